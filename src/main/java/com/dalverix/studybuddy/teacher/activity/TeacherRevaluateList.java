@@ -1,0 +1,174 @@
+package com.dalverix.studybuddy.teacher.activity;
+
+import android.app.ProgressDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+
+import com.dalverix.studybuddy.R;
+import com.dalverix.studybuddy.activity.BaseActivity;
+import com.dalverix.studybuddy.teacher.adapter.ReEvaluateStudentAdapter;
+import com.dalverix.studybuddy.teacher.model.ReEvaluationDateResponse;
+import com.dalverix.studybuddy.teacher.model.ReEvaluationListResponse;
+import com.dalverix.studybuddy.teacher.service.QuestionPaperService;
+import com.dalverix.studybuddy.utils.AppUtility;
+import com.dalverix.studybuddy.webservice.ApiResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Re-evaluation submissions for one exam. The publish button completes the re-evaluation once the
+ * scheduled date has passed and every submission has status 3.
+ */
+public class TeacherRevaluateList extends BaseActivity {
+    private RecyclerView recyclerView;
+    private Button publishButton;
+    private int examId;
+    private List<ReEvaluationListResponse.ReEvaluationSubmission> revaluateItems;
+    private ReEvaluateStudentAdapter adapter;
+    /**
+     * This is only ever set to false, so once publishing is blocked it stays blocked until the
+     * activity is recreated.
+     */
+    private boolean canPublish = true;
+    private String examType;
+    private QuestionPaperService service;
+
+
+    @Override
+    public void initViews() {
+        setScreenNameRes(R.string.ga_re_evaluate_list);
+        // The exam id defaults to 0 when the "id" extra is missing.
+        examId = getIntent().getIntExtra("id", 0);
+        revaluateItems = new ArrayList<>();
+        examType = getIntent().getStringExtra("examType");
+        service = new QuestionPaperService(this);
+    }
+
+    @Override
+    public int getLayoutResource() {
+        return R.layout.activity_teacher_revaluate_list;
+    }
+
+    @Override
+    public void setupToolbar() {
+
+    }
+
+    @Override
+    public void setupListeners() {
+        a((Toolbar) findViewById(R.id.toolbar));
+        g().b(true);
+        recyclerView = findViewById(R.id.re_evaluate_student);
+        publishButton = findViewById(R.id.btn_publish_result);
+        g().a(R.string.revaluate);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+    }
+
+    @Override
+    public void setupData() {
+        publishButton.setOnClickListener(view -> {
+            if (!AppUtility.ensureInternet(this))
+                return;
+
+            if (canPublish) {
+                checkPublishStatus(true);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The submissions are reloaded on every resume, so the list and the publish state are
+        // refreshed after returning from another screen.
+        findContentView();
+    }
+
+    private void findContentView() {
+        ProgressDialog loadingProgress = ProgressDialog.show(this, "", getString(R.string.loading));
+        service.getReEvaluationSubmissions(examId, response -> onRevaluateListLoaded(loadingProgress, response));
+    }
+
+    private void onRevaluateListLoaded(ProgressDialog loadingProgress, ApiResponse response) {
+        loadingProgress.dismiss();
+        if (response.status == 1) {
+            ReEvaluationListResponse reEvaluationListResponse = (ReEvaluationListResponse) response.result;
+            if (reEvaluationListResponse != null) {
+                revaluateItems = reEvaluationListResponse.getData();
+                adapter = new ReEvaluateStudentAdapter(this, reEvaluationListResponse.getData(), examType);
+                recyclerView.setAdapter(adapter);
+                adapter.f();
+                // Checks the schedule without publishing, so the button state is right before any
+                // click.
+                checkPublishStatus(false);
+            } else {
+                canPublish = false;
+                publishButton.setEnabled(false);
+            }
+        } else {
+            canPublish = false;
+            publishButton.setEnabled(false);
+        }
+    }
+
+    /**
+     * With isPublishButtonClick false this only updates the button state. With true it also
+     * completes the re-evaluation when allowed.
+     */
+    private void checkPublishStatus(boolean isPublishButtonClick) {
+        ProgressDialog loadingProgress = ProgressDialog.show(this, "", getString(R.string.loading));
+        service.getReEvaluationSchedule(examId, instituteId, response -> onPublishStatusLoaded(loadingProgress, isPublishButtonClick, response));
+    }
+
+    private void onPublishStatusLoaded(ProgressDialog loadingProgress, boolean isPublishButtonClick, ApiResponse response) {
+        loadingProgress.dismiss();
+        if (response.status == 1) {
+            ReEvaluationDateResponse responseData = (ReEvaluationDateResponse) response.result;
+            // Before the scheduled date the button is disabled and faded to half alpha.
+            if (AppUtility.isDateInPast(responseData.getData().getDate())) {
+                // An empty submission list returns without changing the button or publishing.
+                if (revaluateItems.size() > 0) {
+                    for (int i = 0; i < revaluateItems.size(); i++) {
+                        if (revaluateItems != null && revaluateItems.get(i) != null &&
+                                revaluateItems.get(i).getStatus() != 3) {
+                            canPublish = false;
+                            publishButton.setEnabled(false);
+                            break;
+                        }
+                    }
+                    if (canPublish && isPublishButtonClick) {
+                        checkAppVersion();
+                    }
+                } else {
+                    return;
+                }
+            } else {
+                canPublish = false;
+                publishButton.setEnabled(false);
+                publishButton.setAlpha(0.5f);
+            }
+        } else {
+            canPublish = false;
+            publishButton.setEnabled(false);
+        }
+    }
+
+    private void checkAppVersion() {
+        ProgressDialog loadingDialog = ProgressDialog.show(TeacherRevaluateList.this, "", getString(R.string.loading));
+        service.completeReEvaluation("" + examId, response -> onLogoutResult(loadingDialog, response));
+    }
+
+    private void onLogoutResult(ProgressDialog loadingDialog, ApiResponse response) {
+        loadingDialog.dismiss();
+        if (response.status == 1) {
+            // The screen closes only after the server accepts completion. On failure it stays open
+            // with no message.
+            finish();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.dalverix.studybuddy.teacher.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Gson wrapper for medium options. getData() returns the live list, or null without "data".
+ */
+public class TeacherGroupMedium implements Serializable {
+
+    public List<MediumEntry> getData() {
+        return this.data;
+    }
+
+    @SerializedName("status")
+    private boolean status;
+
+    @SerializedName("data")
+    private List<MediumEntry> data;
+
+    /**
+     * A single medium option; a missing "id" reads as 0.
+     */
+    public static class MediumEntry {
+
+        public int getId() {
+            return this.id;
+        }
+
+        public String getName() {
+            return this.name;
+        }
+
+        @SerializedName("id")
+        private int id;
+
+        @SerializedName("name")
+        private String name;
+
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.dalverix.studybuddy.teacher.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Gson wrapper for subject options. getData() returns the live list, or null without "data".
+ */
+public class TeacherGroupSubject implements Serializable {
+
+    public List<SubjectEntry> getData() {
+        return this.data;
+    }
+
+    @SerializedName("status")
+    private boolean status;
+
+    @SerializedName("data")
+    private List<SubjectEntry> data;
+
+    /**
+     * A single subject option; a missing "id" reads as 0.
+     */
+    public static class SubjectEntry {
+
+        public int getId() {
+            return this.id;
+        }
+
+        public String getName() {
+            return this.name;
+        }
+
+        @SerializedName("id")
+        private int id;
+
+        @SerializedName("name")
+        private String name;
+
+    }
+
+}
