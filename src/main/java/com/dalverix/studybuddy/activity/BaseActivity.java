@@ -73,6 +73,7 @@ import com.dalverix.studybuddy.teacher.model.UserStatusResponse;
 import com.dalverix.studybuddy.teacher.service.GroupApi;
 import com.dalverix.studybuddy.teacher.service.QuestionPaperService;
 import com.dalverix.studybuddy.utils.AppUtility;
+import com.dalverix.studybuddy.webservice.ApiClient;
 import com.dalverix.studybuddy.webservice.ApiResponse;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -887,7 +888,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 // Parameter order is the destination path first, then the URL.
                 downloadPath = f_url[0];
-                URL url = new URL(f_url[1]);
+                URL url = new URL(ApiClient.route(f_url[1]));
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // getting file length

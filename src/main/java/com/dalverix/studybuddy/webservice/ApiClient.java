@@ -89,6 +89,23 @@ public class ApiClient {
     }
 
     /**
+     * With the system property studybuddy.server set to a base URL (for example
+     * http://127.0.0.1:8080, the stand-in backend in stubs/server), https://host/path and
+     * http://host/path go to base/host/path. Unset, the URL is returned as written.
+     */
+    public static String route(final String url) {
+        final String server = System.getProperty("studybuddy.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        final int scheme = url.startsWith("https://") ? 8 : url.startsWith("http://") ? 7 : -1;
+        if (scheme < 0) {
+            return url;
+        }
+        return (server.endsWith("/") ? server : server + "/") + url.substring(scheme);
+    }
+
+    /**
      * GET through the Volley queue. If no network is reported, or building the request throws, the
      * callback runs right away with status 0. Otherwise it runs from Volley's response or error
      * listener.
@@ -98,7 +115,7 @@ public class ApiClient {
         if (AppUtility.isNetworkAvailable(context)) {
             try {
                 LogUtils.log("URL TO REQUEST", baseUrl + path);
-                final StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl + path,
+                final StringRequest stringRequest = new StringRequest(Request.Method.GET, route(baseUrl + path),
                         (String responseString) -> handleGetResponse(callback, responseString),
                         (VolleyError error) -> handleGetError(callback, error)) {
 
@@ -177,7 +194,7 @@ public class ApiClient {
         if (AppUtility.isNetworkAvailable(context)) {
             try {
                 LogUtils.log("URL TO REQUEST", baseUrl + path);
-                final StringRequest stringRequest = new StringRequest(Request.Method.POST, baseUrl + path,
+                final StringRequest stringRequest = new StringRequest(Request.Method.POST, route(baseUrl + path),
                         (String responseString) -> handlePostResponse(callback, responseString),
                         (VolleyError error) -> handlePostError(callback, error)) {
 
@@ -275,7 +292,7 @@ public class ApiClient {
                         LogUtils.log("params", body + "");
                         final HttpClient httpClient = new DefaultHttpClient();
                         // A DeleteRequest is used here because it can carry an entity body.
-                        final DeleteRequest delete = new DeleteRequest(baseUrl + path);
+                        final DeleteRequest delete = new DeleteRequest(route(baseUrl + path));
                         delete.setHeader("X-API-KEY", context.getString(R.string.api_key));
                         delete.setHeader("x-user-key", preferences.getString("Userid", ""));
                         delete.setHeader("x-session-key", preferences.getString("session_id", ""));
@@ -340,7 +357,7 @@ public class ApiClient {
             protected Void sendRequest(final Void... voids) {
                 if (AppUtility.isNetworkAvailable(context)) {
                     try {
-                        final URL uploadUrl = new URL(baseUrl + path);
+                        final URL uploadUrl = new URL(route(baseUrl + path));
                         final HttpURLConnection connection = (HttpURLConnection) uploadUrl.openConnection();
                         // Allow output
                         connection.setDoOutput(true);
@@ -471,7 +488,7 @@ public class ApiClient {
                         LogUtils.log("upload file url", baseUrl + path);
                         LogUtils.log("upload file params", params.toString());
                         LogUtils.log("upload file uri", fileUri);
-                        final URL uploadUrl = new URL(baseUrl + path);
+                        final URL uploadUrl = new URL(route(baseUrl + path));
                         final HttpURLConnection connection = (HttpURLConnection) uploadUrl.openConnection();
                         // Allow output
                         connection.setDoOutput(true);
@@ -700,7 +717,7 @@ public class ApiClient {
         if (AppUtility.isNetworkAvailable(context)) {
             try {
                 LogUtils.log("URL TO REQUEST", baseUrl + path);
-                final StringRequest stringRequest = new StringRequest(Request.Method.PUT, baseUrl + path,
+                final StringRequest stringRequest = new StringRequest(Request.Method.PUT, route(baseUrl + path),
                         (String responseString) -> handlePutResponse(callback, responseString),
                         (VolleyError error) -> handlePutError(callback, error)) {
 

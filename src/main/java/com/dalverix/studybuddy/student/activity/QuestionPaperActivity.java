@@ -28,6 +28,7 @@ import com.dalverix.studybuddy.teacher.model.ExpiryDateResponse;
 import com.dalverix.studybuddy.teacher.service.QuestionPaperService;
 import com.dalverix.studybuddy.utils.AppUtility;
 import com.dalverix.studybuddy.utils.LogUtils;
+import com.dalverix.studybuddy.webservice.ApiClient;
 import com.dalverix.studybuddy.webservice.ApiResponse;
 
 import java.io.BufferedInputStream;
@@ -525,7 +526,7 @@ public class QuestionPaperActivity extends BaseActivity {
         protected String doInBackground(String... f_url) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(ApiClient.route(f_url[0]));
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // this will be useful so that you can show a tipical 0-100%
