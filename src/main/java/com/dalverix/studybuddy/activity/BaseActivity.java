@@ -766,7 +766,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // added to the back stack, so Back closes it.
         Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.a(previous);
+            transaction.remove(previous);
         }
         transaction.addToBackStack((String) null);
         AssessmentDetailDialog.newInstance(assessmentDetail, arrTimeless.get(position)).show(transaction, "dialog");

@@ -98,7 +98,7 @@ public class EvaluatorAssessmentListActivity extends BaseActivity {
     public void setupData() {
 
         toolbarTitle.setText(subjectName);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         subjectView.setText(subjectInfo.getSubject());
         mediumView.setText(subjectInfo.getMedium());
         Picasso.with(this).load(subjectInfo.getSubThumb()).into(profileImage);

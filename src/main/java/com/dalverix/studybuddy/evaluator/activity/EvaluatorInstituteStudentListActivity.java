@@ -122,7 +122,7 @@ public class EvaluatorInstituteStudentListActivity extends BaseActivity {
     @Override
     public void setupData() {
 
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle.setText(queName);
     }
 

@@ -76,7 +76,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
         if (getSupportActionBar() != null) {
             getSupportActionBar().a(R.string.my_work_history);
         }
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
             // Preselects the current year; the upper bound is 2099.
             yearPicker.setValue(year);
 
-            builder.b(dialog)
+            builder.setView(dialog)
                     .a(R.string.ok, new DialogInterface.OnClickListener() {
                         @SuppressLint("SetTextI18n")
                         public void onClick(DialogInterface dialog, int id) {
@@ -300,7 +300,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
                             MonthYearPickerDialog.this.getDialog().cancel();
                         }
                     });
-            return builder.b();
+            return builder.create();
 
         }
     }

@@ -97,7 +97,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 Bundle postBundle = new Bundle();
                 postBundle.putString("EvaluationSessionHistoryId", "" + evaluationSessionHistoryId);
                 evaluationFragment.setArguments(postBundle);
-                fragmentManager.a().b(R.id.lnrContainer, evaluationFragment).c();
+                fragmentManager.beginTransaction().b(R.id.lnrContainer, evaluationFragment).c();
                 }
         }
     }
@@ -117,33 +117,33 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
         clockIcon = (ImageView) toolbar.findViewById(R.id.img_clock);
         setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close).a();
+        new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close).syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         NavigationMenuView v = (NavigationMenuView) navigationView.getChildAt(0);
-        v.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        v.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         dashboardMenuItem = navigationView.getMenu().findItem(R.id.nav_dashboard_ev);
-        FrameLayout view = (FrameLayout) navigationView.c(0).findViewById(R.id
+        FrameLayout view = (FrameLayout) navigationView.getHeaderView(0).findViewById(R.id
                 .lnrMainHeader);
-        profileImage = (CircleImageView) navigationView.c(0).findViewById(R.id.img_dashbord_pic);
-        navNameText = (TextView) navigationView.c(0).findViewById(R.id.txt_navName);
-        navPhoneText = (TextView) navigationView.c(0).findViewById(R.id.txt_student_phone_number);
-        navEmailText = (TextView) navigationView.c(0).findViewById(R.id.txt_navEmail);
-        instituteNameText = (TextView) navigationView.c(0).findViewById(R.id.txt_navInstituteName);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        profileImage = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.img_dashbord_pic);
+        navNameText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_navName);
+        navPhoneText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_student_phone_number);
+        navEmailText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_navEmail);
+        instituteNameText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_navInstituteName);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 hideKeyboard();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
@@ -175,7 +175,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
         if (firstTimeLaunch) {
             startSessionIcon.setVisibility(View.VISIBLE);
             EvaluatorDashboardFragment dashboardFragment = new EvaluatorDashboardFragment();
-            getSupportFragmentManager().a().b(R.id.lnrContainer, dashboardFragment).c();
+            getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
         }
         UserData userData;
         Gson gson4 = new Gson();
@@ -205,12 +205,12 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
 
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
                 };
@@ -234,7 +234,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 if (!comeFrom.equalsIgnoreCase("PDFViewActivity")&&(!EvaluatorDashboardFragment.dashboardRefreshing)) {
                     startSessionIcon.setVisibility(View.VISIBLE);
                     EvaluatorDashboardFragment dashboardFragment = new EvaluatorDashboardFragment();
-                    getSupportFragmentManager().a().b(R.id.lnrContainer, dashboardFragment).c();
+                    getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
                 } else {
                     // The null check avoids calling startSessionTimer again when a timer is
                     // already held.
@@ -246,7 +246,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                     Bundle bundle = new Bundle();
                     bundle.putString("EvaluationSessionHistoryId", "" + evaluationSessionHistoryId);
                     evaluationFragment.setArguments(bundle);
-                    fragmentManager.a().b(R.id.lnrContainer, evaluationFragment).c();
+                    fragmentManager.beginTransaction().b(R.id.lnrContainer, evaluationFragment).c();
                 }
                 break;
             case R.id.nav_myprofile_ev:
@@ -256,7 +256,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 clockIcon.setVisibility(View.GONE);
                 timerText.setVisibility(View.GONE);
                 titleText.setText(getResources().getString(R.string.my_profile));
-                getSupportFragmentManager().a().b(R.id.lnrContainer, new MyProfileFragment()).c();
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new MyProfileFragment()).c();
                 break;
 
             case R.id.nav_dash_logout_ev:
@@ -279,11 +279,11 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                     logout();
                 });
                 alertBuilder.b(R.string.message_logout);
-                alertBuilder.c();
+                alertBuilder.show();
                 break;
         }
         // Reached for every item, including the call from setupData.
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -292,17 +292,17 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
 
         // Order matters: an open drawer is closed first. Next comes the check against the
         // dashboard string. Only after that is the exit prompt reached, when count is 1 or less.
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            if (!getSupportActionBar().a().toString().equalsIgnoreCase(getString(R.string.dashboard))) {
+            if (!getSupportActionBar().getTitle().toString().equalsIgnoreCase(getString(R.string.dashboard))) {
                 EvaluatorInstituteListFragment evaluationFragment = new EvaluatorInstituteListFragment();
-                getSupportFragmentManager().a().b(R.id.lnrContainer, evaluationFragment).c();
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, evaluationFragment).c();
                 getSupportActionBar().a(getString(R.string.dashboard));
             } else {
-                int count =getSupportFragmentManager().d();
+                int count =getSupportFragmentManager().getBackStackEntryCount();
                 if (count > 1)
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().popBackStack();
                 else {
                     findContentView();
                 }

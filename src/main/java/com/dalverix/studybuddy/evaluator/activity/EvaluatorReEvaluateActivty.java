@@ -45,14 +45,14 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
         emptyText = (TextView) findViewById(R.id.empty_data);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(R.string.re_evaluate);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         reEvaluateList.setLayoutManager(layoutManager);
         // list items divider to recyclerView list item
         DividerItemDecoration itemDecoration = new DividerItemDecoration(reEvaluateList.getContext(),
-                new LinearLayoutManager(this).g());
-        reEvaluateList.a(itemDecoration);
+                new LinearLayoutManager(this).getOrientation());
+        reEvaluateList.addItemDecoration(itemDecoration);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
                 emptyText.setVisibility(View.GONE);
                 reEvaluateAdapter = new EvaluatorReEvaluateListAdapter(this, evaluatorReEvaluateListDataModel.getData());
                 reEvaluateList.setAdapter(reEvaluateAdapter);
-                reEvaluateAdapter.f();
+                reEvaluateAdapter.notifyDataSetChanged();
             } else {
                 reEvaluateList.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);

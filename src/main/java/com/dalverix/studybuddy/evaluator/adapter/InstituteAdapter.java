@@ -48,7 +48,7 @@ public class InstituteAdapter extends RecyclerView.Adapter<InstituteAdapter.Inst
         if (!institutes.get(position).getThumb().contains("default.jpg") && !institutes.get(position).getThumb().contains("logo_SB.png")) {
             Picasso.with(fragment.getActivity())
                     .load(institutes.get(position).getThumb())
-                    .a(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
                     .into(holder.instituteImage);
         } else {
             holder.instituteImage.setImageResource(R.mipmap.ic_launcher);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +47,7 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
      * must be below pageCount, the length of dotViews.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         for (int i = 0; i < pageCount; i++) {
             dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
@@ -78,7 +78,7 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -118,7 +118,7 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
     }
 
     private void setupPager() {
-        pagerAdapter = new IntroPagerAdapter(f());
+        pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
 
         //Set Adapters
         viewPager.setAdapter(pagerAdapter);
@@ -136,7 +136,7 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
 
     private void setupDots() {
         //Setup dots for viewpager count
-        pageCount = pagerAdapter.b();
+        pageCount = pagerAdapter.getCount();
         // One dot per page; the adapter reports 3, so three dots are added.
         dotViews = new ImageView[pageCount];
 
@@ -168,18 +168,18 @@ public class IntroductionActivity extends FragmentActivity implements ViewPager.
         }
     }
 
-    private class IntroPagerAdapter extends s {
+    private class IntroPagerAdapter extends FragmentStatePagerAdapter {
         IntroPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return IntroFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must match the positions 0 to 2 handled in b(), onCreateView and onViewCreated.
             return 3;
         }

@@ -61,8 +61,8 @@ public class SetActivationDetailsActivity extends BaseActivity {
     @Override
     public void setupData() {
 
-        g().b(true);
-        g().a(R.string.account_activation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().a(R.string.account_activation);
 
         // Each nested part may be absent; its fields are then left as laid out.
         if (activationData != null) {

@@ -121,16 +121,16 @@ public class SignUpActivity extends BaseActivity  {
     @Override
     public void setupListeners()
     {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.b(R.id.lnrContainer, new RegisterFragment());
 
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getString(R.string.sign_up));
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setVisibility(View.GONE);
 
     }
@@ -141,9 +141,9 @@ public class SignUpActivity extends BaseActivity  {
     }
     @Override
     public void onBackPressed() {
-        int marketPlace = getSupportFragmentManager().d();
+        int marketPlace = getSupportFragmentManager().getBackStackEntryCount();
         if(marketPlace > 1)
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
         else finish();
     }
 
@@ -433,11 +433,11 @@ public class SignUpActivity extends BaseActivity  {
             }
             marketPlaceFragment.setArguments(bundle);
 
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.b(R.id.lnrContainer, marketPlaceFragment);
 
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
     }
 }

@@ -75,7 +75,7 @@ public class AdvanceAnalyticsActivity extends BaseActivity implements View.OnCli
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().a(R.string.title_advance_analytics);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(AdvanceAnalyticsActivity.this));

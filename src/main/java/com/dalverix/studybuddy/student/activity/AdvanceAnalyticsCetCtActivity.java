@@ -82,10 +82,10 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
     public void setupData() {
         subject = (SubjectCET) getIntent().getSerializableExtra("cet_test");
         // toolbar is assigned only in setupListeners, so that must have run before this.
-        a(toolbar);
-        if (g() != null) {
-            g().a(R.string.title_advance_analytics);
-            g().b (true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(R.string.title_advance_analytics);
+            getSupportActionBar().setDisplayHomeAsUpEnabled (true);
         }
         // Null or empty data hides the analytics block and shows the empty text. No chart or
         // adapter is set up in that case.

@@ -96,10 +96,10 @@ public class AdvanceTestAnalyticsActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        a(toolbar);
-        if (g() != null) {
-            g().a(R.string.lbl_advance_analytics);
-            g().b(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(R.string.lbl_advance_analytics);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Exactly one of lnrFinal and chapterList is shown, and exactly one chart builder runs.
         if (testResult.Data.quiz.isDpt) {

@@ -283,7 +283,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Variant of the delete confirmation that also dismisses the given dialog before deleting.
      */
-    public void showDeleteConfirm(final String packageIds, final android.support.v7.app.m dialog) {
+    public void showDeleteConfirm(final String packageIds, final android.support.v7.app.AppCompatDialog dialog) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         dialogBuilder.setMessage(R.string.message_cart_delete);
@@ -292,7 +292,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         dialogBuilder.show();
     }
 
-    private void dismissAndDelete(android.support.v7.app.m dialog, String packageIds, DialogInterface dialog1, int which) {
+    private void dismissAndDelete(android.support.v7.app.AppCompatDialog dialog, String packageIds, DialogInterface dialog1, int which) {
         // The answer can arrive after the activity is gone; nothing is done in that case.
         if (destroyed) {
             return;

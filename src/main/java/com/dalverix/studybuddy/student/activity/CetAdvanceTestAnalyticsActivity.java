@@ -103,10 +103,10 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
 
     @Override
     public void setupData() {
-        a(toolbar);
-        if (g() != null){
-            g().a(R.string.lbl_advance_analytics);
-            g().b(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().a(R.string.lbl_advance_analytics);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Type 3 reads Data.quiz.chapter and the totals, so those must be set. Other types read
         // Data.chapters, which must be non-null.

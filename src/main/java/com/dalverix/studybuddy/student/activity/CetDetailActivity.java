@@ -43,10 +43,10 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
   private Chapter_Analitics chapterAnalytics;
 
   @Override public void setupListeners() {
-    a((Toolbar) findViewById(R.id.toolbar));
-    if (g() != null) {
-      g().b(true);
-      g().c(true);
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -67,12 +67,12 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
     analyticsFragment = CetCtAnalyticsFragment.newInstance(packageData.getId());
     mqpFragment = ChapterTestFragment.newInstance(packageData.getId());
     mqpAnalyticsFragment = CetMqpAnalyticsFragment.newInstance(packageData.getId());
-    tabPagerAdapter = new TabsPagerAdapter(f());
+    tabPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
   }
 
   @Override public void setupData() {
-    if (g() != null) {
-      g().a("" + packageData.getName());
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle("" + packageData.getName());
     }
 
     // Changing the order of these calls shifts the tab positions used by the switch and by
@@ -95,8 +95,8 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
 
   @Override public void setupToolbar() {
     advanceButton.setOnClickListener(this);
-    viewPager.a(new ViewPager.f() {
-      @Override public void b(int position) {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      @Override public void onPageSelected(int position) {
         switch (position) {
           // Every visit to tab 1 fires three new requests. Nothing is cached between visits.
           case 1:
@@ -123,10 +123,10 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
         }
       }
 
-      @Override public void a(int value) {
+      @Override public void onPageScrollStateChanged(int value) {
       }
 
-      @Override public void a(int index, float offset, int offsetPixels) {
+      @Override public void onPageScrolled(int index, float offset, int offsetPixels) {
       }
     });
   }

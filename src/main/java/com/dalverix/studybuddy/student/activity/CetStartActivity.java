@@ -54,7 +54,7 @@ public class CetStartActivity extends BaseActivity {
     @Override
     public void setupListeners() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView = (TextView) findViewById(R.id.txtName);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         indicator = (CircleIndicator) findViewById(R.id.indicator);
@@ -91,9 +91,9 @@ public class CetStartActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        if (g() != null) {
-            g().a(getIntent().getStringExtra("name"));
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         IntroPagerAdapter introAdapter = new IntroPagerAdapter();
         viewPager.setAdapter(introAdapter);
@@ -117,9 +117,9 @@ public class CetStartActivity extends BaseActivity {
      */
     private void showUpdateDialog() {
         if (viewPager.getCurrentItem() == cetData.getImages().size() - 1) {
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
         } else {
-            viewPager.a(viewPager.getCurrentItem() + 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
     }
 

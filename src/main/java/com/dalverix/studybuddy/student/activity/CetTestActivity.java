@@ -10,10 +10,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -142,7 +142,7 @@ public class CetTestActivity extends BaseActivity {
     public void setupListeners() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         timerText = findViewById(R.id.txtTimer);
         viewPager = findViewById(R.id.viewPager);
         questionList = findViewById(R.id.listView);
@@ -153,8 +153,8 @@ public class CetTestActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        if (g() != null)
-            g().a(testData.getData().getName());
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(testData.getData().getName());
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         questionAdapter = new TestGridAdapter(this, times, questions);
         questionList.setAdapter(questionAdapter);
@@ -163,7 +163,7 @@ public class CetTestActivity extends BaseActivity {
         setResult(RESULT_OK);
     }
     private void jumpToPage(int position) {
-        viewPager.a(position, true);
+        viewPager.setCurrentItem(position, true);
     }
     private void findContentView() {
         showLoading();
@@ -202,7 +202,7 @@ public class CetTestActivity extends BaseActivity {
                 // every load.
                 questions = testData.data;
                 checkAppVersion();
-                pagerAdapter = new CetTestActivity.QuestionPagerAdapter(f());
+                pagerAdapter = new CetTestActivity.QuestionPagerAdapter(getSupportFragmentManager());
                 // On a fresh start, one zero slot per question; tickTimer indexes this list by
                 // currentQuestion, so it must be at least as long as the question list.
                 if (savedState == null) {
@@ -226,7 +226,7 @@ public class CetTestActivity extends BaseActivity {
     }
 
     private void jumpToPageFromAdapter(int position) {
-        viewPager.a(position, true);
+        viewPager.setCurrentItem(position, true);
     }
 
     // Shuffles the options of every question and remaps the correct option and the given answer.
@@ -294,21 +294,21 @@ public class CetTestActivity extends BaseActivity {
      * One CetQuestionFragment per question, each wired to the shared answer listener; the page
      * count is always the question list size.
      */
-    public class QuestionPagerAdapter extends s {
+    public class QuestionPagerAdapter extends FragmentStatePagerAdapter {
 
-        QuestionPagerAdapter(m fm) {
+        QuestionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int currentQue) {
+        public Fragment getItem(int currentQue) {
             Fragment fragment = CetQuestionFragment.newInstance(currentQue, questions.get(currentQue));
             ((CetQuestionFragment) fragment).setAnswerListener(answerListener);
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return questions.size();
         }
 
@@ -391,19 +391,19 @@ public class CetTestActivity extends BaseActivity {
         questions.get(currentQuestion).ans = option_val;
         questions.get(currentQuestion).isSkipped = "false";
         questions.get(currentQuestion).isFlagged = "false";
-        questionAdapter.f();
+        questionAdapter.notifyDataSetChanged();
     };
 
 
     @Override
     public void setupToolbar() {
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float heightOffset, int heightOffsetPixels) {
+            public void onPageScrolled(int i, float heightOffset, int heightOffsetPixels) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Must run before currentQuestion changes so the answer is saved for the page
                 // being left.
                 saveAnswerForQuestion(currentQuestion);
@@ -413,19 +413,19 @@ public class CetTestActivity extends BaseActivity {
                 if (viewWidth == 0) {
                     viewWidth = questionList.getChildAt(0).getWidth();
                 }
-                layoutManager.b(currentQuestion, viewWidth);
+                layoutManager.scrollToPositionWithOffset(currentQuestion, viewWidth);
                 questionAdapter.d(currentQuestion);
-                questionAdapter.f();
+                questionAdapter.notifyDataSetChanged();
                 attemptedText.setText(String.format(getString(R.string.attempted), (currentQuestion + 1), questions.size()));
                 questionAdapter.setOnItemClickListener(this::selectPage);
             }
 
             private void selectPage(int queNo) {
-                viewPager.a(queNo, true);
+                viewPager.setCurrentItem(queNo, true);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -444,12 +444,12 @@ public class CetTestActivity extends BaseActivity {
     }
 
     private void showTimeOutDialog() {
-        d.a_2 builder = new d.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the only way out of the time-out is OK, which submits the test.
-        builder.a(false);
+        builder.setCancelable(false);
         builder.b(R.string.test_time_out);
         builder.a(R.string.ok, (dialog, which) -> onTimeOutConfirmed(dialog, which));
-        builder.b().show();
+        builder.create().show();
     }
 
     private void onTimeOutConfirmed(DialogInterface dialog, int which) {
@@ -529,7 +529,7 @@ public class CetTestActivity extends BaseActivity {
             // saved with its answer.
             times.set(currentQuestion, times.get(currentQuestion) + 1);
             timeSpent++;
-            questionAdapter.f();
+            questionAdapter.notifyDataSetChanged();
             remainingTime = remainingTime - 1;
             timerText.setText(AppUtility.formatDuration(remainingTime));
             LogUtils.log("handler", "curque=" + currentQuestion + " duration=" + remainingTime);
@@ -541,13 +541,13 @@ public class CetTestActivity extends BaseActivity {
     public void onBackPressed() {
         // Back only acts while offline; when online the press is consumed and the test stays open.
         if (!AppUtility.isNetworkAvailable(this)) {
-            d.a_2 builder = new d.a_2(this);
-            builder.a(false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
             builder.b(R.string.alert_exit_test);
             // Yes leaves the test with RESULT_OK; No only dismisses.
             builder.a(R.string.yes, (dialog, which) -> openPlayStore(dialog, which));
             builder.b(R.string.no, (dialog, which) -> exitApp(dialog, which));
-            builder.b().show();
+            builder.create().show();
         }
     }
 

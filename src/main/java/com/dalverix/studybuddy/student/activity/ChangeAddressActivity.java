@@ -178,10 +178,10 @@ public class ChangeAddressActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        a(toolbar);
-        if (g() != null) {
-            g().b(true);
-            g().a(R.string.title_add_address);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a(R.string.title_add_address);
         }
         // Put the prompt entry in front of the country list
         List<String> list = new ArrayList<String>();
@@ -197,7 +197,7 @@ public class ChangeAddressActivity extends BaseActivity {
             countrySpinner.setSelection(0);
         }
         if (address != null) {
-            g().a(R.string.title_edit_address);
+            getSupportActionBar().a(R.string.title_edit_address);
             nameEdit.setText(address.b());
             addressEdit.setText(address.c());
             landmarkEdit.setText(address.d());

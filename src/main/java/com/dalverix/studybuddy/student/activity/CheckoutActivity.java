@@ -78,7 +78,7 @@ public class CheckoutActivity extends BaseActivity {
   public void setupData() {
     if (getSupportActionBar() != null) {
       getSupportActionBar().a(R.string.title_checkout);
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     assert viewPager != null;
     viewPager.setAdapter(new CheckoutPagerAdapter(getSupportFragmentManager()));
@@ -790,13 +790,13 @@ public class CheckoutActivity extends BaseActivity {
   /**
    * Simple viewpager adapter for checkout screen
    */
-  private static class CheckoutPagerAdapter extends android.support.v4.app.q {
+  private static class CheckoutPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     public CheckoutPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       switch (position) {
         case 0:
           return AddressFragment.newInstance();
@@ -808,7 +808,7 @@ public class CheckoutActivity extends BaseActivity {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return 2;
     }
   }

@@ -2,7 +2,7 @@ package com.dalverix.studybuddy.student.activity;
 
 import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import com.dalverix.studybuddy.R;
@@ -28,7 +28,7 @@ public class ComboSubjectDetailActivity extends BaseActivity {
     @Override
     public void setupListeners() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -45,9 +45,9 @@ public class ComboSubjectDetailActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        if (g() != null) {
-            g().b(true);
-            g().a(getIntent().getStringExtra("name"));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
         }
     }
 
@@ -66,9 +66,9 @@ public class ComboSubjectDetailActivity extends BaseActivity {
                     // Each load replaces the fragment in frmLayout. Any exception is printed, and
                     // the previous content stays.
                     Fragment courseDetailFragment = new CourseDetailFragment().setComboDetail(detail.getChapters(), packTypeId);
-                    t transaction = f().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.b(R.id.frmLayout, courseDetailFragment);
-                    transaction.c();
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -79,7 +79,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void bindViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) getSupportActionBar().b(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleText = (TextView) findViewById(R.id.title_tv);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -128,7 +128,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         if (packageData.getPackageType().getId() == 3)
             tryLayout.setVisibility(View.GONE);
 
-        if (getSupportActionBar() != null) getSupportActionBar().c(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setHomeButtonEnabled(true);
         cartText.setVisibility(View.GONE);
 
         if (!AppUtility.isNetworkAvailable(this)) {

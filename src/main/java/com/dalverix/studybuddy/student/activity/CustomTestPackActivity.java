@@ -64,7 +64,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void setupListeners() {
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // RECYCLER VIEW
         packList = (RecyclerView) findViewById(R.id.rcyCustomPackList);
@@ -79,9 +79,9 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void setupData() {
-        if (g() != null) {
-            g().b(true);
-            g().a(R.string.title_custom_test_pack);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a(R.string.title_custom_test_pack);
         }
 
         totalText.setText(getString(R.string.rupee) + " 0");

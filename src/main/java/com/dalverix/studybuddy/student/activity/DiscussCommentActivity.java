@@ -46,7 +46,7 @@ public class DiscussCommentActivity extends BaseActivity
 	@Override
 	public void setupListeners()
 	{
-		a((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
 		commentList = (RecyclerView) findViewById(R.id.recyclerView);
 		emptyView = findViewById(R.id.viewEmpty);
@@ -65,10 +65,10 @@ public class DiscussCommentActivity extends BaseActivity
 	@Override
 	public void setupData()
 	{
-		if (g() != null)
+		if (getSupportActionBar() != null)
 		{
-			g().b(true);
-			g().a(R.string.title_comments);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().a(R.string.title_comments);
 		}
 
 		commentList.setHasFixedSize(true);
@@ -129,7 +129,7 @@ public class DiscussCommentActivity extends BaseActivity
 						commentData.data.comments.add(data.comment);
 						adapter.notifyDataSetChanged();
 					}
-					layoutManager.e(adapter.getItemCount() - 1);
+					layoutManager.scrollToPosition(adapter.getItemCount() - 1);
 				}
 			});
 		}
@@ -157,7 +157,7 @@ public class DiscussCommentActivity extends BaseActivity
 							Collections.reverse(commentData.data.comments);
 							adapter = new CommentsAdapter(this, commentData.data.comments);
 							commentList.setAdapter(adapter);
-							layoutManager.e(adapter.getItemCount() - 1);
+							layoutManager.scrollToPosition(adapter.getItemCount() - 1);
 						}
 			} else
 			{

@@ -47,9 +47,9 @@ public class DptTopicSelectionActivity extends BaseActivity {
 
     @Override
     public void setupListeners() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g() != null) {
-            g().a(R.string.title_practice_test);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().a(R.string.title_practice_test);
         }
 
         topicList = (ExpandableListView) findViewById(R.id.list);

@@ -77,9 +77,9 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
 
     @Override
     protected void setupData() {
-        if (g() != null) {
-            g().a(getIntent().getStringExtra("subject"));
-            g().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getIntent().getStringExtra("subject"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // With no orders or no packages there is nothing to load, so the screen closes without
         // making a request.

@@ -60,12 +60,12 @@ public class HomeActivity extends BaseActivity implements
     public void setupListeners() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        toggle.a();
+        toggle.syncState();
         navView = (NavigationView) findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
         homeItem = navView.getMenu().findItem(R.id.nav_home);
@@ -121,13 +121,13 @@ public class HomeActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // While a fragment tagged with the market place title exists, Back goes to it. If that
             // fragment is not a SelectStandardFragment, the cast throws and the activity finishes
             // instead.
-            android.support.v4.app.Fragment fragment = f().a(
+            android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
                     getString(R.string.market_place));
             if (fragment != null) {
                 try {
@@ -135,8 +135,8 @@ public class HomeActivity extends BaseActivity implements
                 } catch (Exception e) {
                     finish();
                 }
-            } else if (f().d() > 1) {
-                f().b();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.message_exit);
@@ -163,8 +163,8 @@ public class HomeActivity extends BaseActivity implements
         switch (item.getItemId()) {
             case R.id.nav_home: {
                 fragment = new DashboardFragment2();
-                if (g() != null)
-                    g().a("Dashboard");
+                if (getSupportActionBar() != null)
+                    getSupportActionBar().setTitle("Dashboard");
                 // isMarketplace and isPaidMode choose which options menu items show, and
                 // invalidateOptionsMenu below reapplies them. Items that start another activity
                 // leave both flags as they were.
@@ -176,8 +176,8 @@ public class HomeActivity extends BaseActivity implements
                 isMarketplace = false;
                 isPaidMode = false;
                 fragment = new MyProfileFragment();
-                if (g() != null)
-                    g().a("My Profile");
+                if (getSupportActionBar() != null)
+                    getSupportActionBar().setTitle("My Profile");
                 break;
             }
             case R.id.nav_lastactivity: {
@@ -195,8 +195,8 @@ public class HomeActivity extends BaseActivity implements
                 else
                     bundle.putString("grade_id", "" + getStoredInt("standard_id"));
                 fragment.setArguments(bundle);
-                if (g() != null)
-                    g().a("MarketPlace");
+                if (getSupportActionBar() != null)
+                    getSupportActionBar().setTitle("MarketPlace");
                 break;
             }
             case R.id.nav_mywishlist: {
@@ -223,22 +223,22 @@ public class HomeActivity extends BaseActivity implements
         }
         invalidateOptionsMenu();
         if (fragment != null) {
-            for (int i = 0; i < f().d(); i++) {
-                f().b();
+            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+                getSupportFragmentManager().popBackStack();
             }
-            FragmentTransaction fragmentTransaction = f()
-                    .a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                    .beginTransaction();
             // The fragment is tagged with its menu title, which is how onBackPressed and the
             // options menu find it again.
             fragmentTransaction.b(R.id.lnrContainer,
                     fragment, "" + item.getTitle());
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.c();
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
 
         // Close the navigation drawer
         ((DrawerLayout) findViewById(R.id.drawer_layout))
-                .f(GravityCompat.START);
+                .closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -251,11 +251,11 @@ public class HomeActivity extends BaseActivity implements
     }
 
     private void checkAppVersion() {
-        final TextView navName = (TextView) navView.c(0)
+        final TextView navName = (TextView) navView.getHeaderView(0)
                 .findViewById(R.id.navName);
-        final TextView navEmail = (TextView) navView.c(0)
+        final TextView navEmail = (TextView) navView.getHeaderView(0)
                 .findViewById(R.id.navEmail);
-        final CircleImageView navImg = (CircleImageView) navView.c(0).findViewById(R.id.imageView);
+        final CircleImageView navImg = (CircleImageView) navView.getHeaderView(0).findViewById(R.id.imageView);
         // An empty stored "Userid" means signed out. The stored user JSON is parsed only when an
         // id exists.
         if (getStoredString("Userid").equals("")) {
@@ -320,8 +320,8 @@ public class HomeActivity extends BaseActivity implements
         // Results for request code 123 are forwarded only to the fragment tagged "PROFILE", and
         // only if it is a MyProfileFragment.
         if (requestCode == 123) {
-            android.support.v4.app.Fragment fragment = f()
-                    .a("PROFILE");
+            android.support.v4.app.Fragment fragment = getSupportFragmentManager()
+                    .findFragmentByTag("PROFILE");
             if (fragment != null) {
                 if (fragment instanceof MyProfileFragment) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -346,7 +346,7 @@ public class HomeActivity extends BaseActivity implements
             // A fragment of the wrong type makes the cast throw; the exception is caught and
             // logged and the item still counts as handled.
             case R.id.try_now: {
-                android.support.v4.app.Fragment fragment = f().a(
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
                         getString(R.string.dashboard));
                 if (fragment != null) {
                     try {
@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements
                 return true;
             }
             case R.id.paid: {
-                android.support.v4.app.Fragment fragment = f().a(
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
                         getString(R.string.dashboard));
                 if (fragment != null) {
                     try {
@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity implements
                 return true;
             }
             case R.id.reset: {
-                android.support.v4.app.Fragment fragment = f().a(
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
                         getString(R.string.market_place));
                 if (fragment != null) {
                     try {

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -55,15 +55,15 @@ public class MyAddressesActivity extends BaseActivity {
 	@Override
 	public void setupData() {
 
-		if (g() != null) {
-			g().b(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		if (getIntent().hasExtra("from")) {
-			g().a(R.string.title_choose_address);
+			getSupportActionBar().a(R.string.title_choose_address);
 			findViewById(R.id.lnrTopCount).setVisibility(View.VISIBLE);
 		} else {
-			g().a(R.string.title_my_addresses);
+			getSupportActionBar().a(R.string.title_my_addresses);
 			findViewById(R.id.lnrTopCount).setVisibility(View.GONE);
 		}
 
@@ -157,8 +157,8 @@ public class MyAddressesActivity extends BaseActivity {
 
 
 	public void showItemMenu(View view, final int selectedIndex) {
-		av deleteDialog = new av(this, view);
-		deleteDialog.b().inflate(R.menu.edit_address, deleteDialog.a());
+		PopupMenu deleteDialog = new PopupMenu(this, view);
+		deleteDialog.getMenuInflater().inflate(R.menu.edit_address, deleteDialog.getMenu());
 
 		// The default address cannot be deleted, so hide the delete entry
 		if (addressData.getData()
@@ -166,18 +166,18 @@ public class MyAddressesActivity extends BaseActivity {
 			.getAddresses()
 			.get(selectedIndex)
 			.getId()) {
-			deleteDialog.a()
+			deleteDialog.getMenu()
 				.getItem(1)
 				.setVisible(false);
 		}
 
-		deleteDialog.a(item -> onItemMenuClick(selectedIndex, deleteDialog, item));
+		deleteDialog.setOnMenuItemClickListener(item -> onItemMenuClick(selectedIndex, deleteDialog, item));
 
-		deleteDialog.c();
+		deleteDialog.show();
 	}
 
 
-	private boolean onItemMenuClick(int selectedIndex, av deleteDialog, MenuItem item) {
+	private boolean onItemMenuClick(int selectedIndex, PopupMenu deleteDialog, MenuItem item) {
 
 		if (item.getTitle()
 			.equals(getString(R.string.edit))) {
@@ -190,7 +190,7 @@ public class MyAddressesActivity extends BaseActivity {
 				.get(selectedIndex));
 		}
 
-		deleteDialog.d();
+		deleteDialog.dismiss();
 		return true;
 	}
 

@@ -64,9 +64,9 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	public void setupData() {
 
-		if (g() != null) {
-			g().a(R.string.title_my_order);
-			g().b(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().a(R.string.title_my_order);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		emptyView.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class MyWishListActivity extends BaseActivity {
 	@Override
 	public void setupData() {
 
-		if (g() != null) {
-			g().b(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		recyclerView.setHasFixedSize(true);

@@ -93,9 +93,9 @@ public class PdfViewActivity extends BaseActivity {
 	@Override
 	public void setupData() {
 
-		if (g() != null) {
-			g().b(true);
-			g().a(noteName);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(noteName);
 		}
 
 		sendAssessmentRequest(noteId + "", chapterId, packageId, "Note");

@@ -298,7 +298,7 @@ public class QRCodeScanActivity extends BaseActivity implements ScannerView.Resu
                             uploadAnswerSheet(PdfPath);
                         });
                         alertDialog.b(R.string.answer_sheet_dailog);
-                        android.support.v7.app.AlertDialog alert = alertDialog.b();
+                        android.support.v7.app.AlertDialog alert = alertDialog.create();
                         alert.show();
                     } else {
                         showMessageRes(R.string.select_valid_pdf);

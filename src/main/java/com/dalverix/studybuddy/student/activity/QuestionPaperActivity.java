@@ -198,7 +198,7 @@ public class QuestionPaperActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (getIntent().hasExtra("model_answer_paper")) {
                 setScreenNameRes(R.string.ga_model_answer_paper);
                 getSupportActionBar().a(R.string.model_ans_paper);
@@ -210,7 +210,7 @@ public class QuestionPaperActivity extends BaseActivity {
                 getSupportActionBar().a(R.string.title_question_paper);
             }
             if (getIntent().hasExtra("name")) {
-                getSupportActionBar().a(getIntent().getStringExtra("name"));
+                getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
             }
         }
         if (getIntent().hasExtra("pdf_path")) {//upload paper preview

@@ -77,8 +77,8 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
     public void setupData() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(subject.getSubjectName());
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(subject.getSubjectName());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Uses two decimals, so 45.5 gives "45.50%".
@@ -103,13 +103,13 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
 
     @Override
     public void setupToolbar() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the tab highlight in step when the user swipes between pages.
                 tabAdapter.selectedIndex = position;
                 tabAdapter.notifyDataSetChanged();
-                tabRecycler.a(position);
+                tabRecycler.scrollToPosition(position);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
      * strip uses the same numbering, so pager and tab positions match one to one.
      */
     private void showUpdateDialog() {
-        TabsPagerAdapter adapter = new TabsPagerAdapter(f());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(SubjectDetailChapterFragment.newInstance(selectedGroup == -1 ? allGroupIds :
                         "" + groupData.getData().get(selectedGroup).getGroupId(), 0,
                 null, 0), "All Chapters");

@@ -81,7 +81,7 @@ public class SubjectRatingActivity extends BaseActivity {
     public void setupData() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().a(R.string.title_subject_rating);
         }
 
@@ -197,7 +197,7 @@ public class SubjectRatingActivity extends BaseActivity {
                 Collections.reverse(list);
                 ratingAdapter = new ReviewAdapter(this, list);
                 recyclerView.setAdapter(ratingAdapter);
-                layoutManager.e(ratingAdapter.getItemCount() - 1);
+                layoutManager.scrollToPosition(ratingAdapter.getItemCount() - 1);
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);

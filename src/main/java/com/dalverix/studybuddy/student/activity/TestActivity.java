@@ -9,10 +9,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -66,7 +66,7 @@ public class TestActivity extends BaseActivity {
             if (TextUtils.isEmpty(questions.get(currentIndex).ans) && questions.get(currentIndex).isFlagged != null && questions.get(currentIndex).isFlagged.equals("true")) {
                 questions.get(currentIndex).isFlagged = ("false");
                 flagMenuItem.setIcon(R.drawable.flag);
-                numberAdapter.f();
+                numberAdapter.notifyDataSetChanged();
             }
             saveAnswer(currentIndex);
         }
@@ -86,7 +86,7 @@ public class TestActivity extends BaseActivity {
         private void tick() {
             attemptCounts.set(currentIndex, attemptCounts.get(currentIndex) + 1);
             questionTimes.set(currentIndex, questionTimes.get(currentIndex) + 1);
-            numberAdapter.f();
+            numberAdapter.notifyDataSetChanged();
             remainingSeconds -= 1;
             timerText.setText(AppUtility.formatDuration(remainingSeconds));
         }
@@ -158,7 +158,7 @@ public class TestActivity extends BaseActivity {
     public void setupListeners() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         timerText = findViewById(R.id.txtTimer);
         viewPager = findViewById(R.id.viewPager);
         recyclerView = findViewById(R.id.listView);
@@ -170,8 +170,8 @@ public class TestActivity extends BaseActivity {
     @Override
     public void setupData() {
         if ((getIntent().hasExtra("test_name"))) {
-            if (g() != null)
-                g().a(getIntent().getStringExtra("test_name"));
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setTitle(getIntent().getStringExtra("test_name"));
         }
         viewPager.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         numberAdapter = new TestGridAdapter(this, attemptCounts, questions);
@@ -183,7 +183,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void scrollToQuestion(int index) {
-        viewPager.a(index, true);
+        viewPager.setCurrentItem(index, true);
     }
 
     /**
@@ -217,7 +217,7 @@ public class TestActivity extends BaseActivity {
             if (data != null && data.data != null) {
                 questions = data.data;
                 checkAppVersion();
-                pagerAdapter = new QuestionPagerAdapter(f());
+                pagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager());
                 for (int i = 0; i < questions.size(); i++) {
                     attemptCounts.add(0);
                     questionTimes.add(0);
@@ -238,7 +238,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void scrollToQuestionOnLoad(int index) {
-        viewPager.a(index, true);
+        viewPager.setCurrentItem(index, true);
     }
 
     private void checkAppVersion() {
@@ -332,14 +332,14 @@ public class TestActivity extends BaseActivity {
 
     @Override
     public void setupToolbar() {
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 if ((questions.get(currentIndex).isFlagged == null
                         || questions.get(currentIndex).isFlagged.equals("false"))
                         && TextUtils.isEmpty(questions.get(currentIndex).ans)) {
@@ -352,9 +352,9 @@ public class TestActivity extends BaseActivity {
                 }
                 saveAnswer(currentIndex);
                 currentIndex = arg0;
-                layoutManager.b(arg0, recyclerView.getChildAt(0).getWidth());
+                layoutManager.scrollToPositionWithOffset(arg0, recyclerView.getChildAt(0).getWidth());
                 numberAdapter.setSelectedPosition(currentIndex);
-                numberAdapter.f();
+                numberAdapter.notifyDataSetChanged();
                 attemptedText.setText(String.format(getString(R.string.attempted), currentIndex + 1, questions.size()));
                 numberAdapter.setOnItemClickListener(index -> scrollToPage(index));
                 if (questions.get(currentIndex).isFlagged != null
@@ -366,11 +366,11 @@ public class TestActivity extends BaseActivity {
             }
 
             private void scrollToPage(int index) {
-                viewPager.a(index, true);
+                viewPager.setCurrentItem(index, true);
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -436,7 +436,7 @@ public class TestActivity extends BaseActivity {
     }
 
     public void jumpToQuestion(int position) {
-        viewPager.a(position, true);
+        viewPager.setCurrentItem(position, true);
         if (questionPaperDialog != null && questionPaperDialog.isShowing())
             questionPaperDialog.dismiss();
     }
@@ -460,11 +460,11 @@ public class TestActivity extends BaseActivity {
     }
 
     private void showTimeOutDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
         builder.b(R.string.test_time_out);
         builder.a(R.string.ok, this::onTimeOutConfirmed);
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -482,12 +482,12 @@ public class TestActivity extends BaseActivity {
             finish();
         } else {
             handler.removeCallbacks(timerTask);
-            d.a_2 builder = new d.a_2(this);
-            builder.a(false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
             builder.b(R.string.alert_pause_test);
             builder.a(R.string.yes, this::openPlayStore);
-            builder.b("NO", this::exitApp);
-            builder.b().show();
+            builder.setNegativeButton("NO", this::exitApp);
+            builder.create().show();
         }
 
     }
@@ -607,7 +607,7 @@ public class TestActivity extends BaseActivity {
         dialog.dismiss();
         for (int i = 0; i < questions.size(); i++) {
             if (AppUtility.parseBooleanSafe(questions.get(i).isFlagged)) {
-                viewPager.a(i, true);
+                viewPager.setCurrentItem(i, true);
                 break;
             }
         }
@@ -618,7 +618,7 @@ public class TestActivity extends BaseActivity {
         dialog.dismiss();
         for (int i = 0; i < questions.size(); i++) {
             if (AppUtility.parseBooleanSafe(questions.get(i).isSkipped)) {
-                viewPager.a(i, true);
+                viewPager.setCurrentItem(i, true);
                 break;
             }
         }
@@ -628,7 +628,7 @@ public class TestActivity extends BaseActivity {
         dialog.dismiss();
         for (int i = 0; i < questions.size(); i++) {
             if (TextUtils.isEmpty(questions.get(i).ans)) {
-                viewPager.a(i, true);
+                viewPager.setCurrentItem(i, true);
                 break;
             }
         }
@@ -660,20 +660,20 @@ public class TestActivity extends BaseActivity {
     /**
      * Adapter to show Questions
      */
-    public class QuestionPagerAdapter extends q {
-        QuestionPagerAdapter(m fm) {
+    public class QuestionPagerAdapter extends FragmentPagerAdapter {
+        QuestionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = TestContentFragment.newInstance(position, questions.get(position));
             ((TestContentFragment) fragment).setOptionSelectListener(answerListener);
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return questions.size();
         }
     }

@@ -88,8 +88,8 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
         chapterData = (Chapter_data.Data) getIntent().getSerializableExtra("topic_data");
         if(getSupportActionBar() != null)
         {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -114,7 +114,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
         // Without chapter data, nothing is requested and the tabs stay empty.
         if(chapterData != null)
         {
-            if(getSupportActionBar() != null) getSupportActionBar().a("" + chapterData.name);
+            if(getSupportActionBar() != null) getSupportActionBar().setTitle("" + chapterData.name);
             loadTopicDetails();
         }
     }
@@ -126,7 +126,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
         layoutNotes.setOnClickListener(this);
         layoutTests.setOnClickListener(this);
 
-        recyclerChapters.a(new RecyclerView.OnScrollListener()
+        recyclerChapters.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)

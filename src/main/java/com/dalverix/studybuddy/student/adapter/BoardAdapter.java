@@ -35,10 +35,10 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.BoardViewHol
         this.boards = boards;
         // Re-initialise the shared image loader with this adapter's display options
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().d();
+            ImageLoader.getInstance().destroy();
         }        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(0)
-                .a(true).b(true)
+                .showImageOnLoading(0)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
         // The default display options apply to displayImage calls that pass no options of their
         // own, such as the two in onBindViewHolder.
@@ -56,13 +56,13 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.BoardViewHol
 
     @Override
     public void onBindViewHolder(BoardViewHolder holder, final int position) {
-        holder.secondaryText.setText(boards.get(holder.e()).name);
+        holder.secondaryText.setText(boards.get(holder.getAdapterPosition()).name);
         holder.frame.setOnClickListener(view -> onBoardClicked(holder, view));
         // Color.parseColor throws IllegalArgumentException on a malformed value. It expects forms
         // such as "#RRGGBB", for example "#1E88E5".
-        holder.frame.setBackgroundColor(Color.parseColor(boards.get(holder.e()).color));
-        imageLoader.displayImage(boards.get(holder.e()).logo_url, holder.logoImage);
-        imageLoader.displayImage(boards.get(holder.e()).text_image_url, holder.textImage);
+        holder.frame.setBackgroundColor(Color.parseColor(boards.get(holder.getAdapterPosition()).color));
+        imageLoader.displayImage(boards.get(holder.getAdapterPosition()).logo_url, holder.logoImage);
+        imageLoader.displayImage(boards.get(holder.getAdapterPosition()).text_image_url, holder.textImage);
     }
 
     /**
@@ -70,7 +70,7 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.BoardViewHol
      * the click happens.
      */
     private static void onBoardClicked(BoardViewHolder holder, View view) {
-        SelectStandardFragment.onItemSelected(holder.e());
+        SelectStandardFragment.onItemSelected(holder.getAdapterPosition());
     }
 
     @Override

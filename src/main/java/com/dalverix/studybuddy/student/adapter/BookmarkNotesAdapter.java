@@ -53,11 +53,11 @@ public class BookmarkNotesAdapter extends RecyclerView.Adapter<BookmarkNotesAdap
     }
 
     private void onItemClicked(BookmarkNotesViewHolder holder, View view) {
-        activity.openItem(holder.e());
+        activity.openItem(holder.getAdapterPosition());
     }
 
     private void onDeleteClicked(BookmarkNotesViewHolder holder, View view) {
-        activity.removeBookmark(holder.e());
+        activity.removeBookmark(holder.getAdapterPosition());
     }
 
     @Override

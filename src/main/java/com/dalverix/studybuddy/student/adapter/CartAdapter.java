@@ -20,9 +20,9 @@ import java.util.List;
 public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
     private Context context;
     private List<PackageData> packages;
-    private android.support.v7.app.m progressDialog;
+    private android.support.v7.app.AppCompatDialog progressDialog;
 
-    public CartAdapter(Context context, List<PackageData> packages, android.support.v7.app.m dialog) {
+    public CartAdapter(Context context, List<PackageData> packages, android.support.v7.app.AppCompatDialog dialog) {
         this.context = context;
         this.packages = packages;
         this.progressDialog = dialog;

@@ -102,7 +102,7 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
         // The count is changed on the model object in the shared list, so the activity sees the
         // new value. The context must be a CustomTestPackActivity, or the cast throws.
         subjects.get(position).getQuestionPaperTemplates().get(i).setUnitCount(subjects.get(position).getQuestionPaperTemplates().get(i).getUnitCount() - 1);
-        c(position);
+        notifyItemChanged(position);
         ((CustomTestPackActivity) context).findContentView();
     }
 
@@ -111,7 +111,7 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
      */
     private void incrementMarks(int position, int i, View view) {
         subjects.get(position).getQuestionPaperTemplates().get(i).setUnitCount(subjects.get(position).getQuestionPaperTemplates().get(i).getUnitCount() + 1);
-        c(position);
+        notifyItemChanged(position);
         ((CustomTestPackActivity) context).findContentView();
     }
 

@@ -139,7 +139,7 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
             childHolder.packView = convertView.findViewById(R.id.lnrMain);
             childHolder.subjectList = convertView.findViewById(R.id.recyclerView);
             childHolder.subjectList.setLayoutManager(new LinearLayoutManager(context));
-            android.support.v4.view.t.c(childHolder.subjectList, false);
+            android.support.v4.view.ViewCompat.setNestedScrollingEnabled(childHolder.subjectList, false);
             convertView.setTag(childHolder);
         } else {
             childHolder = (OrderChildHolder) convertView.getTag();

@@ -2,7 +2,7 @@ package com.dalverix.studybuddy.student.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager adapter keeping fragments and their tab titles in two parallel lists.
  */
-public class TabsPagerAdapter extends s
+public class TabsPagerAdapter extends FragmentStatePagerAdapter
 {
     /* fragments */
     private final List<Fragment> fragments = new ArrayList<>();
@@ -32,13 +32,13 @@ public class TabsPagerAdapter extends s
     }
 
     @Override
-    public Fragment a ( int posi )
+    public Fragment getItem ( int posi )
     {
         return fragments.get(posi);
     }
 
     @Override
-    public int b ( )
+    public int getCount ( )
     {
         return fragments.size();
     }
@@ -53,7 +53,7 @@ public class TabsPagerAdapter extends s
     }
 
     @Override
-    public CharSequence c ( int posi )
+    public CharSequence getPageTitle ( int posi )
     {
         return titles.get(posi);
     }

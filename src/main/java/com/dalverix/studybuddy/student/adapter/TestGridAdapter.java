@@ -109,21 +109,21 @@ public class TestGridAdapter extends RecyclerView.Adapter<TestGridAdapter.GridHo
 
         // State priority: flagged (yellow) wins over answered (green), which wins over skipped
         // (blue). Otherwise the cell gets a gray outline and dark text.
-        if ( AppUtility.parseBooleanSafe(tests.get(holder.e()).isFlagged) ) {
+        if ( AppUtility.parseBooleanSafe(tests.get(holder.getAdapterPosition()).isFlagged) ) {
             markedCircle = AppUtility.createColorDot(context.getResources().getColor(R.color.yellow));
 
             /* set text color */
             color = context.getResources().getColor(R.color.white);
         }
         else {
-            if ( !TextUtils.isEmpty(tests.get(holder.e()).ans) ) {
+            if ( !TextUtils.isEmpty(tests.get(holder.getAdapterPosition()).ans) ) {
                 markedCircle = AppUtility.createColorDot(context.getResources().getColor(R.color.green_));
 
                 /* set text color */
                 color = context.getResources().getColor(R.color.white);
             }
             else {
-                if ( AppUtility.parseBooleanSafe(tests.get(holder.e()).isSkipped) ) {
+                if ( AppUtility.parseBooleanSafe(tests.get(holder.getAdapterPosition()).isSkipped) ) {
                     markedCircle = AppUtility.createColorDot(context.getResources().getColor(R.color.blue_dark));  // blue
 
                     /* set text color */
@@ -145,14 +145,14 @@ public class TestGridAdapter extends RecyclerView.Adapter<TestGridAdapter.GridHo
         holder.timeText.setTextColor(color);
 
         /* set data to fields */
-        holder.countText.setText(context.getString(R.string.test_que) + (holder.e() + 1));
+        holder.countText.setText(context.getString(R.string.test_que) + (holder.getAdapterPosition() + 1));
         // The label number is one-based, e.g. index 4 reads as question 5. The time comes from
         // questionNumbers at the same index, formatted by formatDuration.
-        holder.timeText.setText(AppUtility.formatDuration(questionNumbers.get(holder.e())));
+        holder.timeText.setText(AppUtility.formatDuration(questionNumbers.get(holder.getAdapterPosition())));
 
         // The selected cell draws the dot inside the green ring and shows its time. Other cells
         // show only the dot, in the second icon.
-        if ( holder.e() == selectedIndex ) {
+        if ( holder.getAdapterPosition() == selectedIndex ) {
             holder.circleIcon.setBackgroundResource(R.drawable.ans_green_circle);
             holder.circleIcon.setImageDrawable(markedCircle);
 
@@ -179,7 +179,7 @@ public class TestGridAdapter extends RecyclerView.Adapter<TestGridAdapter.GridHo
     private void notifyItemClick ( GridHolder holder, View view )
     {
         // The listener must be set before any cell can be clicked.
-        itemClickListener.onItemClick(holder.e());
+        itemClickListener.onItemClick(holder.getAdapterPosition());
     }
 
     public void setOnItemClickListener ( OnItemClickListener itemClickListener )

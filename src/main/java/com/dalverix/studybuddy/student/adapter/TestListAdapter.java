@@ -92,17 +92,17 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestHo
     public void onBindViewHolder ( final TestHolder holder, int posi )
     {
         /* name */
-        holder.nameText.setText(tests.get(holder.e()).name);
+        holder.nameText.setText(tests.get(holder.getAdapterPosition()).name);
 
         /* total_question */
-        holder.questionCountText.setText(String.format(activity.getString(R.string.questions), tests.get(holder.e()).total_question).toUpperCase());
+        holder.questionCountText.setText(String.format(activity.getString(R.string.questions), tests.get(holder.getAdapterPosition()).total_question).toUpperCase());
 
         /* min */
-        holder.minsText.setText(String.format(activity.getString(R.string.mins), tests.get(holder.e()).duration / 60).toUpperCase());
+        holder.minsText.setText(String.format(activity.getString(R.string.mins), tests.get(holder.getAdapterPosition()).duration / 60).toUpperCase());
 
         // Any non-empty is_bookmarked value counts as bookmarked. Only null or empty shows the
         // plain icon.
-        if ( !TextUtils.isEmpty(tests.get(holder.e()).is_bookmarked) ) {
+        if ( !TextUtils.isEmpty(tests.get(holder.getAdapterPosition()).is_bookmarked) ) {
             holder.bookmarkButton.setImageResource(R.drawable.bookmark_h);
         }
         else {
@@ -111,7 +111,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestHo
 
         // quiz_status must not be null, because switching on a null String throws. Any value other
         // than the two listed gets the evaluate label.
-        switch ( tests.get(holder.e()).quiz_status ) {
+        switch ( tests.get(holder.getAdapterPosition()).quiz_status ) {
             case "inprogress":
                 holder.startButton.setText(R.string.btn_resume);
                 holder.startButton.setBackgroundColor(activity.getResources().getColor(R.color.tomato));
@@ -137,7 +137,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestHo
      */
     private void onBookmarkClick ( TestHolder holder, View view )
     {
-        activity.bookmarkItem(holder.e());
+        activity.bookmarkItem(holder.getAdapterPosition());
     }
 
     private void onStartClick ( TestHolder holder, View view )
@@ -146,20 +146,20 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestHo
         if ( AppUtility.isNetworkAvailable(activity) ) {
             // Only new and in-progress tests open the test screen. Every other status opens the
             // analytics for result_id, which must then parse as an int.
-            if ( tests.get(holder.e()).quiz_status.equals("new") || tests.get(holder.e()).quiz_status.equals("inprogress") ) {
+            if ( tests.get(holder.getAdapterPosition()).quiz_status.equals("new") || tests.get(holder.getAdapterPosition()).quiz_status.equals("inprogress") ) {
                 // When time_spent parses to 0, the full duration is passed instead, e.g. 0 with a
                 // duration of 1800 passes 1800.
-                int time_spent = (AppUtility.parseLongSafe(tests.get(holder.e()).time_spent) == 0) ? tests.get(holder.e()).duration : (AppUtility.parseLongSafe(tests.get(holder.e()).time_spent));
+                int time_spent = (AppUtility.parseLongSafe(tests.get(holder.getAdapterPosition()).time_spent) == 0) ? tests.get(holder.getAdapterPosition()).duration : (AppUtility.parseLongSafe(tests.get(holder.getAdapterPosition()).time_spent));
 
-                TestActivity.launchFromContext(activity, tests.get(holder.e()).id,
-                        tests.get(holder.e()).total_question, time_spent,
-                        tests.get(holder.e()).duration, tests.get(holder.e()).name,
+                TestActivity.launchFromContext(activity, tests.get(holder.getAdapterPosition()).id,
+                        tests.get(holder.getAdapterPosition()).total_question, time_spent,
+                        tests.get(holder.getAdapterPosition()).duration, tests.get(holder.getAdapterPosition()).name,
                         activity.packageId, 50);
             }
             else {
                 Intent intent = new Intent(activity, TestAnalyticsActivity.class);
-                intent.putExtra("result_id", Integer.parseInt(tests.get(holder.e()).result_id));
-                intent.putExtra("test_name", tests.get(holder.e()).name);
+                intent.putExtra("result_id", Integer.parseInt(tests.get(holder.getAdapterPosition()).result_id));
+                intent.putExtra("test_name", tests.get(holder.getAdapterPosition()).name);
 
                 activity.startActivity(intent);
             }

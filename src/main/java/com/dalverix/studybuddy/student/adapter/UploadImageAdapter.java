@@ -70,13 +70,13 @@ public class UploadImageAdapter extends DndGridview.DndAdapter
         PopupMenu popup = new PopupMenu(context, view);
 
         /* inflate menu */
-        popup.b().inflate(R.menu.menu_upload_file, popup.a());
+        popup.getMenuInflater().inflate(R.menu.menu_upload_file, popup.getMenu());
 
         /* set click listener */
         popup.setOnMenuItemClickListener(item -> onMenuItemSelected(posi, item));
 
         /* show popup menu */
-        popup.c();
+        popup.show();
     }
 
     private boolean onMenuItemSelected ( int posi, MenuItem item )
@@ -135,7 +135,7 @@ public class UploadImageAdapter extends DndGridview.DndAdapter
         registerView(posi, convertView);
 
         /* picasso */
-        Picasso.with(context).load(new File(imagePaths.get(posi))).a((int)context.getResources().getDimension(R.dimen.img_thumb), (int)context.getResources().getDimension(R.dimen.img_thumb)).b().a(R.drawable.default_placeholder).into(holder.imageView);
+        Picasso.with(context).load(new File(imagePaths.get(posi))).resize((int)context.getResources().getDimension(R.dimen.img_thumb), (int)context.getResources().getDimension(R.dimen.img_thumb)).centerCrop().a(R.drawable.default_placeholder).into(holder.imageView);
 
         /* set click listener */
         convertView.setOnClickListener(view -> onItemMenuClick(posi, view));

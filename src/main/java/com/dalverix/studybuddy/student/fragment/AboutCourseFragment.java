@@ -76,7 +76,7 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
             YouTubePlayerSupportFragment playerFragment = new YouTubePlayerSupportFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.b(R.id.fragment_youtube_player, playerFragment);
-            transaction.c();
+            transaction.commit();
             playerFragment.initialize(getActivity().getString(R.string.youtube_key), this);
         } catch (Exception e) {
             e.printStackTrace();

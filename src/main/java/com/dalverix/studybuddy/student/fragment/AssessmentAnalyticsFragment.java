@@ -96,8 +96,8 @@ public class AssessmentAnalyticsFragment extends BaseFragment {
 
         errorTypeList.setLayoutManager(layoutmanager);
 
-        android.support.v4.view.t.c(errorView, false);
-        android.support.v4.view.t.c(errorTypeList, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(errorView, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(errorTypeList, false);
 
         LinearLayout lnrStrength = (LinearLayout) view.findViewById(R.id.lnrStrength);
 

@@ -76,15 +76,15 @@ public class AssessmentReportFragment extends BaseFragment
 		breakupList = (RecyclerView) view.findViewById(R.id.recyclerView1);
 		breakupList.setLayoutManager(new LinearLayoutManager(getActivity(),
 				LinearLayoutManager.HORIZONTAL, false));
-		android.support.v4.view.t.c(breakupList, false);
+		android.support.v4.view.ViewCompat.setNestedScrollingEnabled(breakupList, false);
 
 		detailList = (RecyclerView) view.findViewById(R.id.recyclerView2);
 		detailList.setLayoutManager(new LinearLayoutManager(getActivity()));
-		android.support.v4.view.t.c(detailList, false);
+		android.support.v4.view.ViewCompat.setNestedScrollingEnabled(detailList, false);
 
 		errorList = (RecyclerView) view.findViewById(R.id.recyclerView3);
 		errorList.setLayoutManager(new LinearLayoutManager(getActivity()));
-		android.support.v4.view.t.c(errorList, false);
+		android.support.v4.view.ViewCompat.setNestedScrollingEnabled(errorList, false);
 
 		percentageView = (TextView) view.findViewById(R.id.txtPercentage);
 		marksView = (TextView) view.findViewById(R.id.txtMarks);

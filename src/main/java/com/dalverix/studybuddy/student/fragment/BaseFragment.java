@@ -140,8 +140,8 @@ public abstract class BaseFragment extends Fragment {
 
 	public void addDivider(RecyclerView recyclerView,
 			LinearLayoutManager layoutManager) {
-		recyclerView.a(new android.support.v7.widget.af(recyclerView.getContext(),
-				layoutManager.g()));
+		recyclerView.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(recyclerView.getContext(),
+				layoutManager.getOrientation()));
 	}
 
 	public void dismissDialog(ProgressDialog dialog) {

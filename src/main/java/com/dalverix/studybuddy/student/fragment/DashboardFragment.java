@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -105,14 +105,14 @@ public class DashboardFragment extends BaseFragment {
                 // pager has settled on a page.
                 if (newState == 0) {
                     // A result of -1 leaves the current selection unchanged.
-                    if (mLayoutManager.o() != -1) {
-                        selectedIndex = mLayoutManager.o();
+                    if (mLayoutManager.findFirstCompletelyVisibleItemPosition() != -1) {
+                        selectedIndex = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                         updateAssessmentList();
                         showRecentTests();
                         tabAdapter.notifyDataSetChanged();
                         // Keeps the selected tab in view when the selection comes from swiping the
                         // pager.
-                        tabList.c(selectedIndex);
+                        tabList.smoothScrollToPosition(selectedIndex);
                     }
                 }
             }
@@ -125,11 +125,11 @@ public class DashboardFragment extends BaseFragment {
         emptyText = (TextView) view.findViewById(R.id.txtEmpty);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         upcomingTestList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        t.c(upcomingTestList, false);
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(upcomingTestList, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         assessmentList = (RecyclerView) view.findViewById(R.id.listAssessment);
         assessmentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        t.c(assessmentList, false);
+        ViewCompat.setNestedScrollingEnabled(assessmentList, false);
         qrCodeView = view.findViewById(R.id.imgQrCode);
         tabList = (RecyclerView) view.findViewById(R.id.tab);
         tabList.setLayoutManager(new LinearLayoutManager(getActivity(),
@@ -562,7 +562,7 @@ public class DashboardFragment extends BaseFragment {
                         // Back or outside taps end the flow and allow reloads on resume again.
                         builder.setOnCancelListener(dialog -> {
                             flag=false;
-                            com.nostra13.universalimageloader.b.c.d("cancel","cancel");
+                            com.nostra13.universalimageloader.utils.L.d("cancel","cancel");
                         });
                         builder.show();
                     }

@@ -159,7 +159,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         lastNameEditText.setText(userData.getData().getLastName());
         mobileEditText.setText(userData.getData().getPhone());
 
-        Picasso.with(getActivity()).a(userData.getData().getDp()).into(profileImageView);
+        Picasso.with(getActivity()).load(userData.getData().getDp()).into(profileImageView);
         changePasswordLayout.setVisibility(View.GONE);
         cardView.setVisibility(View.GONE);
         fillProfileDetails();
@@ -369,10 +369,10 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 editor.putString("Shared_user_data", gson.toJson(userData));
                 editor.apply();
 
-                Picasso.with(getActivity()).b(userData.getData().getDp());
+                Picasso.with(getActivity()).invalidate(userData.getData().getDp());
                 // Skips memory and network caches so the view shows the newly uploaded picture
                 // even if its URL is unchanged. profile_pic is the placeholder while it loads.
-                Picasso.with(getActivity()).a(userData.getData().getDp()).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[0]).a(R.drawable.profile_pic).into(profileImageView);
+                Picasso.with(getActivity()).load(userData.getData().getDp()).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[0]).a(R.drawable.profile_pic).into(profileImageView);
                 showToast(R.string.profile_updated);
                 // Refreshes the header of whichever host activity holds this fragment.
                 if (getActivity() instanceof HomeActivity) {

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -140,7 +140,7 @@ public class PackSelectionFragment extends BaseFragment implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getFragmentManager().b();
+        getFragmentManager().popBackStack();
     }
 
     private void loadFreePack() {
@@ -203,7 +203,7 @@ public class PackSelectionFragment extends BaseFragment implements View.OnClickL
 
     private void showReadMoreDialog() {
 
-        final m dialog = new m(getActivity(), R.style.full_dialog);
+        final AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.full_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -237,7 +237,7 @@ public class PackSelectionFragment extends BaseFragment implements View.OnClickL
         dialog.findViewById(R.id.btn_close).setOnClickListener(view -> dismissDialog(dialog, view));
     }
 
-    private static void dismissDialog(m dialog, View view) {
+    private static void dismissDialog(AppCompatDialog dialog, View view) {
         dialog.dismiss();
     }
 }

@@ -210,9 +210,9 @@ public class SelectStandardFragment extends BaseFragment implements View.OnClick
                 break;
         }
 
-        FragmentTransaction transaction = instance.getFragmentManager().a();
+        FragmentTransaction transaction = instance.getFragmentManager().beginTransaction();
         transaction.b(R.id.frmLayout, levelFragment);
-        transaction.c();
+        transaction.commit();
     }
 
     /**

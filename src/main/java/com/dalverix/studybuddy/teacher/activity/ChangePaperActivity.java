@@ -150,9 +150,9 @@ public class ChangePaperActivity extends BaseActivity {
 
   @Override
   public void setupData() {
-      if(g() != null) {
-          g().b(true);
-          g().a(R.string.title_change_paper);
+      if(getSupportActionBar() != null) {
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+          getSupportActionBar().a(R.string.title_change_paper);
       }
       // The two loads run through the service callbacks. The three calls after them only install
       // single-placeholder adapters, so each spinner shows its prompt until data arrives.
@@ -167,11 +167,11 @@ public class ChangePaperActivity extends BaseActivity {
   }
 
     private void openDrawer(View view) {
-        drawerLayout.e(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     private void closeDrawer(View view) {
-        drawerLayout.f(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
     }
 
 
@@ -465,7 +465,7 @@ public class ChangePaperActivity extends BaseActivity {
 			  String html = (String) r.result;
 			  // Enables saving from the menu.
 			  questionChanged = true;
-			  drawerLayout.b();
+			  drawerLayout.closeDrawers();
 			  webView.loadData(html, "text/html", "utf-8");
 			  showMessageRes(R.string.question_changed_successfully);
 		  } else {
@@ -489,7 +489,7 @@ public class ChangePaperActivity extends BaseActivity {
         // and questionChanged as they were.
         if (resultCode == RESULT_OK && requestCode == 100) {
             questionChanged = true;
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             // "html" is the key ChangeQuestionActivity uses for the updated paper.
             webView.loadData(data.getStringExtra("html"), "text/html", "utf-8");
         }
@@ -498,8 +498,8 @@ public class ChangePaperActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // An open end drawer is closed first, and only a second back press leaves the screen.
-        if(drawerLayout.g(Gravity.END)) {
-            drawerLayout.f(Gravity.END);
+        if(drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }
@@ -535,8 +535,8 @@ public class ChangePaperActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if(drawerLayout.g(Gravity.END)) {
-                drawerLayout.f(Gravity.END);
+            if(drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(Gravity.END);
                 return true;
             }
         } else if (item.getItemId() == R.id.icon_save_paper) {

@@ -63,9 +63,9 @@ public class ChangeQuestionActivity extends BaseActivity {
 
   @Override
   public void setupData() {
-      if(g() != null) {
-          g().b(true);
-          g().a(R.string.change_manual_question);
+      if(getSupportActionBar() != null) {
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+          getSupportActionBar().a(R.string.change_manual_question);
       }
 
       // Numbers the full list once, 1..n, before any filtering. A filtered view keeps these
@@ -97,15 +97,15 @@ public class ChangeQuestionActivity extends BaseActivity {
         searchViewAction.setMaxWidth(Integer.MAX_VALUE);
         searchViewAction.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // The count is read before the new filter is applied, so the toast reflects the
                 // list currently shown.
-                if (adapter.a() < 1) {
+                if (adapter.getItemCount() < 1) {
 
                     Toast.makeText(ChangeQuestionActivity.this, getString(R.string.no_matching_records_found), Toast.LENGTH_SHORT).show();
 
@@ -145,7 +145,7 @@ public class ChangeQuestionActivity extends BaseActivity {
                     // i, is drawn in purple and the rest in black.
                     SpannableString allItem = new SpannableString(getString(R.string.menu_all));
                     allItem.setSpan(new ForegroundColorSpan(getResources().getColor(selectedChapterIndex == -1 ? R.color.btn_purple : R.color.black)), 0, allItem.length(), 0);
-                    popupMenu.a().add(allItem);
+                    popupMenu.getMenu().add(allItem);
                     for (int i = 0; i < manualQuestionSelection.getData().getChapterList().size(); i++) {
                         int color = Color.BLACK;
                         if (selectedChapterIndex == i) {
@@ -155,9 +155,9 @@ public class ChangeQuestionActivity extends BaseActivity {
 
                         SpannableString chapterItem = new SpannableString(manualQuestionSelection.getData().getChapterList().get(i).getChapterName());
                         chapterItem.setSpan(new ForegroundColorSpan(color), 0, chapterItem.length(), 0);
-                        popupMenu.a().add(chapterItem);
+                        popupMenu.getMenu().add(chapterItem);
                     }
-                    popupMenu.c();
+                    popupMenu.show();
                     popupMenu.setOnMenuItemClickListener(item1 -> onChapterSelected(popupMenu, item1));
                 }
 
@@ -175,7 +175,7 @@ public class ChangeQuestionActivity extends BaseActivity {
         if (item.getTitle().toString().equals(getString(R.string.menu_all))) {
             selectedChapterIndex = -1;
         } else {
-            popupMenu.d();
+            popupMenu.dismiss();
             for (int i = 0; i < manualQuestionSelection.getData().getChapterList().size(); i++) {
                 if (manualQuestionSelection.getData().getChapterList().get(i).getChapterName().equals(item.getTitle().toString())) {
                     selectedChapterIndex = i;

@@ -176,7 +176,7 @@ public class GroupListFragment extends BaseFragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class GroupListFragment extends BaseFragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -283,10 +283,10 @@ public class GroupListFragment extends BaseFragment {
         // Integer.MAX_VALUE removes the width cap, so the expanded search box can take the full
         // toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // An empty query hides the empty view and shows the grid again before the adapter
                 // filter runs.
                 if (TextUtils.isEmpty(newText)) {
@@ -303,7 +303,7 @@ public class GroupListFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
 
             }

@@ -43,7 +43,7 @@ import java.util.List;
  * Shows the teacher's students as one tab per standard, with a medium and subject filter dialog
  * and a search box forwarded to the current tab.
  */
-public class StudentListFragment extends BaseFragment implements TabLayout.b {
+public class StudentListFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
     private TabLayout tabLayout;
     private CustomViewPager viewPager;
     private TextView emptyView;
@@ -112,7 +112,7 @@ public class StudentListFragment extends BaseFragment implements TabLayout.b {
 
     @Override
     public void onReady() {
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         addStudentButton.setOnClickListener(this::onAddStudentClick);
     }
 
@@ -129,17 +129,17 @@ public class StudentListFragment extends BaseFragment implements TabLayout.b {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void a(TabLayout.e tab) {
-        selectedTab = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        selectedTab = tab.getPosition();
         viewPager.setCurrentItem(selectedTab);
         // The pager's fragments are in tab order. The fragment for the selected tab is the one
         // that receives search queries.
@@ -157,14 +157,14 @@ public class StudentListFragment extends BaseFragment implements TabLayout.b {
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
 
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Search goes only to the fragment of the last selected tab. Until a tab is
                 // selected there is none, and a no-match toast is shown instead.
                 if (currentStudentFragment != null) {
@@ -176,7 +176,7 @@ public class StudentListFragment extends BaseFragment implements TabLayout.b {
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.b() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 return false;
@@ -390,7 +390,7 @@ public class StudentListFragment extends BaseFragment implements TabLayout.b {
     private void populateTabs() {
         // A new pager adapter is built on every load, so all tabs and their fragments are
         // replaced.
-        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getActivity().f());
+        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
         UserData data = new Gson().fromJson(getStringPreference("Shared_user_data"), UserData.class);
         if (standards.size() != 0) {
             noStudents = false;

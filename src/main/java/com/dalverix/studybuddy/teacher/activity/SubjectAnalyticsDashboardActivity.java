@@ -96,15 +96,15 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
         addItemDivider(recyclerGroupList, groupLayoutManager);
         addItemDivider(recyclerStudentList, studentLayoutManager);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
     protected void initData() {
         // Set up the toolbar.
-        if (g() != null) {
-            g().b(true);
-            g().a(R.string.subject_analytics);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a(R.string.subject_analytics);
         }
 
         // Only the summary header loads on start; the three sections fetch their data when first
@@ -284,7 +284,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
                 // isGroupMode is never set to true in this class.
                 SubjectWiseGroupAdapter groupAdapter = new SubjectWiseGroupAdapter(this, subjectWiseData.getData().getGroupList(), isGroupMode);
                 recyclerGroupList.setAdapter(groupAdapter);
-                groupAdapter.f();
+                groupAdapter.notifyDataSetChanged();
             } else {
                 recyclerGroupList.setVisibility(View.GONE);
                 txtEmptyGroupList.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
                         // SubjectWiseAllAssessmentActivity passes its isFullList value of true.
                         assessmentAdapter = new AssessmentAdapter(this, assessmentData.getData(), isForAssessment, false);
                         recyclerAssessmentList.setAdapter(assessmentAdapter);
-                        assessmentAdapter.f();
+                        assessmentAdapter.notifyDataSetChanged();
                     } else {
                         recyclerAssessmentList.setVisibility(View.VISIBLE);
                         txtEmptyAssessmentList.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
                         // isForAssessment argument (false here) differs.
                         AssessmentAdapter studentAdapter = new AssessmentAdapter(this, assessmentData.getData(), isForAssessment, false);
                         recyclerStudentList.setAdapter(studentAdapter);
-                        studentAdapter.f();
+                        studentAdapter.notifyDataSetChanged();
                     } else {
                         recyclerStudentList.setVisibility(View.GONE);
                         txtEmptyStudentList.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         subjectRecycler = (RecyclerView) findViewById(R.id.recyclerView);
         emptyText = (TextView) findViewById(R.id.txtEmpty);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         layoutManager = new LinearLayoutManager(this);
         subjectRecycler.setLayoutManager(layoutManager);
         addItemDivider(subjectRecycler, layoutManager);
@@ -51,9 +51,9 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Set up the toolbar.
-        if (g() != null) {
-            g().b(true);
-            g().a(R.string.subject_analytics_list);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a(R.string.subject_analytics_list);
         }
 
         findContentView();
@@ -100,7 +100,7 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
                 emptyText.setVisibility(View.GONE);
                 subjectListAdapter = new SubjectAnalyticsAdapter(this, subjectListData.getData());
                 subjectRecycler.setAdapter(subjectListAdapter);
-                subjectListAdapter.f();
+                subjectListAdapter.notifyDataSetChanged();
             } else {
                 subjectRecycler.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
@@ -131,9 +131,9 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
         SearchView searchView = (SearchView) searchItem.getActionView();
         // Without this, the expanded search view stays narrower than the toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 // An empty query rebuilds the adapter from the full, unfiltered list.
                 if (s.length() == 0) {
                     emptyText.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
                 }
                 // This check runs before filter() below, so it sees the adapter's state from
                 // before this query.
-                if (subjectListAdapter != null && subjectListAdapter.a() < 1) {
+                if (subjectListAdapter != null && subjectListAdapter.getItemCount() < 1) {
                     emptyText.setVisibility(View.VISIBLE);
                     subjectRecycler.setVisibility(View.GONE);
                 }
@@ -156,11 +156,11 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
-        searchView.setOnCloseListener(new SearchView.b() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 // Closing search restores the full list by building a fresh adapter.

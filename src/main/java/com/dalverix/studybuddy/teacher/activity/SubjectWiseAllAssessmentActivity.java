@@ -47,15 +47,15 @@ public class SubjectWiseAllAssessmentActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         assessmentRecycler.setLayoutManager(layoutManager);
         addItemDivider(assessmentRecycler, layoutManager);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
     protected void initData() {
         // Set up the toolbar.
-        if (g() != null) {
-            g().b(true);
-            g().a(R.string.assessment_list);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a(R.string.assessment_list);
         }
 
         // A null payload shows the no-data view. A non-null payload must carry a non-null
@@ -65,7 +65,7 @@ public class SubjectWiseAllAssessmentActivity extends BaseActivity {
             emptyContainer.setVisibility(View.GONE);
             assessmentAdapter = new AssessmentAdapter(this, assessmentData, isForAssessment, isFullList);
             assessmentRecycler.setAdapter(assessmentAdapter);
-            assessmentAdapter.f();
+            assessmentAdapter.notifyDataSetChanged();
         } else {
             assessmentRecycler.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);

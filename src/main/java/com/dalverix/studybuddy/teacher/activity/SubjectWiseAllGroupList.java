@@ -43,7 +43,7 @@ public class SubjectWiseAllGroupList extends BaseActivity {
 
     @Override
     protected void setupListeners() {
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // setupData uses these views, so they must be assigned here first.
         recyclerView = findViewById(R.id.recyle_group_list);
         emptyGroupLayout = findViewById(R.id.txtEmptyGroupList);
@@ -55,9 +55,9 @@ public class SubjectWiseAllGroupList extends BaseActivity {
 
     @Override
     protected void setupData() {
-        if (g() != null){
-            g().b(true);
-            g().a(R.string.group_list);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a(R.string.group_list);
         }
 
         // A null list and a zero-size list both lead to the placeholder branch.
@@ -66,7 +66,7 @@ public class SubjectWiseAllGroupList extends BaseActivity {
             emptyGroupLayout.setVisibility(View.GONE);
             adapter =  new SubjectWiseGroupAdapter(SubjectWiseAllGroupList.this,data.getGroupListOfSubject(),true);
             recyclerView.setAdapter(adapter);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else {
             // Placeholder state: the list is hidden, and the empty layout shows the no-data text
             // with its icon above it.

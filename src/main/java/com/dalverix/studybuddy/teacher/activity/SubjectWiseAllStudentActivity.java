@@ -48,7 +48,7 @@ public class SubjectWiseAllStudentActivity extends BaseActivity {
 
     @Override
     protected void setupListeners() {
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // setupData uses these views, so they must be found here before it runs.
         recyclerView = findViewById(R.id.recyle_student_list);
         emptyLayout = findViewById(R.id.txtStudentList);
@@ -60,9 +60,9 @@ public class SubjectWiseAllStudentActivity extends BaseActivity {
 
     @Override
     protected void setupData() {
-        if (g() != null){
-            g().b(true);
-            g().a(R.string.student_list);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a(R.string.student_list);
         }
 
         if (data.getStudentList() != null && data.getAssessmentInfo().size() != 0 ) {
@@ -72,7 +72,7 @@ public class SubjectWiseAllStudentActivity extends BaseActivity {
             // flags.
             adapter =  new AssessmentAdapter(SubjectWiseAllStudentActivity.this,data,isForAssessment,showAll);
             recyclerView.setAdapter(adapter);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else {
             // Placeholder state: the list is hidden, and the empty layout shows the no-data text
             // with its icon above it.

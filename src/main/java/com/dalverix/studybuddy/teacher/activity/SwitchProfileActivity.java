@@ -39,7 +39,7 @@ public class SwitchProfileActivity extends BaseActivity {
 
     @Override
     public void setupListeners() {
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -48,8 +48,8 @@ public class SwitchProfileActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        g().a(R.string.menu_switch_profile);
-        g().b(true);
+        getSupportActionBar().a(R.string.menu_switch_profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showLoading();
         // userId and userType come from BaseActivity. The loading indicator is hidden in the
         // callback on every path.

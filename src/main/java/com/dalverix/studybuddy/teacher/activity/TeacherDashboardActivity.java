@@ -76,44 +76,44 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
     public void setupListeners() {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         // The NavigationView's first child is cast to NavigationMenuView so that a vertical
         // divider decoration can be added to the menu list.
         NavigationMenuView navigationMenuView = (NavigationMenuView) navigationView.getChildAt(0);
-        navigationMenuView.a(new DividerItemDecoration(this, 1));
+        navigationMenuView.addItemDecoration(new DividerItemDecoration(this, 1));
         dashboardMenuItem = navigationView.getMenu().findItem(R.id.nav_deshboard);
         // All header views are looked up in header 0, so the drawer header layout must contain
         // every one of these ids.
-        headerLayout = navigationView.c(0).findViewById(R.id.lnrMainHeader);
-        profileImage = navigationView.c(0).findViewById(R.id.img_dashbord_pic);
-        nameText = navigationView.c(0).findViewById(R.id.txt_navName);
-        phoneText = navigationView.c(0).findViewById(R.id.txt_student_phone_number);
-        instituteText = navigationView.c(0).findViewById(R.id.txt_navInstituteName);
-        emailText = navigationView.c(0).findViewById(R.id.txt_navEmail);
+        headerLayout = navigationView.getHeaderView(0).findViewById(R.id.lnrMainHeader);
+        profileImage = navigationView.getHeaderView(0).findViewById(R.id.img_dashbord_pic);
+        nameText = navigationView.getHeaderView(0).findViewById(R.id.txt_navName);
+        phoneText = navigationView.getHeaderView(0).findViewById(R.id.txt_student_phone_number);
+        instituteText = navigationView.getHeaderView(0).findViewById(R.id.txt_navInstituteName);
+        emailText = navigationView.getHeaderView(0).findViewById(R.id.txt_navEmail);
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 hideKeyboard();
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
             }
         });
 
@@ -128,7 +128,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
 
     @Override
     public void setupData() {
-        g().a(R.string.dashboard);
+        getSupportActionBar().a(R.string.dashboard);
         // Opening the dashboard on start also assigns dashboardFragment, which onActivityResult
         // relies on.
         onNavigationItemSelected(dashboardMenuItem);
@@ -180,11 +180,11 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
                 Picasso.with(this).load(userData.getData().getProfileImage()).into(target);
@@ -201,40 +201,40 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
         // including unknown ids, ends by closing the drawer.
         switch (item.getItemId()) {
             case R.id.nav_analytics:
-                g().a(getString(R.string.title_analytics));
-                f().a().b(R.id.lnrContainer, new TeacherAnalyticsFragment()).c();
+                getSupportActionBar().a(getString(R.string.title_analytics));
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new TeacherAnalyticsFragment()).c();
                 break;
             case R.id.nav_assessment:
-                g().a(getString(R.string.title_assessment));
-                f().a().b(R.id.lnrContainer, new AssessmentListFragment()).c();
+                getSupportActionBar().a(getString(R.string.title_assessment));
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new AssessmentListFragment()).c();
                 break;
             case R.id.nav_dash_logout:
                 LogoutAlert(this);
                 break;
             case R.id.nav_groups:
-                g().a(getString(R.string.title_groups));
-                f().a().b(R.id.lnrContainer, new GroupListFragment()).c();
+                getSupportActionBar().a(getString(R.string.title_groups));
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new GroupListFragment()).c();
                 break;
             case R.id.nav_join_institute:
                 findContentView();
                 break;
 
             case R.id.nav_myprofile:
-                g().a(getString(R.string.my_profile));
-                f().a().b(R.id.lnrContainer, new MyProfileFragment()).c();
+                getSupportActionBar().a(getString(R.string.my_profile));
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new MyProfileFragment()).c();
                 break;
 
             case R.id.nav_students:
-                g().a(getString(R.string.students));
-                f().a().b(R.id.lnrContainer, new StudentListFragment()).c();
+                getSupportActionBar().a(getString(R.string.students));
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new StudentListFragment()).c();
                 break;
 
             case R.id.nav_deshboard:
-                g().a(getString(R.string.dashboard));
+                getSupportActionBar().a(getString(R.string.dashboard));
                 // dashboardFragment must point at the fragment currently shown, because
                 // onActivityResult refreshes it.
                 dashboardFragment = new TeacherDashboardFragment();
-                f().a().b(R.id.lnrContainer, dashboardFragment).c();
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
                 break;
 
             case R.id.nav_switch_profile:
@@ -243,7 +243,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
                 break;
         }
 
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -253,7 +253,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
         // Only the positive button logs out.
         builder.c(R.string.yes, (dialog, which) -> exitApp(dialog, which));
         builder.b(R.string.message_logout);
-        builder.c();
+        builder.show();
     }
 
     private static void openPlayStore(DialogInterface dialog, int which) {
@@ -365,15 +365,15 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
     public void onBackPressed() {
         // Back first closes an open drawer, then returns to the dashboard from any other section.
         // It leaves the activity only from the dashboard itself.
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // The current section is detected by comparing the title text with the dashboard
             // string, so no other section may use that title.
-            if (!g().a().toString().equalsIgnoreCase(getString(R.string.dashboard))) {
+            if (!getSupportActionBar().getTitle().toString().equalsIgnoreCase(getString(R.string.dashboard))) {
                 dashboardFragment = new TeacherDashboardFragment();
-                f().a().b(R.id.lnrContainer, dashboardFragment).c();
-                g().a(getString(R.string.dashboard));
+                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
+                getSupportActionBar().a(getString(R.string.dashboard));
             } else {
                 super.onBackPressed();
             }

@@ -59,11 +59,11 @@ public class TeacherRevaluateList extends BaseActivity {
 
     @Override
     public void setupListeners() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        g().b(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.re_evaluate_student);
         publishButton = findViewById(R.id.btn_publish_result);
-        g().a(R.string.revaluate);
+        getSupportActionBar().a(R.string.revaluate);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -102,7 +102,7 @@ public class TeacherRevaluateList extends BaseActivity {
                 revaluateItems = reEvaluationListResponse.getData();
                 adapter = new ReEvaluateStudentAdapter(this, reEvaluationListResponse.getData(), examType);
                 recyclerView.setAdapter(adapter);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 // Checks the schedule without publishing, so the button state is right before any
                 // click.
                 checkPublishStatus(false);

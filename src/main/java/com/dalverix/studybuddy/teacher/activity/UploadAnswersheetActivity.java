@@ -272,7 +272,7 @@ public class UploadAnswersheetActivity extends BaseActivity {
                     AppUtility.saveUriAsJpeg(filePath, this, urinew);
 
                     Picasso.with(this)
-                            .b(new File(filePath));
+                            .invalidate(new File(filePath));
                     imagePaths.set(editIndex, filePath);
 
                     updateEmptyState();

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +148,7 @@ public class AnalyticsBreakupsAdapter extends RecyclerView.Adapter<AnalyticsBrea
 
     private void showRatingDialog(final int position)
     {
-        final m dialog = new m(context,
+        final AppCompatDialog dialog = new AppCompatDialog(context,
                 R.style.theme_dialog);
 
         if (dialog.getWindow() != null)
@@ -205,7 +205,7 @@ public class AnalyticsBreakupsAdapter extends RecyclerView.Adapter<AnalyticsBrea
      * The chosen float rating is written back into the saved entry in place. With no saved entry
      * at this position the choice is dropped.
      */
-    private void saveRating(m dialog, int position, RatingBar rating, View view)
+    private void saveRating(AppCompatDialog dialog, int position, RatingBar rating, View view)
     {
         dialog.dismiss();
 
@@ -222,7 +222,7 @@ public class AnalyticsBreakupsAdapter extends RecyclerView.Adapter<AnalyticsBrea
     /**
      * Cancel only closes the dialog and leaves savedBreakups unchanged.
      */
-    private static void dismissDialog(m dialog, View view)
+    private static void dismissDialog(AppCompatDialog dialog, View view)
     {
         dialog.dismiss();
     }

@@ -89,7 +89,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
         AppUtility.setStatusBackground(fragment.getActivity(), holder.statusText, FilteredAssessments.get(position).getStatusId());
 
         // Unread assessments are shown in bold on a white background
-        if (!FilteredAssessments.get(holder.e()).isRead()) {
+        if (!FilteredAssessments.get(holder.getAdapterPosition()).isRead()) {
             holder.nameText.setTypeface(Typeface.defaultFromStyle(1));
             holder.marksText.setTypeface(Typeface.defaultFromStyle(1));
             holder.statusText.setTypeface(Typeface.defaultFromStyle(1));
@@ -124,7 +124,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
     }
 
     private void onMoreClick(AssessmentViewHolder holder, View view) {
-        showPopupMenu(view, holder.e());
+        showPopupMenu(view, holder.getAdapterPosition());
     }
 
     private void showPopupMenu(View view, final int position) {
@@ -142,7 +142,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
             popup.getMenu().findItem(R.id.details).setVisible(true);
         }
         popup.setOnMenuItemClickListener(item -> onMenuItemSelected(position, item));
-        popup.c();
+        popup.show();
     }
 
     /**

@@ -94,8 +94,8 @@ implements Filterable {
         // The previous index is read before it is replaced; it is -1 when nothing was chosen yet.
         int previousSelection = selectedPosition;
         selectedPosition = position;
-        c(previousSelection);
-        c(selectedPosition);
+        notifyItemChanged(previousSelection);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override

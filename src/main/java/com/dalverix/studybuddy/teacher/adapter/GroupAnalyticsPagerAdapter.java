@@ -3,7 +3,7 @@ package com.dalverix.studybuddy.teacher.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.teacher.activity.GroupAnalyticsDetailsActivity;
@@ -13,7 +13,7 @@ import com.dalverix.studybuddy.teacher.fragment.StudentPerformanceFragment;
 /*
 * this is tab adapter which show tab and demonstrate it's respective fragment
 * */
-public class GroupAnalyticsPagerAdapter extends s {
+public class GroupAnalyticsPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Copied once from the activity. Later changes to activity.groupId do not reach new tabs.
      */

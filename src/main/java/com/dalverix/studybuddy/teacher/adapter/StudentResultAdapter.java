@@ -140,7 +140,7 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
                         }
                     }
                 });
-                popup.c();
+                popup.show();
 
             }
         });

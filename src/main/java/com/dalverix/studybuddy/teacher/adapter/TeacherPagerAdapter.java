@@ -1,8 +1,8 @@
 package com.dalverix.studybuddy.teacher.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.dalverix.studybuddy.teacher.fragment.AddParentFragment;
 import com.dalverix.studybuddy.teacher.fragment.AddStudentFragment;
 import com.dalverix.studybuddy.teacher.fragment.AssignGroupsFragment;
@@ -11,9 +11,9 @@ import com.dalverix.studybuddy.teacher.fragment.AssignSubjectFragment;
 /**
  * Pager with four fixed pages in order: add student, assign subject, assign groups, add parent.
  */
-public class TeacherPagerAdapter extends q {
+public class TeacherPagerAdapter extends FragmentPagerAdapter {
 
-    public TeacherPagerAdapter(final m fm) {
+    public TeacherPagerAdapter(final FragmentManager fm) {
         super(fm);
     }
 
@@ -21,7 +21,7 @@ public class TeacherPagerAdapter extends q {
      * Returns a new fragment for positions 0 to 3; any other position gives null.
      */
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         Fragment fragment = null;
 
         switch (position) {
@@ -45,7 +45,7 @@ public class TeacherPagerAdapter extends q {
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         // Must match the cases in a(), so a new page needs both a case there and a higher count
         // here.
         return 4;

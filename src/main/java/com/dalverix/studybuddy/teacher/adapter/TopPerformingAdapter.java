@@ -1,6 +1,6 @@
 package com.dalverix.studybuddy.teacher.adapter;
 
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ public class TopPerformingAdapter extends RecyclerView.Adapter<TopPerformingAdap
     /**
      * The first argument is not stored. Only the item list, as given, drives the rows.
      */
-    public TopPerformingAdapter(final i ignored, final List<PercentageResponse
+    public TopPerformingAdapter(final FragmentActivity ignored, final List<PercentageResponse
             .PercentageItem> items) {
         this.items = items;
     }

@@ -26,7 +26,7 @@ public class TopPerformingStudentAdapter extends RecyclerView.Adapter<TopPerform
     private final List<StudentPerformance.TopStudentItem> students;
     private final int groupId;
 
-    public TopPerformingStudentAdapter(android.support.v4.app.i context, List<StudentPerformance.TopStudentItem> students, int groupId) {
+    public TopPerformingStudentAdapter(android.support.v4.app.FragmentActivity context, List<StudentPerformance.TopStudentItem> students, int groupId) {
         this.context = context;
         this.groupId = groupId;
         this.students = students;

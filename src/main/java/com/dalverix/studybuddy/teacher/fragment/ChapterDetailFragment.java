@@ -100,19 +100,19 @@ public class ChapterDetailFragment extends BaseFragment {
 
         marksSheetList = rootView.findViewById(R.id.listMarksheet);
         marksSheetList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        android.support.v4.view.t.c(marksSheetList, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(marksSheetList, false);
 
         errorList = rootView.findViewById(R.id.listError);
         errorList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        android.support.v4.view.t.c(errorList, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(errorList, false);
 
         reportCardList = rootView.findViewById(R.id.listReportCard);
         reportCardList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        android.support.v4.view.t.c(reportCardList, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(reportCardList, false);
 
         assessmentList = rootView.findViewById(R.id.listAssessment);
         assessmentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        android.support.v4.view.t.c(assessmentList, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(assessmentList, false);
 
         // Position 0 is the overview: the chapter header is hidden and the report card strip is
         // shown. Any other position shows the header and hides the report card.

@@ -3,7 +3,7 @@ package com.dalverix.studybuddy.teacher.fragment;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -72,19 +72,19 @@ public class SelectGroupFragment extends BaseFragment {
     @Override
     public void onReady() {
         nextButton.setOnClickListener(this::onNextClicked);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 ((RequestQuestionPaperActivity) getActivity()).updateNextButton();
             }
         });
@@ -160,7 +160,7 @@ public class SelectGroupFragment extends BaseFragment {
                         // Builds one line per key, e.g. "<value> have the same student 12 .\n".
                         commaseparated += jsonObject.getJSONObject("data").getString(lastMessage) + " have the same student " + studentNumber + " .\n";
                     }
-                    final m dialog = new m(getActivity(), R.style.theme_dialog);
+                    final AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.theme_dialog);
                     dialog.setContentView(R.layout.dailog_same_student_selection);
                     // getWindow can be null, so the transparent background is only set when a
                     // window exists.
@@ -186,7 +186,7 @@ public class SelectGroupFragment extends BaseFragment {
     /**
      * dismiss student selection conflict dialog
      */
-    private static void dismissDialog(m dialog, View caller) {
+    private static void dismissDialog(AppCompatDialog dialog, View caller) {
         dialog.dismiss();
     }
 
@@ -245,7 +245,7 @@ public class SelectGroupFragment extends BaseFragment {
      */
     private void setupPages() {
         // Once this is non-null, loadGroups will not fetch again.
-        tabsPagerAdapter = new TabsPagerAdapter(getActivity().f());
+        tabsPagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
         // Preselection only applies if setGroupItems ran before the groups loaded. Each item's
         // getGroupId, parsed with parseIntSafe, is compared to student ids, and only the first
         // match in tab order gets marked.

@@ -196,14 +196,14 @@ public class StudentPerformanceFragment extends BaseFragment {
         // Integer.MAX_VALUE removes the width cap so the expanded search can take the whole
         // toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Nothing happens until the all-students list has loaded. The callback returns
                 // true either way.
                 if (allStudentsAdapter != null)

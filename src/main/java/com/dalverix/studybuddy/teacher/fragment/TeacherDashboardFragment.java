@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Teacher home screen: a profile header, three notification counters, and a four-tab pager that is
  * built only after the evaluation-status call returns.
  */
-public class TeacherDashboardFragment extends BaseFragment implements TabLayout.b, View.OnClickListener {
+public class TeacherDashboardFragment extends BaseFragment implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     private TabLayout tabLayout;
     private CustomViewPager viewPager;
     private CircleImageView profileImage;
@@ -103,23 +103,23 @@ public class TeacherDashboardFragment extends BaseFragment implements TabLayout.
 
     @Override
     public void onReady() {
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         assessmentNotification.setOnClickListener(this);
         submissionNotification.setOnClickListener(this);
         reevaluationNotification.setOnClickListener(this);
     }
 
     @Override
-    public void a(TabLayout.e tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     public void loadStatus() {
@@ -187,28 +187,28 @@ public class TeacherDashboardFragment extends BaseFragment implements TabLayout.
         // one bundle key: "assessment", "evaluation" or "reevaluation". Until notifications load,
         // the lists sent are the empty ones from initData.
         if (AppUtility.ensureInternet(getActivity())) {
-            ((TeacherDashboardActivity) getActivity()).g().a(getString(R.string.title_assessment));
+            ((TeacherDashboardActivity) getActivity()).getSupportActionBar().a(getString(R.string.title_assessment));
             switch (v.getId()) {
                 case R.id.assessment_notification_linear:
                     Bundle bundle = new Bundle();
                     bundle.putIntegerArrayList("assessment", assessmentIds);
                     AssessmentListFragment assessmentListFragment = new AssessmentListFragment();
                     assessmentListFragment.setArguments(bundle);
-                    getActivity().f().a().b(R.id.lnrContainer, assessmentListFragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, assessmentListFragment).c();
                     break;
                 case R.id.submission_notification_linear:
                     bundle = new Bundle();
                     bundle.putSerializable("evaluation", submissions);
                     AssessmentListFragment assessmentListFragment1 = new AssessmentListFragment();
                     assessmentListFragment1.setArguments(bundle);
-                    getActivity().f().a().b(R.id.lnrContainer, assessmentListFragment1).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, assessmentListFragment1).c();
                     break;
                 case R.id.reevolution_notification_linear:
                     bundle = new Bundle();
                     bundle.putSerializable("reevaluation", reevaluations);
                     AssessmentListFragment assessmentListFragment2 = new AssessmentListFragment();
                     assessmentListFragment2.setArguments(bundle);
-                    getActivity().f().a().b(R.id.lnrContainer, assessmentListFragment2).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, assessmentListFragment2).c();
                     break;
             }
         }

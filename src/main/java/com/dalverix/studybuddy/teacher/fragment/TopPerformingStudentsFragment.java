@@ -235,7 +235,7 @@ public class TopPerformingStudentsFragment extends BaseFragment implements View.
             // R.id.lnrContainer. Any other result is ignored.
             if (requestCode == 5) {
                 final StudentListFragment fragment = new StudentListFragment();
-                getFragmentManager().a().b(R.id.lnrContainer, fragment).c();
+                getFragmentManager().beginTransaction().b(R.id.lnrContainer, fragment).c();
             }
         }
     }
