@@ -384,7 +384,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ResponseCallback bs = BaseActivity::ignoreResponse;
         StudentApi api = new StudentApi(this);
         // Sends the raw stored "Userid" text, not the parsed userId field.
-        api.trackActivity(preferences.getString("Userid", ""), sessionId, requestId, chapterName, eventData, bs);
+        api.logEvent(preferences.getString("Userid", ""), sessionId, requestId, chapterName, eventData, bs);
     }
 
     @Override
@@ -492,9 +492,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (showDetailsOnly)
             popup.getMenu().findItem(R.id.details).setVisible(true);
         else if (v.getContext() instanceof GroupAnalyticsDetailsActivity)
-            AppUtility.updateMenuVisibility(popup.getMenu(), arrTimeless.get(position).getEvaluationStatus(), arrTimeless.get(position).getExamType(), false);
+            AppUtility.updateMenuVisibility(popup.getMenu(), arrTimeless.get(position).getStatusId(), arrTimeless.get(position).getExamType(), false);
         else
-            AppUtility.updateMenuVisibility(popup.getMenu(), arrTimeless.get(position).getEvaluationStatus(), arrTimeless.get(position).getExamType(), true);
+            AppUtility.updateMenuVisibility(popup.getMenu(), arrTimeless.get(position).getStatusId(), arrTimeless.get(position).getExamType(), true);
         // Every branch returns false.
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -554,9 +554,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case R.id.copy:
                     TeacherAssessmentResponse.Data data = new TeacherAssessmentResponse.Data();
                     data.setId(arrTimeless.get(position).getId());
-                    data.setTitle(arrTimeless.get(position).getTitle());
-                    data.setSubject(arrTimeless.get(position).getSubject());
-                    data.setStandard(arrTimeless.get(position).getStandard());
+                    data.setName(arrTimeless.get(position).getName());
+                    data.setChapters(arrTimeless.get(position).getChapters());
+                    data.setQuestionPaperType(arrTimeless.get(position).getQuestionPaperType());
                     data.setExamType(arrTimeless.get(position).getExamType());
                     startActivity(new Intent(this, RequestQuestionPaperActivity.class).putExtra("data", data));
                     break;
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void loadAssessmentDetail(List arrTimeless, int position) {
         showLoading();
-        new QuestionPaperService(this).getAssessmentDetail(((UpcomingResponse.Data) arrTimeless.get(position)).getId(), response -> onDetailLoaded(arrTimeless, position, response));
+        new QuestionPaperService(this).getAssessmentInfo(((UpcomingResponse.Data) arrTimeless.get(position)).getId(), response -> onDetailLoaded(arrTimeless, position, response));
     }
 
     private void onDetailLoaded(List arrTimeless, int position, ApiResponse response) {
@@ -696,7 +696,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ProgressDialog mDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         GroupApi api = new GroupApi(this);
         // Uses fixed arguments instead of the current userType and userId.
-        api.getUserStatus(instituteId, 5, 0, response -> onActiveLoaded(mDialog, listener, response));
+        api.getInstituteUser(instituteId, 5, 0, response -> onActiveLoaded(mDialog, listener, response));
     }
 
     private void onActiveLoaded(ProgressDialog mDialog, ResponseCallback listener, ApiResponse response) {
@@ -706,8 +706,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             UserStatusResponse statusResponse = (UserStatusResponse) response.result;
             if (statusResponse != null && statusResponse.getData() != null) {
                 // When there is no data or the id is 0, the listener is never called.
-                if (statusResponse.getData().getId() != 0) {
-                    loadReportDetails(statusResponse.getData().getId(), listener);
+                if (statusResponse.getData().getUserId() != 0) {
+                    loadReportDetails(statusResponse.getData().getUserId(), listener);
                 }
             }
         } else
@@ -720,7 +720,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         ProgressDialog mDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         GroupApi api = new GroupApi(this);
-        api.getUserStatus(instituteId, userType, userId, response -> onEvaluationStatus(mDialog, listener, response));
+        api.getInstituteUser(instituteId, userType, userId, response -> onEvaluationStatus(mDialog, listener, response));
     }
 
     private void onEvaluationStatus(ProgressDialog mDialog, ResponseCallback listener, ApiResponse response) {
@@ -729,10 +729,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (response.status == 1) {
             UserStatusResponse statusResponse = (UserStatusResponse) response.result;
             if (statusResponse != null && statusResponse.getData() != null) {
-                if (statusResponse.getData().getId() != 0) {
+                if (statusResponse.getData().getUserId() != 0) {
                     // A blocked, inactive or disallowed user gets status 2 and the details-only
                     // menu. Nothing in this class sets showDetailsOnly back to false.
-                    if (statusResponse.getData().isBlocked() || !statusResponse.getData().isActive() || !statusResponse.getData().isAllowed()) {
+                    if (statusResponse.getData().isDeleted() || !statusResponse.getData().isStatus() || !statusResponse.getData().isMainStatus()) {
                         response.status = 2;
                         showDetailsOnly = true;
                         listener.onCallComplete(response);
@@ -752,7 +752,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void loadReportDetails(int id, ResponseCallback listener) {
         ProgressDialog mDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         GroupApi api = new GroupApi(this);
-        api.getReportDetails(id, 5, 5, instituteId, response -> onReportDetailsLoaded(mDialog, listener, response));
+        api.getUserLicenseDetail(id, 5, 5, instituteId, response -> onReportDetailsLoaded(mDialog, listener, response));
     }
 
     private void onReportDetailsLoaded(ProgressDialog mDialog, ResponseCallback listener, ApiResponse response) {
@@ -769,7 +769,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             transaction.remove(previous);
         }
         transaction.addToBackStack((String) null);
-        AssessmentDetailDialog.newInstance(assessmentDetail, arrTimeless.get(position)).show(transaction, "dialog");
+        AssessmentDetailDialog.newUpcomingInstance(assessmentDetail, arrTimeless.get(position)).show(transaction, "dialog");
     }
 
     public void openQuestionPaper(List<UpcomingResponse.Data> arrTimeless, int position) {
@@ -1007,13 +1007,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // update.
         if (diffHours >= 1) {
             AccountApi api = new AccountApi(this);
-            api.getAppVersion(this::onVersionChecked);
+            api.checkVersion(this::onVersionChecked);
         }
     }
 
     private void onVersionChecked(ApiResponse response) {
         LoginResponse resp = (LoginResponse) response.result;
-        if (resp != null && resp.isSuccess()) {
+        if (resp != null && Boolean.TRUE.equals(resp.getStatus())) {
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 String version = pInfo.versionName;
@@ -1056,7 +1056,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void fetchReportUrl(int sessionId) {
         ProgressDialog mDialog = ProgressDialog.show(this, "", getString(R.string.loading));
-        new QuestionPaperService(this).getReportUrl(sessionId, response -> onReportUrlFetched(mDialog, sessionId, response));
+        new QuestionPaperService(this).getExternalReport(sessionId, response -> onReportUrlFetched(mDialog, sessionId, response));
     }
 
     private void onReportUrlFetched(ProgressDialog mDialog, int sessionId, ApiResponse response) {

@@ -218,8 +218,8 @@ public class EvaluatorInstituteStudentListActivity extends BaseActivity {
                                 studentList.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
                                 dataLayout.setVisibility(View.VISIBLE);
-                                // The info value is handed to the adapter as text.
-                                adapter = new SubmissionsAdapter(this, submissionsList, "" + result.getData().getInfo().getValue());
+                                // The assessment's creator id is handed to the adapter as text.
+                                adapter = new SubmissionsAdapter(this, submissionsList, "" + result.getData().getAssessment().getCreatedBy());
                                 studentList.setAdapter(adapter);
 
                             } else {

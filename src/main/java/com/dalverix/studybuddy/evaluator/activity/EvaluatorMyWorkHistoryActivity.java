@@ -74,7 +74,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
         monthPickerView = (TextView) findViewById(R.id.txtMonthPicker);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.my_work_history);
+            getSupportActionBar().setTitle(R.string.my_work_history);
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -93,7 +93,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
                 monthPickerView.setText(monthData);
                 ProgressDialog progressDialog;
                 progressDialog = ProgressDialog.show(EvaluatorMyWorkHistoryActivity.this, "", getString(R.string.loading));
-                new EvaluatorApi(EvaluatorMyWorkHistoryActivity.this).getMonthWorkHistory(userId, monthData, response -> {
+                new EvaluatorApi(EvaluatorMyWorkHistoryActivity.this).getEvaluatorWorkHistoryByPeriod(userId, monthData, response -> {
                     onMonthHistoryLoaded(progressDialog, response);
 
                 });
@@ -110,7 +110,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
     private void findContentView() {
         ProgressDialog progressDialog;
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
-        new EvaluatorApi(this).getWorkHistory(userId, 0, response -> {
+        new EvaluatorApi(this).getEvaluatorWorkHistory(userId, 0, response -> {
             onLogoutResult(progressDialog, response);
         });
     }
@@ -202,7 +202,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
         }
         // Each day request shows its own progress dialog, which onDayHistoryLoaded dismisses.
         ProgressDialog progressDialog = ProgressDialog.show(EvaluatorMyWorkHistoryActivity.this, "", getString(R.string.loading));
-        new EvaluatorApi(EvaluatorMyWorkHistoryActivity.this).getDayWorkHistory(userId, dateTransferred, response -> {
+        new EvaluatorApi(EvaluatorMyWorkHistoryActivity.this).getQuestionPapersByDate(userId, dateTransferred, response -> {
             onDayHistoryLoaded(progressDialog, groupIndex, evaluatorWorkHistoryModel, shouldExplode, response);
 
         });
@@ -286,7 +286,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
             yearPicker.setValue(year);
 
             builder.setView(dialog)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @SuppressLint("SetTextI18n")
                         public void onClick(DialogInterface dialog, int id) {
                             // Zero-pads the month: year 2021 with month 3 gives "2021-03", with
@@ -295,7 +295,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
                              monthSelectListener.onMonthSelected(selectedMonth);
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             MonthYearPickerDialog.this.getDialog().cancel();
                         }

@@ -75,7 +75,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
         if (data != null && data.equalsIgnoreCase("fromTS")) {
             UserData userData;
             Gson gson4 = new Gson();
-            String data1 = getPreferenceValue("Shared_user_data");
+            String data1 = getStoredString("Shared_user_data");
             userData = gson4.fromJson(data1, UserData.class);
             String name = userData.getData().getFirstName() + " " + userData.getData().getLastName();
             AppUtility.showAlert(this, "Currently you are logged in with " + name + ", If you would like to register with activation code, please logout first. ");
@@ -86,7 +86,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 comeFrom = bundle.getString("ComeFrom");
             }
             // Falls back to "1" when the extra is absent.
-            evaluationSessionHistoryId = bundle.getString("evaluationSessionHistoryId", "1");
+            evaluationSessionHistoryId = bundle.getString("EvaluationSessionHistoryId", "1");
             // Coming back from PDFViewActivity restarts the session timer and shows the institute
             // list for this session instead of the dashboard.
             if (comeFrom.equalsIgnoreCase("PDFViewActivity")) {
@@ -97,7 +97,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 Bundle postBundle = new Bundle();
                 postBundle.putString("EvaluationSessionHistoryId", "" + evaluationSessionHistoryId);
                 evaluationFragment.setArguments(postBundle);
-                fragmentManager.beginTransaction().b(R.id.lnrContainer, evaluationFragment).c();
+                fragmentManager.beginTransaction().replace(R.id.lnrContainer, evaluationFragment).commit();
                 }
         }
     }
@@ -166,7 +166,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
 
     @Override
     protected void setupData() {
-        getSupportActionBar().a(R.string.dashboard);
+        getSupportActionBar().setTitle(R.string.dashboard);
         // Depends on setupListeners having run first, since dashboardMenuItem and titleText are
         // assigned there.
         onNavigationItemSelected(dashboardMenuItem);
@@ -175,11 +175,11 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
         if (firstTimeLaunch) {
             startSessionIcon.setVisibility(View.VISIBLE);
             EvaluatorDashboardFragment dashboardFragment = new EvaluatorDashboardFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, dashboardFragment).commit();
         }
         UserData userData;
         Gson gson4 = new Gson();
-        String data1 = getPreferenceValue("Shared_user_data");
+        String data1 = getStoredString("Shared_user_data");
 
         // Assumes the preference holds UserData JSON whose data is non-null; every field below
         // reads through it.
@@ -187,11 +187,11 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
         String name = AppUtility.capitalizeFullName(userData.getData().getFirstName(), userData.getData().getLastName());
         navNameText.setText(name);
         navEmailText.setText(userData.getData().getEmail());
-        navPhoneText.setText(userData.getData().getPhoneNumber());
+        navPhoneText.setText(userData.getData().getPhone());
         if (userData.getData().getInstituteName() != null) {
             instituteNameText.setText(getResources().getString(R.string.institute) + " " + userData.getData().getInstituteName());
         }
-        if (userData.getData().getProfileImage() != null) {
+        if (userData.getData().getDp() != null) {
             try {
                 // Picasso keeps only a weak reference to a Target. Storing it as the image view's
                 // tag below keeps it alive until the bitmap arrives; without that the callback may
@@ -214,7 +214,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
 
                     }
                 };
-                Picasso.with(this).load(userData.getData().getProfileImage()).into(target);
+                Picasso.with(this).load(userData.getData().getDp()).into(target);
                 profileImage.setTag(target);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,7 +234,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 if (!comeFrom.equalsIgnoreCase("PDFViewActivity")&&(!EvaluatorDashboardFragment.dashboardRefreshing)) {
                     startSessionIcon.setVisibility(View.VISIBLE);
                     EvaluatorDashboardFragment dashboardFragment = new EvaluatorDashboardFragment();
-                    getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, dashboardFragment).commit();
                 } else {
                     // The null check avoids calling startSessionTimer again when a timer is
                     // already held.
@@ -246,7 +246,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                     Bundle bundle = new Bundle();
                     bundle.putString("EvaluationSessionHistoryId", "" + evaluationSessionHistoryId);
                     evaluationFragment.setArguments(bundle);
-                    fragmentManager.beginTransaction().b(R.id.lnrContainer, evaluationFragment).c();
+                    fragmentManager.beginTransaction().replace(R.id.lnrContainer, evaluationFragment).commit();
                 }
                 break;
             case R.id.nav_myprofile_ev:
@@ -256,15 +256,15 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 clockIcon.setVisibility(View.GONE);
                 timerText.setVisibility(View.GONE);
                 titleText.setText(getResources().getString(R.string.my_profile));
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new MyProfileFragment()).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, new MyProfileFragment()).commit();
                 break;
 
             case R.id.nav_dash_logout_ev:
                 android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-                alertBuilder.b(R.string.no, (dialog, which) -> {
+                alertBuilder.setNegativeButton(R.string.no, (dialog, which) -> {
 
                 });
-                alertBuilder.c(R.string.yes, (dialog, which) -> {
+                alertBuilder.setNeutralButton(R.string.yes, (dialog, which) -> {
                     // Exceptions from cancelling the timer are only printed, so logout still runs.
                     try {
                         if (sessionTimer != null) {
@@ -278,7 +278,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                     }
                     logout();
                 });
-                alertBuilder.b(R.string.message_logout);
+                alertBuilder.setMessage(R.string.message_logout);
                 alertBuilder.show();
                 break;
         }
@@ -297,8 +297,8 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
         } else {
             if (!getSupportActionBar().getTitle().toString().equalsIgnoreCase(getString(R.string.dashboard))) {
                 EvaluatorInstituteListFragment evaluationFragment = new EvaluatorInstituteListFragment();
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, evaluationFragment).c();
-                getSupportActionBar().a(getString(R.string.dashboard));
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, evaluationFragment).commit();
+                getSupportActionBar().setTitle(getString(R.string.dashboard));
             } else {
                 int count =getSupportFragmentManager().getBackStackEntryCount();
                 if (count > 1)

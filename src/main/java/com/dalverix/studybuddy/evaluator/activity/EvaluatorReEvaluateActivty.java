@@ -44,7 +44,7 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
         emptyLayout = (RelativeLayout) findViewById(R.id.txtEmpty);
         emptyText = (TextView) findViewById(R.id.empty_data);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.re_evaluate);
+        getSupportActionBar().setTitle(R.string.re_evaluate);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -76,7 +76,7 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
     private void findContentView() {
         ProgressDialog progressDialog;
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
-        new EvaluatorApi(EvaluatorReEvaluateActivty.this).getReEvaluateList(userId, response -> {
+        new EvaluatorApi(EvaluatorReEvaluateActivty.this).getReEvaluations(userId, response -> {
             onLogoutResult(progressDialog, response);
 
         });

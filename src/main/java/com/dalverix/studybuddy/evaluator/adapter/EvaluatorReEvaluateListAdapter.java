@@ -105,7 +105,7 @@ public class EvaluatorReEvaluateListAdapter extends RecyclerView.Adapter<Evaluat
                         // Sends the current user's id and type as strings. The screen opens only
                         // when the server answers status 1; otherwise the server's message is
                         // shown as a toast.
-                        new EvaluatorApi(context).initiateReEvaluation(students.get(position).getReEvaluationSubmissionId(),
+                        new EvaluatorApi(context).logReEvaluate(students.get(position).getReEvaluationSubmissionId(),
                                         ((BaseActivity) context).userId + "",
                                         ((BaseActivity) context).userType + "",
                                         response -> {

@@ -51,7 +51,7 @@ public class EvaluatorSubjectListAdapter extends RecyclerView.Adapter<EvaluatorS
         holder.countText.setText("" + filteredSubjects.get(position).getAnswersheets() + "\n" + context.getResources().getString(R.string.answer_sheet));
         Picasso.with(context)
                 .load(filteredSubjects.get(position).getSubThumb())
-                .a(R.drawable.default_placeholder)
+                .placeholder(R.drawable.default_placeholder)
                 .into(holder.subjectImage);
         // Passes on the bound position, which is an index into the shown list, not into the full
         // list.
@@ -61,7 +61,7 @@ public class EvaluatorSubjectListAdapter extends RecyclerView.Adapter<EvaluatorS
     private static void onSubjectClick(int position, View view) {
         // The cast requires the row's context to be EvaluatorSubjectListActivity itself.
         EvaluatorSubjectListActivity evaluatorSubjectListActivity = (EvaluatorSubjectListActivity) view.getContext();
-        evaluatorSubjectListActivity.onSubjectSelected(position);
+        evaluatorSubjectListActivity.openAssessmentList(position);
     }
 
     @Override

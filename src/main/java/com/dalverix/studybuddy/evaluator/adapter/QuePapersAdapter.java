@@ -62,7 +62,7 @@ public class QuePapersAdapter extends RecyclerView.Adapter<QuePapersAdapter.Asse
                 intent.putExtra("examType", filteredPapers.get(position).getExamType());
                 // The context must be an EvaluatorAssessmentListActivity, or these casts throw.
                 // The result comes back to that activity under REQUEST_STUDENT_LIST.
-                intent.putExtra("EvaluationSessionHistoryId", ((EvaluatorAssessmentListActivity) context).getEvaluationSessionHistoryId());
+                intent.putExtra("EvaluationSessionHistoryId", ((EvaluatorAssessmentListActivity) context).getSessionHistoryId());
                 ((EvaluatorAssessmentListActivity) context).startActivityForResult(intent, AppConstants.REQUEST_STUDENT_LIST);
             }
         });
@@ -88,7 +88,7 @@ public class QuePapersAdapter extends RecyclerView.Adapter<QuePapersAdapter.Asse
         intent.putExtra("qid", filteredPapers.get(position).getQuePaperId());
         intent.putExtra("queName", filteredPapers.get(position).getQuePaperName());
         intent.putExtra("examType", filteredPapers.get(position).getExamType());
-        intent.putExtra("EvaluationSessionHistoryId", ((EvaluatorAssessmentListActivity) context).getEvaluationSessionHistoryId());
+        intent.putExtra("EvaluationSessionHistoryId", ((EvaluatorAssessmentListActivity) context).getSessionHistoryId());
         ((EvaluatorAssessmentListActivity) context).startActivityForResult(intent, AppConstants.REQUEST_STUDENT_LIST);
     }
 

@@ -106,11 +106,11 @@ public class SubmissionsAdapter extends RecyclerView.Adapter<SubmissionsAdapter.
                 return;
             }
 
-            if(((EvaluatorInstituteStudentListActivity)context).examTypeCode == 1){
+            if(((EvaluatorInstituteStudentListActivity)context).examType == 1){
                 examType = "Default";
-            } else if(((EvaluatorInstituteStudentListActivity)context).examTypeCode == 2){
+            } else if(((EvaluatorInstituteStudentListActivity)context).examType == 2){
                 examType = "In Class";
-            } else if(((EvaluatorInstituteStudentListActivity)context).examTypeCode == 3){
+            } else if(((EvaluatorInstituteStudentListActivity)context).examType == 3){
                 examType = "External";
             }
 
@@ -150,7 +150,7 @@ public class SubmissionsAdapter extends RecyclerView.Adapter<SubmissionsAdapter.
                                         .putExtra("evaluate", true)
                                         .putExtra("student_id", "" + submissions.get(position).getUserId())
                                         .putExtra("examType", examType)
-                                        .putExtra("EvaluationSessionHistoryId", ((EvaluatorInstituteStudentListActivity)context).getEvaluationSessionHistoryId())
+                                        .putExtra("EvaluationSessionHistoryId", ((EvaluatorInstituteStudentListActivity)context).getSessionHistoryId())
                                         .putExtra("created_by", createdBy)
                                         .putExtra("student_user_id", submissions.get(position).getUserId())
                                 );
@@ -180,7 +180,7 @@ public class SubmissionsAdapter extends RecyclerView.Adapter<SubmissionsAdapter.
                                             .putExtra("inprogress",true)
                                             .putExtra("student_id", "" + submissions.get(position).getUserId())
                                             .putExtra("examType", examType)
-                                            .putExtra("EvaluationSessionHistoryId", ((EvaluatorInstituteStudentListActivity)context).getEvaluationSessionHistoryId())
+                                            .putExtra("EvaluationSessionHistoryId", ((EvaluatorInstituteStudentListActivity)context).getSessionHistoryId())
                                             .putExtra("created_by", createdBy)
                                             .putExtra("student_user_id", submissions.get(position).getUserId())
                             );
@@ -205,7 +205,7 @@ public class SubmissionsAdapter extends RecyclerView.Adapter<SubmissionsAdapter.
                                     .putExtra("view_evaluate", true)
                                     .putExtra("examType", examType)
                                     .putExtra("isNoteditable", true)
-                                    .putExtra("EvaluationSessionHistoryId", ((EvaluatorInstituteStudentListActivity)context).getEvaluationSessionHistoryId())
+                                    .putExtra("EvaluationSessionHistoryId", ((EvaluatorInstituteStudentListActivity)context).getSessionHistoryId())
                                     .putExtra("created_by", createdBy)
                                     .putExtra("student_user_id", submissions.get(position).getUserId())
                             );

@@ -158,12 +158,12 @@ public class EvaluatorDashboardFragment extends BaseFragment {
     protected void loadContent() {
 
         if(getActivity()!=null) {
-            ((EvaluatorNevigationActivity) getActivity()).txtTitle.setText("Dashboard" );
+            ((EvaluatorNevigationActivity) getActivity()).titleText.setText("Dashboard" );
         }
-        ((EvaluatorNevigationActivity) getActivity()).btnEndSession.setVisibility(View.GONE);
-        ((EvaluatorNevigationActivity) getActivity()).btnStartSession.setVisibility(View.VISIBLE);
-        ((EvaluatorNevigationActivity) getActivity()).sessionView.setVisibility(View.GONE);
-        ((EvaluatorNevigationActivity) getActivity()).txtCounter.setVisibility(View.GONE);
+        ((EvaluatorNevigationActivity) getActivity()).endSessionIcon.setVisibility(View.GONE);
+        ((EvaluatorNevigationActivity) getActivity()).startSessionIcon.setVisibility(View.VISIBLE);
+        ((EvaluatorNevigationActivity) getActivity()).clockIcon.setVisibility(View.GONE);
+        ((EvaluatorNevigationActivity) getActivity()).timerText.setVisibility(View.GONE);
 
         // Each call opens its own progress dialog, so two dialogs can be stacked until both
         // responses arrive.
@@ -175,7 +175,7 @@ public class EvaluatorDashboardFragment extends BaseFragment {
     protected void onReady() {
 
         if(getActivity()!=null) {
-            ((EvaluatorNevigationActivity) getActivity()).btnStartSession.setOnClickListener(new View.OnClickListener() {
+            ((EvaluatorNevigationActivity) getActivity()).startSessionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The dialog is shown before the activity check, and it is only dismissed when
@@ -190,7 +190,7 @@ public class EvaluatorDashboardFragment extends BaseFragment {
                         // Marks that a session is in progress. startEvaluation in
                         // EvaluatorInstituteListFragment clears it.
                         dashboardRefreshing = true;
-                        new EvaluatorApi(getActivity()).startEvaluationSession(((BaseActivity) getActivity()).userId,
+                        new EvaluatorApi(getActivity()).saveSessionStart(((BaseActivity) getActivity()).userId,
                                 ((BaseActivity) getActivity()).userType,
                                 AppUtility.formatTimestamp(BaseActivity.serverTimeOffset),
                                 (ApiResponse response) -> {
@@ -292,7 +292,7 @@ public class EvaluatorDashboardFragment extends BaseFragment {
     private void loadDashboard() {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
         if (getActivity() != null) {
-            new EvaluatorApi(getActivity()).getDashboardDetails(
+            new EvaluatorApi(getActivity()).getDashboardStatics(
                     ((BaseActivity) getActivity()).userId,
                     (ApiResponse response) -> onDashboardLoaded(progress, response));
         }
@@ -308,22 +308,22 @@ public class EvaluatorDashboardFragment extends BaseFragment {
             EvaluatorDashboardDetailsDataModel result = (EvaluatorDashboardDetailsDataModel) response.result;
             if (result != null) {
                 if (result.getData() != null) {
-                    txtAmountEarn.setText(result.getData().getAmountEarned());
-                    txtEvaluatorToady.setText(result.getData().getEvaluatedToday());
+                    txtAmountEarn.setText(result.getData().getTotalEarned());
+                    txtEvaluatorToady.setText(result.getData().getPapers());
                     // Prefixes the amount with the Indian rupee sign and a space, for example "₹
                     // 250".
-                    txtEarnToday.setText("\u20b9" + " " + result.getData().getEarnedToday());
-                    txtWorkReport.setText(result.getData().getEvaluatedPapers());
-                    txtPaperAvailable.setText(result.getData().getPapersAvailable());
-                    String timeSec = result.getData().getAvgTime();
+                    txtEarnToday.setText("\u20b9" + " " + result.getData().getAmount());
+                    txtWorkReport.setText(result.getData().getTotalEvaluated());
+                    txtPaperAvailable.setText(result.getData().getAvailablePapers());
+                    String timeSec = result.getData().getAverageTimeTaken();
                     // avgTime arrives as a string of seconds and is formatted for display by
                     // AppUtility.formatSeconds.
                     txtAvgTime.setText(AppUtility.formatSeconds(timeSec));
 
                     // The L suffix makes the product long, so large second counts do not wrap
                     // around as they would in int arithmetic. For example, 90 s becomes 90000 ms.
-                    evaluationTimeMillis = result.getData().getEvaluationTime() * 1000L;
-                    availableTimeMillis = result.getData().getAvailableTime() * 1000L;
+                    evaluationTimeMillis = result.getData().getPerQuestionTimeInSeconds() * 1000L;
+                    availableTimeMillis = result.getData().getPerSessionTimeInSeconds() * 1000L;
 
                 }
             }
@@ -337,7 +337,7 @@ public class EvaluatorDashboardFragment extends BaseFragment {
 
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
         if (getActivity() != null) {
-            new EvaluatorApi(getActivity()).getPaperHistory(
+            new EvaluatorApi(getActivity()).getPaperWiseHistory(
                     ((BaseActivity) getActivity()).userId,
                     (ApiResponse response) -> onPaperHistoryLoaded(progress, response));
         }
@@ -391,7 +391,7 @@ public class EvaluatorDashboardFragment extends BaseFragment {
         if (getActivity() != null) {
             // Only a short list is shown here. The full history opens in
             // EvaluatorMyWorkHistoryActivity through the "View more" link.
-            new EvaluatorApi(getActivity()).getWorkHistory(
+            new EvaluatorApi(getActivity()).getEvaluatorWorkHistory(
                     ((BaseActivity) getActivity()).userId, 10,
                     (ApiResponse response) -> onWorkHistoryLoaded(progress, response));
         }
@@ -443,7 +443,7 @@ public class EvaluatorDashboardFragment extends BaseFragment {
     private void loadReEvaluateList() {
         if (getActivity() != null) {
             final ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-            new EvaluatorApi(getActivity()).getReEvaluateList(((BaseActivity) getActivity()).userId,
+            new EvaluatorApi(getActivity()).getReEvaluations(((BaseActivity) getActivity()).userId,
                     (ApiResponse response) -> onReEvaluateLoaded(progress, response));
         }
     }

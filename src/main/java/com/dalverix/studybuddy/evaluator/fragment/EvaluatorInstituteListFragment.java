@@ -87,13 +87,13 @@ public class EvaluatorInstituteListFragment extends BaseFragment {
     public void loadContent() {
 
         if(getActivity()!=null) {
-            ((EvaluatorNevigationActivity) getActivity()).txtTitle.setText("Dashboard" );
+            ((EvaluatorNevigationActivity) getActivity()).titleText.setText("Dashboard" );
         }
-        ((EvaluatorNevigationActivity) getActivity()).btnEndSession.setVisibility(View.VISIBLE);
-        ((EvaluatorNevigationActivity) getActivity()).btnStartSession.setVisibility(View.GONE);
-        ((EvaluatorNevigationActivity) getActivity()).sessionView.setVisibility(View.VISIBLE);
-        ((EvaluatorNevigationActivity) getActivity()).txtCounter.setVisibility(View.VISIBLE);
-        ((EvaluatorNevigationActivity) getActivity()).btnEndSession.setOnClickListener(new View.OnClickListener() {
+        ((EvaluatorNevigationActivity) getActivity()).endSessionIcon.setVisibility(View.VISIBLE);
+        ((EvaluatorNevigationActivity) getActivity()).startSessionIcon.setVisibility(View.GONE);
+        ((EvaluatorNevigationActivity) getActivity()).clockIcon.setVisibility(View.VISIBLE);
+        ((EvaluatorNevigationActivity) getActivity()).timerText.setVisibility(View.VISIBLE);
+        ((EvaluatorNevigationActivity) getActivity()).endSessionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The session is ended on the server before this fragment is replaced, so the
@@ -141,7 +141,7 @@ public class EvaluatorInstituteListFragment extends BaseFragment {
         if (getActivity() != null) {
             final ProgressDialog progress = ProgressDialog.show(getActivity(),
                     "", getString(R.string.loading));
-            api.getInstituteList(((BaseActivity) getActivity()).userId,
+            api.getInstituteQuePapers(((BaseActivity) getActivity()).userId,
                     (ApiResponse response) -> onInstitutesLoaded(progress, response));
         }
     }
@@ -209,7 +209,7 @@ public class EvaluatorInstituteListFragment extends BaseFragment {
             String[] timeParts = ((BaseActivity) getActivity()).formatTimeParts(System.currentTimeMillis());
             final String timeOnly = timeParts[1];
             final String dateOnly = timeParts[0];
-            new EvaluatorApi(getActivity()).updateSession(((BaseActivity) getActivity()).userId,
+            new EvaluatorApi(getActivity()).saveSessionStop(((BaseActivity) getActivity()).userId,
                     ((BaseActivity) getActivity()).userType,
                     AppUtility.formatTimestamp(BaseActivity.serverTimeOffset),
                     dateOnly, timeOnly, evaluation_session_id,
@@ -237,7 +237,7 @@ public class EvaluatorInstituteListFragment extends BaseFragment {
             String[] timeParts = ((BaseActivity) getActivity()).formatTimeParts(System.currentTimeMillis());
             final String timeOnly = timeParts[1];
             final String dateOnly = timeParts[0];
-            new EvaluatorApi(getActivity()).updateSession(((BaseActivity) getActivity()).userId,
+            new EvaluatorApi(getActivity()).saveSessionStop(((BaseActivity) getActivity()).userId,
                     ((BaseActivity) getActivity()).userType,
                     AppUtility.formatTimestamp(BaseActivity.serverTimeOffset),
                     dateOnly, timeOnly, evaluation_session_id,
@@ -290,7 +290,7 @@ public class EvaluatorInstituteListFragment extends BaseFragment {
         Log.d("System out", "Counter : In side of Evalutor Navigation : " + counter);
         Log.d("System out", "Time : " + currentTime);
         if(getActivity()!=null) {
-            ((EvaluatorNevigationActivity) getActivity()).txtCounter.setText(counter);
+            ((EvaluatorNevigationActivity) getActivity()).timerText.setText(counter);
         }
     }
 }

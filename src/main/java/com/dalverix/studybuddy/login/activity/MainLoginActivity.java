@@ -96,17 +96,17 @@ public class MainLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void trackScreenView() {
+    public void setupToolbar() {
         setScreenNameRes(R.string.ga_login);
     }
 
     @Override
-    public void initListeners() {
+    public void setupListeners() {
 
     }
 
     @Override
-    public void initData() {
+    public void setupData() {
 
     }
 
@@ -479,15 +479,15 @@ public class MainLoginActivity extends BaseActivity {
                 ActivationCodeResponse activationCodeResponse = (ActivationCodeResponse) apiResponse.result;
 
                 // Null data or null user details dismiss the progress dialog without any message.
-                if (activationCodeResponse.getData() != null && activationCodeResponse.getData().getUserDetails() != null) {
+                if (activationCodeResponse.getData() != null && activationCodeResponse.getData().getUser() != null) {
                     // Evaluators are activated directly. Students and teachers depend on the
                     // activation status: 0 and 1 call AppUtility.shareText with the class name,
                     // and 2 and 3 activate. Other status values do nothing.
-                    if (activationCodeResponse.getData().getUserType() == 16) {
+                    if (activationCodeResponse.getData().getUserTypeId() == 16) {
                         activateUser(activationCodeResponse, dialogActivationCode);
-                    } else if (activationCodeResponse.getData().getUserType() == 4 ||
-                            activationCodeResponse.getData().getUserType() == 10) {
-                        switch (activationCodeResponse.getData().getActivationStatus()) {
+                    } else if (activationCodeResponse.getData().getUserTypeId() == 4 ||
+                            activationCodeResponse.getData().getUserTypeId() == 10) {
+                        switch (activationCodeResponse.getData().getLicenseAccessFlag()) {
                             case 0:
                                 AppUtility.shareText(MainLoginActivity.this, "com.topscorerstudent.app.activity.MainLoginActivity");
                                 break;
@@ -514,15 +514,15 @@ public class MainLoginActivity extends BaseActivity {
     }
 
     /**
-     * Checks whether the activated email already has an account. The user id is sent as text.
+     * Checks whether the code's user already has an account; the code's record id is sent as text.
      */
     private void activateUser(ActivationCodeResponse activationCodeResponse, AppCompatDialog dialogActivationCode) {
         showLoading();
-        new TeacherWebService(this).checkUserExists(
-                activationCodeResponse.getData().getUserDetails().getEmailId(),
-                activationCodeResponse.getData().getActivationCode(),
-                activationCodeResponse.getData().getUserType(),
-                activationCodeResponse.getData().getUserId() + "",
+        new TeacherWebService(this).changeJoinInstitute(
+                activationCodeResponse.getData().getUser().getId(),
+                activationCodeResponse.getData().getCode(),
+                activationCodeResponse.getData().getUserTypeId(),
+                activationCodeResponse.getData().getId() + "",
                 apiResponse -> onActivateUserResponse(activationCodeResponse, dialogActivationCode, apiResponse));
     }
 
@@ -538,10 +538,10 @@ public class MainLoginActivity extends BaseActivity {
                     // For an existing account the message depends on whether the activation's user
                     // status is 1. A new account opens SetActivationDetailsActivity with the whole
                     // activation response, and the code dialog stays open.
-                    if (userExistResponse.getData().isUserExists() && (activationCodeResponse.getData().getUserStatus() == 1)) {
+                    if (userExistResponse.getData().isUserExist() && (activationCodeResponse.getData().getFirstApp() == 1)) {
                         dialogActivationCode.dismiss();
                         showMessageRes(R.string.user_activated_successfully_existing_user);
-                    } else if (userExistResponse.getData().isUserExists()) {
+                    } else if (userExistResponse.getData().isUserExist()) {
                         dialogActivationCode.dismiss();
                         showMessageRes(R.string.user_activated_successfully_existing_sb_user);
                     } else {
@@ -631,7 +631,7 @@ public class MainLoginActivity extends BaseActivity {
         }
     }
 
-    private void submitSecurityAnswer(EditText questionEditText, AtomicBoolean isEmailOption, String emailId, int userType,
+    void submitSecurityAnswer(EditText questionEditText, AtomicBoolean isEmailOption, String emailId, int userType,
                                       RadioGroup radioGroup, EditText emailEditText, Button submit, TextView errorText,
                                       AppCompatDialog dialog, LinearLayout spinnerContainer, TextView titleText, View v) {
         if (!AppUtility.ensureInternet(MainLoginActivity.this))
@@ -724,7 +724,7 @@ public class MainLoginActivity extends BaseActivity {
         }
     }
 
-    private void sendOtpToSelectedMobile(String[] otpElementId, ProfileListResponse profileListResponse,
+    void sendOtpToSelectedMobile(String[] otpElementId, ProfileListResponse profileListResponse,
                                          Spinner mobileNumberSpinner, String emailId, EditText questionEditText,
                                          int userType, String[] otpType, EditText emailEditText,
                                          LinearLayout spinnerContainer, RadioGroup radioGroup, TextView errorText,
@@ -1073,7 +1073,7 @@ public class MainLoginActivity extends BaseActivity {
                 dismissDialog(progressDialog);
                 // The last argument is true for every non-student. For a student it is false when
                 // this screen was opened with a "from" extra.
-                AppUtility.onLoginSuccess(MainLoginActivity.this, apiResponse, (loginData.getData().getUserType() == 4 ? !getIntent().hasExtra("from") : true));
+                AppUtility.onLoginSuccess(MainLoginActivity.this, apiResponse, (loginData.getData().getUserTypeId() == 4 ? !getIntent().hasExtra("from") : true));
             }
         } else {
             dismissDialog(progressDialog);
@@ -1113,7 +1113,7 @@ public class MainLoginActivity extends BaseActivity {
             UserData loginData = (UserData) apiResponse.result;
 
             if (loginData != null) {
-                AppUtility.onLoginSuccess(MainLoginActivity.this, apiResponse, (loginData.getData().getUserType() == 4 ? !getIntent().hasExtra("from") : true));
+                AppUtility.onLoginSuccess(MainLoginActivity.this, apiResponse, (loginData.getData().getUserTypeId() == 4 ? !getIntent().hasExtra("from") : true));
             }
         } else {
             try {

@@ -48,6 +48,6 @@ public final class SendOtpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainLoginActivity.sendOtpToSelectedMobile(this.activity, this.values, this.response, this.spinner, this.text, this.firstEditText, this.number, this.otherValues, this.secondEditText, this.layout, this.radioGroup, this.firstTextView, this.button, this.secondTextView, this.dialog, view);
+        this.activity.sendOtpToSelectedMobile(this.values, this.response, this.spinner, this.text, this.firstEditText, this.number, this.otherValues, this.secondEditText, this.layout, this.radioGroup, this.firstTextView, this.button, this.secondTextView, this.dialog, view);
     }
 }

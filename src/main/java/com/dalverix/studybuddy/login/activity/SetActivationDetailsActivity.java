@@ -62,16 +62,16 @@ public class SetActivationDetailsActivity extends BaseActivity {
     public void setupData() {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().a(R.string.account_activation);
+        getSupportActionBar().setTitle(R.string.account_activation);
 
         // Each nested part may be absent; its fields are then left as laid out.
         if (activationData != null) {
             if (activationData.getData() != null) {
-                if (activationData.getData().getContact() != null) {
-                    contactNameView.setText(activationData.getData().getContact().getFirstName() + " " + activationData.getData().getContact().getLastName());
+                if (activationData.getData().getUser() != null) {
+                    contactNameView.setText(activationData.getData().getUser().getFirstName() + " " + activationData.getData().getUser().getLastName());
                     // Concatenating with "" turns a null value into the text "null".
-                    mobileNameView.setText("" + activationData.getData().getContact().getMobile());
-                    emailView.setText("" + activationData.getData().getContact().getEmail());
+                    mobileNameView.setText("" + activationData.getData().getUser().getPhone());
+                    emailView.setText("" + activationData.getData().getUser().getEmail());
                 }
                 if (activationData.getData().getInstitute() != null) {
                     institutionNameView.setText(activationData.getData().getInstitute().getName());
@@ -111,9 +111,9 @@ public class SetActivationDetailsActivity extends BaseActivity {
                             // The matching hideLoading call is in onVersionChecked.
                             showLoading();
                             TeacherWebService webService = new TeacherWebService(this);
-                            // Requires data, institute, role and contact in activationData; every
+                            // Requires data, institute, organization and user in activationData; every
                             // value is sent as a string.
-                            webService.activateAccount("" + activationData.getData().getId(), "" + activationData.getData().getInstitute().getId(), "" + activationData.getData().getRole().getId(), "" + passwordInput.getText().toString(), "" + activationData.getData().getContact().getId(), "" + activationData.getData().getActivationCode(), result -> onVersionChecked(result));
+                            webService.activateAccount("" + activationData.getData().getUserTypeId(), "" + activationData.getData().getInstitute().getId(), "" + activationData.getData().getOrganization().getId(), "" + passwordInput.getText().toString(), "" + activationData.getData().getUser().getId(), "" + activationData.getData().getId(), result -> onVersionChecked(result));
                         } else {
                             showMessageRes(R.string.confirm_password_not_match);
                         }

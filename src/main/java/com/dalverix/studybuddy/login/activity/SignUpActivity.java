@@ -81,7 +81,7 @@ public class SignUpActivity extends BaseActivity  {
             final UserData data = (UserData) response.result;
             if(data != null)
             {
-                AppUtility.onLoginSuccess(SignUpActivity.this, response, data.getData().getUserType() == 4 ? !getIntent().hasExtra("from") : true);
+                AppUtility.onLoginSuccess(SignUpActivity.this, response, data.getData().getUserTypeId() == 4 ? !getIntent().hasExtra("from") : true);
 
             }
         }
@@ -122,7 +122,7 @@ public class SignUpActivity extends BaseActivity  {
     public void setupListeners()
     {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.lnrContainer, new RegisterFragment());
+        fragmentTransaction.replace(R.id.lnrContainer, new RegisterFragment());
 
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
@@ -434,7 +434,7 @@ public class SignUpActivity extends BaseActivity  {
             marketPlaceFragment.setArguments(bundle);
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.b(R.id.lnrContainer, marketPlaceFragment);
+            fragmentTransaction.replace(R.id.lnrContainer, marketPlaceFragment);
 
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();

@@ -41,6 +41,6 @@ public final class SubmitSecurityAnswerClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        MainLoginActivity.submitSecurityAnswer(this.activity, this.firstEditText, this.flag, this.text, this.number, this.radioGroup, this.secondEditText, this.button, this.firstTextView, this.dialog, this.layout, this.secondTextView, view);
+        this.activity.submitSecurityAnswer(this.firstEditText, this.flag, this.text, this.number, this.radioGroup, this.secondEditText, this.button, this.firstTextView, this.dialog, this.layout, this.secondTextView, view);
     }
 }

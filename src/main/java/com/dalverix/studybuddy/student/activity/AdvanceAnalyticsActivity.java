@@ -74,7 +74,7 @@ public class AdvanceAnalyticsActivity extends BaseActivity implements View.OnCli
         testData = (List<Testwise_Analitics.Data>) getIntent().getSerializableExtra("testwise");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.title_advance_analytics);
+            getSupportActionBar().setTitle(R.string.title_advance_analytics);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         recyclerView.setHasFixedSize(true);
@@ -103,14 +103,14 @@ public class AdvanceAnalyticsActivity extends BaseActivity implements View.OnCli
         chart.setDrawBorders(false);
         chart.setPinchZoom(false);
         chart.setDrawGridBackground(false);
-        chart.getAxisRight().b(false);
+        chart.getAxisRight().setEnabled(false);
         // Legend Configuration
         Legend l = chart.getLegend();
         l.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.b(9f);
-        l.a(11f);
-        l.c(4f);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
         List<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<>();
         List labels = new ArrayList<String>();
@@ -142,10 +142,10 @@ public class AdvanceAnalyticsActivity extends BaseActivity implements View.OnCli
 
 
         com.github.mikephil.charting.data.BarDataSet myScoreDataChapter = new com.github.mikephil.charting.data.BarDataSet(myScoreChapter, getString(R.string.my_score));
-        myScoreDataChapter.d(getResources().getColor(R.color.yellow_chart));
+        myScoreDataChapter.setColor(getResources().getColor(R.color.yellow_chart));
 
         com.github.mikephil.charting.data.BarDataSet classAvgScoreDataChapter = new com.github.mikephil.charting.data.BarDataSet(classAVgScoreChapter, getString(R.string.class_avg_score));
-        classAvgScoreDataChapter.d(getResources().getColor(R.color.terques_chart));
+        classAvgScoreDataChapter.setColor(getResources().getColor(R.color.terques_chart));
 
         dataSets.add(myScoreDataChapter);
         dataSets.add(classAvgScoreDataChapter);
@@ -153,9 +153,9 @@ public class AdvanceAnalyticsActivity extends BaseActivity implements View.OnCli
         chart.setData(data);
 
         XAxis labelsAxis = chart.getXAxis();
-        labelsAxis.b(0);
+        labelsAxis.setLabelsToSkip(0);
         labelsAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        chart.getXAxis().a(true);
+        chart.getXAxis().setDrawLabels(true);
         chart.invalidate();
     }
 

@@ -14,13 +14,13 @@ import com.dalverix.studybuddy.student.adapter.QuizSummaryAdapter;
 import com.dalverix.studybuddy.student.adapter.TestWiseAdapter;
 import com.dalverix.studybuddy.student.model.SubjectCET;
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.b.a_2;
-import com.github.mikephil.charting.b.b;
-import com.github.mikephil.charting.b.c;
-import com.github.mikephil.charting.b.h;
-import com.github.mikephil.charting.b.k;
-import com.github.mikephil.charting.b.l;
-import com.github.mikephil.charting.c.d;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
@@ -84,7 +84,7 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
         // toolbar is assigned only in setupListeners, so that must have run before this.
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.title_advance_analytics);
+            getSupportActionBar().setTitle(R.string.title_advance_analytics);
             getSupportActionBar().setDisplayHomeAsUpEnabled (true);
         }
         // Null or empty data hides the analytics block and shows the empty text. No chart or
@@ -128,7 +128,7 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
     private void setupPieChart(PieChart pieChart) {
         pieChart.setUsePercentValues(true);
         pieChart.setDescription("");
-        pieChart.b(5, 10, 5, 5);
+        pieChart.setExtraOffsets(5, 10, 5, 5);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);
@@ -141,24 +141,24 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
         pieChart.setRotationEnabled(false);
         pieChart.setHighlightPerTapEnabled(false);
 
-        pieChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c() {
+        pieChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(h e, int dataSetIndex, com.github.mikephil.charting.d.c h) {
+            public void onValueSelected(Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h) {
 
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
 
             }
         });
-        pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         Legend l = pieChart.getLegend();
-        l.a(true);
+        l.setWordWrapEnabled(true);
     }
 
     private void findContentView() {
-        ArrayList<h> yVals1 = new ArrayList<h>();
+        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         ArrayList<Integer> colors = new ArrayList<>();
         List<String> xVals = new ArrayList<>();
 
@@ -170,66 +170,66 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
         // A zero share adds no slice, no label and no color, so the three lists stay the same
         // length and aligned. With wrong at 0, only the blue and green slices remain.
         if (rightPer != 0) {
-            yVals1.add(new h(rightPer, 1));
+            yVals1.add(new Entry(rightPer, 1));
             xVals.add("Right");
             colors.add(getResources().getColor(R.color.blue));
         }
         float wrongPer = wrong * 100 / total;
         if (wrongPer != 0) {
-            yVals1.add(new h(wrongPer, 1));
+            yVals1.add(new Entry(wrongPer, 1));
             xVals.add("Wrong");
             colors.add(getResources().getColor(R.color.black));
         }
         float unawnesPer = unanswer * 100 / total;
         if (unawnesPer != 0) {
-            yVals1.add(new h(unawnesPer, 1));
+            yVals1.add(new Entry(unawnesPer, 1));
             xVals.add("Unanswered");
             colors.add(getResources().getColor(R.color.green_));
         }
 
-        l dataSet = new l(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(yVals1, "");
 
-        dataSet.a(0f);
-        dataSet.c(0f);
-        dataSet.a(colors);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
+        dataSet.setColors(colors);
 
-        k data = new k(xVals, dataSet);
-        data.a(new d());
-        data.a(12f);
-        data.b(Color.WHITE);
+        PieData data = new PieData(xVals, dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(12f);
+        data.setValueTextColor(Color.WHITE);
         pieChart.setData(data);
-        pieChart.a((com.github.mikephil.charting.d.c[]) null);
+        pieChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         pieChart.invalidate();
 
     }
 
     private void checkAppVersion() {
-        ArrayList<h> yVals1 = new ArrayList<h>();
+        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         // Shares are taken against totalQuestions, the sum of chapterCounts, so they add up to
         // 100: counts 3 and 1 give 75 and 25. Labels are numbered by position in the sorted order,
         // not by the real chapter number.
         String xVals[] = new String[chapterCounts.size()];
         for (int i = 0; i < chapterCounts.size(); i++) {
-            yVals1.add(new h(((float) chapterCounts.get(i) * 100 / totalQuestions), 1, ("Chapter" + (i + 1))));
+            yVals1.add(new Entry(((float) chapterCounts.get(i) * 100 / totalQuestions), 1, ("Chapter" + (i + 1))));
             xVals[i] = ("Ch " + (i + 1));
         }
-        l dataSet = new l(yVals1, "");
-        dataSet.a(0f);
-        dataSet.c(0f);
+        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
         ArrayList colors = new ArrayList();
         // Slice colors are taken from R.array.chart_colors in array order.
         int[] array = getResources().getIntArray(R.array.chart_colors);
         for (int color : array) {
             colors.add(color);
         }
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
-        k data = new k(xVals, dataSet);
-        data.a(new d());
-        data.a(8f);
-        data.b(Color.WHITE);
+        PieData data = new PieData(xVals, dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(8f);
+        data.setValueTextColor(Color.WHITE);
         chapterPieChart.setData(data);
-        chapterPieChart.a((com.github.mikephil.charting.d.c[]) null);
+        chapterPieChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         chapterPieChart.invalidate();
 
     }
@@ -239,18 +239,18 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
         barChart.setDrawBorders(false);
         barChart.setPinchZoom(false);
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.c(100f);
-        leftAxis.b(0f);
+        leftAxis.setAxisMaxValue(100f);
+        leftAxis.setAxisMinValue(0f);
         barChart.setDrawGridBackground(false);
         YAxis rightAxis = barChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
         Legend l = barChart.getLegend();
-        l.a(Legend.LegendPosition.ABOVE_CHART_RIGHT);
-        l.a(Legend.LegendForm.SQUARE);
-        l.b(9f);
+        l.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
 
-        l.a(11f);
-        l.c(4f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
         // Sorts the subject's own list by numeric chapter number, ascending. This fixes the order
         // of the bars and of the chapter pie.
         Collections.sort(subject.getData(), new ChapterNumberComparator());
@@ -286,29 +286,29 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
         }
 
         chapterList.setAdapter(new ChapterAverageAdapter(this, chapterLabel, sumMarks, chapterCounts));
-        List<c> entries = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         List<String> label = new ArrayList<>();
         for (int i = 0; chapterNumber.size() > i; i++) {
             // One bar per chapter in sorted order, with the averaged percentage as its height.
             // These labels use the real chapter number.
-            entries.add(new c(sumPercentage.get(i), i, sumPercentage.get(i)));
+            entries.add(new BarEntry(sumPercentage.get(i), i, sumPercentage.get(i)));
             label.add("Ch. " + chapterNumber.get(i));
         }
 
-        b barSet = new b(entries, getString(R.string.chapters));
-        barSet.d(getResources().getColor(R.color.blue_dark));
+        BarDataSet barSet = new BarDataSet(entries, getString(R.string.chapters));
+        barSet.setColor(getResources().getColor(R.color.blue_dark));
 
-        List<b> dataSets = new ArrayList<b>();
+        List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(barSet);
-        a_2 data = new a_2(label, dataSets);
+        BarData data = new BarData(label, dataSets);
         barChart.setData(data);
         // At most six chapters are visible at once.
         barChart.setVisibleXRangeMaximum(6f);
         barChart.setPinchZoom(false);
         XAxis xAxis = barChart.getXAxis();
-        xAxis.b(0);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        barChart.getXAxis().a(true);
+        xAxis.setLabelsToSkip(0);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        barChart.getXAxis().setDrawLabels(true);
         barChart.invalidate();
 
     }

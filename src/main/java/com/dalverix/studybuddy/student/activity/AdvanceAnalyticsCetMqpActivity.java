@@ -11,9 +11,9 @@ import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.student.adapter.QuizSummaryAdapter;
 import com.dalverix.studybuddy.student.adapter.TestWiseAdapter;
 import com.dalverix.studybuddy.student.model.SubjectCET;
-import com.github.mikephil.charting.b.a_2;
-import com.github.mikephil.charting.b.b;
-import com.github.mikephil.charting.b.c;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -57,7 +57,7 @@ public class AdvanceAnalyticsCetMqpActivity extends BaseActivity implements View
         // toolbar is assigned only in setupListeners, so that must have run before this.
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.title_advance_analytics);
+            getSupportActionBar().setTitle(R.string.title_advance_analytics);
             getSupportActionBar().setDisplayHomeAsUpEnabled (true);
         }
         // Null or empty data hides the analytics block and shows the empty text.
@@ -82,41 +82,41 @@ public class AdvanceAnalyticsCetMqpActivity extends BaseActivity implements View
         barChart.setDrawBorders(false);
         barChart.setPinchZoom(false);
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.c(100f);
-        leftAxis.b(0f);
+        leftAxis.setAxisMaxValue(100f);
+        leftAxis.setAxisMinValue(0f);
         barChart.setDrawGridBackground(false);
         YAxis rightAxis = barChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
         Legend l = barChart.getLegend();
-        l.a(Legend.LegendPosition.ABOVE_CHART_RIGHT);
-        l.a(Legend.LegendForm.SQUARE);
-        l.b(9f);
+        l.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
 
-        l.a(11f);
-        l.c(4f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
-        List<c> entries = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         List<String> label = new ArrayList<>();
         // Each bar is labelled with its quiz name and uses the percentage as a float for its
         // height.
         for(int i=0;subject.getData().size()>i;i++) {
-            entries.add(new c((float) subject.getData().get(i).getPercentage(), i, subject.getData().get(i).getPercentage()));
+            entries.add(new BarEntry((float) subject.getData().get(i).getPercentage(), i, subject.getData().get(i).getPercentage()));
             label.add(subject.getData().get(i).getQuizName());
         }
 
-        b barSet = new b(entries, "Quiz");
-        barSet.d(getResources().getColor(R.color.blue_dark));
-        List<b> dataSets = new ArrayList<b>();
+        BarDataSet barSet = new BarDataSet(entries, "Quiz");
+        barSet.setColor(getResources().getColor(R.color.blue_dark));
+        List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(barSet);
-        a_2 data = new a_2(label, dataSets);
+        BarData data = new BarData(label, dataSets);
         barChart.setData(data);
         // At most six quizzes are visible at once.
         barChart.setVisibleXRangeMaximum(6f);
         barChart.setPinchZoom(false);
         XAxis xAxis = barChart.getXAxis();
-        xAxis.b(0);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        barChart.getXAxis().a(true);
+        xAxis.setLabelsToSkip(0);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        barChart.getXAxis().setDrawLabels(true);
         barChart.invalidate();
 
     }

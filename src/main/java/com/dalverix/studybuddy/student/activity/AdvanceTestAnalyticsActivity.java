@@ -13,9 +13,9 @@ import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.student.adapter.ChapterResultAdapter;
 import com.dalverix.studybuddy.student.model.TestResultData;
 import com.dalverix.studybuddy.utils.AppUtility;
-import com.github.mikephil.charting.b.a_2;
-import com.github.mikephil.charting.b.b;
-import com.github.mikephil.charting.b.c;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -74,16 +74,16 @@ public class AdvanceTestAnalyticsActivity extends BaseActivity {
         chart.setDescription("");
         chart.setDrawBorders(false);
         chart.setPinchZoom(false);
-        chart.k();
+        chart.fitScreen();
         chart.setDrawGridBackground(false);
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
         Legend l = chart.getLegend();
-        l.a(Legend.LegendPosition.ABOVE_CHART_RIGHT);
-        l.a(Legend.LegendForm.SQUARE);
-        l.b(9f);
-        l.a(11f);
-        l.c(4f);
+        l.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AdvanceTestAnalyticsActivity extends BaseActivity {
     public void setupData() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.lbl_advance_analytics);
+            getSupportActionBar().setTitle(R.string.lbl_advance_analytics);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Exactly one of lnrFinal and chapterList is shown, and exactly one chart builder runs.
@@ -148,60 +148,60 @@ public class AdvanceTestAnalyticsActivity extends BaseActivity {
     }
 
     private void showUpdateDialog() {
-        List<c> entries = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         List<String> label = new ArrayList<>();
         for (int i = 0; testResult.Data.chapters.size() > i; i++) {
             // Chapter percentages are strings. Float.parseFloat throws NumberFormatException on
             // non-numeric text and NullPointerException on null. Bars follow the chapters in the
             // order received and are labelled by chapter number.
-            entries.add(new c(Float.parseFloat(testResult.Data.chapters.get(i).percentage), i, (testResult.Data.chapters.get(i).percentage)));
+            entries.add(new BarEntry(Float.parseFloat(testResult.Data.chapters.get(i).percentage), i, (testResult.Data.chapters.get(i).percentage)));
             label.add("Ch. " + testResult.Data.chapters.get(i).chapterNumber);
             titleText.setText(R.string.chapter);
         }
 
-        b barSet = new b(entries, getString(R.string.my_score));
-        barSet.d(getResources().getColor(R.color.yellow_chart));
+        BarDataSet barSet = new BarDataSet(entries, getString(R.string.my_score));
+        barSet.setColor(getResources().getColor(R.color.yellow_chart));
 
-        List<b> dataSets = new ArrayList<b>();
+        List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(barSet);
-        a_2 data = new a_2(label, dataSets);
+        BarData data = new BarData(label, dataSets);
         chart.setData(data);
         XAxis xAxis = chart.getXAxis();
-        xAxis.b(0);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        chart.getXAxis().a(true);
+        xAxis.setLabelsToSkip(0);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setDrawLabels(true);
         chart.invalidate();
     }
 
     private void setupScoreChart() {
 
-        List<c> entriesMe = new ArrayList<>();
-        List<c> entreisClass = new ArrayList<>();
+        List<BarEntry> entriesMe = new ArrayList<>();
+        List<BarEntry> entreisClass = new ArrayList<>();
         List<String> label = new ArrayList<>();
         // Uses the same formula and format as checkAppVersion, and the bar takes the two-decimal
         // string parsed back.
         String per = String.format(Locale.getDefault(), "%.2f", (float) testResult.Data.correctMark / testResult.Data.totalMarks * 100);
-        entriesMe.add(new c(AppUtility.parseFloatSafe(per), 0));
-        entreisClass.add(new c(AppUtility.parseFloatSafe(testResult.Data.graphData.classAvg), 0));
+        entriesMe.add(new BarEntry(AppUtility.parseFloatSafe(per), 0));
+        entreisClass.add(new BarEntry(AppUtility.parseFloatSafe(testResult.Data.graphData.classAvg), 0));
         label.add("ch " + testResult.Data.quiz.chapter.number +
                 ": " + testResult.Data.quiz.chapter.name);
         titleText.setText(R.string.chapter);
-        b myScore = new b(entriesMe, getString(R.string.my_score));
-        myScore.d(getResources().getColor(R.color.yellow_chart));
-        b classScore = new b(entreisClass, getString(R.string.class_avg_score));
-        classScore.d(getResources().getColor(R.color.terques_chart));
+        BarDataSet myScore = new BarDataSet(entriesMe, getString(R.string.my_score));
+        myScore.setColor(getResources().getColor(R.color.yellow_chart));
+        BarDataSet classScore = new BarDataSet(entreisClass, getString(R.string.class_avg_score));
+        classScore.setColor(getResources().getColor(R.color.terques_chart));
 
         // Two data sets with one entry each share the single chapter label: my score first, then
         // the class average.
-        List<b> dataSets = new ArrayList<b>();
+        List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(myScore);
         dataSets.add(classScore);
-        a_2 data = new a_2(label, dataSets);
+        BarData data = new BarData(label, dataSets);
         chart.setData(data);
         XAxis xAxis = chart.getXAxis();
-        xAxis.b(0);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        chart.getXAxis().a(true);
+        xAxis.setLabelsToSkip(0);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setDrawLabels(true);
         chart.invalidate();
 
     }

@@ -93,47 +93,47 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                 // over.
                 cartData.data.discount = 0;
                 // groupKeys runs parallel to groupedItems: the key at index i belongs to the group
-                // map at index i. A key is z().a() and y().e() joined by "-", e.g. "3-7".
+                // map at index i. A key is the package type id and the standard id joined by "-", e.g. "3-7".
                 List<Object> groupKeys = new ArrayList<>();
                 groupedItems = new ArrayList<>();
                 if (cartData.data.items != null) {
                     float totalPrice = 0;
                     for (int i = 0; i < cartData.data.items.size(); i++) {
-                        if (groupKeys.contains(cartData.data.items.get(i).z().a() + "-" + cartData.data.items.get(i).y().e())) {
+                        if (groupKeys.contains(cartData.data.items.get(i).getPackageType().getId() + "-" + cartData.data.items.get(i).getStandard().getId())) {
                             HashMap<String, Object> groupObj = groupedItems.get(
-                                    groupKeys.indexOf(cartData.data.items.get(i).z().a() + "-" + cartData.data.items.get(i).y().e())
+                                    groupKeys.indexOf(cartData.data.items.get(i).getPackageType().getId() + "-" + cartData.data.items.get(i).getStandard().getId())
                             );
                             // The stored list is changed in place; the put only stores the same
                             // list again.
                             List<Object> productList = (List<Object>) groupObj.get("items");
                             productList.add(cartData.data.items.get(i));
                             groupObj.put("items", productList);
-                            // An item whose b() is null adds nothing to the total.
-                            if (cartData.data.items.get(i).b() != null) {
-                                totalPrice += cartData.data.items.get(i).b().a();
+                            // An item without extra adds nothing to the total.
+                            if (cartData.data.items.get(i).getExtra() != null) {
+                                totalPrice += cartData.data.items.get(i).getExtra().getTotal();
                             }
                         } else {
-                            groupKeys.add(cartData.data.items.get(i).z().a() + "-" + cartData.data.items.get(i).y().e());
+                            groupKeys.add(cartData.data.items.get(i).getPackageType().getId() + "-" + cartData.data.items.get(i).getStandard().getId());
                             HashMap<String, Object> groupObj = new HashMap<>();
-                            groupObj.put("PackageTypeId", cartData.data.items.get(i).z().a() + "");
-                            groupObj.put("PackageTypeName", cartData.data.items.get(i).z().b());
-                            groupObj.put("standard", cartData.data.items.get(i).y().a() + " - " + cartData.data.items.get(i).y().f());
+                            groupObj.put("PackageTypeId", cartData.data.items.get(i).getPackageType().getId() + "");
+                            groupObj.put("PackageTypeName", cartData.data.items.get(i).getPackageType().getName());
+                            groupObj.put("standard", cartData.data.items.get(i).getStandard().getBoardName() + " - " + cartData.data.items.get(i).getStandard().getName());
                             List<Object> productList = new ArrayList<>();
                             productList.add(cartData.data.items.get(i));
                             groupObj.put("items", productList);
-                            if (cartData.data.items.get(i).b() != null) {
-                                totalPrice += cartData.data.items.get(i).b().a();
+                            if (cartData.data.items.get(i).getExtra() != null) {
+                                totalPrice += cartData.data.items.get(i).getExtra().getTotal();
                             }
                             groupedItems.add(groupObj);
                         }
-                        // Adds n(), o() or p() depending on whether g().a() is 4, 5 or 6; any
+                        // Adds the online, USB or SD price as the order type id is 4, 5 or 6; any
                         // other value adds nothing.
-                        if (cartData.data.items.get(i).g().a() == 4) {
-                            totalCount += cartData.data.items.get(i).n();
-                        } else if (cartData.data.items.get(i).g().a() == 5) {
-                            totalCount += cartData.data.items.get(i).o();
-                        } else if (cartData.data.items.get(i).g().a() == 6) {
-                            totalCount += cartData.data.items.get(i).p();
+                        if (cartData.data.items.get(i).getOrderType().getId() == 4) {
+                            totalCount += cartData.data.items.get(i).getSellPrice();
+                        } else if (cartData.data.items.get(i).getOrderType().getId() == 5) {
+                            totalCount += cartData.data.items.get(i).getOfflineUsbPrice();
+                        } else if (cartData.data.items.get(i).getOrderType().getId() == 6) {
+                            totalCount += cartData.data.items.get(i).getOfflineSdPrice();
                         }
                     }
                     // There are no groups exactly when the item list is empty.
@@ -242,7 +242,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         List<PackageData> carts = (List<PackageData>) groupedItems.get(position).get("items");
         String packageIds = "";
         for (int i = 0; i < carts.size(); i++) {
-            packageIds += carts.get(i).k() + ",";
+            packageIds += carts.get(i).getId() + ",";
         }
         if (packageIds.length() == 0) {
             return;

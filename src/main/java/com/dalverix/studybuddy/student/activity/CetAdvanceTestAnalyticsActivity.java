@@ -14,9 +14,9 @@ import com.dalverix.studybuddy.student.adapter.ChapterNameAdapter2;
 import com.dalverix.studybuddy.student.adapter.ChapterResultAdapter;
 import com.dalverix.studybuddy.student.model.TestResultData;
 import com.dalverix.studybuddy.utils.AppUtility;
-import com.github.mikephil.charting.b.a_2;
-import com.github.mikephil.charting.b.b;
-import com.github.mikephil.charting.b.c;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -81,17 +81,17 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
         chart.setDescription("");    // Hide the description
         chart.setDrawBorders(false);   //hide the borders
         chart.setDrawGridBackground(false);
-        chart.getAxisRight().b(false); // hide the right yAxis
+        chart.getAxisRight().setEnabled(false); // hide the right yAxis
 
 //------------------------------------LEGEND-----------------------------------------------------
         Legend legend = chart.getLegend();
 
         // Puts the legend above the chart on the right, with square markers.
-        legend.a(Legend.LegendPosition.ABOVE_CHART_RIGHT);
-        legend.a(Legend.LegendForm.SQUARE);
-        legend.b(9f);
-        legend.a(11f);
-        legend.c(4f);
+        legend.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
     public void setupData() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().a(R.string.lbl_advance_analytics);
+            getSupportActionBar().setTitle(R.string.lbl_advance_analytics);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Type 3 reads Data.quiz.chapter and the totals, so those must be set. Other types read
@@ -188,7 +188,7 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
      * correctMark.
      */
     private void checkAppVersion() {
-        chart.k();
+        chart.fitScreen();
         chart.setPinchZoom(false);
         qRightView.setText("" + testResult.Data.totalCorrectAnswers);
         qWrongView.setText("" + testResult.Data.totalWrongAnswers);
@@ -218,33 +218,33 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
     private void showUpdateDialog() {
         {
             chart.setPinchZoom(true);
-            List<c> valsComp1 = new ArrayList<c>();
+            List<BarEntry> valsComp1 = new ArrayList<BarEntry>();
             List<String> xVals = new ArrayList<String>();
             for(int i = 0; testResult.Data.chapters.size() > i; i++){
-                valsComp1.add(new c(Float.parseFloat(testResult.Data.chapters.get(i).percentage), i, testResult.Data.chapters.get(i).percentage));
+                valsComp1.add(new BarEntry(Float.parseFloat(testResult.Data.chapters.get(i).percentage), i, testResult.Data.chapters.get(i).percentage));
                 // For example, chapterNumber 4 gives the label "Ch. 4".
                 xVals.add("Ch. " + testResult.Data.chapters.get(i).chapterNumber);
                 // Set inside the loop, so with an empty chapter list the title is never changed
                 // and the chart gets no entries.
                 titleView.setText(R.string.chapter);
             }
-            b averageDataSet = new b(valsComp1, getString(R.string.my_avg_cet));
-            averageDataSet.d(getResources().getColor(R.color.light_blue));
-            averageDataSet.a(50f);
+            BarDataSet averageDataSet = new BarDataSet(valsComp1, getString(R.string.my_avg_cet));
+            averageDataSet.setColor(getResources().getColor(R.color.light_blue));
+            averageDataSet.setBarSpacePercent(50f);
 
-            List<b> dataSets = new ArrayList<b>();
+            List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 
             dataSets.add(averageDataSet); // add the datasets
-            a_2 data = new a_2(xVals, dataSets);
+            BarData data = new BarData(xVals, dataSets);
             chart.setData(data);
             // At most 8 chapter bars are visible at once.
             chart.setVisibleXRangeMaximum(8);
             chart.setPinchZoom(false);
             XAxis x = chart.getXAxis();
-            x.b(0);
-            x.a(XAxis.XAxisPosition.BOTTOM);
-            chart.getXAxis().a(true);
-            chart.getXAxis().a(6f);
+            x.setLabelsToSkip(0);
+            x.setPosition(XAxis.XAxisPosition.BOTTOM);
+            chart.getXAxis().setDrawLabels(true);
+            chart.getXAxis().setTextSize(6f);
             // Redraws the chart so the data set just above is shown.
             chart.invalidate();
         }
@@ -255,35 +255,35 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
      * chapter label. For example, chapter number 3 gives a label starting "ch 3: ".
      */
     private void setupSummaryChart() {
-        List<c> valsComp1 = new ArrayList<c>();
-        List<c> valsComp2 = new ArrayList<c>();
-        List<c> valsComp3 = new ArrayList<c>();
+        List<BarEntry> valsComp1 = new ArrayList<BarEntry>();
+        List<BarEntry> valsComp2 = new ArrayList<BarEntry>();
+        List<BarEntry> valsComp3 = new ArrayList<BarEntry>();
         List<String> xVals = new ArrayList<String>();
 
-        valsComp1.add(new c(testResult.Data.totalCorrectAnswers, 0));
-        valsComp2.add(new c(testResult.Data.totalWrongAnswers, 0));
-        valsComp3.add(new c(testResult.Data.totalUnanswerd, 0));
+        valsComp1.add(new BarEntry(testResult.Data.totalCorrectAnswers, 0));
+        valsComp2.add(new BarEntry(testResult.Data.totalWrongAnswers, 0));
+        valsComp3.add(new BarEntry(testResult.Data.totalUnanswerd, 0));
 
         xVals.add("ch " + testResult.Data.quiz.chapter.number + ": " + testResult.Data.quiz.chapter.name);
         titleView.setText(R.string.performance_summary);
 
-        b comp1 = new b(valsComp1, getString(R.string.right_answers));
-        comp1.d(getResources().getColor(R.color.green_));
-        b comp2 = new b(valsComp2, getString(R.string.wrong_answers));
-        comp2.d(getResources().getColor(R.color.red_main));
-        b comp3 = new b(valsComp3, getString(R.string.unanswered));
-        comp3.d(getResources().getColor(R.color.blue));
-        List<b> dataSets = new ArrayList<b>();
+        BarDataSet comp1 = new BarDataSet(valsComp1, getString(R.string.right_answers));
+        comp1.setColor(getResources().getColor(R.color.green_));
+        BarDataSet comp2 = new BarDataSet(valsComp2, getString(R.string.wrong_answers));
+        comp2.setColor(getResources().getColor(R.color.red_main));
+        BarDataSet comp3 = new BarDataSet(valsComp3, getString(R.string.unanswered));
+        comp3.setColor(getResources().getColor(R.color.blue));
+        List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(comp1);
         dataSets.add(comp2);
         dataSets.add(comp3);
 
-        a_2 data = new a_2(xVals, dataSets);
+        BarData data = new BarData(xVals, dataSets);
         chart.setData(data);
         XAxis x = chart.getXAxis();
-        x.b(0);
-        x.a(XAxis.XAxisPosition.BOTTOM);
-        chart.getXAxis().a(true);
+        x.setLabelsToSkip(0);
+        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setDrawLabels(true);
         chart.invalidate();
         // Consumes every touch, so the summary chart cannot be dragged or highlighted.
         chart.setOnTouchListener((v, event) -> ignoreChartTouch(v, event));

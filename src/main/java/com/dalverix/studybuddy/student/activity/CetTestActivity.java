@@ -127,8 +127,8 @@ public class CetTestActivity extends BaseActivity {
         // Without the extra the defaults stay: test id 1 and 600 seconds remaining.
         if (getIntent().hasExtra("test_data")) {
             testData = (CetChapterTest) getIntent().getSerializableExtra("test_data");
-            testId = testData.getData().getTestId();
-            queSize = testData.getData().getQuestionCount();
+            testId = testData.getData().getId();
+            queSize = testData.getData().getTotalQuestion();
             // Duration arrives in minutes and the timer counts seconds, e.g. 30 minutes gives
             // 1800.
             remainingTime = testData.getData().getDuration() * 60;
@@ -414,7 +414,7 @@ public class CetTestActivity extends BaseActivity {
                     viewWidth = questionList.getChildAt(0).getWidth();
                 }
                 layoutManager.scrollToPositionWithOffset(currentQuestion, viewWidth);
-                questionAdapter.d(currentQuestion);
+                questionAdapter.setSelectedIndex(currentQuestion);
                 questionAdapter.notifyDataSetChanged();
                 attemptedText.setText(String.format(getString(R.string.attempted), (currentQuestion + 1), questions.size()));
                 questionAdapter.setOnItemClickListener(this::selectPage);
@@ -447,8 +447,8 @@ public class CetTestActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the only way out of the time-out is OK, which submits the test.
         builder.setCancelable(false);
-        builder.b(R.string.test_time_out);
-        builder.a(R.string.ok, (dialog, which) -> onTimeOutConfirmed(dialog, which));
+        builder.setMessage(R.string.test_time_out);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> onTimeOutConfirmed(dialog, which));
         builder.create().show();
     }
 
@@ -543,10 +543,10 @@ public class CetTestActivity extends BaseActivity {
         if (!AppUtility.isNetworkAvailable(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
-            builder.b(R.string.alert_exit_test);
+            builder.setMessage(R.string.alert_exit_test);
             // Yes leaves the test with RESULT_OK; No only dismisses.
-            builder.a(R.string.yes, (dialog, which) -> openPlayStore(dialog, which));
-            builder.b(R.string.no, (dialog, which) -> exitApp(dialog, which));
+            builder.setPositiveButton(R.string.yes, (dialog, which) -> openPlayStore(dialog, which));
+            builder.setNegativeButton(R.string.no, (dialog, which) -> exitApp(dialog, which));
             builder.create().show();
         }
     }

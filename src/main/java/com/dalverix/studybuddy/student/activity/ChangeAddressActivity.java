@@ -88,9 +88,9 @@ public class ChangeAddressActivity extends BaseActivity {
                 // While a stored address is being shown, the country comes from that address
                 // rather than the tapped position.
                 if (address != null) {
-                    if (address.g() != null) {
-                        countrySpinner.setSelection(address.g().a());
-                        countryId = address.g().a() + "";
+                    if (address.getCountry() != null) {
+                        countrySpinner.setSelection(address.getCountry().getId());
+                        countryId = address.getCountry().getId() + "";
                     }
                 } else {
                     // Position 0 is the prompt. The only other entry maps to country id "1".
@@ -116,7 +116,7 @@ public class ChangeAddressActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // While prefilling, the stored address decides the state, not position i.
                 if (address != null) {
-                    stateId = address.i().a() + "";
+                    stateId = address.getState().getId() + "";
                 } else {
                     if (stateSpinner.getSelectedItemPosition() != 0) {
                         // Position i indexes stateList.data directly because the prompt was
@@ -142,7 +142,7 @@ public class ChangeAddressActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (address != null) {
-                    cityId = address.h().a() + "";
+                    cityId = address.getCity().getId() + "";
                 } else {
                     if (citySpinner.getSelectedItemPosition() != 0) {
                         // Position i indexes cityList.data, which has the prompt at index 0.
@@ -181,7 +181,7 @@ public class ChangeAddressActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.title_add_address);
+            getSupportActionBar().setTitle(R.string.title_add_address);
         }
         // Put the prompt entry in front of the country list
         List<String> list = new ArrayList<String>();
@@ -197,21 +197,21 @@ public class ChangeAddressActivity extends BaseActivity {
             countrySpinner.setSelection(0);
         }
         if (address != null) {
-            getSupportActionBar().a(R.string.title_edit_address);
-            nameEdit.setText(address.b());
-            addressEdit.setText(address.c());
-            landmarkEdit.setText(address.d());
-            if (address.g() != null) {
+            getSupportActionBar().setTitle(R.string.title_edit_address);
+            nameEdit.setText(address.getPerson());
+            addressEdit.setText(address.getLineOne());
+            landmarkEdit.setText(address.getLineTwo());
+            if (address.getCountry() != null) {
                 // The value from the stored address is used directly as the spinner position.
-                countrySpinner.setSelection(address.g().a());
+                countrySpinner.setSelection(address.getCountry().getId());
             }
             // The stored value is zero-padded to six digits, so 1234 shows as "001234" and passes
             // the six-character pin check.
-            zipEdit.setText("" + String.format("%06d", Integer.valueOf(address.e())));
-            phoneEdit.setText("" + address.f());
+            zipEdit.setText("" + String.format("%06d", Integer.valueOf(address.getZip())));
+            phoneEdit.setText("" + address.getPhone());
             // addressId is set only here, so it stays null for a new address and is sent only with
             // updates.
-            addressId = address.a() + "";
+            addressId = address.getId() + "";
         }
     }
 
@@ -248,7 +248,7 @@ public class ChangeAddressActivity extends BaseActivity {
                     stateSpinner.setSelection(0);
                 } else {
                     // The stored value is used directly as the position, as for the country.
-                    stateSpinner.setSelection(address.i().a());
+                    stateSpinner.setSelection(address.getState().getId());
                 }
 
             }
@@ -284,7 +284,7 @@ public class ChangeAddressActivity extends BaseActivity {
                 citySpinner.setAdapter(cityAdapter);
                 if (address != null) {
                     for (int i = 0; i < cityList.data.size(); i++) {
-                        if (cityList.data.get(i).id == address.h().a()) {
+                        if (cityList.data.get(i).id == address.getCity().getId()) {
                             citySpinner.setSelection(i);
                             break;
                         }

@@ -36,6 +36,7 @@ import com.dalverix.studybuddy.student.api.StudentApiClient;
 import com.dalverix.studybuddy.student.model.AddressData;
 import com.dalverix.studybuddy.student.model.CartData;
 import com.dalverix.studybuddy.student.model.CouponResponse;
+import com.dalverix.studybuddy.student.model.PackageData;
 import com.dalverix.studybuddy.utils.AppUtility;
 import com.dalverix.studybuddy.utils.CouponCalculator;
 import com.dalverix.studybuddy.webservice.ApiResponse;
@@ -77,7 +78,7 @@ public class CheckoutActivity extends BaseActivity {
   @Override
   public void setupData() {
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(R.string.title_checkout);
+      getSupportActionBar().setTitle(R.string.title_checkout);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     assert viewPager != null;
@@ -108,7 +109,7 @@ public class CheckoutActivity extends BaseActivity {
   }
 
   @Override
-  public void loadData() {
+  public void setupToolbar() {
   }
 
   /**
@@ -363,7 +364,7 @@ public class CheckoutActivity extends BaseActivity {
       if (cartData != null) {
         if (cartData.data != null) {
           for (int i = 0; cartData.data.items.size() > i; i++) {
-            if (cartData.data.items.get(i).getItemType().getId() == 4) {
+            if (cartData.data.items.get(i).getOrderType().getId() == 4) {
               onlinePaymentRequired = true;
               break;
             }
@@ -376,14 +377,14 @@ public class CheckoutActivity extends BaseActivity {
           }
           totalPrice.setText(getString(R.string.rupee) + " " + String.format("%.2f", total));
           List<String> groupKeys = new ArrayList<>();
-          List<Map<String, Object>> list2 = new ArrayList<>();
+          List<HashMap<String, Object>> list2 = new ArrayList<>();
 
           for (int i = 0; i < cartData.data.items.size(); i++) {
             if (groupKeys.contains(cartData.data.items.get(i).getPackageType().getId() + "-"
                 + cartData.data.items.get(i).getStandard().getId())) {
               Map<String, Object> hashMap = list2.get(groupKeys.indexOf(cartData.data.items.get(i).getPackageType().getId() + "-"
                   + cartData.data.items.get(i).getStandard().getId()));
-              List<CartData.Cartitem> tempList = (List<CartData.Cartitem>) hashMap.get("items");
+              List<PackageData> tempList = (List<PackageData>) hashMap.get("items");
               tempList.add(cartData.data.items.get(i));
               hashMap.put("items", tempList);
             } else {
@@ -393,8 +394,8 @@ public class CheckoutActivity extends BaseActivity {
               map.put("PackageTypeId", "" + cartData.data.items.get(i).getPackageType().getId());
               map.put("PackageTypeName", cartData.data.items.get(i).getPackageType().getName());
               map.put("standard", cartData.data.items.get(i).getStandard().getName() + " - "
-                  + cartData.data.items.get(i).getStandard().getSubtitle());
-              List<CartData.Cartitem> list1 = new ArrayList<>();
+                  + cartData.data.items.get(i).getStandard().getBoardName());
+              List<PackageData> list1 = new ArrayList<>();
               list1.add(cartData.data.items.get(i));
               map.put("items", list1);
               list2.add(map);
@@ -493,7 +494,7 @@ public class CheckoutActivity extends BaseActivity {
 
     }
 
-    private void onCouponApplyResult(final ProgressDialog progressDialog, final View lnrDiscount,
+    void onCouponApplyResult(final ProgressDialog progressDialog, final View lnrDiscount,
                                      final View couponMessage, final Button apply,
                                      final TextView couponSuccess, final TextView totalPrice,
                                      final TextView totalPrice2, final TextView termText,
@@ -651,7 +652,7 @@ public class CheckoutActivity extends BaseActivity {
       StudentApiClient apiClient = new StudentApiClient(getActivity());
       int total_price = (int) (cartData.data.total - cartData.data.discount + cartData.data.tax);
       String ipAddress = AppUtility.getLocalIpAddress();
-      String userName = cartData.data.user.getUserName() + "";
+      String userName = cartData.data.user.getPhone() + "";
       final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
       apiClient.createFreeCouponOrder(cartData.data.user.getId() + "",
           cartData.data.id + "",
@@ -704,7 +705,7 @@ public class CheckoutActivity extends BaseActivity {
       String couponNumber = couponEdit.getText().toString().trim();
       int total_price = (int) (cartData.data.total - cartData.data.discount + cartData.data.tax);
       String ipAddress = AppUtility.getLocalIpAddress();
-      String userName = cartData.data.user.getUserName() + "";
+      String userName = cartData.data.user.getPhone() + "";
       String billingAdress = "Mobile webview";
       apiClient.createCashOnDeliveryOrder(userId, orderId, expireDate, discountAmount, total_price, userName,
           billingAdress, ipAddress, couponNumber,

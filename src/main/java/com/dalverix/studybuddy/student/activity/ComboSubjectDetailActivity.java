@@ -65,9 +65,9 @@ public class ComboSubjectDetailActivity extends BaseActivity {
                 try {
                     // Each load replaces the fragment in frmLayout. Any exception is printed, and
                     // the previous content stays.
-                    Fragment courseDetailFragment = new CourseDetailFragment().setComboDetail(detail.getChapters(), packTypeId);
+                    Fragment courseDetailFragment = new CourseDetailFragment().setChapters(detail.getChapters(), packTypeId);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.b(R.id.frmLayout, courseDetailFragment);
+                    transaction.replace(R.id.frmLayout, courseDetailFragment);
                     transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();

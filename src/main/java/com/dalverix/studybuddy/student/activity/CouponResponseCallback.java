@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalverix.studybuddy.callback.ApiCallback;
+import com.dalverix.studybuddy.callback.ResponseCallback;
 import com.dalverix.studybuddy.webservice.ApiResponse;
 
 /**
  * Bridges the coupon API call back to the checkout screen by holding the order summary, the
  * progress dialog and the views the response will update.
  */
-public final class CouponResponseCallback implements ApiCallback {
+public final class CouponResponseCallback implements ResponseCallback {
     private final TextView secondText;
     private final View secondView;
     private final TextView thirdText;
@@ -43,8 +43,8 @@ public final class CouponResponseCallback implements ApiCallback {
 
     @Override
     public final void onCallComplete(ApiResponse response) {
-        // The arguments must stay in handleCouponResponse's parameter order. The five TextViews
+        // The arguments must stay in onCouponApplyResult's parameter order. The five TextViews
         // share a type, so a swap still compiles but updates the wrong view.
-        CheckoutActivity.OrderSummaryFragment.handleCouponResponse(orderSummary, dialog, firstView, secondView, applyButton, firstText, secondText, thirdText, fourthText, fifthText, response);
+        orderSummary.onCouponApplyResult(dialog, firstView, secondView, applyButton, firstText, secondText, thirdText, fourthText, fifthText, response);
     }
 }

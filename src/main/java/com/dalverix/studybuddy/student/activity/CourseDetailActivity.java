@@ -77,7 +77,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void bindViews() {
+    public void setupListeners() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -121,7 +121,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setData() {
+    public void setupData() {
         titleText.setText(packageData.getName());
 
         // Package type 3 has no trial. showUpdateDialog only handles types 1 and 2.
@@ -326,7 +326,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             // case the summary is shown with the "already in cart" label, and showCartDialog uses
             // that label to hide its checkout buttons.
             if (response.result.toString().equals("0")) {
-                if (cart != null && cart.data != null && cart.data.items != null && cart.data.items.size() == 1 && packageData.getId() == cart.data.items.get(0).getId() && courseType == cart.data.items.get(0).getProductType().getId()) {
+                if (cart != null && cart.data != null && cart.data.items != null && cart.data.items.size() == 1 && packageData.getId() == cart.data.items.get(0).getId() && courseType == cart.data.items.get(0).getOrderType().getId()) {
                     dismissDialog(progress);
                     showMessageRes(R.string.package_already_in_cart_);
                     showCartSummary(cart, getString(R.string.package_already_in_cart_));
@@ -402,11 +402,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
         if (mCartData.data.items != null) {
             for (int i = 0; i < mCartData.data.items.size(); i++) {
-                if (mCartData.data.items.get(i).getProductType().getId() == 4) {
+                if (mCartData.data.items.get(i).getOrderType().getId() == 4) {
                     total += (float) mCartData.data.items.get(i).getSellPrice();
-                } else if (mCartData.data.items.get(i).getProductType().getId() == 5) {
+                } else if (mCartData.data.items.get(i).getOrderType().getId() == 5) {
                     total += (float) mCartData.data.items.get(i).getOfflineUsbPrice();
-                } else if (mCartData.data.items.get(i).getProductType().getId() == 6) {
+                } else if (mCartData.data.items.get(i).getOrderType().getId() == 6) {
                     total += (float) mCartData.data.items.get(i).getOfflineSdPrice();
                 }
             }
@@ -425,7 +425,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             if (savedCoupon != null) {
                 float mPayable = CouponCalculator.applyCoupon(this, mCartData, savedCoupon, couponText, null, null, termsText, null, null);
                 if (mCartData.data.total - mPayable <= 0) {
-                    checkout(savedCoupon.data.couponCode);
+                    checkout(savedCoupon.data.code);
                 } else {
                     showCartDialog(mCartData, savedCoupon, buttonLabel);
                 }
@@ -456,9 +456,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             // With a type "C" coupon, a single type 4 item opens CartActivity without a dialog. A
             // single item of another type, or several items, get a dialog whose only button opens
             // CartActivity.
-            if (savedCoupon != null && savedCoupon.data.couponType.equals("C")) {
+            if (savedCoupon != null && savedCoupon.data.applyOn.equals("C")) {
                 if (mCartData.data.items != null && mCartData.data.items.size() == 1) {
-                    if (mCartData.data.items.get(0).getProductType() != null && mCartData.data.items.get(0).getProductType().getId() != 4) {
+                    if (mCartData.data.items.get(0).getOrderType() != null && mCartData.data.items.get(0).getOrderType().getId() != 4) {
                         alertDialog.setPositiveButton(getString(R.string.modify_cart), (DialogInterface dialog, int which) -> openCartFromDialog(dialog, which));
                         alertDialog.show();
                     } else {

@@ -81,7 +81,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
     protected void setupData() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.title_custom_test_pack);
+            getSupportActionBar().setTitle(R.string.title_custom_test_pack);
         }
 
         totalText.setText(getString(R.string.rupee) + " 0");
@@ -364,7 +364,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
                             if (addCartData.getData() != null) {
                                 // Ids build up as a comma-separated string such as "12,15,", so a
                                 // later failure can remove the items added in this run.
-                                addedItemIds += addCartData.getData().getId() + ",";
+                                addedItemIds += addCartData.getData().getPackageId() + ",";
                             }
                         }
 
@@ -391,7 +391,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
                         if (response.result != null) {
                             AddCartData addCartData = (AddCartData) response.result;
                             if (addCartData.getData() != null) {
-                                addedItemIds += addCartData.getData().getId() + ",";
+                                addedItemIds += addCartData.getData().getPackageId() + ",";
                             }
                         }
 

@@ -68,7 +68,7 @@ public class DiscussCommentActivity extends BaseActivity
 		if (getSupportActionBar() != null)
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			getSupportActionBar().a(R.string.title_comments);
+			getSupportActionBar().setTitle(R.string.title_comments);
 		}
 
 		commentList.setHasFixedSize(true);

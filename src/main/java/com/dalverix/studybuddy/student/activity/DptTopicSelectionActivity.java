@@ -49,7 +49,7 @@ public class DptTopicSelectionActivity extends BaseActivity {
     public void setupListeners() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.title_practice_test);
+            getSupportActionBar().setTitle(R.string.title_practice_test);
         }
 
         topicList = (ExpandableListView) findViewById(R.id.list);
@@ -169,10 +169,10 @@ public class DptTopicSelectionActivity extends BaseActivity {
                             setResult(RESULT_OK);
                             // Duration arrives in minutes and is passed twice in seconds; 30
                             // becomes 1800.
-                            TestActivity.launchFromContext(this, quizObject.data.testId,
-                                    quizObject.data.testName,
+                            TestActivity.launchFromContext(this, quizObject.data.id,
+                                    quizObject.data.totalQuestion,
                                     quizObject.data.duration * 60,
-                                    quizObject.data.duration * 60, quizObject.data.questionCount,
+                                    quizObject.data.duration * 60, quizObject.data.name,
                                     packageId, 0);
                             finish();
                         }

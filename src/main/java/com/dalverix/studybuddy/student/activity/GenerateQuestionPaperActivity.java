@@ -66,7 +66,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
     @Override
     protected void setupListeners() {
         setScreenNameRes(R.string.ga_generate_question_paper);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         txtRemaining = (TextView) findViewById(R.id.txt_remaining);
         spnMarks = (AppCompatSpinner) findViewById(R.id.spn_marks);
         spnChapter = (FrameLayout) findViewById(R.id.spn_chapter);
@@ -133,29 +133,29 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
         if (response.status == 1) {
             if (response.result != null) {
                 QuestionPaperPack paperPack = (QuestionPaperPack) response.result;
-                if (paperPack.getData() != null && paperPack.getData().getMarksList() != null) {
+                if (paperPack.getData() != null && paperPack.getData().getMarks() != null) {
                     // marksList collects options across the chained calls, so it is created once
                     // and then only appended to.
                     if(marksList==null)
                         marksList=new ArrayList<>();
-                    for(int i=0;i<paperPack.getData().getMarksList().size();i++) {
+                    for(int i=0;i<paperPack.getData().getMarks().size();i++) {
                         // Only options with exactly zero remaining are left out.
-                        if(paperPack.getData().getMarksList().get(i).getRemainingQuantity()!=0) {
+                        if(paperPack.getData().getMarks().get(i).getRemainingQuantity()!=0) {
                             // Each option keeps the id of the package it came from, because
                             // generation later sends that id and not whichever package was loaded
                             // last.
-                            paperPack.getData().getMarksList().get(i).setPackageId(packageIds.get(packageIndex));
+                            paperPack.getData().getMarks().get(i).setPackageId(packageIds.get(packageIndex));
                             if(packageIds.size()>1) {
                                 // Labels are set only when several packages are merged, so
                                 // same-mark options can be told apart. Type 17 is labelled free
                                 // and every other type paid.
                                 if(AppUtility.parseIntSafe(packageTypes.get(packageIndex))==17) {
-                                    paperPack.getData().getMarksList().get(i).setPackageType("Free Exam Package");
+                                    paperPack.getData().getMarks().get(i).setPackageType("Free Exam Package");
                                 } else {
-                                    paperPack.getData().getMarksList().get(i).setPackageType("Paid Exam Package");
+                                    paperPack.getData().getMarks().get(i).setPackageType("Paid Exam Package");
                                 }
                             }
-                            marksList.add(paperPack.getData().getMarksList().get(i));
+                            marksList.add(paperPack.getData().getMarks().get(i));
                         }
                     }
                     packageIndex++;

@@ -59,7 +59,7 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void setupListeners() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements
             // While a fragment tagged with the market place title exists, Back goes to it. If that
             // fragment is not a SelectStandardFragment, the cast throws and the activity finishes
             // instead.
-            android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
+            android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                     getString(R.string.market_place));
             if (fragment != null) {
                 try {
@@ -230,7 +230,7 @@ public class HomeActivity extends BaseActivity implements
                     .beginTransaction();
             // The fragment is tagged with its menu title, which is how onBackPressed and the
             // options menu find it again.
-            fragmentTransaction.b(R.id.lnrContainer,
+            fragmentTransaction.replace(R.id.lnrContainer,
                     fragment, "" + item.getTitle());
             fragmentTransaction.addToBackStack((String) null);
             fragmentTransaction.commit();
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity implements
             navEmail.setText(userData.getData().getEmail());
             navName.setVisibility(View.VISIBLE);
             navEmail.setVisibility(View.VISIBLE);
-            imageLoader.displayImage(userData.getData().getImageUrl(), navImg);
+            imageLoader.displayImage(userData.getData().getDp(), navImg);
         }
     }
 
@@ -346,7 +346,7 @@ public class HomeActivity extends BaseActivity implements
             // A fragment of the wrong type makes the cast throw; the exception is caught and
             // logged and the item still counts as handled.
             case R.id.try_now: {
-                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                         getString(R.string.dashboard));
                 if (fragment != null) {
                     try {
@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements
                 return true;
             }
             case R.id.paid: {
-                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                         getString(R.string.dashboard));
                 if (fragment != null) {
                     try {
@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity implements
                 return true;
             }
             case R.id.reset: {
-                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                         getString(R.string.market_place));
                 if (fragment != null) {
                     try {

@@ -63,18 +63,18 @@ public class ImagePreviewActivity extends BaseActivity {
 	private ArrayList<String> imagePaths = new ArrayList<>();
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResource() {
 		return R.layout.activity_image_preview;
 	}
 
 	@Override
-	public void initData() {
+	public void initViews() {
 		setScreenNameRes(R.string.ga_image_preview);
 		imagePaths = getIntent().getStringArrayListExtra("array");
 	}
 
 	@Override
-	public void findViews() {
+	public void setupListeners() {
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -82,7 +82,7 @@ public class ImagePreviewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews() {
+	public void setupData() {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(R.string.title_preview);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -92,7 +92,7 @@ public class ImagePreviewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void setupToolbar() {
 
 	}
 

@@ -10,27 +10,27 @@ import com.dalverix.studybuddy.utils.AppUtility;
 public class InstructionActivity extends BaseActivity {
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResource() {
 		return R.layout.activity_instruction;
 	}
 
 	@Override
-	public void setListeners() {
-		
-	}
-
-	@Override
-	public void initData() {
-		
-	}
-
-	@Override
-	public void findViews() {
+	public void setupToolbar() {
 		
 	}
 
 	@Override
 	public void initViews() {
+		
+	}
+
+	@Override
+	public void setupListeners() {
+		
+	}
+
+	@Override
+	public void setupData() {
 		
 	}
 

@@ -52,18 +52,18 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 	private int currentVideoIndex = 0;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResource() {
 		return R.layout.activity_last_activity;
 	}
 
 	@Override
-	public void initData() {
+	public void initViews() {
 		service = new StudentApi(this);
 		imageLoader = AppController.getInstance().getImageLoader();
 	}
 
 	@Override
-	public void findViews() {
+	public void setupListeners() {
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		videoProgressBar = (InvertedTextProgressbar) findViewById(R.id.progressVideo);
@@ -95,7 +95,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void initViews() {
+	public void setupData() {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -105,7 +105,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void setListeners() {
+	public void setupToolbar() {
 		nextButton.setOnClickListener(this);
 		previousButton.setOnClickListener(this);
 		videoLayout.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 					// The stored time is in Unix seconds; for example "1500000000" becomes
 					// 1500000000000 ms.
 					String time = AppUtility.timeAgo(
-							new Date(Long.parseLong(activityData.data.video.time.value) * 1000)
+							new Date(Long.parseLong(activityData.data.video.accessTime.value) * 1000)
 									.getTime(), System.currentTimeMillis());
 					timeText.setText(time);
 					final ProgressDialog progress = ProgressDialog.show(this,
@@ -139,7 +139,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 					// params holds URL-encoded JSON carrying chapterId, packageId and the video
 					// id.
 					JSONObject object = new JSONObject(
-							URLDecoder.decode(activityData.data.video.params.value, "utf-8"));
+							URLDecoder.decode(activityData.data.video.reference.value, "utf-8"));
 					// The dialog is handed to the callback, which dismisses it.
 					service.getTopicDetails(object.getString("chapterId"), object
                             .getString("packageId"), "" + getStoredString("Userid"), response1 -> onVideoDataLoaded(progress, object, response1));
@@ -151,7 +151,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 				}
 				if (activityData.data.test != null) {
 					JSONObject object = new JSONObject(
-							URLDecoder.decode(activityData.data.test.params.value, "utf-8"));
+							URLDecoder.decode(activityData.data.test.reference.value, "utf-8"));
 					packageId = object.getString("packageId");
 					testId = object.getString("id");
 					checkAppVersion();
@@ -221,7 +221,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 			service.searchContentUsage("" + getStoredString("Userid"), "t", testInfo.data.id, response2 -> onTestProgressLoaded(progress, response2));
 			noTestText.setVisibility(View.GONE);
 			testLayout.setVisibility(View.VISIBLE);
-			showTestInfo(activityData.data.test.time.value);
+			showTestInfo(activityData.data.test.accessTime.value);
 		} else {
 			progress.dismiss();
 			noTestText.setVisibility(View.VISIBLE);
@@ -235,8 +235,8 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 			AssetUsageResponse responseBean = (AssetUsageResponse) response2.result;
 			// Usage is taken as a share of total questions; for example usage "7" of 20 questions
 			// gives 35%.
-			float per = Math.round(AppUtility.parseFloatSafe(responseBean.data.usage)
-					/ testInfo.data.totalQuestions * 100);
+			float per = Math.round(AppUtility.parseFloatSafe(responseBean.data.assetUsage)
+					/ testInfo.data.totalQuestion * 100);
 			testProgressBar.setProgress((int) per);
 			testProgressBar.setText(String.format(getString(R.string.per_completed),
                     (int) per));
@@ -250,12 +250,12 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 	private void showUpdateDialog() {
 		topicText.setText(((Topic_data.Videos) topicData.getData().getVideos()
                 .get(currentVideoIndex)).name);
-		chapterNumberText.setText("Ch " + topicData.getData().getChapterNumber()
+		chapterNumberText.setText("Ch " + topicData.getData().getNumber()
 				+ " :");
-		chapterNameText.setText(topicData.getData().getChapterName());
+		chapterNameText.setText(topicData.getData().getName());
 		imageLoader.displayImage(((Topic_data.Videos) topicData.getData().getVideos()
                 .get(currentVideoIndex)).thumb, thumbImage);
-		subjectText.setText(topicData.getData().getPackageDetails().getSubjectName());
+		subjectText.setText(topicData.getData().getPackageData().getSubject().getName());
 		final ProgressDialog progress = ProgressDialog.show(this, "",
 				getString(R.string.loading), false, false);
 		service.searchContentUsage("" + getStoredString("Userid"), "v", ((Topic_data.Videos) topicData.getData()
@@ -266,7 +266,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		progress.dismiss();
 		if (response.status == 1) {
 			AssetUsageResponse responseBean = (AssetUsageResponse) response.result;
-			float currentTime = AppUtility.parseFloatSafe(responseBean.data.usage);
+			float currentTime = AppUtility.parseFloatSafe(responseBean.data.assetUsage);
 			// Usage is compared with duration times 1000, so for example usage 90000 with duration
 			// 180 gives 50%.
 			float completedTime = (float) ((Topic_data.Videos) topicData
@@ -294,7 +294,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		chapterTestText.setText(testInfo.data.name);
 		minText.setText(String.format(getString(R.string.mins), testInfo.data.duration));
 		questionsText.setText(String.format(getString(R.string.questions),
-                testInfo.data.totalQuestions));
+                testInfo.data.totalQuestion));
 		testTimeText.setText(AppUtility.timeAgo(
 				new Date(Long.parseLong(timestamp) * 1000).getTime(),
 				System.currentTimeMillis()));
@@ -325,12 +325,12 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 			intent.putExtra("video_name", ((Topic_data.Videos) topicData.getData().getVideos()
                     .get(currentVideoIndex)).name);
 			intent.putExtra("chapter_id", ""
-					+ topicData.getData().getChapterId());
+					+ topicData.getData().getId());
 			intent.putExtra("video_data", (Serializable) topicData
                     .getData().getVideos());
 			intent.putExtra("video_pos", currentVideoIndex);
 			intent.putExtra("package_id", ""
-					+ topicData.getData().getPackageDetails().getPackageId());
+					+ topicData.getData().getPackageData().getId());
 			// Request 5 refreshes the current video's progress on return.
 			startActivityForResult(intent, 5);
 		} else if (v == startButton) {
@@ -344,8 +344,8 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 				// Remaining time is the duration in minutes times 60, minus the seconds spent; for
 				// example 30 minutes with 600 seconds spent gives 1200.
 				TestActivity.launchFromContext(this, testInfo.data.id,
-						testInfo.data.totalQuestions, testInfo.data.duration * 60
-								- testInfo.data.timeSpent, testInfo.data.duration,
+						testInfo.data.totalQuestion, testInfo.data.duration * 60
+								- testInfo.data.timeSpent, testInfo.data.duration * 60,
 						testInfo.data.name, AppUtility.parseIntSafe(packageId), 10);
 			}
 		}

@@ -23,11 +23,11 @@ import com.google.zxing.Result;
 
 import org.json.JSONObject;
 
-import scanner.barcode.camera.view.ScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class QRCodeScanActivity extends BaseActivity implements ScannerView.ResultHandler {
+public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
-    private ScannerView scannerView;
+    private ZXingScannerView scannerView;
     private int questionPaperId;
     private QuestionPaperDetails questionPaperDetails;
     @Override
@@ -45,7 +45,7 @@ public class QRCodeScanActivity extends BaseActivity implements ScannerView.Resu
     public void setupListeners() {
         // The scanner view replaces the layout set from getLayoutResource, and handleResult is
         // called for each decoded code.
-        scannerView=new ScannerView(this);
+        scannerView=new ZXingScannerView(this);
         setContentView(scannerView); // Set the scanner view as the content view
         scannerView.startCamera();
         scannerView.setResultHandler(this);

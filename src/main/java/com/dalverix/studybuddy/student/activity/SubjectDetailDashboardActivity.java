@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.customviews.CircleImageView;
-import com.dalverix.studybuddy.listener.ResponseCallback;
+import com.dalverix.studybuddy.callback.ResponseCallback;
 import com.dalverix.studybuddy.student.adapter.TabsPagerAdapter;
 import com.dalverix.studybuddy.student.api.StudentApi2;
 import com.dalverix.studybuddy.student.fragment.SubjectDetailChapterFragment;

@@ -191,12 +191,12 @@ public class TestActivity extends BaseActivity {
      */
     private void findContentView() {
         showLoading();
-        testService.getTestQuestions(testId, 1, queSize, getStoredString("Userid"), this::onQuestionsFetched);
+        testService.getQuestions(testId, 1, queSize, getStoredString("Userid"), this::onQuestionsFetched);
     }
 
     private void onQuestionsFetched(ApiResponse response) {
         if (response.status == 1) {
-            testService.getElapsedTime(testId + "", getStoredString("Userid"), timeResponse -> onDeactivated(response, timeResponse));
+            testService.getQuizTimeTaken(testId + "", getStoredString("Userid"), timeResponse -> onDeactivated(response, timeResponse));
         } else {
             hideLoading();
         }
@@ -298,7 +298,7 @@ public class TestActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         showLoading();
-        testService.finishTest(testId, packageId, getStoredString("Userid"), this::onResultReceived);
+        testService.finishQuiz(testId, packageId, getStoredString("Userid"), this::onResultReceived);
     }
 
     private void onResultReceived(ApiResponse response) {
@@ -320,7 +320,7 @@ public class TestActivity extends BaseActivity {
         List<String> answerOptions = new ArrayList<>(Arrays.asList("A", "B", "C", "D"));
         int answerIndex = answerOptions.indexOf(questions.get(index).correctOption);
 
-        testService.submitAnswer(testId, questions.get(index).id, getStoredString("Userid"),
+        testService.saveAnswer(testId, questions.get(index).id, getStoredString("Userid"),
                 spentTime, AppUtility.parseIntSafe(questions.get(index).answer), AppUtility.parseBooleanSafe(questions.get(index).isFlagged),
                 AppUtility.parseBooleanSafe(questions.get(index).isSkipped), answerIndex + 1, questions.get(index).ans,
                 TestActivity::ignoreResponse);
@@ -353,7 +353,7 @@ public class TestActivity extends BaseActivity {
                 saveAnswer(currentIndex);
                 currentIndex = arg0;
                 layoutManager.scrollToPositionWithOffset(arg0, recyclerView.getChildAt(0).getWidth());
-                numberAdapter.setSelectedPosition(currentIndex);
+                numberAdapter.setSelectedIndex(currentIndex);
                 numberAdapter.notifyDataSetChanged();
                 attemptedText.setText(String.format(getString(R.string.attempted), currentIndex + 1, questions.size()));
                 numberAdapter.setOnItemClickListener(index -> scrollToPage(index));
@@ -462,8 +462,8 @@ public class TestActivity extends BaseActivity {
     private void showTimeOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.b(R.string.test_time_out);
-        builder.a(R.string.ok, this::onTimeOutConfirmed);
+        builder.setMessage(R.string.test_time_out);
+        builder.setPositiveButton(R.string.ok, this::onTimeOutConfirmed);
         builder.create().show();
     }
 
@@ -484,8 +484,8 @@ public class TestActivity extends BaseActivity {
             handler.removeCallbacks(timerTask);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
-            builder.b(R.string.alert_pause_test);
-            builder.a(R.string.yes, this::openPlayStore);
+            builder.setMessage(R.string.alert_pause_test);
+            builder.setPositiveButton(R.string.yes, this::openPlayStore);
             builder.setNegativeButton("NO", this::exitApp);
             builder.create().show();
         }
@@ -508,7 +508,7 @@ public class TestActivity extends BaseActivity {
             List<String> answerOptions = new ArrayList<>(Arrays.asList("A", "B", "C", "D"));
             int answerIndex = answerOptions.indexOf(questions.get(currentIndex).correctOption);
 
-            testService.submitAnswer(testId, questions.get(currentIndex).id, getStoredString("Userid"),
+            testService.saveAnswer(testId, questions.get(currentIndex).id, getStoredString("Userid"),
                     spentTime, AppUtility.parseIntSafe(questions.get(currentIndex).answer), AppUtility.parseBooleanSafe(questions.get(currentIndex).isFlagged),
                     AppUtility.parseBooleanSafe(questions.get(currentIndex).isSkipped), answerIndex + 1, questions.get(currentIndex).ans,
                     this::onVersionChecked);

@@ -70,7 +70,7 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void setupListeners() {
-		setupToolbar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		strengthTab = (LinearLayout) findViewById(R.id.lnrStrength);
 		weaknessTab = (LinearLayout) findViewById(R.id.lnrWeakness);
 		performanceTab = (LinearLayout) findViewById(R.id.lnrPerformance);
@@ -382,12 +382,12 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 			if ((chapterId).contains(testResult.Data.strong_area.get(i).chapter.id + "")) {
 				int pos = (chapterId).indexOf(testResult.Data.strong_area.get(i).chapter.id + "");
 				if (testResult.Data.strong_area1.get(pos).topics == null)
-					testResult.Data.strong_area1.get(pos).topics = new ArrayList<String>();
+					testResult.Data.strong_area1.get(pos).topics = new ArrayList<>();
 				testResult.Data.strong_area1.get(pos).topics.add(testResult.Data.strong_area.get(i).topic);
 			} else {
 				chapterId.add(testResult.Data.strong_area.get(i).chapter.id + "");
 				if (testResult.Data.strong_area.get(i).topics == null)
-					testResult.Data.strong_area.get(i).topics = new ArrayList<String>();
+					testResult.Data.strong_area.get(i).topics = new ArrayList<>();
 				testResult.Data.strong_area.get(i).topics.add(testResult.Data.strong_area.get(i).topic);
 				// The first area seen for a chapter is reused as the group entry rather than
 				// copied, so its topics list also changes inside strong_area.
@@ -402,12 +402,12 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 			if ((chapterId).contains(testResult.Data.weak_area.get(i).chapter.id + "")) {
 				int pos = (chapterId).indexOf(testResult.Data.weak_area.get(i).chapter.id + "");
 				if (testResult.Data.weak_area1.get(pos).topics == null)
-					testResult.Data.weak_area1.get(pos).topics = new ArrayList<String>();
+					testResult.Data.weak_area1.get(pos).topics = new ArrayList<>();
 				testResult.Data.weak_area1.get(pos).topics.add(testResult.Data.weak_area.get(i).topic);
 			} else {
 				chapterId.add(testResult.Data.weak_area.get(i).chapter.id + "");
 				if (testResult.Data.weak_area.get(i).topics == null)
-					testResult.Data.weak_area.get(i).topics = new ArrayList<String>();
+					testResult.Data.weak_area.get(i).topics = new ArrayList<>();
 				testResult.Data.weak_area.get(i).topics.add(testResult.Data.weak_area.get(i).topic);
 				testResult.Data.weak_area1.add(testResult.Data.weak_area.get(i));
 			}

@@ -64,7 +64,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
     private StudentApi topicService;
 
     @Override
-    public int getLayoutId()
+    public int getLayoutResource()
     {
         return R.layout.activity_topic_details;
     }
@@ -94,7 +94,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initData()
+    public void setupData()
     {
         // Defaults to 0 when the extra is missing, and is overwritten by the package id in each
         // successful response.
@@ -103,7 +103,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setupViews()
+    public void setupToolbar()
     {
         recyclerChapters.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(this);
@@ -120,7 +120,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setListeners()
+    public void setupListeners()
     {
         layoutVideos.setOnClickListener(this);
         layoutNotes.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
     {
         final ProgressDialog mProgressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         // All ids are sent as strings.
-        topicService.getTopicDetails("" + chapterData.id, "" + packageId, "" + getPreference("Userid"), response -> {
+        topicService.getTopicDetails("" + chapterData.id, "" + packageId, "" + getStoredString("Userid"), response -> {
             mProgressDialog.dismiss();
             try
             {
@@ -152,7 +152,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
                 {
                     // Also kept for updateList, which checks it before building any adapter.
                     topicData = (Topic_data) response.result;
-                    packageId = topicData.getData().getPackageInfo().getPackageId();
+                    packageId = topicData.getData().getPackageData().getId();
 
                     // Bookmark reload: the adapter in use holds references to these same list
                     // objects, so they are cleared and refilled rather than replaced. Assigning
@@ -199,7 +199,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     // Type 3 shows only the tests tab
-                    if(topicData.getData().getPackageInfo().getCourse().getCategory().getType() == 3)
+                    if(topicData.getData().getPackageData().getPackageType().getId() == 3)
                     {
                         layoutVideos.setVisibility(View.GONE);
                         layoutNotes.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
                         // single-column layout manager. Both managers are created once and
                         // swapped.
                         recyclerChapters.setLayoutManager(gridLayoutManager);
-                        adapter = new VideoListAdapter(this, videoList, chapterData.id, topicData.getData().getVideoInfo());
+                        adapter = new VideoListAdapter(this, videoList, chapterData.id, topicData.getData().getNumber());
                         recyclerChapters.setAdapter(adapter);
                     }
                 }
@@ -570,7 +570,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
         // id.
         if(!bookmark)
         {
-            topicService.addBookmark(getPreference("Userid"), packageId, chapterData.id, raplaceId, quizId, response -> {
+            topicService.addBookmark(getStoredString("Userid"), packageId, chapterData.id, raplaceId, quizId, response -> {
                 mProgressDialog.dismiss();
                 showMessage(response.message);
                 if(response.status == 1) loadTopicDetails();
@@ -578,7 +578,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
         }
         else
         {
-            topicService.deleteBookmark(bookmarkedId, getPreference("Userid"), response -> {
+            topicService.deleteBookmark(bookmarkedId, getStoredString("Userid"), response -> {
                 showMessage(response.message);
                 mProgressDialog.dismiss();
                 if(response.status == 1) loadTopicDetails();
@@ -657,17 +657,17 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
         if(pTitle.equals(getString(R.string.menu_all)) && videoList != null)
         {
             // In refresh mode the adapter is kept, because its list was refilled in place.
-            if(pendingRefreshPosition == -1) adapter = new VideoListAdapter(this, videoList, chapterData.id, topicData.getData().getVideoInfo());
+            if(pendingRefreshPosition == -1) adapter = new VideoListAdapter(this, videoList, chapterData.id, topicData.getData().getNumber());
             textEmpty.setText(R.string.no_video_available);
         }
         else if(pTitle.equals(getString(R.string.menu_video_unwatched)) && unwatchedVideos != null)
         {
-            if(pendingRefreshPosition == -1) adapter = new VideoListAdapter(this, unwatchedVideos, chapterData.id, topicData.getData().getVideoInfo());
+            if(pendingRefreshPosition == -1) adapter = new VideoListAdapter(this, unwatchedVideos, chapterData.id, topicData.getData().getNumber());
             textEmpty.setText(R.string.no_unwatched_video);
         }
         else if(pTitle.equals(getString(R.string.menu_bookmarked)) && bookmarkedVideos != null)
         {
-            if(pendingRefreshPosition == -1) adapter = new VideoListAdapter(this, bookmarkedVideos, chapterData.id, topicData.getData().getVideoInfo());
+            if(pendingRefreshPosition == -1) adapter = new VideoListAdapter(this, bookmarkedVideos, chapterData.id, topicData.getData().getNumber());
             textEmpty.setText(R.string.no_bookmarked_videos);
         }
         // An empty filtered list hides the recycler, even in refresh mode. For example, removing

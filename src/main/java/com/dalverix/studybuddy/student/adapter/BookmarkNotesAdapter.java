@@ -46,7 +46,7 @@ public class BookmarkNotesAdapter extends RecyclerView.Adapter<BookmarkNotesAdap
         holder.chapter.setText(notes.get(position).chapterName);
         holder.subject.setText(notes.get(position).subjectName);
         // createdDate must be non-null.
-        holder.time.setText(AppUtility.timeAgoText(notes.get(position).createdDate.value));
+        holder.time.setText(AppUtility.timeAgoText(notes.get(position).createdDate.date));
         // Handlers receive the holder rather than the bind-time position.
         holder.mainLayout.setOnClickListener(view -> onItemClicked(holder, view));
         holder.deleteButton.setOnClickListener(view -> onDeleteClicked(holder, view));

@@ -40,14 +40,14 @@ public class BookmarkTestsAdapter extends RecyclerView.Adapter<BookmarkTestsAdap
     public void onBindViewHolder(BookmarkTestsViewHolder holder, int position) {
         holder.name.setText(tests.get(position).assetName);
         holder.mins.setText(String.format(activity.getString(R.string.mins), tests.get(position).duration));
-        holder.questions.setText(String.format(activity.getString(R.string.mins), tests.get(position).totalQuestions));
+        holder.questions.setText(String.format(activity.getString(R.string.questions), tests.get(position).totalQuestions));
         // "Standard" is shown as "Grade", e.g. "Standard 8" -> "Grade 8", then the board name.
         // standardName must be non-null.
         holder.standard.setText(tests.get(position).standardName.replace("Standard", "Grade") + " " + tests.get(position).boardName);
         holder.chapterCount.setText(String.format(activity.getString(R.string.analytics_ch), tests.get(position).chapterNumber));
         holder.chapter.setText(tests.get(position).chapterName);
         holder.subject.setText(tests.get(position).subjectName);
-        holder.time.setText(AppUtility.timeAgoText(tests.get(position).createdDate.value));
+        holder.time.setText(AppUtility.timeAgoText(tests.get(position).createdDate.date));
         // "n": not started yet, "i": started but not finished
         switch (tests.get(position).quizStatus) {
             case "n":

@@ -52,7 +52,7 @@ public class BookmarkVideosAdapter extends RecyclerView.Adapter<BookmarkVideosAd
         holder.subject.setText(videos.get(position).subjectName);
         // The rating string goes through parseFloatSafe rather than Float.parseFloat.
         holder.ratingBar.setRating(AppUtility.parseFloatSafe(videos.get(position).rating));
-        holder.time.setText(AppUtility.timeAgoText(videos.get(position).createdDate.value));
+        holder.time.setText(AppUtility.timeAgoText(videos.get(position).createdDate.date));
         // Requested on every bind so a recycled row's image is replaced by this item's thumbnail.
         imageLoader.displayImage(videos.get(position).thumb, holder.thumbnail);
         // Position is captured at bind time. Rows must be rebound after a removal so clicks pass

@@ -65,23 +65,23 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartAdapter2.CartViewHold
             // Items with no extra add nothing to the price, the paper count or the marks
             // breakdown.
             if (((PackageData) list.get(i)).getExtra() != null) {
-                price = price + ((PackageData) list.get(i)).getExtra().getPrice();
+                price = price + ((PackageData) list.get(i)).getExtra().getTotal();
 
-                if (((PackageData) list.get(i)).getExtra().getTemplates() != null) {
-                    for (int k = 0; k < ((PackageData) list.get(i)).getExtra().getTemplates().size(); k++) {
+                if (((PackageData) list.get(i)).getExtra().getTemplate() != null) {
+                    for (int k = 0; k < ((PackageData) list.get(i)).getExtra().getTemplate().size(); k++) {
 
-                        pTestCount = pTestCount + ((PackageData) list.get(i)).getExtra().getTemplates().get(k).getPaperCount();
+                        pTestCount = pTestCount + ((PackageData) list.get(i)).getExtra().getTemplate().get(k).getQty();
 
                         // Marks are kept as string keys so that the map's toString can be reshaped
                         // into display text. Counts are stored as strings and parsed again when
                         // another template has the same marks. For example, templates (80 marks, 2
                         // papers) and (80 marks, 3 papers) leave "80" -> "5".
-                        if (hashMap.containsKey(((PackageData) list.get(i)).getExtra().getTemplates().get(k).getMarks() + "")) {
-                            int count = AppUtility.parseIntSafe(hashMap.get(((PackageData) list.get(i)).getExtra().getTemplates().get(k).getMarks() + ""));
-                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplates().get(k).getMarks() + "", (count + ((PackageData) list.get(i)).getExtra().getTemplates().get(k).getPaperCount()) + "");
+                        if (hashMap.containsKey(((PackageData) list.get(i)).getExtra().getTemplate().get(k).getMarks() + "")) {
+                            int count = AppUtility.parseIntSafe(hashMap.get(((PackageData) list.get(i)).getExtra().getTemplate().get(k).getMarks() + ""));
+                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplate().get(k).getMarks() + "", (count + ((PackageData) list.get(i)).getExtra().getTemplate().get(k).getQty()) + "");
 
                         } else {
-                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplates().get(k).getMarks() + "", ((PackageData) list.get(i)).getExtra().getTemplates().get(k).getPaperCount() + "");
+                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplate().get(k).getMarks() + "", ((PackageData) list.get(i)).getExtra().getTemplate().get(k).getQty() + "");
                         }
 
                     }
@@ -163,18 +163,18 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartAdapter2.CartViewHold
 
         for (int i = 0; i < list.size(); i++) {
             if (((PackageData) list.get(i)).getExtra() != null) {
-                price = price + ((PackageData) list.get(i)).getExtra().getPrice();
-                if (((PackageData) list.get(i)).getExtra().getTemplates() != null) {
-                    for (int l = 0; l < ((PackageData) list.get(i)).getExtra().getTemplates().size(); l++) {
+                price = price + ((PackageData) list.get(i)).getExtra().getTotal();
+                if (((PackageData) list.get(i)).getExtra().getTemplate() != null) {
+                    for (int l = 0; l < ((PackageData) list.get(i)).getExtra().getTemplate().size(); l++) {
 
-                        pTestCount = ((PackageData) list.get(i)).getExtra().getTemplates().get(l).getPaperCount();
+                        pTestCount = ((PackageData) list.get(i)).getExtra().getTemplate().get(l).getQty();
 
-                        if (hashMap.containsKey(((PackageData) list.get(i)).getExtra().getTemplates().get(l).getMarks() + "")) {
-                            int count = AppUtility.parseIntSafe(hashMap.get(((PackageData) list.get(i)).getExtra().getTemplates().get(l).getMarks() + ""));
-                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplates().get(l).getMarks() + "", (count + ((PackageData) list.get(i)).getExtra().getTemplates().get(l).getPaperCount()) + "");
+                        if (hashMap.containsKey(((PackageData) list.get(i)).getExtra().getTemplate().get(l).getMarks() + "")) {
+                            int count = AppUtility.parseIntSafe(hashMap.get(((PackageData) list.get(i)).getExtra().getTemplate().get(l).getMarks() + ""));
+                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplate().get(l).getMarks() + "", (count + ((PackageData) list.get(i)).getExtra().getTemplate().get(l).getQty()) + "");
 
                         } else {
-                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplates().get(l).getMarks() + "", ((PackageData) list.get(i)).getExtra().getTemplates().get(l).getPaperCount() + "");
+                            hashMap.put(((PackageData) list.get(i)).getExtra().getTemplate().get(l).getMarks() + "", ((PackageData) list.get(i)).getExtra().getTemplate().get(l).getQty() + "");
                         }
 
                     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
+import com.dalverix.studybuddy.callback.ResponseCallback;
 import com.dalverix.studybuddy.student.activity.AssessmentResultActivity;
 import com.dalverix.studybuddy.student.activity.QuestionPaperActivity;
 import com.dalverix.studybuddy.student.activity.ReEvaluate;
@@ -141,9 +142,9 @@ public class ChapterAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.
             case R.id.reevaluate: {
                 // Dismissed in onReEvaluateResult whatever the response.
                 final ProgressDialog dialog = ProgressDialog.show(context, "", context.getString(R.string.loading));
-                new ReEvaluationService(context).checkReEvaluation(assessments.get(position).getQPaperId(), "" + ((BaseActivity) context).userId, ((BaseActivity) context).instituteId, new ReEvaluationService.Callback() {
+                new ReEvaluationService(context).checkReEvaluation(assessments.get(position).getQPaperId(), "" + ((BaseActivity) context).userId, ((BaseActivity) context).instituteId, new ResponseCallback() {
                     @Override
-                    public void handleResponse(ApiResponse response) {
+                    public void onCallComplete(ApiResponse response) {
                         onReEvaluateResult(dialog,position, response);
                     }
                 });
@@ -169,7 +170,7 @@ public class ChapterAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.
         // Only status 1 with a result is handled. Anything else closes the dialog silently.
         if (response.status == 1 && response.result != null) {
             ReEvaluationResponse res = (ReEvaluationResponse) response.result;
-            if (res.getData() != null && res.getData().isAllowed() && !res.getData().isApplied()) {
+            if (res.getData() != null && res.getData().isReEvaluationAvailable() && !res.getData().isReEvaluationExist()) {
                 context.startActivity(new Intent(context, ReEvaluate.class).putExtra("qid", assessments.get(position).getQPaperId()));
             } else {
                 ((BaseActivity)context).showMessageRes(R.string.cannot_reevaluate);

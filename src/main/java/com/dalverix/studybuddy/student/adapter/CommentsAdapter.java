@@ -67,10 +67,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        holder.timeText.setText(AppUtility.getTimeAgo(comments.get(position).dateCreated.time));
+        holder.timeText.setText(AppUtility.timeAgoText(comments.get(position).dateCreated.date));
         // Universal Image Loader ties the request to this ImageView, so a recycled row shows the
         // current user's picture.
-        imageLoader.displayImage(comments.get(position).user.getProfilePic(), holder.avatar);
+        imageLoader.displayImage(comments.get(position).user.getDp(), holder.avatar);
     }
 
     @Override

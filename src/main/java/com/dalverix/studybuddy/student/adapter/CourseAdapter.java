@@ -48,7 +48,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
         // Type 3 shows only the questions count. Other types show minutes and hide pages or
         // questions when their count is 0.
-        if (courses.get(position).getPackageType().getValue() == 3) {
+        if (courses.get(position).getPackageType().getId() == 3) {
             holder.minutesText.setVisibility(View.GONE);
             holder.pagesText.setVisibility(View.GONE);
             holder.questionsText.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         }
 
         // The ribbon appears only for package type 1.
-        if (courses.get(position).getPackageType().getValue() == 1)
+        if (courses.get(position).getPackageType().getId() == 1)
             holder.ribbonImage.setVisibility(View.VISIBLE);
         else
             holder.ribbonImage.setVisibility(View.GONE);

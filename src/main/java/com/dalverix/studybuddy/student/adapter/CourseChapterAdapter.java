@@ -58,12 +58,12 @@ public class CourseChapterAdapter extends RecyclerView.Adapter<CourseChapterAdap
 
             // Outside mode 3 the videos label always shows, even at zero. Notes and tests are
             // removed with GONE when their count is zero, so the remaining labels close up.
-            if (chapters.get(position).getNoteCount() == 0) {
+            if (chapters.get(position).getNotes() == 0) {
                 holder.pagesText.setVisibility(View.GONE);
             } else {
                 holder.pagesText.setVisibility(View.VISIBLE);
             }
-            if (chapters.get(position).getTestCount() == 0) {
+            if (chapters.get(position).getQuizes() == 0) {
                 holder.questionsText.setVisibility(View.GONE);
             } else {
                 holder.questionsText.setVisibility(View.VISIBLE);
@@ -76,9 +76,9 @@ public class CourseChapterAdapter extends RecyclerView.Adapter<CourseChapterAdap
 
         // The videos, notes and tests strings are format patterns that take the count. Text is set
         // even on labels that were just hidden.
-        holder.videosText.setText(String.format(context.getString(R.string.videos), chapters.get(position).getVideoCount()));
-        holder.pagesText.setText(String.format(context.getString(R.string.notes), chapters.get(position).getNoteCount()));
-        holder.questionsText.setText(String.format(context.getString(R.string.tests), chapters.get(position).getTestCount()));
+        holder.videosText.setText(String.format(context.getString(R.string.videos), chapters.get(position).getVideos()));
+        holder.pagesText.setText(String.format(context.getString(R.string.notes), chapters.get(position).getNotes()));
+        holder.questionsText.setText(String.format(context.getString(R.string.tests), chapters.get(position).getQuizes()));
 
 
         // Colours repeat every three rows: positions 0, 3, 6 are red, 1, 4, 7 light blue, and 2,

@@ -41,14 +41,14 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
 
     @Override
     public void onBindViewHolder(final CustomTestPackViewHolder holder, final int position) {
-        holder.nameText.setText(subjects.get(position).getName());
+        holder.nameText.setText(subjects.get(position).getSubjectName());
         // Price is the sum over templates of unit count times price, where price is text parsed
         // with AppUtility.parseFloatSafe. For example, 2 units at "50" plus 1 unit at "30.5" gives
         // 130.5. A null template list gives 0.
         float totalPrice = 0;
-        if (subjects.get(position).getQuestionPaperTemplates() != null) {
-            for (int k = 0; k < subjects.get(position).getQuestionPaperTemplates().size(); k++) {
-                float total = subjects.get(position).getQuestionPaperTemplates().get(k).getUnitCount() * AppUtility.parseFloatSafe(subjects.get(position).getQuestionPaperTemplates().get(k).getPrice());
+        if (subjects.get(position).getQuestionPaperTemplate() != null) {
+            for (int k = 0; k < subjects.get(position).getQuestionPaperTemplate().size(); k++) {
+                float total = subjects.get(position).getQuestionPaperTemplate().get(k).getQuantity() * AppUtility.parseFloatSafe(subjects.get(position).getQuestionPaperTemplate().get(k).getPriceWithEvaluation());
                 totalPrice += total;
             }
         }
@@ -62,16 +62,16 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
         // this, a previous subject's template rows would stay and the new ones would pile up below
         // them.
         holder.container.removeAllViews();
-        if (subjects.get(position).getQuestionPaperTemplates() != null) {
-            for (int i = 0; i < subjects.get(position).getQuestionPaperTemplates().size(); i++) {
+        if (subjects.get(position).getQuestionPaperTemplate() != null) {
+            for (int i = 0; i < subjects.get(position).getQuestionPaperTemplate().size(); i++) {
                 addTestRow(position, i, holder);
             }
         }
 
         Picasso.with(context)
-                .load(subjects.get(position).getThumbnail())
-                .a(R.mipmap.ic_launcher)
-                .b(R.mipmap.ic_launcher)
+                .load(subjects.get(position).getPackageThumb())
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(holder.thumbnail);
 
 
@@ -84,8 +84,8 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
         View child = ((Activity) context).getLayoutInflater().inflate(R.layout.item_custom_test_pack_inner, null);
         TextView testNameText = (TextView) child.findViewById(R.id.txt_test_name);
         TextView unitCountText = (TextView) child.findViewById(R.id.txtUnitCount);
-        testNameText.setText(subjects.get(position).getQuestionPaperTemplates().get(i).getName() + " (" + subjects.get(position).getQuestionPaperTemplates().get(i).getMarks() + " Marks)");
-        unitCountText.setText("" + subjects.get(position).getQuestionPaperTemplates().get(i).getUnitCount());
+        testNameText.setText(subjects.get(position).getQuestionPaperTemplate().get(i).getName() + " (" + subjects.get(position).getQuestionPaperTemplate().get(i).getMarks() + " Marks)");
+        unitCountText.setText("" + subjects.get(position).getQuestionPaperTemplate().get(i).getQuantity());
         // Each button captures the subject position and template index of its own row.
         child.findViewById(R.id.imgUnitMinus).setOnClickListener(view -> decrementMarks(position, i, view));
         child.findViewById(R.id.imgUnitPlus).setOnClickListener(view -> incrementMarks(position, i, view));
@@ -96,12 +96,12 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
      * The unit count never goes below zero: minus at zero does nothing.
      */
     private void decrementMarks(int position, int i, View view) {
-        if (subjects.get(position).getQuestionPaperTemplates().get(i).getUnitCount() == 0) {
+        if (subjects.get(position).getQuestionPaperTemplate().get(i).getQuantity() == 0) {
             return;
         }
         // The count is changed on the model object in the shared list, so the activity sees the
         // new value. The context must be a CustomTestPackActivity, or the cast throws.
-        subjects.get(position).getQuestionPaperTemplates().get(i).setUnitCount(subjects.get(position).getQuestionPaperTemplates().get(i).getUnitCount() - 1);
+        subjects.get(position).getQuestionPaperTemplate().get(i).setQuantity(subjects.get(position).getQuestionPaperTemplate().get(i).getQuantity() - 1);
         notifyItemChanged(position);
         ((CustomTestPackActivity) context).findContentView();
     }
@@ -110,7 +110,7 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
      * Plus has no upper bound.
      */
     private void incrementMarks(int position, int i, View view) {
-        subjects.get(position).getQuestionPaperTemplates().get(i).setUnitCount(subjects.get(position).getQuestionPaperTemplates().get(i).getUnitCount() + 1);
+        subjects.get(position).getQuestionPaperTemplate().get(i).setQuantity(subjects.get(position).getQuestionPaperTemplate().get(i).getQuantity() + 1);
         notifyItemChanged(position);
         ((CustomTestPackActivity) context).findContentView();
     }

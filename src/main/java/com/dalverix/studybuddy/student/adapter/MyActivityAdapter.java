@@ -44,7 +44,7 @@ public class MyActivityAdapter extends RecyclerView.Adapter<MyActivityAdapter.My
     public void onBindViewHolder(MyActivityViewHolder holder, int position) {
         // The timestamp text holds whole seconds. parseLong throws NumberFormatException on empty
         // or non-numeric text.
-        long timestamp = Long.parseLong(activities.data.get(position).timestamp.value);
+        long timestamp = Long.parseLong(activities.data.get(position).accessTime.value);
         Date date = new Date(timestamp * 1000L); // *1000 is to convert seconds to milliseconds
 
         // Date and time come from the same Date, so the two always agree. For example, 1500000000
@@ -52,7 +52,7 @@ public class MyActivityAdapter extends RecyclerView.Adapter<MyActivityAdapter.My
         holder.dateText.setText(dateFormat.format(date));
         holder.timeText.setText(timeFormat.format(date));
         holder.sourceText.setText(activities.data.get(position).source.value);
-        holder.activityText.setText(activities.data.get(position).activity.value);
+        holder.activityText.setText(activities.data.get(position).event.value);
     }
 
     @Override

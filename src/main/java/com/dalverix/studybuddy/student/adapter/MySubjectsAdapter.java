@@ -78,13 +78,13 @@ public class MySubjectsAdapter extends RecyclerView.Adapter<MySubjectsAdapter.My
                 holder.standardText.setText(packages.get(position).getStandard().getName().replace("Standard", "Grade") + " - " + packages.get(position).getStandard().getBoard().getName());
             }
 
-            holder.minutesText.setText(String.format(fragment.getString(R.string.videos), packages.get(position).getVideoCount()));
-            holder.pagesText.setText(String.format(fragment.getString(R.string.notes), packages.get(position).getNoteCount()));
+            holder.minutesText.setText(String.format(fragment.getString(R.string.videos), packages.get(position).getTotalMinutes()));
+            holder.pagesText.setText(String.format(fragment.getString(R.string.notes), packages.get(position).getTotalPages()));
 
-            holder.questionsText.setText(String.format(fragment.getString(R.string.tests), packages.get(position).getTestCount()));
+            holder.questionsText.setText(String.format(fragment.getString(R.string.tests), packages.get(position).getTotalQuestions()));
             // The valid upto text is followed directly by the short end date, with no separator
             // added here.
-            holder.validityText.setText(fragment.getString(R.string.valid_upto) + AppUtility.toShortDate(packages.get(position).getValidity().getEndDate()));
+            holder.validityText.setText(fragment.getString(R.string.valid_upto) + AppUtility.toShortDate(packages.get(position).getValidity().getDate()));
 
             // Type 3 shows only the test count
             if (packages.get(position).getParent().getPackageType().getId() == 3) {
@@ -95,24 +95,24 @@ public class MySubjectsAdapter extends RecyclerView.Adapter<MySubjectsAdapter.My
             } else {
                 // Outside type 3, each of the three counts is hidden when it is zero. Note that
                 // type 3 is read from the parent package, while type 6 is read from this package.
-                if (packages.get(position).getVideoCount() == 0) {
+                if (packages.get(position).getTotalMinutes() == 0) {
                     holder.minutesText.setVisibility(View.GONE);
                 } else {
                     holder.minutesText.setVisibility(View.VISIBLE);
                 }
-                if (packages.get(position).getNoteCount() == 0) {
+                if (packages.get(position).getTotalPages() == 0) {
                     holder.pagesText.setVisibility(View.GONE);
                 } else {
                     holder.pagesText.setVisibility(View.VISIBLE);
                 }
-                if (packages.get(position).getTestCount() == 0) {
+                if (packages.get(position).getTotalQuestions() == 0) {
                     holder.questionsText.setVisibility(View.GONE);
                 } else {
                     holder.questionsText.setVisibility(View.VISIBLE);
                 }
             }
 
-            imageLoader.displayImage(packages.get(position).getThumbnail(), holder.thumbnail);
+            imageLoader.displayImage(packages.get(position).getThumb(), holder.thumbnail);
 
             // Only non-compact rows get a click, which calls MyCoursesFragment.openCourse. The
             // fragment must be that class, or the cast throws on tap.

@@ -140,12 +140,12 @@ public class QuizSummaryAdapter extends RecyclerView.Adapter<QuizSummaryAdapter.
         }
 
         /* set data to fields */
-        holder.titleText.setText(subjects.get(posi).getTitle());
+        holder.titleText.setText(subjects.get(posi).getQuizName());
         // Appending "" turns each number into text. An int passed to setText would be read as a
         // string resource id.
-        holder.rightText.setText(subjects.get(posi).getRight() + "");
-        holder.wrongText.setText(subjects.get(posi).getWrong() + "");
-        holder.skipText.setText(subjects.get(posi).getSkip() + "");
+        holder.rightText.setText(subjects.get(posi).getTotalCorrectAnswers() + "");
+        holder.wrongText.setText(subjects.get(posi).getTotalWrongAnswers() + "");
+        holder.skipText.setText(subjects.get(posi).getTotalUnanswered() + "");
         holder.totalQuestionsText.setText(subjects.get(posi).getTotalQuestions() + "");
         holder.totalMarksText.setText(subjects.get(posi).getTotalMarks() + "");
     }

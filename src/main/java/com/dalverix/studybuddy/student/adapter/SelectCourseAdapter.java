@@ -57,12 +57,12 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
 
             // Unlike the chapter list, zero counts here use INVISIBLE. The label keeps its space,
             // so the labels next to it do not shift between rows.
-            if (subjects.get(position).getNoteCount() == 0) {
+            if (subjects.get(position).getTotalPages() == 0) {
                 holder.pagesText.setVisibility(View.INVISIBLE);
             } else {
                 holder.pagesText.setVisibility(View.VISIBLE);
             }
-            if (subjects.get(position).getTestCount() == 0) {
+            if (subjects.get(position).getTotalQuestions() == 0) {
                 holder.questionsText.setVisibility(View.INVISIBLE);
             } else {
                 holder.questionsText.setVisibility(View.VISIBLE);
@@ -71,17 +71,17 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
 
         holder.subjectText.setText(subjects.get(position).getName());
 
-        holder.minutesText.setText(String.format(listener.getString(R.string.videos), subjects.get(position).getVideoCount()));
-        holder.pagesText.setText(String.format(listener.getString(R.string.notes), subjects.get(position).getNoteCount()));
-        holder.questionsText.setText(String.format(listener.getString(R.string.tests), subjects.get(position).getTestCount()));
+        holder.minutesText.setText(String.format(listener.getString(R.string.videos), subjects.get(position).getTotalMinutes()));
+        holder.pagesText.setText(String.format(listener.getString(R.string.notes), subjects.get(position).getTotalPages()));
+        holder.questionsText.setText(String.format(listener.getString(R.string.tests), subjects.get(position).getTotalQuestions()));
 
         // The rating is converted through its text form. Text that is not a number makes
         // parseFloat throw, including a null rating, which concatenates to "null".
-        holder.ratingBar.setRating(Float.parseFloat("" + subjects.get(position).getRating()));
+        holder.ratingBar.setRating(Float.parseFloat("" + subjects.get(position).getAverageRating()));
 
         // The loader is the single one held by AppController. It loads into the holder's image
         // view, which is reused across rows.
-        imageLoader.displayImage(subjects.get(position).getThumbnail(), holder.thumbnail);
+        imageLoader.displayImage(subjects.get(position).getThumb(), holder.thumbnail);
 
         // The position is captured at bind time and used as an index into the list this adapter
         // was given.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
+import com.dalverix.studybuddy.callback.ResponseCallback;
 import com.dalverix.studybuddy.student.activity.AssessmentResultActivity;
 import com.dalverix.studybuddy.student.activity.QuestionPaperActivity;
 import com.dalverix.studybuddy.student.activity.ReEvaluate;
@@ -149,9 +150,9 @@ public class SubjectAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.
                 // The dialog is dismissed in onReEvaluateResult for every response, including
                 // failures.
                 final ProgressDialog dialog = ProgressDialog.show(context, "", context.getString(R.string.loading));
-                new ReEvaluationService(context).checkReEvaluation(assessments.get(position).getQPaperId(), ""+((BaseActivity) context).userId, ((BaseActivity) context).instituteId, new ReEvaluationService.Callback() {
+                new ReEvaluationService(context).checkReEvaluation(assessments.get(position).getQPaperId(), ""+((BaseActivity) context).userId, ((BaseActivity) context).instituteId, new ResponseCallback() {
                     @Override
-                    public void handleResponse(ApiResponse response) {
+                    public void onCallComplete(ApiResponse response) {
                         onReEvaluateResult(dialog,position, response);
                     }
                 });
@@ -183,7 +184,7 @@ public class SubjectAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.
             ReEvaluationResponse res = (ReEvaluationResponse) response.result;
             // Reevaluation opens only when the server allows it and the student has not already
             // applied.
-            if (res.getData() != null && res.getData().isAllowed() && !res.getData().isApplied()) {
+            if (res.getData() != null && res.getData().isReEvaluationAvailable() && !res.getData().isReEvaluationExist()) {
                 context.startActivity(new Intent(context, ReEvaluate.class).putExtra("qid", assessments.get(position).getQPaperId()));
             } else {
                 ((BaseActivity)context).showMessageRes(R.string.cannot_reevaluate);
@@ -198,17 +199,17 @@ public class SubjectAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private void updateMenuItems(Menu menu, int position) {
         // Upload is offered only when the paper's upload option is exactly "on" and its detail
-        // status is 5 or 6. getQpDetail() and getUploadOption() must be non-null here, or opening
+        // status is 5 or 6. getQpDetail() and getIsSubmition() must be non-null here, or opening
         // the menu throws.
-        if (assessments.get(position).getQpDetail().getUploadOption().equals("on") && (assessments.get(position).getQpDetail().getStatus() == 5 || assessments.get(position).getQpDetail().getStatus() == 6)) {
+        if (assessments.get(position).getQpDetail().getIsSubmition().equals("on") && (assessments.get(position).getQpDetail().getQuestionPaperStatus() == 5 || assessments.get(position).getQpDetail().getQuestionPaperStatus() == 6)) {
             // Assign type 4 also requires the paper's student id to match the signed-in user's
             // userId. Type 1 has no owner check. Either way the answer sheet must exist and be
-            // active, unsubmitted and unexpired.
-            if(assessments.get(position).getQpDetail().getAssignType() == 4 && assessments.get(position).getQpDetail().getStudentId() == ((BaseActivity)context).userId) {
-                if (assessments.get(position).getQpDetail().getAnswerSheet()!=null && ! assessments.get(position).getQpDetail().getAnswerSheet().isSubmitted() && !assessments.get(position).getQpDetail().getAnswerSheet().isExpired() && assessments.get(position).getQpDetail().getAnswerSheet().isActive())
+            // enabled, unblocked and unexpired.
+            if(assessments.get(position).getQpDetail().getAssignType() == 4 && assessments.get(position).getQpDetail().getUserId() == ((BaseActivity)context).userId) {
+                if (assessments.get(position).getQpDetail().getAnswerSheetStatus()!=null && ! assessments.get(position).getQpDetail().getAnswerSheetStatus().isBlocked() && !assessments.get(position).getQpDetail().getAnswerSheetStatus().isExpired() && assessments.get(position).getQpDetail().getAnswerSheetStatus().isEnabled())
                 menu.findItem(R.id.upload_ansheet).setVisible(true);
             } else if(assessments.get(position).getQpDetail().getAssignType() == 1) {
-                if (assessments.get(position).getQpDetail().getAnswerSheet()!=null && ! assessments.get(position).getQpDetail().getAnswerSheet().isSubmitted() && !assessments.get(position).getQpDetail().getAnswerSheet().isExpired() && assessments.get(position).getQpDetail().getAnswerSheet().isActive())
+                if (assessments.get(position).getQpDetail().getAnswerSheetStatus()!=null && ! assessments.get(position).getQpDetail().getAnswerSheetStatus().isBlocked() && !assessments.get(position).getQpDetail().getAnswerSheetStatus().isExpired() && assessments.get(position).getQpDetail().getAnswerSheetStatus().isEnabled())
                 menu.findItem(R.id.upload_ansheet).setVisible(true);
             }
         }

@@ -137,7 +137,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestHo
      */
     private void onBookmarkClick ( TestHolder holder, View view )
     {
-        activity.bookmarkItem(holder.getAdapterPosition());
+        activity.toggleBookmark(holder.getAdapterPosition());
     }
 
     private void onStartClick ( TestHolder holder, View view )
@@ -149,7 +149,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestHo
             if ( tests.get(holder.getAdapterPosition()).quiz_status.equals("new") || tests.get(holder.getAdapterPosition()).quiz_status.equals("inprogress") ) {
                 // When time_spent parses to 0, the full duration is passed instead, e.g. 0 with a
                 // duration of 1800 passes 1800.
-                int time_spent = (AppUtility.parseLongSafe(tests.get(holder.getAdapterPosition()).time_spent) == 0) ? tests.get(holder.getAdapterPosition()).duration : (AppUtility.parseLongSafe(tests.get(holder.getAdapterPosition()).time_spent));
+                int time_spent = (AppUtility.parseIntSafe(tests.get(holder.getAdapterPosition()).time_spent) == 0) ? tests.get(holder.getAdapterPosition()).duration : (AppUtility.parseIntSafe(tests.get(holder.getAdapterPosition()).time_spent));
 
                 TestActivity.launchFromContext(activity, tests.get(holder.getAdapterPosition()).id,
                         tests.get(holder.getAdapterPosition()).total_question, time_spent,

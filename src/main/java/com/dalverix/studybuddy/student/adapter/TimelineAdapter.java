@@ -78,20 +78,20 @@ public class TimelineAdapter
 
     @Override
     public void onBindViewHolder(TimelineViewHolder holder, int position) {
-        holder.item.setText(timelineItems.get(holder.getAdapterPosition()).c());
-        holder.action.setText(timelineItems.get(holder.getAdapterPosition()).a().toUpperCase());
+        holder.item.setText(timelineItems.get(holder.getAdapterPosition()).getItem());
+        holder.action.setText(timelineItems.get(holder.getAdapterPosition()).getAction().toUpperCase());
         // The name is built only when both parts are non-null. Otherwise it is cleared so a
         // recycled row does not keep the previous entry's name.
-        if (timelineItems.get(holder.getAdapterPosition()).e() != null && (timelineItems.get(holder.getAdapterPosition()).f() != null))
-            holder.name.setText(timelineItems.get(holder.getAdapterPosition()).e() + " "+ timelineItems.get(holder.getAdapterPosition()).f());
+        if (timelineItems.get(holder.getAdapterPosition()).getSpeakerFname() != null && (timelineItems.get(holder.getAdapterPosition()).getSpeakerLname() != null))
+            holder.name.setText(timelineItems.get(holder.getAdapterPosition()).getSpeakerFname() + " "+ timelineItems.get(holder.getAdapterPosition()).getSpeakerLname());
         else
             holder.name.setText("");
-        holder.description.setText(timelineItems.get(holder.getAdapterPosition()).h());
-        holder.date.setText(formatMonthDay(timelineItems.get(holder.getAdapterPosition()).g()));
-        holder.time.setText(formatTime(timelineItems.get(holder.getAdapterPosition()).g()));
+        holder.description.setText(timelineItems.get(holder.getAdapterPosition()).getTimelineStatusDescription());
+        holder.date.setText(formatMonthDay(timelineItems.get(holder.getAdapterPosition()).getCreatedDate()));
+        holder.time.setText(formatTime(timelineItems.get(holder.getAdapterPosition()).getCreatedDate()));
         // For PUBLISHED entries the student's own obtained marks win over the review total. Both
         // branches print the mark and "OUT OF" total on two lines.
-        if (timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("PUBLISHED")) {
+        if (timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("PUBLISHED")) {
             if (this.studentResult != null && this.studentResult.getObtainedMarks() != null && this.reviewData != null) {
                 holder.marks.setText(AppUtility.parseFloatSafe(studentResult.getObtainedMarks()) + "\nOUT OF " + AppUtility.formatNumber((double) reviewData.getQuestionPaperTotalMarks()));
                 holder.card.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class TimelineAdapter
                 holder.card.setVisibility(View.VISIBLE);
             } else
                 holder.card.setVisibility(View.GONE);
-        } else if (timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("Re-Evaluated")) {
+        } else if (timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("Re-Evaluated")) {
             if (this.reviewData != null) {
                 holder.marks.setText(reviewData.getObtainedMarksTotal() + "\nOUT OF " + AppUtility.formatNumber((double) reviewData.getQuestionPaperTotalMarks()));
                 holder.card.setVisibility(View.VISIBLE);
@@ -109,16 +109,16 @@ public class TimelineAdapter
         } else
             holder.card.setVisibility(View.GONE);
         // In teacher view the bound name is overwritten. ASSIGNED entries show "StudyBuddy", and
-        // entries whose d() equals "Teacher" show "Evaluator". All others keep the name set above.
+        // entries whose assignee equals "Teacher" show "Evaluator". All others keep the name set above.
         if (teacherView) {
-            if (timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("ASSIGNED"))
+            if (timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("ASSIGNED"))
                 holder.name.setText("StudyBuddy");
-            else if (timelineItems.get(holder.getAdapterPosition()).d().equalsIgnoreCase("Teacher"))
+            else if (timelineItems.get(holder.getAdapterPosition()).getAssignee().equalsIgnoreCase("Teacher"))
                 holder.name.setText("Evaluator");
         }
         // Only these three actions get the paper icon. Other rows clear the listener so a recycled
         // row cannot open a paper.
-        if (timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("SUBMITTED") || (timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("ASSIGNED")) || timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("PUBLISHED")) {
+        if (timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("SUBMITTED") || (timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("ASSIGNED")) || timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("PUBLISHED")) {
             holder.pdfImage.setVisibility(View.VISIBLE);
             holder.pdfImage.setOnClickListener(view -> {
                 openQuestionPaper(holder, view);
@@ -130,13 +130,13 @@ public class TimelineAdapter
         // Hidden first because rows are recycled. It is shown only for PUBLISHED when evaluation
         // is enabled, re-evaluation is allowed and the activity's userType is 4.
         holder.revaluateButton.setVisibility(View.GONE);
-        if (timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("PUBLISHED"))
+        if (timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("PUBLISHED"))
             if (evaluationEnabled)
                 if (allowRevaluation) {
                     if (((BaseActivity) context).userType == 4)
                         holder.revaluateButton.setVisibility(View.VISIBLE);
                 }
-        if (timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("Re-Evaluated")) {
+        if (timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("Re-Evaluated")) {
             holder.viewMore.setVisibility(View.VISIBLE);
             holder.viewMore.setOnClickListener(this::openReEvaluationResult);
         } else
@@ -155,10 +155,10 @@ public class TimelineAdapter
         intent.putExtra("studentId", ((BaseActivity) context).loggedInUserId);
         intent.putExtra("isTeacherSide", true);
         // Every action except ASSIGNED also requests the answer paper.
-        if (!timelineItems.get(holder.getAdapterPosition()).a().equalsIgnoreCase("ASSIGNED"))
+        if (!timelineItems.get(holder.getAdapterPosition()).getAction().equalsIgnoreCase("ASSIGNED"))
             intent.putExtra("answer_paper", true);
         // The upper-cased action itself becomes a boolean extra key, e.g. "SUBMITTED" -> true.
-        intent.putExtra(timelineItems.get(holder.getAdapterPosition()).a().toUpperCase(), true);
+        intent.putExtra(timelineItems.get(holder.getAdapterPosition()).getAction().toUpperCase(), true);
         context.startActivity(intent);
     }
 

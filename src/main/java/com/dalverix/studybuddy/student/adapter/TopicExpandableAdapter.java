@@ -37,8 +37,8 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // A group with null children counts as having none, so it can still be shown and checked.
-        if (topics.get(groupPosition).children != null)
-            return topics.get(groupPosition).children.size();
+        if (topics.get(groupPosition).topics != null)
+            return topics.get(groupPosition).topics.size();
         return 0;
     }
 
@@ -50,7 +50,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Expects non-null children. It is only valid for positions below getChildrenCount.
-        return topics.get(groupPosition).children.get(childPosition);
+        return topics.get(groupPosition).topics.get(childPosition);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
         }
         CheckBox check = (CheckBox) view.findViewById(R.id.chkName);
         name.setText(topics.get(groupPosition).name + " (" + topics.get(groupPosition).questionCount + ")");
-        if (topics.get(groupPosition).checked) {
+        if (topics.get(groupPosition).selected) {
             check.setChecked(true);
         } else {
             check.setChecked(false);
@@ -88,7 +88,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
         // Toggling a group copies its new state to every child, then rebinds all rows so the child
         // boxes match.
         check.setOnClickListener(v -> {
-            topics.get(groupPosition).checked = !topics.get(groupPosition).checked;
+            topics.get(groupPosition).selected = !topics.get(groupPosition).selected;
             syncChildrenChecked(topics.get(groupPosition));
             notifyDataSetChanged();
         });
@@ -105,13 +105,13 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private void syncChildrenChecked(ChapterTopics.TopicGroup topic) {
-        if (topic.children == null) {
+        if (topic.topics == null) {
             return;
         }
-        for (int i = 0; i < topic.children.size(); i++) {
+        for (int i = 0; i < topic.topics.size(); i++) {
             // This also sets children with zero questions, but getChildView shows those unchecked
             // and disabled whatever their flag is.
-            topic.children.get(i).checked = topic.checked;
+            topic.topics.get(i).selected = topic.selected;
         }
     }
 
@@ -120,7 +120,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_dpt_topic_child, null);
         TextView name = (TextView) view.findViewById(R.id.txtName);
         CheckBox check = (CheckBox) view.findViewById(R.id.chkName);
-        ChapterTopics.TopicChild topic = topics.get(groupPosition).children.get(childPosition);
+        ChapterTopics.TopicChild topic = topics.get(groupPosition).topics.get(childPosition);
         name.setText(topic.name + " (" + topic.questionCount + ")");
         // A topic with no questions cannot be picked. Its box is disabled and shown unchecked
         // regardless of the stored flag.
@@ -129,7 +129,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
             check.setChecked(false);
         } else {
             check.setEnabled(true);
-            if (topic.checked) {
+            if (topic.selected) {
                 check.setChecked(true);
             } else {
                 check.setChecked(false);
@@ -138,7 +138,7 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
         // After a child toggle, the group flag is recomputed so it reads checked only when every
         // selectable child is checked.
         check.setOnClickListener(v -> {
-            topic.checked = !topic.checked;
+            topic.selected = !topic.selected;
             updateGroupChecked(topics.get(groupPosition));
             notifyDataSetChanged();
         });
@@ -154,13 +154,13 @@ public class TopicExpandableAdapter extends BaseExpandableListAdapter {
         boolean checkedAll = true;
         // Needs non-null children. It is only reached from a child click, so at least one child
         // exists.
-        for (int i = 0; i < topic.children.size(); i++) {
-            if (!topic.children.get(i).checked && topic.children.get(i).questionCount > 0) {
+        for (int i = 0; i < topic.topics.size(); i++) {
+            if (!topic.topics.get(i).selected && topic.topics.get(i).questionCount > 0) {
                 checkedAll = false;
                 break;
             }
         }
-        topic.checked = checkedAll;
+        topic.selected = checkedAll;
     }
 
     @Override

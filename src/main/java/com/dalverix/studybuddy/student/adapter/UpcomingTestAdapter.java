@@ -74,11 +74,11 @@ public class UpcomingTestAdapter extends RecyclerView.Adapter<UpcomingTestAdapte
     public void onBindViewHolder ( UpcomingHolder holder, int posi )
     {
         /* set data to fields */
-        holder.titleText.setText(items.get(posi).getTitle());
+        holder.titleText.setText(items.get(posi).getQName());
         holder.subjectText.setText(items.get(posi).getSubject());
-        holder.dateText.setText(formatDate(items.get(posi).getDateTime()));
-        holder.timeText.setText(formatTime(items.get(posi).getDateTime()));
-        holder.chapterText.setText("Chapter - " + items.get(posi).getChapter());
+        holder.dateText.setText(formatDate(items.get(posi).getStartDate()));
+        holder.timeText.setText(formatTime(items.get(posi).getStartDate()));
+        holder.chapterText.setText("Chapter - " + items.get(posi).getChapters());
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.customviews.DndGridview;
-import com.dalverix.studybuddy.student.activity.UploadPdfActivity;
 import com.dalverix.studybuddy.teacher.activity.UploadAnswersheetActivity;
 import com.dalverix.studybuddy.utils.AppUtility;
 import com.squareup.picasso.Picasso;
@@ -81,12 +80,11 @@ public class UploadImageAdapter extends DndGridview.DndAdapter
 
     private boolean onMenuItemSelected ( int posi, MenuItem item )
     {
-        // Any context that is not UploadPdfActivity is cast to UploadAnswersheetActivity. For
-        // delete, the first host gets confirmDeleteImage and the other gets deleteImage.
+        // The host is UploadAnswersheetActivity, which edits the page or asks before deleting it.
         switch ( item.getItemId() ) {
             case R.id.edit:
-                if ( context instanceof UploadPdfActivity ) {
-                    ((UploadPdfActivity)context).editImage(posi);
+                if ( context instanceof UploadAnswersheetActivity ) {
+                    ((UploadAnswersheetActivity)context).editImage(posi);
                 }
                 else {
                     ((UploadAnswersheetActivity)context).editImage(posi);
@@ -94,8 +92,8 @@ public class UploadImageAdapter extends DndGridview.DndAdapter
                 break;
 
             case R.id.delete:
-                if ( context instanceof UploadPdfActivity ) {
-                    ((UploadPdfActivity)context).confirmDeleteImage(posi);
+                if ( context instanceof UploadAnswersheetActivity ) {
+                    ((UploadAnswersheetActivity)context).deleteImage(posi);
                 }
                 else {
                     ((UploadAnswersheetActivity)context).deleteImage(posi);
@@ -135,7 +133,7 @@ public class UploadImageAdapter extends DndGridview.DndAdapter
         registerView(posi, convertView);
 
         /* picasso */
-        Picasso.with(context).load(new File(imagePaths.get(posi))).resize((int)context.getResources().getDimension(R.dimen.img_thumb), (int)context.getResources().getDimension(R.dimen.img_thumb)).centerCrop().a(R.drawable.default_placeholder).into(holder.imageView);
+        Picasso.with(context).load(new File(imagePaths.get(posi))).resize((int)context.getResources().getDimension(R.dimen.img_thumb), (int)context.getResources().getDimension(R.dimen.img_thumb)).centerCrop().placeholder(R.drawable.default_placeholder).into(holder.imageView);
 
         /* set click listener */
         convertView.setOnClickListener(view -> onItemMenuClick(posi, view));

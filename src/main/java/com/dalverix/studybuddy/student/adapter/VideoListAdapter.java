@@ -131,7 +131,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         imageLoader.displayImage(topics.get(posi).thumb, hld.thumbImage);
         hld.ratingBar.setRating(AppUtility.parseFloatSafe(topics.get(posi).rating));
         // formatElapsedTime takes seconds, e.g. 125 gives "02:05" and 3725 gives "1:02:05".
-        hld.durationText.setText(DateUtils.formatElapsedTime(topics.get(posi).duration) + "");
+        hld.durationText.setText(DateUtils.formatElapsedTime((long) topics.get(posi).duration) + "");
         // Any non-zero is_bookmarked counts as bookmarked.
         if(topics.get(posi).is_bookmarked!=0){
             hld.bookmarkButton.setImageResource(R.drawable.bookmark_h);
@@ -173,7 +173,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private void onBookmarkClick(int posi, View view){
-        activity.bookmarkItem(posi);
+        activity.toggleBookmark(posi);
     }
 
     @Override

@@ -45,17 +45,17 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
 
     @Override
     public void onBindViewHolder(WishListViewHolder holder, final int position) {
-        holder.subjectName.setText(wishListData.getData().get(position).getPackageData().getTitle());
+        holder.subjectName.setText(wishListData.getData().get(position).getPackageData().getName());
         // The videos, notes and tests strings are format patterns, each filled with its count.
-        holder.minutesText.setText(String.format(context.getString(R.string.videos),wishListData.getData().get(position).getPackageData().getVideoCount()));
-        holder.pagesText.setText(String.format(context.getString(R.string.notes),wishListData.getData().get(position).getPackageData().getNotesCount()));
-        holder.questionsText.setText(String.format(context.getString(R.string.tests),wishListData.getData().get(position).getPackageData().getTestCount()));
+        holder.minutesText.setText(String.format(context.getString(R.string.videos),wishListData.getData().get(position).getPackageData().getTotalMinutes()));
+        holder.pagesText.setText(String.format(context.getString(R.string.notes),wishListData.getData().get(position).getPackageData().getTotalPages()));
+        holder.questionsText.setText(String.format(context.getString(R.string.tests),wishListData.getData().get(position).getPackageData().getTotalQuestions()));
         // Appending "" turns the rating into text, so Float.parseFloat accepts whatever numeric
         // type the getter returns. For example, 4 becomes "4" and then 4.0f. Text that is not a
         // number throws NumberFormatException.
         holder.ratingBar.setRating(Float.parseFloat(wishListData.getData().get(position).getPackageData().getRating()+ ""));
         // The rupee string is placed directly before the price, with no separator.
-        holder.priceText.setText(context.getString(R.string.rupee) + wishListData.getData().get(position).getPackageData().getPrice());
+        holder.priceText.setText(context.getString(R.string.rupee) + wishListData.getData().get(position).getPackageData().getSellPrice());
         // Every "Standard" in the name becomes "Grade", and the replacement is case-sensitive. For
         // example, "Standard 10" on board B shows "Grade 10 - B".
         String boardName = wishListData.getData().get(position).getPackageData().getStandard().getName().replace("Standard","Grade") + " - " +
@@ -69,13 +69,13 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
             // For other package types the video label is always shown. The notes and tests labels
             // appear only when their count is above zero.
             holder.minutesText.setVisibility(View.VISIBLE);
-            if (wishListData.getData().get(position).getPackageData().getNotesCount() == 0){
+            if (wishListData.getData().get(position).getPackageData().getTotalPages() == 0){
                 holder.pagesText.setVisibility(View.GONE);
             }
             else{
                 holder.pagesText.setVisibility(View.VISIBLE);
             }
-            if (wishListData.getData().get(position).getPackageData().getTestCount() == 0){
+            if (wishListData.getData().get(position).getPackageData().getTotalQuestions() == 0){
                 holder.questionsText.setVisibility(View.GONE);
             }
             else {
@@ -88,7 +88,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
             holder.ribbonImage.setVisibility(View.VISIBLE);
         else
             holder.ribbonImage.setVisibility(View.GONE);
-        imageLoader.displayImage(wishListData.getData().get(position).getPackageData().getImageUrl(), holder.subjectImage);
+        imageLoader.displayImage(wishListData.getData().get(position).getPackageData().getThumb(), holder.subjectImage);
         // Both listeners pass the position this row was bound with.
         holder.mainLayout.setOnClickListener(view -> onItemClicked(position, view));
         holder.deleteButton.setOnClickListener(view -> onDeleteClicked(position, view));

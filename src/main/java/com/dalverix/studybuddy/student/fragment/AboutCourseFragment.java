@@ -15,6 +15,7 @@ import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.student.activity.CourseDetailActivity;
 import com.dalverix.studybuddy.student.activity.SubjectRatingActivity;
 import com.dalverix.studybuddy.student.activity.VideoViewActivity;
+import com.dalverix.studybuddy.student.model.MyOrderData;
 import com.dalverix.studybuddy.student.model.PackageData;
 import com.dalverix.studybuddy.utils.AppUtility;
 import com.dalverix.studybuddy.utils.LogUtils;
@@ -75,7 +76,7 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
         try {
             YouTubePlayerSupportFragment playerFragment = new YouTubePlayerSupportFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment_youtube_player, playerFragment);
+            transaction.replace(R.id.fragment_youtube_player, playerFragment);
             transaction.commit();
             playerFragment.initialize(getActivity().getString(R.string.youtube_key), this);
         } catch (Exception e) {
@@ -170,7 +171,7 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
             if (youTubePlayer != null) {
                 if (packageData != null) {
                     playerContainer.setVisibility(View.VISIBLE);
-                    youTubePlayer.a(extractYouTubeId(packageData.getYoutubeUrl()));
+                    youTubePlayer.cueVideo(extractYouTubeId(packageData.getYoutubeUrl()));
                 }
             } else {
                 showToast(R.string.install_youtube);
@@ -187,6 +188,9 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
         if (AppUtility.isNetworkAvailable(getActivity())) {
             Intent intent = new Intent(getActivity(), SubjectRatingActivity.class);
             intent.putExtra("package_id", packageData.getId());
+            MyOrderData.ExamPacks examPack = new MyOrderData.ExamPacks();
+            examPack.addSubject(packageData);
+            intent.putExtra("exam_pack", examPack);
             startActivity(intent);
         } else {
             showToast(R.string.no_internet_connection);
@@ -198,19 +202,19 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
         // A restored initialization leaves the current player reference unchanged.
         if (!wasRestored) {
             this.youTubePlayer = youTubePlayer;
-            this.youTubePlayer.b(8);
-            this.youTubePlayer.a(this::openVideo);
+            this.youTubePlayer.setFullscreenControlFlags(8);
+            this.youTubePlayer.setOnFullscreenListener(this::openVideo);
         }
     }
 
     private void openVideo(boolean restored) {
-        // Passes the URL and the player's c() value to the video screen. Request code 500 is the
+        // Passes the URL and the player's getCurrentTimeMillis() value to the video screen. Request code 500 is the
         // one onActivityResult checks.
         if (restored) {
             videoOpened = true;
             Intent intent = new Intent(getActivity(), VideoViewActivity.class);
             intent.putExtra("url", packageData.getYoutubeUrl());
-            intent.putExtra("sec", youTubePlayer.c());
+            intent.putExtra("sec", youTubePlayer.getCurrentTimeMillis());
             startActivityForResult(intent, 500);
         }
     }
@@ -232,8 +236,8 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
         // is non-null here.
         if (requestCode == 500) {
             playerContainer.setVisibility(View.GONE);
-            youTubePlayer.a(false);
-            youTubePlayer.a();
+            youTubePlayer.setFullscreen(false);
+            youTubePlayer.pause();
         }
     }
 

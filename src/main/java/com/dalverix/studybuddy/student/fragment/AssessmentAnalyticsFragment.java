@@ -170,7 +170,7 @@ public class AssessmentAnalyticsFragment extends BaseFragment {
 
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
 
-        webService.getAssessmentRank(questionId, groupId, studentId, response -> onScoreLoaded(dialog, response));
+        webService.fetchStudentResultAvgDetail(questionId, groupId, studentId, response -> onScoreLoaded(dialog, response));
 
     }
 
@@ -216,7 +216,7 @@ public class AssessmentAnalyticsFragment extends BaseFragment {
 
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
 
-        webService.getErrorCounts(questionId, studentId, response -> onErrorCountsLoaded(dialog, response));
+        webService.fetchStudentPerformanceSummary(questionId, studentId, response -> onErrorCountsLoaded(dialog, response));
     }
 
     private void onErrorCountsLoaded(ProgressDialog dialog, ApiResponse response) {
@@ -293,7 +293,7 @@ public class AssessmentAnalyticsFragment extends BaseFragment {
 
         // Unlike the two calls above, this one always sends baseActivityIndex, with no
         // teacher-side branch.
-        webService.getErrorTypes(questionId, baseActivityIndex,groupId, response -> onErrorTypesLoaded(dialog, response));
+        webService.fetchStudentAssessmentAnalytics(questionId, baseActivityIndex,groupId, response -> onErrorTypesLoaded(dialog, response));
     }
 
     private void onErrorTypesLoaded(ProgressDialog dialog, ApiResponse response) {
@@ -331,8 +331,8 @@ public class AssessmentAnalyticsFragment extends BaseFragment {
         // 1.5.
         for(int i=0; i<errorItems.size(); i++){
 
-            count = count + errorItems.get(i).getCount();
-            markDeducted = markDeducted + AppUtility.parseFloatSafe(errorItems.get(i).getMarkDeducted());
+            count = count + errorItems.get(i).getErrorCount();
+            markDeducted = markDeducted + AppUtility.parseFloatSafe(errorItems.get(i).getMarksDeducted());
         }
 
             totalErrorsText.setText(count+"");

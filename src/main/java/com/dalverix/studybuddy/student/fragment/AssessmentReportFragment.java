@@ -137,7 +137,7 @@ public class AssessmentReportFragment extends BaseFragment
 
 		// The review fetch is chained from this callback. It starts only after the breakup request
 		// completes, whether or not that request succeeded.
-		service.getAnalyticsBreakups(questionId, assessmentUserId,
+		service.getAssessmentBreakup(questionId, assessmentUserId,
 				response -> onAnalyticsLoaded(pd, response));
 	}
 

@@ -146,8 +146,8 @@ public class AssessmentTimelineFragment extends BaseFragment {
 			// Re-evaluation is enabled only when the response says it is available and has not
 			// already been requested.
 			if (data == null || data.getData() == null
-					|| !data.getData().isAvailable()
-					|| data.getData().isRequested()) {
+					|| !data.getData().isReEvaluationAvailable()
+					|| data.getData().isReEvaluationExist()) {
 				timelineAdapter.setEvaluationEnabled(false);
 			} else {
 				timelineAdapter.setEvaluationEnabled(true);
@@ -156,7 +156,7 @@ public class AssessmentTimelineFragment extends BaseFragment {
 
 		// The refresh also runs when the check failed, so the adapter keeps its previous
 		// evaluation flag.
-		timelineAdapter.refreshItems();
+		timelineAdapter.notifyDataSetChanged();
 	}
 
 	private void fetchReview() {
@@ -229,11 +229,11 @@ public class AssessmentTimelineFragment extends BaseFragment {
 								ExpiryDateResponse date = (ExpiryDateResponse) response.result;
 
 								if (date != null && date.getData() != null
-										&& date.getData().getSubscription() != null
+										&& date.getData().getExpiryDate() != null
 										&& !AppUtility
 												.isDateInPast(date.getData()
-														.getSubscription()
-														.getExpiryDate())) {
+														.getExpiryDate()
+														.getDate())) {
 									enabled = true;
 								}
 							} else if (response.status != 2) {
@@ -263,7 +263,7 @@ public class AssessmentTimelineFragment extends BaseFragment {
 		showProgress();
 		// This effectively final copy lets the lambda capture the id.
 		int finalPaperId = PaperId;
-		service.getQuestionPaperDetails(paperId,
+		service.getQuestionPaperDetail(paperId,
 				PaperId, response -> onPaperLoaded(finalPaperId, response));
 	}
 
@@ -273,10 +273,10 @@ public class AssessmentTimelineFragment extends BaseFragment {
 			QuestionPaperDetails data = (QuestionPaperDetails) response.result;
 
 			// A null status leaves enabled unchanged.
-			if (data.getData().getStatus() != null
-					&& (data.getData().getStatus().isClosed()
-							|| data.getData().getStatus().isLocked() || !data
-							.getData().getStatus().isOpen())) {
+			if (data.getData().getAnswerSheetStatus() != null
+					&& (data.getData().getAnswerSheetStatus().isExpired()
+							|| data.getData().getAnswerSheetStatus().isBlocked() || !data
+							.getData().getAnswerSheetStatus().isEnabled())) {
 				enabled = false;
 			}
 

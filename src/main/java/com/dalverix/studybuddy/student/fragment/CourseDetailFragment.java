@@ -46,7 +46,7 @@ public class CourseDetailFragment extends BaseFragment {
         else if (comboDetail != null) {
             // With neither set, no adapter is attached and the list stays empty.
             recyclerView.setVisibility(View.VISIBLE);
-            SelectCourseAdapter adapter = new SelectCourseAdapter(this, comboDetail.getData().getPackages(), packTypeId);
+            SelectCourseAdapter adapter = new SelectCourseAdapter(this, comboDetail.getData().getChildren(), packTypeId);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -87,9 +87,9 @@ public class CourseDetailFragment extends BaseFragment {
     public void openSubject(int position) {
         if (AppUtility.isNetworkAvailable(getActivity())) {
             Intent intent = new Intent(getActivity(), ComboSubjectDetailActivity.class);
-            intent.putExtra("package_id", comboDetail.getData().getPackages().get(position).getId());
+            intent.putExtra("package_id", comboDetail.getData().getChildren().get(position).getId());
             intent.putExtra("pack_type_id", packTypeId);
-            intent.putExtra("name", comboDetail.getData().getPackages().get(position).getName());
+            intent.putExtra("name", comboDetail.getData().getChildren().get(position).getName());
             startActivity(intent);
         }
         else {

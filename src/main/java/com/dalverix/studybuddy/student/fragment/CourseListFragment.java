@@ -48,8 +48,8 @@ public class CourseListFragment extends BaseFragment {
     public void loadContent() {
         // The dialog is dismissed before the status check, so it closes on every response.
         ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-        courseService.searchCourseData(SelectionFragment.selectedBoardId, SelectionFragment.selectedMediumId,
-                SelectionFragment.selectedGrade, response -> {
+        courseService.searchCourseData(SelectStandardFragment.selectedBoardId, SelectStandardFragment.selectedMediumId,
+                SelectStandardFragment.selectedGrade, response -> {
             progress.dismiss();
             // The list is built only for status 1 with a non-null result. Any other response
             // leaves the RecyclerView empty, with no message.

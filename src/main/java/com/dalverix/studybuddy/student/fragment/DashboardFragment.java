@@ -20,7 +20,7 @@ import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.customviews.CircleImageView;
 import com.dalverix.studybuddy.student.activity.QRCodeScanActivity;
-import com.dalverix.studybuddy.student.activity.UploadPdfActivity;
+import com.dalverix.studybuddy.teacher.activity.UploadAnswersheetActivity;
 import com.dalverix.studybuddy.student.adapter.SubjectAssessmentAdapter;
 import com.dalverix.studybuddy.student.adapter.SubjectListAdapter;
 import com.dalverix.studybuddy.student.adapter.UpcomingTestAdapter;
@@ -95,8 +95,8 @@ public class DashboardFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         badgePager = (MetalRecyclerViewPager) view.findViewById(R.id.badge_list);
-        badgePager.a(new PagerEffect());
-        badgePager.a(new RecyclerView.OnScrollListener() {
+        badgePager.addOnScrollListener(new PagerEffect());
+        badgePager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -237,8 +237,8 @@ public class DashboardFragment extends BaseFragment {
         badgePager.setAdapter(new BadgePagerAdapter(metrics, badges));
         // Restores the page for the current selection after the adapter is replaced, for example
         // after a reload.
-        badgePager.getLayoutManager().e(selectedIndex);
-        badgePager.c(selectedIndex);
+        badgePager.getLayoutManager().scrollToPosition(selectedIndex);
+        badgePager.smoothScrollToPosition(selectedIndex);
     }
 
     private void loadRecentTests() {
@@ -424,7 +424,7 @@ public class DashboardFragment extends BaseFragment {
             // follow when the pager scroll goes idle.
             selectedIndex = position;
             notifyDataSetChanged();
-            badgePager.c(selectedIndex);
+            badgePager.smoothScrollToPosition(selectedIndex);
         }
 
         @Override
@@ -472,9 +472,9 @@ public class DashboardFragment extends BaseFragment {
             holder.percentageText.setText(badges.get(position).getPercentage());
             // Without badge details, the tag text and image are not set for this position.
             if (badges.get(position).getBadgeDetail() != null) {
-                holder.tagText.setText("Congratulation " + badges.get(position).getBadgeDetail().getName());
+                holder.tagText.setText("Congratulation " + badges.get(position).getBadgeDetail().getTitle());
                 Picasso.with(getActivity())
-                        .load(badges.get(position).getBadgeDetail().getImageUrl())
+                        .load(badges.get(position).getBadgeDetail().getThumb())
                         .into(holder.avatarView);
             }
             // The server may send the literal text "null", which is shown as "0%". Other values
@@ -554,7 +554,7 @@ public class DashboardFragment extends BaseFragment {
                                 // Request code 111 is not handled in onActivityResult beyond
                                 // clearing the flag on a non-OK result.
                                 startActivityForResult(
-                                        new Intent(getActivity(), UploadPdfActivity.class)
+                                        new Intent(getActivity(), UploadAnswersheetActivity.class)
                                                 .putExtra("qid",groupId)
                                         ,111);
                             }

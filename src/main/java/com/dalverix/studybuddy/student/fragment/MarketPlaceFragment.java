@@ -584,8 +584,8 @@ public class MarketPlaceFragment extends BaseFragment {
                     // id shows an error and stops here. An empty list passes.
                     if (couponInfo.data.couponType.id == 8) {
                         boolean andCoupon = true;
-                        for (int j = 0; j < couponInfo.data.orderTypeIds.size(); j++) {
-                            if (Integer.parseInt(couponInfo.data.orderTypeIds.get(j)) != 4) {
+                        for (int j = 0; j < couponInfo.data.sourceIds.size(); j++) {
+                            if (Integer.parseInt(couponInfo.data.sourceIds.get(j)) != 4) {
                                 showHtmlToast(getResources().getString(R.string.coupon_not_valid));
                                 andCoupon = false;
                                 break;
@@ -686,7 +686,7 @@ public class MarketPlaceFragment extends BaseFragment {
     }
 
     private void openTerms(View view) {
-        AppUtility.showTermsDialog(getActivity(), couponInfo.data.terms);
+        AppUtility.showTermsDialog(getActivity(), couponInfo.data.conditions);
     }
 
     private void loadUserCart() {
@@ -766,12 +766,12 @@ public class MarketPlaceFragment extends BaseFragment {
                         recalculateTotal();
                     } else {
                         String cartId = getStringPreference("cart_id");
-                        webService.addItemToCart(AppUtility.parseIntSafe(cartId), "" + id, "4",
+                        webService.addProductToCart(AppUtility.parseIntSafe(cartId), "" + id, "4",
                                 null, result -> onAddedToCart(result));
                     }
                 } else {
                     String cartId = getStringPreference("cart_id");
-                    webService.addItemToCart(AppUtility.parseIntSafe(cartId), "" + id, "4",
+                    webService.addProductToCart(AppUtility.parseIntSafe(cartId), "" + id, "4",
                             null, result -> onAddedToCart(result));
                 }
             } else {

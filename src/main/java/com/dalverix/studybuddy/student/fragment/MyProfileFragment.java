@@ -325,7 +325,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private void openAddressEditor() {
         AddressData.Addresses addresses = null;
         for (int i = 0; i < addressData.getData().getAddresses().size(); i++) {
-            if (addressData.getData().getSelectedAddressId() == addressData.getData().getAddresses().get(i).getId()) {
+            if (addressData.getData().getDefaultAddressId() == addressData.getData().getAddresses().get(i).getId()) {
                 addresses = addressData.getData().getAddresses().get(i);
                 break;
             }
@@ -372,7 +372,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 Picasso.with(getActivity()).invalidate(userData.getData().getDp());
                 // Skips memory and network caches so the view shows the newly uploaded picture
                 // even if its URL is unchanged. profile_pic is the placeholder while it loads.
-                Picasso.with(getActivity()).load(userData.getData().getDp()).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[0]).a(R.drawable.profile_pic).into(profileImageView);
+                Picasso.with(getActivity()).load(userData.getData().getDp()).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]).networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[0]).placeholder(R.drawable.profile_pic).into(profileImageView);
                 showToast(R.string.profile_updated);
                 // Refreshes the header of whichever host activity holds this fragment.
                 if (getActivity() instanceof HomeActivity) {
@@ -605,7 +605,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 // Shows the address whose id matches the selected id, falling back to the first
                 // entry when none matches.
                 for (int i = 0; i < addressData.getData().getAddresses().size(); i++) {
-                    if (addressData.getData().getSelectedAddressId() == addressData.getData().getAddresses().get(i).getId()) {
+                    if (addressData.getData().getDefaultAddressId() == addressData.getData().getAddresses().get(i).getId()) {
                         addresses = addressData.getData().getAddresses().get(i);
                         break;
                     }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dalverix.studybuddy.R;
-import com.dalverix.studybuddy.listener.ResponseCallback;
+import com.dalverix.studybuddy.callback.ResponseCallback;
 import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.login.activity.MainLoginActivity;
 import com.dalverix.studybuddy.student.activity.CustomTestPackActivity;
@@ -157,7 +157,7 @@ public class PackSelectionFragment extends BaseFragment implements View.OnClickL
                 if (apiResponse.status == 1 && apiResponse.result != null) {
                     FreePackResponse response = (FreePackResponse) apiResponse.result;
 
-                    putPreference("institute_id", response.getData().getInstitute().getId() + "");
+                    putPreference("institute_id", response.getData().getOrders().getInstituteId() + "");
                     putPreference("is_item_purchased", "true");
 
                     Intent intent = new Intent(getActivity(), StudentDashboardActivity.class);
@@ -184,16 +184,16 @@ public class PackSelectionFragment extends BaseFragment implements View.OnClickL
             if (Objects.requireNonNull(getStringPreference("is_login")).equals("true")) {
                 ((BaseActivity) getActivity()).userId = AppUtility.parseIntSafe(getStringPreference("Userid"));
                 ((BaseActivity) getActivity()).instituteId = AppUtility.parseIntSafe(getStringPreference("institute_id"));
-                ((BaseActivity) getActivity()).userTypeId = AppUtility.parseIntSafe(getStringPreference("Usertypeid"));
+                ((BaseActivity) getActivity()).userType = AppUtility.parseIntSafe(getStringPreference("Usertypeid"));
                 ((BaseActivity) getActivity()).organizationSessionId = getIntPreference("organizationSessionId");
-                if (((BaseActivity) getActivity()).userTypeId == 4)
-                    BaseActivity.studentUserId =
+                if (((BaseActivity) getActivity()).userType == 4)
+                    BaseActivity.loggedInUserId =
                             String.valueOf(((BaseActivity) getActivity()).userId);
             }
 
             // The free pack is requested only when this screen's standard equals the user's stored
             // standard. Otherwise a toast is shown and no request is made.
-            if (getArguments().getInt("standardId") == getIntPreference("standard_id_for_user")) {
+            if (getArguments().getInt("standardId") == getIntPreference("standard_id")) {
                 loadFreePack();
             } else {
                 showToast(R.string.cannot_try_different_standard);

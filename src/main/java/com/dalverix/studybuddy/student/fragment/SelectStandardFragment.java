@@ -211,7 +211,7 @@ public class SelectStandardFragment extends BaseFragment implements View.OnClick
         }
 
         FragmentTransaction transaction = instance.getFragmentManager().beginTransaction();
-        transaction.b(R.id.frmLayout, levelFragment);
+        transaction.replace(R.id.frmLayout, levelFragment);
         transaction.commit();
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.student.activity.AllErrorAnalyticsActivity;
-import com.dalverix.studybuddy.student.activity.UploadPdfActivity;
+import com.dalverix.studybuddy.teacher.activity.UploadAnswersheetActivity;
 import com.dalverix.studybuddy.student.adapter.AnalyticsBreakupAdapter;
 import com.dalverix.studybuddy.student.adapter.ChapterAssessmentAdapter;
 import com.dalverix.studybuddy.student.adapter.ErrorAnalysisAdapter;
@@ -225,7 +225,7 @@ public class SubjectDetailChapterFragment extends BaseFragment {
             if (response.status == 1) {
                 ChapterBadgeData responseData = (ChapterBadgeData) response.result;
                 Picasso.with(getActivity())
-                        .load(responseData.getData().getBadgeUrl() + "")
+                        .load(responseData.getData().getThumb() + "")
                         .into(badgeImage);
             } else {
                 badgeImage.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class SubjectDetailChapterFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // 101 is the PDF picker started from showUploadOptions. 111 is UploadPdfActivity. Both
+            // 101 is the PDF picker started from showUploadOptions. 111 is UploadAnswersheetActivity. Both
             // are ignored unless the result is RESULT_OK.
             if (requestCode == 101) {
                 Uri uri = data.getData();
@@ -483,7 +483,7 @@ public class SubjectDetailChapterFragment extends BaseFragment {
                         // Cleared before leaving, so the resume after the scan screen reloads
                         // normally.
                         uploadPending = false;
-                        Intent intent = new Intent(getActivity(), UploadPdfActivity.class);
+                        Intent intent = new Intent(getActivity(), UploadAnswersheetActivity.class);
                         intent.putExtra("qid", questionId);
                         startActivityForResult(intent, 111);
                     }

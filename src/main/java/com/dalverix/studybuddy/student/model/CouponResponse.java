@@ -43,6 +43,9 @@ public class CouponResponse {
         @SerializedName("products")
         public List<String> products;
 
+        @SerializedName("apply_on")
+        public String applyOn;
+
     }
 
     public static class CouponTypeInfo {

@@ -213,6 +213,10 @@ public class PackageData implements Serializable {
         public String getLabel() {
             return label;
         }
+
+        public String getName() {
+            return name;
+        }
     }
 
     public Grade getGrade() {

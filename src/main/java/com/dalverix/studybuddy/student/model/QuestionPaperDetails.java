@@ -56,6 +56,28 @@ public class QuestionPaperDetails implements Serializable {
         private int qp_created_by;
         @SerializedName("updated_date")
         private String updated_date;
+        /**
+         * 1 when the paper is assigned to the whole group, 4 when it is assigned to one student
+         * (user_id).
+         */
+        @SerializedName("assign_type")
+        private int assign_type;
+        @SerializedName("user_id")
+        private int user_id;
+        @SerializedName("answer_sheet_status")
+        private AnswerSheetStatus answer_sheet_status;
+
+        public int getAssignType() {
+            return assign_type;
+        }
+
+        public int getUserId() {
+            return user_id;
+        }
+
+        public AnswerSheetStatus getAnswerSheetStatus() {
+            return answer_sheet_status;
+        }
 
         public int getQpCreatedBy() {
             return qp_created_by;
@@ -98,6 +120,30 @@ public class QuestionPaperDetails implements Serializable {
         }
     }
 
+
+    /**
+     * Whether an answer sheet can be uploaded for the paper now.
+     */
+    public static class AnswerSheetStatus implements Serializable {
+        @SerializedName("is_blocked")
+        private boolean is_blocked;
+        @SerializedName("is_expired")
+        private boolean is_expired;
+        @SerializedName("is_enabled")
+        private boolean is_enabled;
+
+        public boolean isBlocked() {
+            return is_blocked;
+        }
+
+        public boolean isExpired() {
+            return is_expired;
+        }
+
+        public boolean isEnabled() {
+            return is_enabled;
+        }
+    }
 
     public static class Group_detail implements Serializable {
         @SerializedName("id")

@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
-import com.dalverix.studybuddy.customviews.tree.TreeNode;
-import com.dalverix.studybuddy.customviews.tree.TreeView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.dalverix.studybuddy.customviews.treeview.TreeView;
 import com.dalverix.studybuddy.teacher.adapter.GroupThumbnailAdapter;
 import com.dalverix.studybuddy.teacher.model.GroupEditDetailResponse;
 import com.dalverix.studybuddy.teacher.model.StandardSubjectResponse;
@@ -129,10 +129,10 @@ public class AddGroupActivity extends BaseActivity {
             thumbnailList.setAdapter(thumbnailAdapter);
 
             if (editResponse != null) {
-                groupNameEdit.setText(editResponse.getData().getGroup().getGroupName());
+                groupNameEdit.setText(editResponse.getData().getGroup().getName());
                 displayNameEdit.setText(editResponse.getData().getGroup().getDisplayName());
-                activeTrueRadio.setChecked(editResponse.getData().getGroup().isActive());
-                activeFalseRadio.setChecked(!editResponse.getData().getGroup().isActive());
+                activeTrueRadio.setChecked(editResponse.getData().getGroup().isStatus());
+                activeFalseRadio.setChecked(!editResponse.getData().getGroup().isStatus());
 
                 if (!TextUtils.isEmpty(editResponse.getData().getGroup().getThumb())) {
                     // Keeps only the file name after the last slash, e.g. ".../group/physics.jpg"

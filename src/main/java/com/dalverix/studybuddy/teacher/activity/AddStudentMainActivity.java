@@ -198,7 +198,7 @@ public class AddStudentMainActivity extends BaseActivity {
     /**
      * Returns the list given to setSelectedIds, or null before that is called.
      */
-    public ArrayList<Integer> findContentView() {
+    public ArrayList<Integer> getSelectedCourseIds() {
         return selectedIds;
     }
 

@@ -65,7 +65,7 @@ public class AllAssessmentMostErrorsActivity extends BaseActivity {
 
         // Visibility depends on the items list inside the data, not on the data object alone; null
         // or empty items show the empty layout.
-        if (data != null && data.getData() != null && data.getData().getItems() != null && data.getData().getItems().size() != 0) {
+        if (data != null && data.getData() != null && data.getData().getErrorInfo() != null && data.getData().getErrorInfo().size() != 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             adapter = new AssessmentErrorAdapter(this, data.getData(), true);

@@ -105,8 +105,8 @@ public class AnalyticsTimlineActivity extends BaseActivity {
         dialog.dismiss();
         if (r.status == 1) {
             StudentReviewData reviewData = (StudentReviewData) r.result;
-            if (reviewData != null && reviewData.getReviewDetail() != null) {
-                StudentReviewData.ReviewDetail reviewDetail = reviewData.getReviewDetail();
+            if (reviewData != null && reviewData.getData() != null) {
+                StudentReviewData.ReviewDetail reviewDetail = reviewData.getData();
                 this.reviewData = reviewDetail;
             }
         }

@@ -321,8 +321,8 @@ public class AssessmentAnalyticsDashboardActivity extends BaseActivity {
             // An empty mark range list is treated like a missing one and shows the no-data state
             // instead of an empty list.
             if (responseData != null && responseData.getData() != null &&
-                    responseData.getData().getMarkRanges() != null &&
-                    responseData.getData().getMarkRanges().size() != 0) {
+                    responseData.getData().getMarksRange() != null &&
+                    responseData.getData().getMarksRange().size() != 0) {
 
                 markRangeRecycler.setVisibility(View.VISIBLE);
                 emptyMarkRangeLayout.setVisibility(View.GONE);
@@ -373,8 +373,8 @@ public class AssessmentAnalyticsDashboardActivity extends BaseActivity {
             assessmentData = (AssessmentAnalyticsData) response.result;
 
             if (assessmentData != null && assessmentData.getData() != null &&
-                    assessmentData.getData().getMostErrors() != null &&
-                    assessmentData.getData().getMostErrors().size() != 0) {
+                    assessmentData.getData().getErrorInfo() != null &&
+                    assessmentData.getData().getErrorInfo().size() != 0) {
 
                 mostErrorRecycler.setVisibility(View.VISIBLE);
                 emptyMostErrorLayout.setVisibility(View.GONE);
@@ -523,22 +523,22 @@ public class AssessmentAnalyticsDashboardActivity extends BaseActivity {
             // When the response succeeds but has no summary, the header keeps its layout defaults
             // and examType stays null.
             if (data != null && data.getData() != null &&
-                    data.getData().getSummary() != null) {
+                    data.getData().getAssessmentStatistics() != null) {
 
                 // Set average result
-                averageResultText.setText(data.getData().getSummary().getAverageResult() + "%");
+                averageResultText.setText(data.getData().getAssessmentStatistics().getAvgResult() + "%");
 
                 // Set exam type
-                examType = data.getData().getSummary().getExamType();
+                examType = data.getData().getAssessmentStatistics().getExamType();
 
                 // Set total chapters
-                totalChaptersText.setText(data.getData().getSummary().getTotalChapters());
+                totalChaptersText.setText(data.getData().getAssessmentStatistics().getTotalChapters());
 
                 // Set total students
-                totalStudentText.setText(data.getData().getSummary().getTotalStudents());
+                totalStudentText.setText(data.getData().getAssessmentStatistics().getTotalStudents());
 
                 // Set test type
-                testTypeText.setText(data.getData().getSummary().getTestType());
+                testTypeText.setText(data.getData().getAssessmentStatistics().getQuePaperType());
 
                 // Set assigned date
                 if (data.getData().getAssignedDate() != null) {

@@ -163,7 +163,7 @@ public class AssessmentListFragment extends BaseFragment {
                         ExpiryDateResponse status = (ExpiryDateResponse) result.result;
                         // Each step of the response chain is null-checked, and a missing
                         // subscription is treated like an expired one.
-                        if (status != null && status.getData() != null && status.getData().getSubscription() != null && !AppUtility.isDateInPast(status.getData().getSubscription().getExpiryDate())) {
+                        if (status != null && status.getData() != null && status.getData().getExpiryDate() != null && !AppUtility.isDateInPast(status.getData().getExpiryDate().getDate())) {
                             addButton.setVisibility(View.VISIBLE);
                             adapter.notifyDataSetChanged();
                         }

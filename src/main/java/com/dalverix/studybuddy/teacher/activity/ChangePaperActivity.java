@@ -152,7 +152,7 @@ public class ChangePaperActivity extends BaseActivity {
   public void setupData() {
       if(getSupportActionBar() != null) {
           getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-          getSupportActionBar().a(R.string.title_change_paper);
+          getSupportActionBar().setTitle(R.string.title_change_paper);
       }
       // The two loads run through the service callbacks. The three calls after them only install
       // single-placeholder adapters, so each spinner shows its prompt until data arrives.
@@ -347,7 +347,7 @@ public class ChangePaperActivity extends BaseActivity {
 						// leaf.
 						if (subQuestionItems.get(position).getHasSubQuestion()) {
 							hasSubQuestions = true;
-							loadSubQuestions(getIntent().getIntExtra("qid", 0), selectedSubQuestionId );
+							loadSubQuestions(getIntent().getIntExtra("id", 0), selectedSubQuestionId );
 						} else {
 							loadQuestionNumbers(selectedSubQuestionId);
 							hasSubQuestions = false;
@@ -427,7 +427,7 @@ public class ChangePaperActivity extends BaseActivity {
     if (questionNumberData == null || questionNumberData.getData() == null || questionNumberData.getData().size() == 0) return;
 
     ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
-      service.getQuestionNumbersReEval(getIntent().getIntExtra("id", 0), questionNumberData.getData().get(questionNoSpinner.getSelectedItemPosition() - 1).getId(),
+      service.getQuestionById(getIntent().getIntExtra("id", 0), questionNumberData.getData().get(questionNoSpinner.getSelectedItemPosition() - 1).getId(),
         r -> onChangeQuestionResponse(dialog, r));
   }
 

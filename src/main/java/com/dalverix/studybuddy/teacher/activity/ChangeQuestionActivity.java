@@ -65,7 +65,7 @@ public class ChangeQuestionActivity extends BaseActivity {
   public void setupData() {
       if(getSupportActionBar() != null) {
           getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-          getSupportActionBar().a(R.string.change_manual_question);
+          getSupportActionBar().setTitle(R.string.change_manual_question);
       }
 
       // Numbers the full list once, 1..n, before any filtering. A filtered view keeps these
@@ -132,7 +132,7 @@ public class ChangeQuestionActivity extends BaseActivity {
             case R.id.student_filter:
                 // Returning false leaves the item unhandled when there are no chapters to filter
                 // by.
-                if(manualQuestionSelection == null || manualQuestionSelection.getData() == null || manualQuestionSelection.getData().getChapterList() == null || manualQuestionSelection.getData().getChapterList().size() == 0) {
+                if(manualQuestionSelection == null || manualQuestionSelection.getData() == null || manualQuestionSelection.getData().getChapters() == null || manualQuestionSelection.getData().getChapters().size() == 0) {
                     return false;
                 } else {
                     View menuItemView = findViewById(R.id.student_filter); // SAME ID AS MENU ID
@@ -146,14 +146,14 @@ public class ChangeQuestionActivity extends BaseActivity {
                     SpannableString allItem = new SpannableString(getString(R.string.menu_all));
                     allItem.setSpan(new ForegroundColorSpan(getResources().getColor(selectedChapterIndex == -1 ? R.color.btn_purple : R.color.black)), 0, allItem.length(), 0);
                     popupMenu.getMenu().add(allItem);
-                    for (int i = 0; i < manualQuestionSelection.getData().getChapterList().size(); i++) {
+                    for (int i = 0; i < manualQuestionSelection.getData().getChapters().size(); i++) {
                         int color = Color.BLACK;
                         if (selectedChapterIndex == i) {
                             color = getResources().getColor(R.color.btn_purple);
                         }
 
 
-                        SpannableString chapterItem = new SpannableString(manualQuestionSelection.getData().getChapterList().get(i).getChapterName());
+                        SpannableString chapterItem = new SpannableString(manualQuestionSelection.getData().getChapters().get(i).getName());
                         chapterItem.setSpan(new ForegroundColorSpan(color), 0, chapterItem.length(), 0);
                         popupMenu.getMenu().add(chapterItem);
                     }
@@ -176,8 +176,8 @@ public class ChangeQuestionActivity extends BaseActivity {
             selectedChapterIndex = -1;
         } else {
             popupMenu.dismiss();
-            for (int i = 0; i < manualQuestionSelection.getData().getChapterList().size(); i++) {
-                if (manualQuestionSelection.getData().getChapterList().get(i).getChapterName().equals(item.getTitle().toString())) {
+            for (int i = 0; i < manualQuestionSelection.getData().getChapters().size(); i++) {
+                if (manualQuestionSelection.getData().getChapters().get(i).getName().equals(item.getTitle().toString())) {
                     selectedChapterIndex = i;
                     break;
                 }
@@ -199,7 +199,7 @@ public class ChangeQuestionActivity extends BaseActivity {
             for (int i = 0; i < manualQuestionSelection.getData().getAvilableQuestionList().size(); i++) {
                 // Chapter ids are compared as strings, so the question's chapter id is converted
                 // to a String first.
-                if (manualQuestionSelection.getData().getChapterList().get(selectedChapterIndex).getChapterId().equals("" + manualQuestionSelection.getData().getAvilableQuestionList().get(i).getChapterId())) {
+                if (manualQuestionSelection.getData().getChapters().get(selectedChapterIndex).getId().equals("" + manualQuestionSelection.getData().getAvilableQuestionList().get(i).getChapterId())) {
                     avilableQuestionLists.add(manualQuestionSelection.getData().getAvilableQuestionList().get(i));
                 }
             }

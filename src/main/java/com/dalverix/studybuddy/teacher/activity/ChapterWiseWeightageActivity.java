@@ -95,11 +95,11 @@ public class ChapterWiseWeightageActivity extends BaseActivity {
             ChapterWiseWeightageData chapterWiseWeightageData = (ChapterWiseWeightageData) response.result;
             // A non-null but empty chapter list still takes the data branch and shows an empty
             // list.
-            if (chapterWiseWeightageData.getData() != null && chapterWiseWeightageData.getData().getChapters() != null) {
+            if (chapterWiseWeightageData.getData() != null && chapterWiseWeightageData.getData().getResultChapterWise() != null) {
                 chaptersList.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
                 emptyDataView.setVisibility(View.GONE);
-                adapter = new ChapterWeightageAdapter(ChapterWiseWeightageActivity.this, chapterWiseWeightageData.getData().getChapters());
+                adapter = new ChapterWeightageAdapter(ChapterWiseWeightageActivity.this, chapterWiseWeightageData.getData().getResultChapterWise());
                 chaptersList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } else {

@@ -136,9 +136,9 @@ public class EvaluateActivity extends BaseActivity {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // evaluation is only allowed within the scheduled window
                         boolean canEvaluate = false;
-                        if (evaluateData.getData().getSchedule() != null && evaluateData.getData().getSchedule().getStartDate() != null && evaluateData.getData().getSchedule().getEndDate() != null) {
-                            Date startDate = sdf.parse(evaluateData.getData().getSchedule().getStartDate());
-                            Date endDate = sdf.parse(evaluateData.getData().getSchedule().getEndDate());
+                        if (evaluateData.getData().getAssessment() != null && evaluateData.getData().getAssessment().getScheduleFrom() != null && evaluateData.getData().getAssessment().getScheduleTo() != null) {
+                            Date startDate = sdf.parse(evaluateData.getData().getAssessment().getScheduleFrom());
+                            Date endDate = sdf.parse(evaluateData.getData().getAssessment().getScheduleTo());
                             Date currentDate = new Date();
                             // Both bounds are strict, so at exactly the start or end time
                             // evaluation stays off. A missing schedule or date also leaves it off.

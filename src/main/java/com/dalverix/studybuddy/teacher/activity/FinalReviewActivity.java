@@ -158,25 +158,25 @@ public class FinalReviewActivity extends BaseActivity {
                 nameLayout.setVisibility(View.GONE);
                 enrollmentLayout.setVisibility(View.GONE);
             } else {
-                nameText.setText(reviewData.getData().getInfo().getStudentName());
-                rollNoText.setText(reviewData.getData().getInfo().getRollNo());
+                nameText.setText(reviewData.getData().getStudentInfo().getName());
+                rollNoText.setText(reviewData.getData().getStudentInfo().getEnrollmentNumber());
             }
             // examType must be non-null here, or contains throws. The check is case-sensitive.
             if(examType.contains("External")){
                 enrollmentLayout.setVisibility(View.GONE);
                 groupLayout.setVisibility(View.GONE);
             }
-            standardText.setText(reviewData.getData().getInfo().getStandard());
-            groupNameText.setText(reviewData.getData().getInfo().getGroupName());
-            chapterNoText.setText(reviewData.getData().getInfo().getChapterNo());
-            subjectText.setText(reviewData.getData().getInfo().getSubject());
+            standardText.setText(reviewData.getData().getStudentInfo().getStandard());
+            groupNameText.setText(reviewData.getData().getStudentInfo().getGroupName());
+            chapterNoText.setText(reviewData.getData().getStudentInfo().getChapters());
+            subjectText.setText(reviewData.getData().getStudentInfo().getSubject());
 
-            percentageText.setText(reviewData.getData().getPercentage() + "%");
-            marksText.setText(reviewData.getData().getTotalObtained() + "/" + reviewData.getData().getTotal());
-            totalObtainedText.setText("" + reviewData.getData().getTotalObtained());
-            totalText.setText("" + reviewData.getData().getTotal());
-            marksList.setAdapter(new MarkDetailsAdapter(FinalReviewActivity.this, reviewData.getData().getMarks()));
-            questionList.setAdapter(new ErrorAnalysisAdapter(reviewData.getData().getQuestions()));
+            percentageText.setText(reviewData.getData().getObtainedPercent() + "%");
+            marksText.setText(reviewData.getData().getObtainedMarksTotal() + "/" + reviewData.getData().getQuestionPaperTotalMarks());
+            totalObtainedText.setText("" + reviewData.getData().getObtainedMarksTotal());
+            totalText.setText("" + reviewData.getData().getQuestionPaperTotalMarks());
+            marksList.setAdapter(new MarkDetailsAdapter(FinalReviewActivity.this, reviewData.getData().getEvaluatedMarks()));
+            questionList.setAdapter(new ErrorAnalysisAdapter(reviewData.getData().getErrorAnalysis()));
             // With no breakups the section is hidden and breakupList gets no adapter.
             if (analyticsBreakups.getData().size() == 0) {
                 findViewById(R.id.lnrAnalyticsBreakup).setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class FinalReviewActivity extends BaseActivity {
                 // analyticsBreakups. The save methods take names by that same index.
                 List<FinalReviewData.SavedAnalyticBreakUp> list = new ArrayList<>();
                 // saved scores don't match the breakups: start every breakup at 0
-                if (analyticsBreakups.getData().size() != reviewData.getData().getBreakups().size()) {
+                if (analyticsBreakups.getData().size() != reviewData.getData().getSavedAnalyticBreakUp().size()) {
                     for (int i = 0; i < analyticsBreakups.getData().size(); i++) {
                         FinalReviewData.SavedAnalyticBreakUp breakUp = new FinalReviewData.SavedAnalyticBreakUp();
                         breakUp.setStandardSubjectAnalyticalBreakUpId(analyticsBreakups.getData().get(i).getBreakupId() + "");
@@ -193,9 +193,9 @@ public class FinalReviewActivity extends BaseActivity {
                         list.add(breakUp);
                     }
 
-                    reviewData.getData().setBreakups(list);
+                    reviewData.getData().setSavedAnalyticBreakUp(list);
                 }
-                breakupAdapter = new AnalyticsBreakupsAdapter(this, true, analyticsBreakups.getData(), reviewData.getData().getBreakups());
+                breakupAdapter = new AnalyticsBreakupsAdapter(this, true, analyticsBreakups.getData(), reviewData.getData().getSavedAnalyticBreakUp());
                 breakupList.setAdapter(breakupAdapter);
             }
             // If this call fails, notEvaluated stays null, and the save dialog then treats every
@@ -279,12 +279,12 @@ public class FinalReviewActivity extends BaseActivity {
     private void saveReview() {
         List<String> ids = new ArrayList<>();
         List<String> scores = new ArrayList<>();
-        for (int i = 0; i < reviewData.getData().getBreakups().size(); i++) {
-            ids.add("" + reviewData.getData().getBreakups().get(i).getStandardSubjectAnalyticalBreakUpId());
+        for (int i = 0; i < reviewData.getData().getSavedAnalyticBreakUp().size(); i++) {
+            ids.add("" + reviewData.getData().getSavedAnalyticBreakUp().get(i).getStandardSubjectAnalyticalBreakUpId());
             // new BigDecimal(double) keeps the exact binary value. "0.##" then rounds half-even to
             // at most two decimals and drops trailing zeros: 8.0 gives "8", 6.666 gives "6.67",
             // and 2.675, stored just below, gives "2.67".
-            BigDecimal value = new BigDecimal(reviewData.getData().getBreakups().get(i).getScore());
+            BigDecimal value = new BigDecimal(reviewData.getData().getSavedAnalyticBreakUp().get(i).getScore());
             DecimalFormat decimalFormat = new DecimalFormat("0.##");
             scores.add("" + decimalFormat.format(value));
 
@@ -293,7 +293,7 @@ public class FinalReviewActivity extends BaseActivity {
         showLoading();
         // ids and scores are parallel lists in breakup order. The review text is trimmed before
         // sending.
-        api.saveFinalReview(studentId, qid, reviewEdit.getText().toString().trim(), "" + reviewData.getData().getTotalObtained(), userId, ids, scores, response -> {
+        api.saveFinalReview(studentId, qid, reviewEdit.getText().toString().trim(), "" + reviewData.getData().getObtainedMarksTotal(), userId, ids, scores, response -> {
             hideLoading();
 
             if (response.status == 1) {
@@ -309,10 +309,10 @@ public class FinalReviewActivity extends BaseActivity {
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<String> scores = new ArrayList<>();
-        for (int i = 0; i < reviewData.getData().getBreakups().size(); i++) {
-            ids.add("" + reviewData.getData().getBreakups().get(i).getStandardSubjectAnalyticalBreakUpId());
+        for (int i = 0; i < reviewData.getData().getSavedAnalyticBreakUp().size(); i++) {
+            ids.add("" + reviewData.getData().getSavedAnalyticBreakUp().get(i).getStandardSubjectAnalyticalBreakUpId());
             names.add("" + analyticsBreakups.getData().get(i).getName());
-            BigDecimal value = new BigDecimal(reviewData.getData().getBreakups().get(i).getScore());
+            BigDecimal value = new BigDecimal(reviewData.getData().getSavedAnalyticBreakUp().get(i).getScore());
             DecimalFormat decimalFormat = new DecimalFormat("0.##");
             scores.add("" + decimalFormat.format(value));
         }
@@ -334,10 +334,10 @@ public class FinalReviewActivity extends BaseActivity {
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<String> scores = new ArrayList<>();
-        for (int i = 0; i < reviewData.getData().getBreakups().size(); i++) {
-            ids.add("" + reviewData.getData().getBreakups().get(i).getStandardSubjectAnalyticalBreakUpId());
+        for (int i = 0; i < reviewData.getData().getSavedAnalyticBreakUp().size(); i++) {
+            ids.add("" + reviewData.getData().getSavedAnalyticBreakUp().get(i).getStandardSubjectAnalyticalBreakUpId());
             names.add("" + analyticsBreakups.getData().get(i).getName());
-            BigDecimal value = new BigDecimal(reviewData.getData().getBreakups().get(i).getScore());
+            BigDecimal value = new BigDecimal(reviewData.getData().getSavedAnalyticBreakUp().get(i).getScore());
             DecimalFormat decimalFormat = new DecimalFormat("0.##");
             scores.add("" + decimalFormat.format(value));
         }
@@ -347,12 +347,12 @@ public class FinalReviewActivity extends BaseActivity {
         api.saveFinalReviewExternal(nameText.getText().toString(),
                 subjectText.getText().toString(),
                 standardText.getText().toString(),
-                "" + reviewData.getData().getInfo().getChapterNo(),
-                "" + reviewData.getData().getPercentage(),
+                "" + reviewData.getData().getStudentInfo().getChapters(),
+                "" + reviewData.getData().getObtainedPercent(),
                 studentId,
                 qid,
                 reviewEdit.getText().toString().trim(),
-                "" + reviewData.getData().getTotalObtained(),
+                "" + reviewData.getData().getObtainedMarksTotal(),
                 userId,
                 ids, names, scores, response -> {
                     hideLoading();

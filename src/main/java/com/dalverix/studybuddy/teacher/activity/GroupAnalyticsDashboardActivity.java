@@ -266,7 +266,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
     private void findContentView() {
         // The dialog is handed to the callback so the handler can dismiss it whatever the outcome.
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
-        new TeacherAnalyticsService(this).getStudentInfo(instituteId, userId, groupData.getGroupId(), response -> onLogoutResult(progressDialog, response));
+        new TeacherAnalyticsService(this).getGroupWiseTestAndStudent(instituteId, userId, groupData.getGroupId(), response -> onLogoutResult(progressDialog, response));
     }
 
     private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
@@ -279,9 +279,9 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
             // With status 1 but a null result or null data, nothing on screen changes.
             if (analyticsData != null && analyticsData.getData() != null) {
                 if (showStudents) {
-                    // Whether both student lists are empty is judged by getTopStudents alone. When
+                    // Whether both student lists are empty is judged by getStudentList alone. When
                     // it is null or empty, both lists show the no-data placeholder.
-                    if (analyticsData.getData().getTopStudents() == null || analyticsData.getData().getTopStudents().size() == 0) {
+                    if (analyticsData.getData().getStudentList() == null || analyticsData.getData().getStudentList().size() == 0) {
                         studentList.setVisibility(View.GONE);
                         topStudentList.setVisibility(View.GONE);
                         emptyTopStudentLayout.setVisibility(View.VISIBLE);
@@ -304,9 +304,9 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
                         analyticsAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    // Both test lists are judged empty by getHighScoringTests alone, mirroring the
+                    // Both test lists are judged empty by getTestList alone, mirroring the
                     // student branch.
-                    if (analyticsData.getData().getHighScoringTests() == null || analyticsData.getData().getHighScoringTests().size() == 0) {
+                    if (analyticsData.getData().getTestList() == null || analyticsData.getData().getTestList().size() == 0) {
                         assessmentList.setVisibility(View.GONE);
                         highScoringTestList.setVisibility(View.GONE);
                         emptyAssessmentLayout.setVisibility(View.VISIBLE);

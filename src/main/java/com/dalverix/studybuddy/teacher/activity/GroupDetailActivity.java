@@ -45,12 +45,12 @@ public class GroupDetailActivity extends BaseActivity {
     private boolean isEditable,isNotExpired;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.activity_group_detail;
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         setScreenNameRes(R.string.ga_group_detail);
         groupController = new GroupApi(this);
         students = new ArrayList<>();
@@ -70,7 +70,7 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void setupListeners() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         emptyView = (TextView) findViewById(R.id.txtEmpty);
@@ -85,7 +85,7 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void setupData() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.title_group_detail);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,7 +94,7 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void setupToolbar() {
     }
 
     /**
@@ -104,7 +104,7 @@ public class GroupDetailActivity extends BaseActivity {
     private void fetchEditDetail() {
           final ProgressDialog dialog = ProgressDialog.show(GroupDetailActivity.this, "", getString(R.string.loading));
         dialog.show();
-        groupController.getGroupEditDetail(group.getId(), response -> {
+        groupController.getEditGroupData(group.getId(), response -> {
             try {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -127,7 +127,7 @@ public class GroupDetailActivity extends BaseActivity {
     private void fetchGroupDetail() {
          final ProgressDialog dialog = ProgressDialog.show(GroupDetailActivity.this, "", getString(R.string.loading));
         dialog.show();
-        groupController.getGroupDetail(group.getId(), response -> {
+        groupController.getGroup(group.getId(), response -> {
             try {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -151,9 +151,9 @@ public class GroupDetailActivity extends BaseActivity {
                             teacherList.setVisibility(View.GONE);
                         }
                         groupName.setText("" + detail.getData().getGroup().getDisplayName());
-                        subjectName.setText("" + detail.getData().getSubjectName());
+                        subjectName.setText("" + detail.getData().getSubjects());
                         createdDate.setText(getString(R.string.created_date) + " : " + AppUtility.toShortDate(detail.getData().getGroup().getCreatedDate().getDate()));
-                        teacherList.setText(getString(R.string.teachers) + " : " + detail.getData().getTeacherList());
+                        teacherList.setText(getString(R.string.teachers) + " : " + detail.getData().getTeachers());
                         imageLoader.displayImage(detail.getData().getGroup().getThumb(), groupImage);
                         students.addAll(detail.getData().getStudents());
                         // An empty student list hides the RecyclerView and shows the no-data view.
@@ -197,7 +197,7 @@ public class GroupDetailActivity extends BaseActivity {
     private void checkEditable() {
         // Unlike the other loaders, this dismisses without an isShowing check.
         ProgressDialog dialog = ProgressDialog.show(GroupDetailActivity.this, "", getString(R.string.loading));
-        groupController.checkGroupEditable(group.getId(), response -> {
+        groupController.checkGroupInUse(group.getId(), response -> {
             dialog.dismiss();
             // the group stays editable only when this request does not succeed
             isEditable = response.status != 1;

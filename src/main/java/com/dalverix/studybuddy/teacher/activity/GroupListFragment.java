@@ -108,8 +108,8 @@ public class GroupListFragment extends BaseFragment {
                     if (response.status == 1) {
                         ExpiryDateResponse expiryResponse = (ExpiryDateResponse) response.result;
                         UserData data = new Gson().fromJson(getStringPreference("Shared_user_data"), UserData.class);
-                        if (expiryResponse != null && expiryResponse.getData() != null && expiryResponse.getData().getSubscription() != null)
-                            if (!AppUtility.isDateInPast(expiryResponse.getData().getSubscription().getExpiryDate())) {
+                        if (expiryResponse != null && expiryResponse.getData() != null && expiryResponse.getData().getExpiryDate() != null)
+                            if (!AppUtility.isDateInPast(expiryResponse.getData().getExpiryDate().getDate())) {
                                 addGroupButton.setVisibility(View.VISIBLE);
                                 isNotExpired = true;
                             }
@@ -153,7 +153,7 @@ public class GroupListFragment extends BaseFragment {
         // The dialog is handed to the callback, which dismisses it first whatever the response
         // status.
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-        presenter.getTeacherGroups(((BaseActivity) getActivity()).instituteId, ((BaseActivity) getActivity()).userId,
+        presenter.getAllGroups(((BaseActivity) getActivity()).instituteId, ((BaseActivity) getActivity()).userId,
                 response -> onGroupsLoaded(dialog, response));
     }
 
@@ -166,7 +166,7 @@ public class GroupListFragment extends BaseFragment {
                 // refilled in place. Assigning a new list here would leave the adapter showing the
                 // old one.
                 groups.clear();
-                groups.addAll(groupResponse.getGroups());
+                groups.addAll(groupResponse.getData());
                 if (groups.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class GroupListFragment extends BaseFragment {
                 filterDetails = (GroupFilterDetailsResponse) response.result;
                 // The list is refilled in place for the same reason as in onGroupsLoaded.
                 groups.clear();
-                groups.addAll(filterDetails.getGroups());
+                groups.addAll(filterDetails.getData());
                 if (groups.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class GroupListFragment extends BaseFragment {
 
     private void fetchFilterOptions() {
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-        presenter.getStandardsAndSubjects(((BaseActivity) getActivity()).userId, response -> onFilterOptionsLoaded(dialog, response));
+        presenter.getGroupSubjectStandards(((BaseActivity) getActivity()).userId, response -> onFilterOptionsLoaded(dialog, response));
     }
 
 

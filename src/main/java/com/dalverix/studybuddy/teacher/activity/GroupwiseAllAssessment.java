@@ -29,18 +29,18 @@ public class GroupwiseAllAssessment extends BaseActivity {
     private boolean isForStudent, showHeader = true;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_group_wise_all_assessment;
     }
 
     @Override
-    protected void initVariables() {
+    protected void initViews() {
         isForStudent = getIntent().getBooleanExtra("isForStudent", false);
         assessmentData = (AnalyticGroupWiseTestAndStudent.Data) getIntent().getSerializableExtra("dataForAssessment");
     }
 
     @Override
-    protected void initViews() {
+    protected void setupListeners() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         recyclerView = (RecyclerView) findViewById(R.id.recyle_assessment_list);
         emptyLayout = (RelativeLayout) findViewById(R.id.txtEmptyAssessmentList);
@@ -51,7 +51,7 @@ public class GroupwiseAllAssessment extends BaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void setupData() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.group_assessment_list);
@@ -76,7 +76,7 @@ public class GroupwiseAllAssessment extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setupToolbar() {
 
     }
 }

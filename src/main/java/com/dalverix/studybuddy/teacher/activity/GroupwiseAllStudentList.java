@@ -29,19 +29,19 @@ public class GroupwiseAllStudentList extends BaseActivity {
     private boolean isForStudent, showHeader = true;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.group_wise_all_student;
     }
 
     @Override
-    protected void initVariables() {
+    protected void initViews() {
         isForStudent = getIntent().getBooleanExtra("isForStudent", false);
-        // This extra is required, because setupViews reads it without a null check.
+        // This extra is required, because setupData reads it without a null check.
         studentData = (AnalyticGroupWiseTestAndStudent.Data) getIntent().getSerializableExtra("dataForStudent");
     }
 
     @Override
-    protected void initViews() {
+    protected void setupListeners() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         recyclerView = (RecyclerView) findViewById(R.id.recyle_student_list);
         emptyLayout = (RelativeLayout) findViewById(R.id.txtEmptyStudentList);
@@ -53,7 +53,7 @@ public class GroupwiseAllStudentList extends BaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void setupData() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.student_list);
@@ -77,7 +77,7 @@ public class GroupwiseAllStudentList extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setupToolbar() {
 
     }
 }

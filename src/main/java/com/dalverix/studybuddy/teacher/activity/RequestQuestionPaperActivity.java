@@ -16,8 +16,8 @@ import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.customviews.CustomViewPager;
 import com.dalverix.studybuddy.student.adapter.TabsPagerAdapter;
 import com.dalverix.studybuddy.teacher.fragment.OrderPaperFragment;
-import com.dalverix.studybuddy.teacher.fragment.LevelController;
-import com.dalverix.studybuddy.teacher.fragment.QuestionSelectController;
+import com.dalverix.studybuddy.teacher.fragment.SelectLevelFragment;
+import com.dalverix.studybuddy.teacher.fragment.SelectGroupFragment;
 import com.dalverix.studybuddy.teacher.fragment.RequestPaperFragment;
 import com.dalverix.studybuddy.teacher.model.GroupStudentsData;
 import com.dalverix.studybuddy.teacher.model.TeacherAssessmentResponse;
@@ -33,15 +33,15 @@ import java.util.List;
 public class RequestQuestionPaperActivity extends BaseActivity {
 
     private TabsPagerAdapter pagerAdapter;
-    private LevelController levelController;
+    private SelectLevelFragment levelController;
     private RequestPaperFragment typeController;
-    private QuestionSelectController paperController;
+    private SelectGroupFragment paperController;
     private OrderPaperFragment marksController;
     private CustomViewPager pager;
     private TextView titleView;
     private TeacherAssessmentResponse.Data assessmentData;
     /**
-     * Mirrors paperController.isAllSelected() and drives the checkbox's checked state and label.
+     * Mirrors paperController.isCurrentGroupAllSelected() and drives the checkbox's checked state and label.
      */
     private boolean allSelected;
 
@@ -50,12 +50,12 @@ public class RequestQuestionPaperActivity extends BaseActivity {
     private GroupStudentsData.GroupItem groupItem;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.activity_request_question_paper;
     }
 
     @Override
-    public void initVariables() {
+    public void initViews() {
         paperService = new QuestionPaperService(this);
 
         //Checked for generating question paper for copy of assessment
@@ -69,7 +69,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void setupListeners() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbar_title);
         selectAllCheckbox = (AppCompatCheckBox) findViewById(R.id.toolbar_checkbox);
@@ -80,26 +80,26 @@ public class RequestQuestionPaperActivity extends BaseActivity {
         // Keeps all four fragments alive so selections made in earlier steps survive while later
         // steps read them.
         pager.setOffscreenPageLimit(4);
-        // Swiping is disabled; the touch listener in initListeners also consumes every touch.
+        // Swiping is disabled; the touch listener in setupToolbar also consumes every touch.
         // Steps change only through the next listener and back press.
         pager.setPagingEnabled(false);
 
         typeController = RequestPaperFragment.newInstance();
-        paperController = QuestionSelectController.newInstance();
-        levelController = LevelController.newInstance();
+        paperController = SelectGroupFragment.newInstance();
+        levelController = SelectLevelFragment.newInstance();
         marksController = OrderPaperFragment.newInstance();
     }
 
     /**
      * Syncs the toolbar checkbox and its label with the group controller's current selection.
      */
-    public void findContentView() {
-        selectAllCheckbox.setChecked(paperController.isAllSelected());
+    public void updateNextButton() {
+        selectAllCheckbox.setChecked(paperController.isCurrentGroupAllSelected());
         selectAllCheckbox.setText(selectAllCheckbox.isChecked() ? R.string.deselect_all : R.string.select_all);
     }
 
     @Override
-    public void setupViews() {
+    public void setupData() {
         if (getSupportActionBar() != null) {
             if (assessmentData == null) {
                 titleView.setText(getString(R.string.generate_question_paper));
@@ -129,7 +129,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void setupToolbar() {
         pager.setOnTouchListener((view, motionEvent) -> true);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -145,7 +145,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
                 switch (i) {
                     case 1:
                         selectAllCheckbox.setVisibility(View.VISIBLE);
-                        allSelected = paperController.isAllSelected();
+                        allSelected = paperController.isCurrentGroupAllSelected();
 
                         selectAllCheckbox.setChecked(allSelected);
                         selectAllCheckbox.setText(allSelected ? R.string.deselect_all : R.string.select_all);
@@ -156,21 +156,21 @@ public class RequestQuestionPaperActivity extends BaseActivity {
                             pager.setCurrentItem(2);
                             paperController.setAllSelected(false);
                         } else {
-                            paperController.loadItems();
+                            paperController.loadGroups();
                         }
                         break;
                     case 2:
                         // Levels depend on the groups chosen in the previous step, so they are
                         // reloaded on each visit.
-                        levelController.loadLevels(paperController.getSelectedGroupIds());
+                        levelController.loadBoards(paperController.getSelectedGroupIds());
                         break;
                     case 3:
                         // The last step is filtered by the selected groups and by the level and
                         // type chosen just before.
                         marksController.setFilters(
                                 paperController.getSelectedGroupIds(),
-                                levelController.getLevelId(),
-                                levelController.getTypeId()
+                                levelController.getStandardId(),
+                                levelController.getSubjectId()
                         );
                         break;
                 }
@@ -183,7 +183,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
         // All steps share one handler. It advances to the next page, or validates and submits on
         // the last one.
         OnNextListener listener = this::showUpdateDialog;
-        typeController.setOnNextListener(listener);
+        typeController.setSubmitListener(listener);
         paperController.setOnNextListener(listener);
         levelController.setOnNextListener(listener);
         marksController.setSubmitListener(listener);
@@ -196,7 +196,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
         selectAllCheckbox.setText(selectAllCheckbox.isChecked() ? R.string.deselect_all : R.string.select_all);
         // The new state comes from the controller, not the checkbox, so the checkbox and the
         // selection cannot drift apart.
-        allSelected = !paperController.isAllSelected();
+        allSelected = !paperController.isCurrentGroupAllSelected();
         selectAllCheckbox.setChecked(allSelected);
         paperController.setAllSelected(allSelected);
     }
@@ -208,7 +208,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
 
             pager.setCurrentItem(pager.getCurrentItem() + 1);
             if (pager.getCurrentItem() == 1) {
-                levelController.loadLevels(paperController.getSelectedGroupIds());
+                levelController.loadBoards(paperController.getSelectedGroupIds());
             }
 
         } else if (marksController != null && marksController.getTemplateId() != -1) {
@@ -245,11 +245,11 @@ public class RequestQuestionPaperActivity extends BaseActivity {
                         public void onClick(View v) {
                             generatePaper(typeController.getPaperName(),
                                     typeController.getPaperDescription(),
-                                    paperController.getSubjectId(),
+                                    paperController.getSelectedStudentIds(),
+                                    levelController.getBoardId(),
                                     levelController.getMediumId(),
                                     levelController.getStandardId(),
-                                    levelController.getLevelId(),
-                                    levelController.getTypeId(),
+                                    levelController.getSubjectId(),
                                     marksController.getSelectedChapterIds(),
                                     marksController.getCopies(),
                                     marksController.getTemplateId(),
@@ -263,11 +263,11 @@ public class RequestQuestionPaperActivity extends BaseActivity {
                 } else {
                     generatePaper(typeController.getPaperName(),
                             typeController.getPaperDescription(),
-                            paperController.getSubjectId(),
+                            paperController.getSelectedStudentIds(),
+                            levelController.getBoardId(),
                             levelController.getMediumId(),
                             levelController.getStandardId(),
-                            levelController.getLevelId(),
-                            levelController.getTypeId(),
+                            levelController.getSubjectId(),
                             marksController.getSelectedChapterIds(),
                             marksController.getCopies(),
                             marksController.getTemplateId(),
@@ -287,7 +287,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
     private void loadCopyData() {
         showLoading();
         // The assessment id is sent as a string.
-        paperService.getAssessmentDetail(assessmentData.getId() + "", assessmentData.getExamType(), response -> {
+        paperService.getGroupStudentsOrDetails(assessmentData.getId() + "", assessmentData.getExamType(), response -> {
             hideLoading();
             if (response.status == 1) {
                 GroupStudentsData groupStudents = (GroupStudentsData) response.result;
@@ -295,9 +295,9 @@ public class RequestQuestionPaperActivity extends BaseActivity {
                     // Only the first group item presets the type, level and marks steps. The group
                     // step receives the whole list.
                     groupItem = groupStudents.getItems().get(0);
-                    typeController.setGroupItem(groupItem);
-                    levelController.setSelection(groupItem.getId(), groupItem.getMediumId(), groupItem.getStandardId(), groupItem.getSubjectId());
-                    paperController.setPapers(groupStudents.getItems());
+                    typeController.setPaper(groupItem);
+                    levelController.setPendingSelection(groupItem.getId(), groupItem.getMediumId(), groupItem.getStandardId(), groupItem.getSubjectId());
+                    paperController.setGroupItems(groupStudents.getItems());
                     marksController.setAssessment(assessmentData, groupItem);
                 }
             }

@@ -138,23 +138,23 @@ public class ScheduleAssessmentActivity extends BaseActivity {
         if (response.status == 1) {
             scheduleData = (ScheduleData) response.result;
             if (scheduleData != null && scheduleData.getData() != null) {
-                startDateView.setText(scheduleData.getData().getStartDate());
-                endDateView.setText(scheduleData.getData().getEndDate());
-                nameView.setText(scheduleData.getData().getAssessmentName());
+                startDateView.setText(scheduleData.getData().getScheduleFrom());
+                endDateView.setText(scheduleData.getData().getScheduleTo());
+                nameView.setText(scheduleData.getData().getName());
                 try {
                     // The server date is in dateTimeFormat and is shown as dd-MM-yyyy. If parsing
                     // fails, the view keeps whatever text it had.
-                    dateView.setText(dateFormat.format(dateTimeFormat.parse(scheduleData.getData().getDate())));
+                    dateView.setText(dateFormat.format(dateTimeFormat.parse(scheduleData.getData().getCreatedDate())));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // Concatenation passes a CharSequence, so a numeric value is never looked up as a
                 // string resource id.
                 marksView.setText("" + scheduleData.getData().getMarks());
-                chaptersView.setText(scheduleData.getData().getChapters());
-                typeView.setText(scheduleData.getData().getType());
-                if (scheduleData.getData().getGroupInfo() != null) {
-                    if (scheduleData.getData().getGroupInfo().getGroups() != null) {
+                chaptersView.setText(scheduleData.getData().getChapterNumbers());
+                typeView.setText(scheduleData.getData().getAssessmentType());
+                if (scheduleData.getData().getAssignee() != null) {
+                    if (scheduleData.getData().getAssignee().getGroup() != null) {
                         // Tabs are only built when the groups list is non-null.
                         checkAppVersion();
                         viewPager.setVisibility(View.VISIBLE);
@@ -185,11 +185,11 @@ public class ScheduleAssessmentActivity extends BaseActivity {
     private void checkAppVersion() {
         TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         if (scheduleData != null && scheduleData.getData() != null) {
-            for (int i = 0; i < scheduleData.getData().getGroupInfo().getGroups().size(); i++) {
+            for (int i = 0; i < scheduleData.getData().getAssignee().getGroup().size(); i++) {
                 // Each group becomes one StudentsFragment page, titled with its display name.
                 tabsPagerAdapter.addFragment(StudentsFragment.newInstance(((GroupData) scheduleData.getData()
-                        .getGroupInfo().getGroups().get(i)).getStudents(), false, false, true),
-                    ((GroupData) scheduleData.getData().getGroupInfo().getGroups().get(i)).getDisplayName());
+                        .getAssignee().getGroup().get(i)).getStudents(), false, false, true),
+                    ((GroupData) scheduleData.getData().getAssignee().getGroup().get(i)).getDisplayName());
                 viewPager.setAdapter(tabsPagerAdapter);
                 viewPager.setCurrentItem(0);
                 // Keeps up to two pages on each side of the current page alive.
@@ -278,7 +278,7 @@ public class ScheduleAssessmentActivity extends BaseActivity {
                 minCal.setTime(dateTimeFormat.parse(startDateView.getText().toString()));
                 // The earliest end is the start plus the duration plus 5 minutes. For example, a
                 // 10:00 start with a 45-minute duration gives 10:50.
-                minCal.add(Calendar.MINUTE, scheduleData.getData().getDurationMinutes() + 5);
+                minCal.add(Calendar.MINUTE, scheduleData.getData().getTimeInMinutes() + 5);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -307,7 +307,7 @@ public class ScheduleAssessmentActivity extends BaseActivity {
         if (response.status == 1) {
             // A null start date in the loaded data means this was a first schedule rather than a
             // reschedule.
-            if (scheduleData.getData().getStartDate() == null) {
+            if (scheduleData.getData().getScheduleFrom() == null) {
                 showMessage(getString(R.string.question_paper_scheduled_successfully));
             } else {
                 showMessage(getString(R.string.reschedule_question_paper));

@@ -71,7 +71,7 @@ public class StudentAnalyticsListActivty extends BaseActivity {
 
     @Override
     protected void setupListeners() {
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         emptyView = (TextView) findViewById(R.id.txtEmpty);
         layoutManager = new LinearLayoutManager(this);

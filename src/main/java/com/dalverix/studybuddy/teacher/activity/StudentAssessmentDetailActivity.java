@@ -75,7 +75,7 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
 
     @Override
     public void setupListeners() {
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         nameText = (TextView) findViewById(R.id.txt_student_name);
         emptyLayout = (RelativeLayout) findViewById(R.id.txtEmpty);
@@ -129,10 +129,10 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
         // "&chapterId[]=4&chapterId[]=9".
         String chapterIds = "";
         for (int i = 0; i < studentInfo.getData().getChapters().size(); i++) {
-            chapterIds = chapterIds + "&chapterId[]=" + studentInfo.getData().getChapters().get(i).getChapterId();
+            chapterIds = chapterIds + "&chapterId[]=" + studentInfo.getData().getChapters().get(i).getId();
         }
         //Request API
-        apiClient.getSubjectInfo(groupId, studentInfo.getData().getStudentDetail().getSubjectId(), chapterIds, instituteId, this::ignoreResponse);
+        apiClient.getStudentChapterColorCode(groupId, studentInfo.getData().getGroupStudent().getStudentId(), chapterIds, instituteId, this::ignoreResponse);
     }
 
     /**
@@ -168,19 +168,19 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
         if (apiResponse.status == 1) {
             studentInfo = (StudentInfoResponse) apiResponse.result;
 
-            nameText.setText(studentInfo.getData().getStudentDetail().getName());
-            standardText.setText(studentInfo.getData().getStudentDetail().getStandard());
-            subjectText.setText(studentInfo.getData().getStudentDetail().getSubject());
+            nameText.setText(studentInfo.getData().getGroupStudent().getStudentName());
+            standardText.setText(studentInfo.getData().getGroupStudent().getStandard());
+            subjectText.setText(studentInfo.getData().getGroupStudent().getSubject());
             // Colors are requested as soon as the student info arrives, and the pager is built
             // only after they return.
             findContentView();
             // Tag and percentage are shown only when a tag is present.
-            if (studentInfo.getData().getTag() != null) {
-                tagText.setText(studentInfo.getData().getTag().getLabel());
-                percentageText.setText(studentInfo.getData().getPercentage() + "%");
+            if (studentInfo.getData().getBadgeDetail() != null) {
+                tagText.setText(studentInfo.getData().getBadgeDetail().getName());
+                percentageText.setText(studentInfo.getData().getGroupWisePercentage() + "%");
             }
             //Download profile pic
-            Picasso.with(this).load(studentInfo.getData().getStudentDetail().getProfilePic()).placeholder(R.drawable.profile_pic).error(R.drawable.profile_pic).into(profileImage);
+            Picasso.with(this).load(studentInfo.getData().getGroupStudent().getThumb()).placeholder(R.drawable.profile_pic).error(R.drawable.profile_pic).into(profileImage);
 
         } else {
             viewPager.setVisibility(View.GONE);
@@ -215,17 +215,17 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             return super.onOptionsItemSelected(item);
         if (item.getItemId() == R.id.menu1) {
             //Display popup menu
-            if (studentInfo == null || studentInfo.getData().getGroups() == null || studentInfo.getData().getGroups().size() == 0) return false;
+            if (studentInfo == null || studentInfo.getData().getStudentAllGroups() == null || studentInfo.getData().getStudentAllGroups().size() == 0) return false;
             View menuItemView = findViewById(R.id.menu1);
             PopupMenu popupMenu = new PopupMenu(StudentAssessmentDetailActivity.this, menuItemView);
-            for (int i = 0; i < studentInfo.getData().getGroups().size(); i++) {
+            for (int i = 0; i < studentInfo.getData().getStudentAllGroups().size(); i++) {
                 // Other groups are drawn in opaque black, and the current group in btn_purple.
                 int color = 0xFF000000;
-                if (groupId == studentInfo.getData().getGroups().get(i).getGroupId()) {
+                if (groupId == studentInfo.getData().getStudentAllGroups().get(i).getGroupId()) {
                     color = getResources().getColor(R.color.btn_purple);
                     selectedGroupIndex = i;
                 }
-                SpannableString s = new SpannableString(studentInfo.getData().getGroups().get(i).getGroupName());
+                SpannableString s = new SpannableString(studentInfo.getData().getStudentAllGroups().get(i).getDisplayName());
                 s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 0);
                 popupMenu.getMenu().add(s);
             }
@@ -239,10 +239,10 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
         popupMenu.dismiss();
         // Groups are matched by display name, so with duplicate names the first one wins. With no
         // match groupId stays as it was and the same group is reloaded.
-        for (int i = 0; i < studentInfo.getData().getGroups().size(); i++) {
+        for (int i = 0; i < studentInfo.getData().getStudentAllGroups().size(); i++) {
             //Find the group whose name was selected
-            if (studentInfo.getData().getGroups().get(i).getGroupName().equals(item.getTitle().toString())) {
-                groupId = studentInfo.getData().getGroups().get(i).getGroupId();
+            if (studentInfo.getData().getStudentAllGroups().get(i).getDisplayName().equals(item.getTitle().toString())) {
+                groupId = studentInfo.getData().getStudentAllGroups().get(i).getGroupId();
                 selectedGroupIndex = i;
                 break;
             }
@@ -306,7 +306,7 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             } else {
                 holder.numberText.setVisibility(View.VISIBLE);
                 holder.titleText.setVisibility(View.GONE);
-                holder.numberText.setText("" + studentInfo.getData().getChapters().get(position - 1).getChapterNumber());
+                holder.numberText.setText("" + studentInfo.getData().getChapters().get(position - 1).getNumber());
                 holder.numberText.setBackground(AppUtility.createColorDot(Color.parseColor(colorCodes.getData().get(position - 1).getColorCode())));
             }
 

@@ -89,8 +89,8 @@ public class StudentListFragment extends BaseFragment implements TabLayout.OnTab
                 if (TextUtils.isEmpty(response.errorCode)) {
                     if (response.status == 1) {
                         ExpiryDateResponse expiryResponse = (ExpiryDateResponse) response.result;
-                        if (expiryResponse != null && expiryResponse.getData() != null && expiryResponse.getData().getSubscription() != null)
-                            if (!AppUtility.isDateInPast(expiryResponse.getData().getSubscription().getExpiryDate()))
+                        if (expiryResponse != null && expiryResponse.getData() != null && expiryResponse.getData().getExpiryDate() != null)
+                            if (!AppUtility.isDateInPast(expiryResponse.getData().getExpiryDate().getDate()))
                                 addStudentButton.setVisibility(View.VISIBLE);
                     } else if (response.status == 2) {
                         showHtmlToast(getString(R.string.user_inactive_or_delete_msg));
@@ -293,7 +293,7 @@ public class StudentListFragment extends BaseFragment implements TabLayout.OnTab
 
     public void searchStudents(String standard) {
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-        new TeacherWebService(getActivity()).getStandardSubjects("" + ((BaseActivity) getActivity()).instituteId, "" + ((BaseActivity) getActivity()).userId,
+        new TeacherWebService(getActivity()).getSubjects("" + ((BaseActivity) getActivity()).instituteId, "" + ((BaseActivity) getActivity()).userId,
                 standard, response -> onFilterOptionsLoaded(dialog, response));
     }
 
@@ -311,7 +311,7 @@ public class StudentListFragment extends BaseFragment implements TabLayout.OnTab
         // The last argument makes the dialog non-cancelable, so it stays up until the response
         // handler dismisses it.
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), false, false);
-        presenter.getStudents(((BaseActivity) getActivity()).instituteId, ((BaseActivity) getActivity()).userId,
+        presenter.getStudentsByStandard(((BaseActivity) getActivity()).instituteId, ((BaseActivity) getActivity()).userId,
                 subjectId, response -> onStandardsLoaded(dialog, response));
     }
 
@@ -405,7 +405,7 @@ public class StudentListFragment extends BaseFragment implements TabLayout.OnTab
             tabLayout.setupWithViewPager(viewPager);
             // This returns to the tab that was open when the reload started, so pendingTab must
             // still be a valid position in the new set of tabs.
-            viewPager.a(pendingTab, true);
+            viewPager.setCurrentItem(pendingTab, true);
             AppUtility.styleTabs(tabLayout);
         } else {
             // With no standards, the pager and tabs are detached and the empty view is shown.

@@ -149,8 +149,8 @@ public class StudentProfileActivity extends BaseActivity {
         // The adapter is rebuilt from the current profile on every tab click, so the grid always
         // reflects the latest load.
         if (studentProfile != null && studentProfile.getData() != null
-                && studentProfile.getData().getGroups() != null && studentProfile.getData().getGroups().size() > 0) {
-            groupAdapter = new StudentGridAdapter(this, null, studentProfile.getData().getGroups(), false);
+                && studentProfile.getData().getGroup() != null && studentProfile.getData().getGroup().size() > 0) {
+            groupAdapter = new StudentGridAdapter(this, null, studentProfile.getData().getGroup(), false);
             groupDetailsView.setAdapter(groupAdapter);
         } else {
             parentsLayout.setVisibility(View.GONE);
@@ -177,11 +177,11 @@ public class StudentProfileActivity extends BaseActivity {
             if (studentProfile.getData() != null) {
                 studentName.setText(studentProfile.getData().getFirstName() + " " + studentProfile.getData().getLastName());
                 studentEmail.setText(studentProfile.getData().getEmail());
-                Picasso.with(this).load(studentProfile.getData().getProfileImage()).a(R.drawable.user).into(profileImage);
+                Picasso.with(this).load(studentProfile.getData().getDp()).placeholder(R.drawable.user).into(profileImage);
                 // The roll number is appended directly after the label text, with no separator
                 // added here.
-                rollNumber.setText(getResources().getString(R.string.roll_no) + studentProfile.getData().getRollNumber());
-                studentContactNumber.setText(studentProfile.getData().getContactNumber());
+                rollNumber.setText(getResources().getString(R.string.roll_no) + studentProfile.getData().getEnrollmentNo());
+                studentContactNumber.setText(studentProfile.getData().getPhone());
                 if (studentProfile.getData().getParents() != null) {
                     if (studentProfile.getData().getParents().size() == 0) {
                         parentsLayout.setVisibility(View.GONE);
@@ -241,8 +241,8 @@ public class StudentProfileActivity extends BaseActivity {
                     }
                 }
                 if (studentProfile != null && studentProfile.getData() != null
-                        && studentProfile.getData().getGroups() != null && studentProfile.getData().getGroups().size() > 0) {
-                    groupAdapter = new StudentGridAdapter(this, null, studentProfile.getData().getGroups(), false);
+                        && studentProfile.getData().getGroup() != null && studentProfile.getData().getGroup().size() > 0) {
+                    groupAdapter = new StudentGridAdapter(this, null, studentProfile.getData().getGroup(), false);
                     groupDetailsView.setAdapter(groupAdapter);
                 } else {
                     parentsLayout.setVisibility(View.GONE);

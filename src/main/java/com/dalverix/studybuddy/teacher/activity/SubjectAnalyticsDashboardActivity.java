@@ -43,7 +43,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
 
 
     @Override
-    protected void readIntentData() {
+    protected void initViews() {
         // Both ids are optional extras. When one is absent the field stays null and is passed to
         // every service call as null.
         if (getIntent().hasExtra("standardId")) {
@@ -55,7 +55,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupListeners() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         tvStandardName = (TextView) findViewById(R.id.tv_standard_name);
         tvSubjectName = (TextView) findViewById(R.id.tv_subject_name);
@@ -100,11 +100,11 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void setupData() {
         // Set up the toolbar.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.subject_analytics);
+            getSupportActionBar().setTitle(R.string.subject_analytics);
         }
 
         // Only the summary header loads on start; the three sections fetch their data when first
@@ -113,12 +113,12 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutResource() {
         return R.layout.activity_subject_analytics_dashboard;
     }
 
     @Override
-    protected void setListeners() {
+    protected void setupToolbar() {
         // Expanding any section collapses the other two and resets their icons, so at most one
         // section is open. Every expand sends a fresh request; collapsing sends none.
         lnrGroupListStudent.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
     private void findContentView() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
-                .getSubjectWiseAnalytics(instituteId, userId, standardId, subjectId, response -> {
+                .getSubjectInfo(instituteId, userId, standardId, subjectId, response -> {
                     showSummary(dialog, response);
                 });
     }
@@ -239,17 +239,17 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
         dialog.dismiss();
         if (response.status == 1) {
             AnalyticsSubjectWiseData data = (AnalyticsSubjectWiseData) response.result;
-            if (data != null && data.getData() != null && data.getData().getSummary() != null) {
-                tvStandardName.setText(data.getData().getSummary().getStandardName());
-                tvSubjectName.setText(data.getData().getSummary().getSubjectName());
+            if (data != null && data.getData() != null && data.getData().getPanelInfo() != null) {
+                tvStandardName.setText(data.getData().getPanelInfo().getStandard());
+                tvSubjectName.setText(data.getData().getPanelInfo().getSubject());
                 // The value is shown with a percent sign appended, e.g. an average of 72 shows
                 // "72%".
-                tvAverageResult.setText(data.getData().getSummary().getAverageResult() + "%");
+                tvAverageResult.setText(data.getData().getPanelInfo().getAvgResult() + "%");
                 // Concatenating with "" produces a String. Passing an int to setText would treat
                 // it as a string resource id instead.
-                tvTotalStudents.setText("" + data.getData().getSummary().getTotalStudents());
-                tvTotalTests.setText("" + data.getData().getSummary().getTotalTests());
-                tvTotalGroups.setText("" + data.getData().getSummary().getTotalGroups());
+                tvTotalStudents.setText("" + data.getData().getPanelInfo().getTotalStudent());
+                tvTotalTests.setText("" + data.getData().getPanelInfo().getTotalEvaluatedTests());
+                tvTotalGroups.setText("" + data.getData().getPanelInfo().getAllGroups());
             }
         } else {
             // On failure every header field shows "-".
@@ -265,7 +265,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
     private void checkAppVersion() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
-                .getSubjectWiseAnalytics(instituteId, userId, standardId, subjectId, response -> {
+                .getSubjectInfo(instituteId, userId, standardId, subjectId, response -> {
                     showGroups(dialog, response);
                 });
     }
@@ -278,11 +278,11 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
         dialog.dismiss();
         if (response.status == 1) {
             subjectWiseData = (AnalyticsSubjectWiseData) response.result;
-            if (subjectWiseData != null && subjectWiseData.getData() != null && subjectWiseData.getData().getGroupList() != null && subjectWiseData.getData().getGroupList().size() != 0) {
+            if (subjectWiseData != null && subjectWiseData.getData() != null && subjectWiseData.getData().getGroupListOfSubject() != null && subjectWiseData.getData().getGroupListOfSubject().size() != 0) {
                 recyclerGroupList.setVisibility(View.VISIBLE);
                 txtEmptyGroupList.setVisibility(View.GONE);
                 // isGroupMode is never set to true in this class.
-                SubjectWiseGroupAdapter groupAdapter = new SubjectWiseGroupAdapter(this, subjectWiseData.getData().getGroupList(), isGroupMode);
+                SubjectWiseGroupAdapter groupAdapter = new SubjectWiseGroupAdapter(this, subjectWiseData.getData().getGroupListOfSubject(), isGroupMode);
                 recyclerGroupList.setAdapter(groupAdapter);
                 groupAdapter.notifyDataSetChanged();
             } else {
@@ -312,7 +312,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
     private void showUpdateDialog() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
-                .getSubjectAssessmentAnalytics(instituteId, userId, standardId, subjectId, response -> {
+                .getSubjectAssessments(instituteId, userId, standardId, subjectId, response -> {
                     onLogoutResult(dialog, response);
                 });
     }

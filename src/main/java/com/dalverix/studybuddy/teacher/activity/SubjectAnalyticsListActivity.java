@@ -33,12 +33,12 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
 
 
     @Override
-    protected void readIntentData() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void setupListeners() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         subjectRecycler = (RecyclerView) findViewById(R.id.recyclerView);
         emptyText = (TextView) findViewById(R.id.txtEmpty);
@@ -49,30 +49,30 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void setupData() {
         // Set up the toolbar.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.subject_analytics_list);
+            getSupportActionBar().setTitle(R.string.subject_analytics_list);
         }
 
         findContentView();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutResource() {
         return R.layout.activity_subject_analytics_list;
     }
 
     @Override
-    protected void setListeners() {
+    protected void setupToolbar() {
 
     }
 
     private void findContentView() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
-                .getAnalyticSubjectList(instituteId, userId, response -> {
+                .getTeacherSubjectInfo(instituteId, userId, response -> {
                     onLogoutResult(dialog, response);
                 });
     }

@@ -32,14 +32,14 @@ public class SubjectWiseAllAssessmentActivity extends BaseActivity {
 
 
     @Override
-    protected void readIntentData() {
+    protected void initViews() {
         // When the extra is missing, the flag is false.
         isForAssessment = getIntent().getBooleanExtra("isForAssessment", false);
         assessmentData = (AnalyticsAssessmentData.Data) getIntent().getSerializableExtra("data");
     }
 
     @Override
-    protected void initViews() {
+    protected void setupListeners() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         assessmentRecycler = (RecyclerView) findViewById(R.id.recyle_assessment_list);
         emptyContainer = (RelativeLayout) findViewById(R.id.txtEmptyAssessmentList);
@@ -51,11 +51,11 @@ public class SubjectWiseAllAssessmentActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void setupData() {
         // Set up the toolbar.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.assessment_list);
+            getSupportActionBar().setTitle(R.string.assessment_list);
         }
 
         // A null payload shows the no-data view. A non-null payload must carry a non-null
@@ -77,12 +77,12 @@ public class SubjectWiseAllAssessmentActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutResource() {
         return R.layout.activity_subject_wise_all_assessment;
     }
 
 
     @Override
-    protected void setListeners() {
+    protected void setupToolbar() {
     }
 }

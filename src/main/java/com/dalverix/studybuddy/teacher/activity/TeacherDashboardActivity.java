@@ -51,8 +51,8 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
     private FrameLayout headerLayout;
     private CircleImageView profileImage;
     private TextView nameText, emailText, phoneText, instituteText;
-    public boolean shouldRefresh;
-    public boolean isUpdated;
+    public boolean isRunning;
+    public boolean isPaused;
 
     @Override
     public void initViews() {
@@ -128,7 +128,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
 
     @Override
     public void setupData() {
-        getSupportActionBar().a(R.string.dashboard);
+        getSupportActionBar().setTitle(R.string.dashboard);
         // Opening the dashboard on start also assigns dashboardFragment, which onActivityResult
         // relies on.
         onNavigationItemSelected(dashboardMenuItem);
@@ -162,14 +162,14 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
         String name_text = userData.getData().getLastName() != null ? firstName + " " + userData.getData().getLastName() : firstName;
         nameText.setText(name_text);
         // Phone, email and institute keep their previous text when the stored value is null.
-        if (userData.getData().getPhoneNumber() != null)
-            phoneText.setText("" + userData.getData().getPhoneNumber());
+        if (userData.getData().getPhone() != null)
+            phoneText.setText("" + userData.getData().getPhone());
         if (userData.getData().getEmail() != null)
             emailText.setText(userData.getData().getEmail());
         if (userData.getData().getInstituteName() != null)
             instituteText.setText(getResources().getString(R.string.institute) + " " + userData.getData().getInstituteName());
 
-        if (userData.getData().getProfileImage() != null) {
+        if (userData.getData().getDp() != null) {
             try {
                 // Picasso holds a Target only weakly. The tag on profileImage keeps it reachable
                 // until the bitmap arrives; without it the load can be lost.
@@ -187,7 +187,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
-                Picasso.with(this).load(userData.getData().getProfileImage()).into(target);
+                Picasso.with(this).load(userData.getData().getDp()).into(target);
                 profileImage.setTag(target);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,40 +201,40 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
         // including unknown ids, ends by closing the drawer.
         switch (item.getItemId()) {
             case R.id.nav_analytics:
-                getSupportActionBar().a(getString(R.string.title_analytics));
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new TeacherAnalyticsFragment()).c();
+                getSupportActionBar().setTitle(getString(R.string.title_analytics));
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, new TeacherAnalyticsFragment()).commit();
                 break;
             case R.id.nav_assessment:
-                getSupportActionBar().a(getString(R.string.title_assessment));
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new AssessmentListFragment()).c();
+                getSupportActionBar().setTitle(getString(R.string.title_assessment));
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, new AssessmentListFragment()).commit();
                 break;
             case R.id.nav_dash_logout:
                 LogoutAlert(this);
                 break;
             case R.id.nav_groups:
-                getSupportActionBar().a(getString(R.string.title_groups));
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new GroupListFragment()).c();
+                getSupportActionBar().setTitle(getString(R.string.title_groups));
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, new GroupListFragment()).commit();
                 break;
             case R.id.nav_join_institute:
                 findContentView();
                 break;
 
             case R.id.nav_myprofile:
-                getSupportActionBar().a(getString(R.string.my_profile));
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new MyProfileFragment()).c();
+                getSupportActionBar().setTitle(getString(R.string.my_profile));
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, new MyProfileFragment()).commit();
                 break;
 
             case R.id.nav_students:
-                getSupportActionBar().a(getString(R.string.students));
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, new StudentListFragment()).c();
+                getSupportActionBar().setTitle(getString(R.string.students));
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, new StudentListFragment()).commit();
                 break;
 
             case R.id.nav_deshboard:
-                getSupportActionBar().a(getString(R.string.dashboard));
+                getSupportActionBar().setTitle(getString(R.string.dashboard));
                 // dashboardFragment must point at the fragment currently shown, because
                 // onActivityResult refreshes it.
                 dashboardFragment = new TeacherDashboardFragment();
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, dashboardFragment).commit();
                 break;
 
             case R.id.nav_switch_profile:
@@ -249,10 +249,10 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
 
     private void LogoutAlert(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.no, (dialog, which) -> openPlayStore(dialog, which));
+        builder.setNegativeButton(R.string.no, (dialog, which) -> openPlayStore(dialog, which));
         // Only the positive button logs out.
-        builder.c(R.string.yes, (dialog, which) -> exitApp(dialog, which));
-        builder.b(R.string.message_logout);
+        builder.setNeutralButton(R.string.yes, (dialog, which) -> exitApp(dialog, which));
+        builder.setMessage(R.string.message_logout);
         builder.show();
     }
 
@@ -324,8 +324,8 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
     private void checkRegistrationStatus(ActivationCodeResponse responseData) {
         showLoading();
         // The organization id is sent as a string.
-        new TeacherWebService(this).checkUserExists(responseData.getData().getUser().getLoginId(),
-                responseData.getData().getInstituteId(), responseData.getData().getUserTypeId(), responseData.getData().getOrganizationId() + "", this::onVersionChecked);
+        new TeacherWebService(this).changeJoinInstitute(responseData.getData().getUser().getId(),
+                responseData.getData().getCode(), responseData.getData().getUserTypeId(), responseData.getData().getOrganization().getId() + "", this::onVersionChecked);
     }
 
     /**
@@ -338,7 +338,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
             if (apiResponse.result != null) {
                 UserExistResponse userExistResponse = (UserExistResponse) apiResponse.result;
                 if (userExistResponse.isStatus() && userExistResponse.getData() != null) {
-                    if (userExistResponse.getData().isRegistered()) {
+                    if (userExistResponse.getData().isRegistration()) {
                         showMessageRes(R.string.user_already_registered);
                     } else {
                         showMessageRes(R.string.user_activate_with_login);
@@ -356,7 +356,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
         if (resultCode == Activity.RESULT_OK) {
             // Only RESULT_OK with request code 1002 refreshes the dashboard data.
             if (requestCode == 1002) {
-                dashboardFragment.refreshData();
+                dashboardFragment.loadStatus();
             }
         }
     }
@@ -372,8 +372,8 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
             // string, so no other section may use that title.
             if (!getSupportActionBar().getTitle().toString().equalsIgnoreCase(getString(R.string.dashboard))) {
                 dashboardFragment = new TeacherDashboardFragment();
-                getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, dashboardFragment).c();
-                getSupportActionBar().a(getString(R.string.dashboard));
+                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, dashboardFragment).commit();
+                getSupportActionBar().setTitle(getString(R.string.dashboard));
             } else {
                 super.onBackPressed();
             }

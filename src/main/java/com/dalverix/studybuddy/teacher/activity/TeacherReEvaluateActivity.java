@@ -457,9 +457,9 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                 try {
                     String anskeyname = "";
                     if (!viewPdf){
-                        anskeyname = "&anskeyname=" + pdfData.getData().getAnsKeyName() + "&isviewpdf=false";
+                        anskeyname = "&anskeyname=" + pdfData.getData().getKeyName() + "&isviewpdf=false";
                     }
-                    pdfWebView.loadUrl("file:///android_asset/newpdf/web/viewer.html?file=" + URLEncoder.encode(pdfData.getData().getPdfUrl(), "utf-8") + anskeyname + "&ismobile=true");
+                    pdfWebView.loadUrl("file:///android_asset/newpdf/web/viewer.html?file=" + URLEncoder.encode(pdfData.getData().getAnswerSheetUrl(), "utf-8") + anskeyname + "&ismobile=true");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

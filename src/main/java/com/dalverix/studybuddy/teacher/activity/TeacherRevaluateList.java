@@ -63,7 +63,7 @@ public class TeacherRevaluateList extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.re_evaluate_student);
         publishButton = findViewById(R.id.btn_publish_result);
-        getSupportActionBar().a(R.string.revaluate);
+        getSupportActionBar().setTitle(R.string.revaluate);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -130,12 +130,12 @@ public class TeacherRevaluateList extends BaseActivity {
         if (response.status == 1) {
             ReEvaluationDateResponse responseData = (ReEvaluationDateResponse) response.result;
             // Before the scheduled date the button is disabled and faded to half alpha.
-            if (AppUtility.isDateInPast(responseData.getData().getDate())) {
+            if (AppUtility.isDateInPast(responseData.getData().getReEvaluationEndDate())) {
                 // An empty submission list returns without changing the button or publishing.
                 if (revaluateItems.size() > 0) {
                     for (int i = 0; i < revaluateItems.size(); i++) {
                         if (revaluateItems != null && revaluateItems.get(i) != null &&
-                                revaluateItems.get(i).getStatus() != 3) {
+                                revaluateItems.get(i).getReEvaluationStatus() != 3) {
                             canPublish = false;
                             publishButton.setEnabled(false);
                             break;

@@ -108,7 +108,7 @@ public class TimelineActivity extends BaseActivity {
                             submissions.getAssesmentId(), submissions.getUserId(), examType, finalReview, studentReview);
                     recyclerView.setAdapter(adapter);
 
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

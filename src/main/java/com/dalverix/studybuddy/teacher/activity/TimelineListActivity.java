@@ -106,7 +106,7 @@ public class TimelineListActivity extends BaseActivity {
                     findViewById(R.id.lnrData).setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             } else {
                 findViewById(R.id.lnrData).setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);

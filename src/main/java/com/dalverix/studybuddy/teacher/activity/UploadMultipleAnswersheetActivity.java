@@ -122,7 +122,7 @@ public class UploadMultipleAnswersheetActivity extends BaseActivity {
     private void findContentView() {
         QuestionPaperService questionPaperService = new QuestionPaperService(this);
         // que_id falls back to 0 when the extra is absent.
-        questionPaperService.submitAnswerSheet(userId, getIntent().getIntExtra("que_id", 0), 0, uploadPaths.get(currentIndex), this::onVersionChecked);
+        questionPaperService.submitExternalAnswerSheet(userId, getIntent().getIntExtra("que_id", 0), 0, uploadPaths.get(currentIndex), this::onVersionChecked);
     }
 
 
@@ -142,6 +142,7 @@ public class UploadMultipleAnswersheetActivity extends BaseActivity {
             } else {
                 showMessage(getString(R.string.answer_sheet_uploaded));
                 hideLoading();
+                setResult(RESULT_OK);
                 finish();
             }
         } else {

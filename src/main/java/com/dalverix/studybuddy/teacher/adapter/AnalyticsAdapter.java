@@ -80,7 +80,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             else
                 holder.marksText.setText(" - ");
             // getBadge() must not be null here, even in summary mode where the badge is hidden.
-            Picasso.with(context).load(data.getStudentList().get(position).getBadge().getUrl()).into(holder.badgeImage);
+            Picasso.with(context).load(data.getStudentList().get(position).getBadge().getThumb()).into(holder.badgeImage);
             // In summary mode, a student with no average gets its whole row hidden instead of a
             // dash.
             if (isSummary) {

@@ -71,7 +71,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter<AssessmentAdapter.As
             holder.studentName.setText(data.getStudentList().get(position).getUserName());
             holder.studentTest.setText(data.getStudentList().get(position).getTotalTests());
             holder.studentAverage.setText(data.getStudentList().get(position).getAvgResult() + "%");
-            Picasso.with(context).load(data.getStudentList().get(position).getBadge().getImageUrl()).into(holder.badge);
+            Picasso.with(context).load(data.getStudentList().get(position).getBadge().getThumb()).into(holder.badge);
 
             holder.studentContainer.setOnClickListener(view -> {
                 Intent intent = new Intent(context, StudentAssessmentDetailActivity.class);

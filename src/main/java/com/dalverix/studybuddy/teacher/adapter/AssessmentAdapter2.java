@@ -60,14 +60,14 @@ public class AssessmentAdapter2 extends RecyclerView.Adapter<AssessmentAdapter2.
     public void onBindViewHolder(final AssessmentViewHolder holder, final int position) {
 
         // Assessments below status 7 are hidden
-        if (assessments.get(position).getStatusId() < 7) {
+        if (assessments.get(position).getQpStatus() < 7) {
             // Hidden rows still count in getItemCount, so positions include assessments that are
             // not shown.
             holder.mainLayout.setVisibility(View.GONE);
         } else {
             holder.mainLayout.setVisibility(View.VISIBLE);
             holder.nameText.setText("" + assessments.get(position).getQName());
-            if (assessments.get(position).getStatusId() == 9) {
+            if (assessments.get(position).getQpStatus() == 9) {
                 holder.percentageText.setVisibility(View.VISIBLE);
                 // Obtained over total times 100, cut to an int. For example, 18 of 20 gives "90%"
                 // and 7 of 9 gives 77.7, shown as "77%".
@@ -133,14 +133,14 @@ public class AssessmentAdapter2 extends RecyclerView.Adapter<AssessmentAdapter2.
                                     QuestionPaperActivity.class)
                                     .putExtra("qid", assessments.get(position).getQPaperId())
                                     .putExtra("status", assessments.get(position).getAction())
-                                    .putExtra("qp_status", assessments.get(position).getStatusId()),
+                                    .putExtra("qp_status", assessments.get(position).getQpStatus()),
                             111);
                 } else {
                     activity.startActivityForResult(new Intent(context,
                                     QuestionPaperActivity.class)
                                     .putExtra("qid", assessments.get(position).getQPaperId())
                                     .putExtra("status", assessments.get(position).getAction())
-                                    .putExtra("qp_status", assessments.get(position).getStatusId()),
+                                    .putExtra("qp_status", assessments.get(position).getQpStatus()),
                             111);
                 }
                 break;
@@ -153,7 +153,7 @@ public class AssessmentAdapter2 extends RecyclerView.Adapter<AssessmentAdapter2.
                         .putExtra("answer_paper", true)
                         .putExtra("studentId", "" + BaseActivity.loggedInUserId)
                         .putExtra("isTeacherSide", true)
-                        .putExtra("qp_status", assessments.get(position).getStatusId())
+                        .putExtra("qp_status", assessments.get(position).getQpStatus())
                         .putExtra("status", assessments.get(position).getAction()));
                 break;
 

@@ -40,8 +40,8 @@ public class AssessmentErrorAdapter extends RecyclerView.Adapter<AssessmentError
     public void onBindViewHolder(@NonNull ErrorViewHolder holder, int position) {
         // Position 0 is shown as 1.
         holder.numberText.setText((position+1)+"");
-        holder.errorNameText.setText(analyticsData.getErrorInfo().get(position).getErrorName()+"");
-        holder.errorCountText.setText(analyticsData.getErrorInfo().get(position).getErrorCount()+"");
+        holder.errorNameText.setText(analyticsData.getErrorInfo().get(position).getError()+"");
+        holder.errorCountText.setText(analyticsData.getErrorInfo().get(position).getTotalErrors()+"");
     }
 
     // Shows at most five rows unless all were requested

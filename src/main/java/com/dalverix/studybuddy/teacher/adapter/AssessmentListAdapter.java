@@ -153,7 +153,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
             case R.id.view:
                 // Opening the evaluation first marks an unread assessment as read.
                 if (!FilteredAssessments.get(position).isRead()) {
-                    fragment.markAsRead(position);
+                    fragment.loadSubmissions(position);
                 }
                 fragment.startActivity(new Intent(fragment.getActivity(), EvaluateActivity.class)
                         .putExtra("id", FilteredAssessments.get(position).getId())
@@ -161,10 +161,10 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                 break;
             case R.id.reschedule:
             case R.id.schedule:
-                fragment.scheduleAssessment(position);
+                fragment.openScheduleAssessment(position);
                 break;
             case R.id.upload_ansheet:
-                ((BaseActivity) fragment.getActivity()).showUploadOptions(FilteredAssessments.get(position).getId(), fragment.uploadListener);
+                ((BaseActivity) fragment.getActivity()).showUploadOptions(FilteredAssessments.get(position).getId(), fragment.reloadAction);
                 break;
             case R.id.view_result:
                 fragment.startActivity(new Intent(fragment.getActivity(), TimelineListActivity.class)
@@ -196,7 +196,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                         });
                 break;
             case R.id.deactive:
-                fragment.deactivateAssessment(position);
+                fragment.showDeactivateDialog(position);
                 break;
             case R.id.revaluate:
                 // The match on "External" is case-sensitive. External exams open the evaluation
@@ -208,7 +208,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                             .putExtra("examType", FilteredAssessments.get(position).getExamType()));
                 } else {
                     if (!FilteredAssessments.get(position).isRead()) {
-                        fragment.markAsRead(position);
+                        fragment.loadSubmissions(position);
                     }
                     fragment.startActivity(new Intent(fragment.getActivity(), TeacherRevaluateList.class)
                             .putExtra("id", FilteredAssessments.get(position).getId())
@@ -217,7 +217,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                 break;
 
             case R.id.details:
-                fragment.showDetails(position);
+                fragment.loadAssessmentDetail(position);
                 break;
             case R.id.change:
                 Intent intent = new Intent(fragment.getActivity(), ChangePaperActivity.class);

@@ -13,7 +13,7 @@ import com.dalverix.studybuddy.teacher.model.AssessmentAnalyticsData;
 
 /**
  * Shows one row per mark band, giving the range and how many students fall in it. The row count is
- * the size of getMarksRanges().
+ * the size of getMarksRange().
  */
 public class AssessmentMarkRangeAdapter extends RecyclerView.Adapter<AssessmentMarkRangeAdapter.MarkRangeViewHolder> {
 
@@ -37,16 +37,16 @@ public class AssessmentMarkRangeAdapter extends RecyclerView.Adapter<AssessmentM
     @Override
     public void onBindViewHolder(@NonNull MarkRangeViewHolder holder, int position) {
         // The label is min and max joined by a hyphen; for example, 40 and 59 give "40-59".
-        holder.rangeText.setText(analyticsData.getMarksRanges().get(position).getMinMarks() + "-" + analyticsData.getMarksRanges().get(position).getMaxMarks());
+        holder.rangeText.setText(analyticsData.getMarksRange().get(position).getMinPercentage() + "-" + analyticsData.getMarksRange().get(position).getMaxPercentage());
         // Appending "" forces a string, so a numeric count is not taken as a resource id by
         // setText(int).
-        holder.countText.setText(analyticsData.getMarksRanges().get(position).getStudentCount() + "");
+        holder.countText.setText(analyticsData.getMarksRange().get(position).getTotalStudents() + "");
 
     }
 
     @Override
     public int getItemCount() {
-        return analyticsData.getMarksRanges().size();
+        return analyticsData.getMarksRange().size();
     }
 
     public class MarkRangeViewHolder extends RecyclerView.ViewHolder {

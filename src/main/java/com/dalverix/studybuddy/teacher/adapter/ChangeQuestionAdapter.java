@@ -66,9 +66,9 @@ implements Filterable {
     @Override
     public void onBindViewHolder(final ChangeQuestionAdapter.QuestionViewHolder holder, final int position) {
         // Each question's HTML is rendered in that row's own WebView.
-        holder.webView.loadData(filteredQuestions.get(position).getQuestion(),
+        holder.webView.loadData(filteredQuestions.get(position).getQuestionText(),
                 "text/html", "UTF-8");
-        holder.radioButton.setText("Q - " + filteredQuestions.get(position).getQuestionNo());
+        holder.radioButton.setText("Q - " + filteredQuestions.get(position).getChapterNo());
         // Only the row at selectedPosition is shown checked.
         holder.radioButton.setChecked(selectedPosition == position);
         // Pass taps on the WebView through to the row so it can be selected
@@ -118,7 +118,7 @@ implements Filterable {
                     // first.
                     for (ManualQuestionSelection.AvilableQuestionList row : questions) {
                         // match on the question's plain text
-                        if (Html.fromHtml(row.getQuestion()).toString().toLowerCase().contains(charString.toLowerCase())) {
+                        if (Html.fromHtml(row.getQuestionText()).toString().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.teacher.activity.EvaluateActivity;
 import com.dalverix.studybuddy.teacher.activity.PdfViewActivity;
-import com.dalverix.studybuddy.teacher.api.EvaluationApi;
 import com.dalverix.studybuddy.teacher.model.EvaluateData;
+import com.dalverix.studybuddy.teacher.service.QuestionPaperService;
 import com.dalverix.studybuddy.utils.AppUtility;
 import com.dalverix.studybuddy.webservice.ApiResponse;
 
@@ -199,7 +199,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
         if (type.equals("External")) {
             papType = "1";
         }
-        new EvaluationApi(activity).startEvaluation(submissions.get(position).getSubmissionId() + "", papType, activity.userId, activity.userType, response -> onEvaluateResponse(position, response));
+        new QuestionPaperService(activity).logEvaluate(submissions.get(position).getSubmissionId() + "", papType, activity.userId, activity.userType, response -> onEvaluateResponse(position, response));
     }
 
     private void onEvaluateResponse(int position, ApiResponse response) {
@@ -241,10 +241,10 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
         if (!AppUtility.ensureInternet(activity)) {
             return;
         }
-        // canEvaluate chooses between showing a snackbar for this student and the scheduled time
-        // lapse message.
+        // canEvaluate chooses between uploading an answer sheet for this student and the scheduled
+        // time lapse message.
         if (canEvaluate) {
-            activity.showSnackbar(submissions.get(position).getUserId());
+            activity.chooseUploadSource(submissions.get(position).getUserId());
         } else {
             activity.showMessageRes(R.string.paper_scheduled_time_lapse);
         }

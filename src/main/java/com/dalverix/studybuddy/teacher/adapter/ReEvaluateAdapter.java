@@ -142,7 +142,7 @@ public class ReEvaluateAdapter extends RecyclerView.Adapter<ReEvaluateAdapter.Re
         // Passing 1 accepts, with an empty description and the current marks sent unchanged as
         // text.
         new QuestionPaperService(context)
-                .updateReEvaluation(remarks.get(position).getQpEvaluationId(), examId, 1, "", "" + remarks.get(position).getObtainedMarks(), apiResponse -> {
+                .submitTeacherReview(remarks.get(position).getQpEvaluationId(), examId, 1, "", "" + remarks.get(position).getObtainedMarks(), apiResponse -> {
                     // Dismissed before the status check, so the spinner clears on failure too.
                     pd.dismiss();
                     // Only status 1 updates the local entry. On any other status the row keeps its
@@ -164,7 +164,7 @@ public class ReEvaluateAdapter extends RecyclerView.Adapter<ReEvaluateAdapter.Re
         final ProgressDialog pd = ProgressDialog.show(context, "", context.getString(R.string.loading));
         // Passing 0 declines, using the reason typed in the dialog. Marks are sent as they stand.
         new QuestionPaperService(context)
-                .updateReEvaluation(remarks.get(position).getQpEvaluationId(), examId, 0, decline_description, "" + remarks.get(position).getObtainedMarks(), apiResponse -> {
+                .submitTeacherReview(remarks.get(position).getQpEvaluationId(), examId, 0, decline_description, "" + remarks.get(position).getObtainedMarks(), apiResponse -> {
                     pd.dismiss();
                     if (apiResponse.status == 1) {
                         holder.remarkLayout.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class ReEvaluateStudentAdapter extends RecyclerView.Adapter<ReEvaluateStu
                         // For Review, the submission id is sent together with the user id and type
                         // as strings. The re-evaluation screen opens only after the server
                         // responds.
-                        new EvaluatorApi(context).submit(evaluations.get(position).getReEvaluationSubmissionId(), ((BaseActivity) context).userId + "", ((BaseActivity) context).userType + "", response -> onEvaluateResponse(position, response));
+                        new EvaluatorApi(context).logReEvaluate(evaluations.get(position).getReEvaluationSubmissionId(), ((BaseActivity) context).userId + "", ((BaseActivity) context).userType + "", response -> onEvaluateResponse(position, response));
                     }
 
                     private void onEvaluateResponse(int position, ApiResponse response) {

@@ -151,12 +151,12 @@ public class StudentAnalyticsAdapter extends RecyclerView.Adapter<StudentAnalyti
                 if (filteredStudents.size() < 1)
                 {
                     ((StudentAnalyticsListActivty) context).emptyView.setVisibility(View.VISIBLE);
-                    ((StudentAnalyticsListActivty) context).studentListView.setVisibility(View.GONE);
+                    ((StudentAnalyticsListActivty) context).recyclerView.setVisibility(View.GONE);
                 }
                 else
                 {
                     ((StudentAnalyticsListActivty) context).emptyView.setVisibility(View.GONE);
-                    ((StudentAnalyticsListActivty) context).studentListView.setVisibility(View.VISIBLE);
+                    ((StudentAnalyticsListActivty) context).recyclerView.setVisibility(View.VISIBLE);
                 }
 
                 // Rebinding all rows also renumbers them from 1.

@@ -48,7 +48,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         holder.phoneText.setText(students.get(position).getPhone());
         Picasso.with(context)
                 .load(students.get(position).getDp() + "")
-                .a(R.drawable.profile_pic)
+                .placeholder(R.drawable.profile_pic)
                 .into(holder.photoView);
 
     }

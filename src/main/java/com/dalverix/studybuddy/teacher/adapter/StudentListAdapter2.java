@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalverix.studybuddy.R;
-import com.dalverix.studybuddy.listener.OnItemClickListener;
+import com.dalverix.studybuddy.student.adapter.TestGridAdapter.OnItemClickListener;
 import com.dalverix.studybuddy.teacher.model.StudentData;
 import com.dalverix.studybuddy.utils.AppUtility;
 

@@ -64,7 +64,7 @@ public class StudentPerformanceAdapter extends RecyclerView.Adapter<StudentPerfo
             Picasso.with(context)
                     .load("" + filteredStudents.get(position)
                             .getBadge()
-                            .getImageUrl())
+                            .getThumb())
                     .into(holder.statusImage);
         }
 

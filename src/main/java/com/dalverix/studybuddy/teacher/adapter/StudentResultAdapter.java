@@ -59,7 +59,7 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
         holder.resultText.setText(students.get(position).getPercentage()+"%");
 
         Picasso.with(context)
-                .load(students.get(position).getBadge().getImageUrl())
+                .load(students.get(position).getBadge().getThumb())
                 .into(holder.badgeImage);
         holder.moreImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,9 +80,9 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
                                 // The assessment id and exam type come from whichever of the two
                                 // host activities holds this adapter.
                                 if (context instanceof AssessmentAnalyticsDashboardActivity){
-                                    intent.putExtra("assessmentId", ((AssessmentAnalyticsDashboardActivity)context).assessmentId4 );
+                                    intent.putExtra("assessmentId", ((AssessmentAnalyticsDashboardActivity)context).assessmentId );
                                 } else {
-                                    intent.putExtra("assessmentId", ((AllAssessmentStudentResultActivity)context).assessmentId2 );
+                                    intent.putExtra("assessmentId", ((AllAssessmentStudentResultActivity)context).assessmentId );
                                 }
                                 if (context instanceof  AssessmentAnalyticsDashboardActivity){
                                     intent.putExtra("examType", ((AssessmentAnalyticsDashboardActivity)context).examType);
@@ -98,9 +98,9 @@ public class StudentResultAdapter extends RecyclerView.Adapter<StudentResultAdap
                             case R.id.details:
 
                                 if (context instanceof AssessmentAnalyticsDashboardActivity){
-                                    id = ((AssessmentAnalyticsDashboardActivity)context).assessmentId4;
+                                    id = ((AssessmentAnalyticsDashboardActivity)context).assessmentId;
                                 } else {
-                                    id = ((AllAssessmentStudentResultActivity)context).assessmentId2;
+                                    id = ((AllAssessmentStudentResultActivity)context).assessmentId;
                                 }
                                 // Details first looks up the assessment's groups; the screen opens
                                 // only once the response arrives.

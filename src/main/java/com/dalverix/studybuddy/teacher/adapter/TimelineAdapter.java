@@ -94,8 +94,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
             final TimelineAdapter self = this;
             // The listener captures the position at bind time.
             holder.pdfIcon.setOnClickListener(v -> self.openQuestionPaper(position, v));
-            if (studentReview != null && studentReview.getMarks() != null && finalReview != null) {
-                holder.marksText.setText(AppUtility.parseFloatSafe(studentReview.getMarks()) + "\nOUT OF " + AppUtility.formatNumber(finalReview.getQuestionPaperTotalMarks()));
+            if (studentReview != null && studentReview.getObtainedMarks() != null && finalReview != null) {
+                holder.marksText.setText(AppUtility.parseFloatSafe(studentReview.getObtainedMarks()) + "\nOUT OF " + AppUtility.formatNumber(finalReview.getQuestionPaperTotalMarks()));
                 holder.card.setVisibility(View.VISIBLE);
             } else if (finalReview != null) {
                 holder.marksText.setText(AppUtility.formatNumber(finalReview.getObtainedMarksTotal()) + "\nOUT OF " + AppUtility.formatNumber(finalReview.getQuestionPaperTotalMarks()));

@@ -59,7 +59,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Upcomi
     }
 
     private void showMenu(int position, View view) {
-        activity.openPdfView(upcomingItems, position);
+        activity.openQuestionPaper(upcomingItems, position);
     }
 
     private void openItem(int position, View view) {

@@ -77,7 +77,7 @@ public class UpcomingAdapter2 extends RecyclerView.Adapter<UpcomingAdapter2.Upco
 
     private void openUpcomingDetail(final int position, final View view) {
 
-        ((BaseActivity) context).openPdfView(upcoming.getData(), position);
+        ((BaseActivity) context).openQuestionPaper(upcoming.getData(), position);
     }
 
     private void showItemMenu(final int position, final View view) {

@@ -353,7 +353,7 @@ public class AddParentFragment extends Fragment{
 			if(motherId != null){
 				parentModel.put("mother_id", motherId+"");
 			}
-			// Edit mode needs studentInfo data with a profile image, since its id is read here.
+			// Edit mode needs studentInfo data with an address, since its id is read here.
 			sendUpdateRequest(((AddStudentMainActivity) getActivity()).organizationSessionId + "", ((AddStudentMainActivity) getActivity()).instituteId + "", studentInfo.getData().getId() + ""
 					,fragment.firstNameField.getText().toString(),
 					fragment.lastNameField.getText().toString(),
@@ -364,7 +364,7 @@ public class AddParentFragment extends Fragment{
 					fragment.addressLine2Field.getText().toString(),fragment.stateId,fragment.cityId,
 					fragment.rollNumberField.getText().toString(),fragment.pincodeField.getText().toString()
 		,((AddStudentMainActivity) getActivity()).label,((AddStudentMainActivity) getActivity()).userId+"",
-					studentInfo.getData().getProfileImage().getId()+""
+					studentInfo.getData().getAddress().getId()+""
 					,parentModel, courseId);
 		} else {
 			sendAddRequest(((AddStudentMainActivity) getActivity()).instituteId + "",

@@ -96,15 +96,15 @@ public class AddStudentFragment extends Fragment {
 
                 firstNameField.setText(student.getData().getFirstName());
                 lastNameField.setText(student.getData().getLastName());
-                rollNumberField.setText(student.getData().getRollNumber());
-                contactField.setText(student.getData().getContact());
+                rollNumberField.setText(student.getData().getEnrollmentNo());
+                contactField.setText(student.getData().getPhone());
                 emailField.setText(student.getData().getEmail());
                 // The email is shown but locked in edit mode. It is still passed through
                 // validateForm.
                 emailField.setEnabled(false);
                 emailField.setAlpha(0.5f);
-                addressLine1Field.setText(student.getData().getAddress().getAddressLine1());
-                addressLine2Field.setText(student.getData().getAddress().getAddressLine2());
+                addressLine1Field.setText(student.getData().getAddress().getLineOne());
+                addressLine2Field.setText(student.getData().getAddress().getLineTwo());
 
                 // These ids are kept so the spinner callbacks can select the saved state and city
                 // once their lists arrive.
@@ -126,7 +126,7 @@ public class AddStudentFragment extends Fragment {
                 }
                 // Zero-pads the numeric pincode to six digits, e.g. 1234 becomes "001234". This
                 // lets it pass the exact-length check in validateForm.
-                pincodeField.setText(String.format("%06d", student.getData().getAddress().getPincode()));
+                pincodeField.setText(String.format("%06d", student.getData().getAddress().getZip()));
             }
         }
         else

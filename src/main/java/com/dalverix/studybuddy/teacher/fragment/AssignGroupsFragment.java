@@ -217,7 +217,7 @@ public class AssignGroupsFragment extends BaseFragment {
             if (isEditMode)
             {
                 // Needs the host's studentModel and its data to be non-null.
-                loadGroups(((AddStudentMainActivity) getActivity()).studentModel.getData().getStandardId());
+                loadGroups(((AddStudentMainActivity) getActivity()).studentModel.getData().getId());
             }
             else
             {

@@ -80,7 +80,7 @@ public class AssignSubjectFragment extends Fragment {
                     for (int l=0;l<standards.size();l++){
                         List<TreeNode> standards1=standards.get(l).getChildren();
                         // A childless node at this depth is read as a standard directly under the
-                        // topic. Its id comes from topic.standards[l].
+                        // topic. Its id comes from topic.subjects[l].
                         if(standards1.size()==0){
                             if(standards.get(l).isSelected()){
                                 if(currentStandard!=null && !currentStandard.equals(topics.get(j).getValue())) {
@@ -89,18 +89,18 @@ public class AssignSubjectFragment extends Fragment {
                                     // cleared again at the start of the next call.
                                     return false;
                                 } else if (currentStandard == null) currentStandard = topics.get(j).getValue();
-                                ((AddStudentMainActivity)getActivity()).label=((AddStudentMainActivity)getActivity()).label+","+subjectTree.data.groups.get(i).items.get(k).topics.get(j).standards.get(l).id;
+                                ((AddStudentMainActivity)getActivity()).label=((AddStudentMainActivity)getActivity()).label+","+subjectTree.data.subjectGroups.get(i).items.get(k).topics.get(j).subjects.get(l).id;
                             }
                         }else
                             for (int m=0;m<standards1.size();m++){
                                 // Here l indexes a subtopic, so the id comes from
-                                // subtopics[l].standards[m].
+                                // subtopics[l].subjects[m].
                                 if(standards1.get(m).isSelected()){
                                     if(currentStandard!=null && !currentStandard.equals(topics.get(j).getValue())) {
                                         Toast.makeText(getActivity(), R.string.select_one_standard, Toast.LENGTH_SHORT).show();
                                         return false;
                                     } else if (currentStandard == null) currentStandard = topics.get(j).getValue();
-                                    ((AddStudentMainActivity) getActivity()).label = ((AddStudentMainActivity) getActivity()).label + "," + subjectTree.data.groups.get(i).items.get(k).topics.get(j).subtopics.get(l).standards.get(m).id;
+                                    ((AddStudentMainActivity) getActivity()).label = ((AddStudentMainActivity) getActivity()).label + "," + subjectTree.data.subjectGroups.get(i).items.get(k).topics.get(j).subtopics.get(l).subjects.get(m).id;
 
                                 }
                             }
@@ -162,8 +162,8 @@ public class AssignSubjectFragment extends Fragment {
         rootNode = TreeNode.root();
 
 
-        for (int i=0; i < subjectTree.data.groups.size(); i++) {
-            StandardSubjectResponse.SubjectGroup group = subjectTree.data.groups.get(i);
+        for (int i=0; i < subjectTree.data.subjectGroups.size(); i++) {
+            StandardSubjectResponse.SubjectGroup group = subjectTree.data.subjectGroups.get(i);
 
             // Group and item nodes are built non-selectable.
             TreeNode groupNode = createNode(group.name, false, true);
@@ -175,13 +175,13 @@ public class AssignSubjectFragment extends Fragment {
 
                 TreeNode topicNode = createNode(topic.name, true, false);
                 if(topic.subtopics==null || topic.subtopics.size()==0){
-                    if(topic.standards!=null && topic.standards.size()!=0){
-                        for (int b = 0; b < topic.standards.size(); b++) {
-                            StandardSubjectResponse.Standard standard = topic.standards.get(b);
+                    if(topic.subjects!=null && topic.subjects.size()!=0){
+                        for (int b = 0; b < topic.subjects.size(); b++) {
+                            StandardSubjectResponse.Standard2 standard = topic.subjects.get(b);
                             TreeNode standardNode = createNode(standard.name, true, false);
                             if(isEdit) {
-                                if(model!=null && model.getData()!=null && model.getData().getClassSubjects()!=null)
-                                for (UserProfileResponse.ClassSubject classSub : model.getData().getClassSubjects()) {
+                                if(model!=null && model.getData()!=null && model.getData().getClasses()!=null)
+                                for (UserProfileResponse.ClassSubject classSub : model.getData().getClasses()) {
                                     // Ids are compared as strings, e.g. standardId 3 matches "3".
                                     // A match marks the standard and every ancestor as selected,
                                     // so the path shows as chosen.
@@ -201,12 +201,12 @@ public class AssignSubjectFragment extends Fragment {
                     for (int b = 0; b < topic.subtopics.size(); b++) {
                             StandardSubjectResponse.Subtopic subtopic=topic.subtopics.get(b);
                         TreeNode subtopicNode = createNode(subtopic.name, true, false);
-                        for (int m=0;m<subtopic.standards.size();m++){
-                            StandardSubjectResponse.Standard standard = subtopic.standards.get(m);
+                        for (int m=0;m<subtopic.subjects.size();m++){
+                            StandardSubjectResponse.Standard2 standard = subtopic.subjects.get(m);
                             TreeNode standardNode=createNode(standard.name,true,false);
                             if(isEdit) {
-                                if(model!=null && model.getData()!=null && model.getData().getClassSubjects()!=null)
-                                for (UserProfileResponse.ClassSubject classSub : model.getData().getClassSubjects()) {
+                                if(model!=null && model.getData()!=null && model.getData().getClasses()!=null)
+                                for (UserProfileResponse.ClassSubject classSub : model.getData().getClasses()) {
                                     // The standard id is taken from the topic here too, not from
                                     // the subtopic.
                                     if (classSub.getStandardId().equals("" + topic.standardId) && classSub.getSubjectId().equals("" + standard.subjectId)) {

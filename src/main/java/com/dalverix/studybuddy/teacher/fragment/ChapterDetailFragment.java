@@ -165,7 +165,7 @@ public class ChapterDetailFragment extends BaseFragment {
                 for (int i = 0; i < studentGroupAssesmentData.getData().size(); i++) {
                     // Status 2 entries are left out of the list, the same rule used for the
                     // analytics assessments below.
-                    if (studentGroupAssesmentData.getData().get(i).getStatus() != 2) {
+                    if (studentGroupAssesmentData.getData().get(i).getQpStatus() != 2) {
                         assignments.add(studentGroupAssesmentData.getData().get(i));
                     }
                 }
@@ -204,8 +204,8 @@ public class ChapterDetailFragment extends BaseFragment {
 
             // A null or empty marks sheet is treated the same way: the list is hidden, the title
             // is shown and the totals are set to "0".
-            if (response.getData().getMarksSheet() != null && response.getData().getMarksSheet().size() != 0) {
-                MarksSheetAdapter marksSheetAdapter = new MarksSheetAdapter(getActivity(), response.getData().getMarksSheet());
+            if (response.getData().getMarksheet() != null && response.getData().getMarksheet().size() != 0) {
+                MarksSheetAdapter marksSheetAdapter = new MarksSheetAdapter(getActivity(), response.getData().getMarksheet());
                 marksSheetList.setAdapter(marksSheetAdapter);
 
                 markSheetLayout.setVisibility(View.VISIBLE);
@@ -213,9 +213,9 @@ public class ChapterDetailFragment extends BaseFragment {
                 // Totals are summed from string fields. For example, obtained "8" and "7.5" with
                 // totals "10" and "10" give 15.5 and 20.0. Float concatenation then displays them
                 // as "15.5" and "20.0".
-                for (int i = 0; i < response.getData().getMarksSheet().size(); i++) {
-                    obtained = obtained + AppUtility.parseFloatSafe(response.getData().getMarksSheet().get(i).getObtainedMarks());
-                    total = total + AppUtility.parseFloatSafe(response.getData().getMarksSheet().get(i).getTotalMarks());
+                for (int i = 0; i < response.getData().getMarksheet().size(); i++) {
+                    obtained = obtained + AppUtility.parseFloatSafe(response.getData().getMarksheet().get(i).getObtainedMarks());
+                    total = total + AppUtility.parseFloatSafe(response.getData().getMarksheet().get(i).getMaxMarks());
                 }
 
                 totalObtained.setText(obtained + "");
@@ -229,18 +229,18 @@ public class ChapterDetailFragment extends BaseFragment {
 
             }
 
-            if (response.getData().getErrorAnalysis() != null && response.getData().getErrorAnalysis().size() != 0) {
+            if (response.getData().getErrorAnalytics() != null && response.getData().getErrorAnalytics().size() != 0) {
 
-                ErrorAnalysisAdapter chapterWiseErrorAdapter = new ErrorAnalysisAdapter(response.getData().getErrorAnalysis(), true);
+                ErrorAnalysisAdapter chapterWiseErrorAdapter = new ErrorAnalysisAdapter(response.getData().getErrorAnalytics(), true);
                 errorList.setAdapter(chapterWiseErrorAdapter);
                 errorLayout.setVisibility(View.VISIBLE);
                 errorTitle.setVisibility(View.GONE);
 
                 // Errors and deductions are summed the same way. For example, 2 + 3 errors shows
                 // "5.0".
-                for (int i = 0; i < response.getData().getErrorAnalysis().size(); i++) {
-                    totalErrorParam = totalErrorParam + AppUtility.parseFloatSafe(response.getData().getErrorAnalysis().get(i).getNoOfErrors());
-                    mintDeduction = mintDeduction + AppUtility.parseFloatSafe(response.getData().getErrorAnalysis().get(i).getMarksDeducted());
+                for (int i = 0; i < response.getData().getErrorAnalytics().size(); i++) {
+                    totalErrorParam = totalErrorParam + AppUtility.parseFloatSafe(response.getData().getErrorAnalytics().get(i).getNoofErrors());
+                    mintDeduction = mintDeduction + AppUtility.parseFloatSafe(response.getData().getErrorAnalytics().get(i).getMarksDeducted());
                 }
                 totalErrors.setText(totalErrorParam + "");
                 totalDeducted.setText(mintDeduction + "");
@@ -250,13 +250,13 @@ public class ChapterDetailFragment extends BaseFragment {
                 errorTitle.setVisibility(View.VISIBLE);
             }
 
-            if (response.getData().getAssessments() != null && response.getData().getAssessments().size() != 0) {
+            if (response.getData().getAssessment() != null && response.getData().getAssessment().size() != 0) {
                 List<StudentGroupAssesmentData.Data> assignments = new ArrayList<>();
-                for (int i = 0; i < response.getData().getAssessments().size(); i++) {
+                for (int i = 0; i < response.getData().getAssessment().size(); i++) {
                     // Entries with status 2 are skipped here too, so both assessment sources show
                     // the same subset.
-                    if (response.getData().getAssessments().get(i).getStatus() != 2) {
-                        assignments.add(response.getData().getAssessments().get(i));
+                    if (response.getData().getAssessment().get(i).getQpStatus() != 2) {
+                        assignments.add(response.getData().getAssessment().get(i));
                     }
                 }
 
@@ -270,8 +270,8 @@ public class ChapterDetailFragment extends BaseFragment {
                 assessmentTitle.setVisibility(View.VISIBLE);
             }
 
-            if (response.getData().getReportCard() != null && response.getData().getReportCard().size() != 0) {
-                AnalyticsBreakupAdapter analyticsBreakupAdapter = new AnalyticsBreakupAdapter(getActivity(), response.getData().getReportCard());
+            if (response.getData().getBreakUp() != null && response.getData().getBreakUp().size() != 0) {
+                AnalyticsBreakupAdapter analyticsBreakupAdapter = new AnalyticsBreakupAdapter(getActivity(), response.getData().getBreakUp());
                 reportCardList.setAdapter(analyticsBreakupAdapter);
                 reportCardList.setVisibility(View.VISIBLE);
                 reportCardTitle.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class ChapterDetailFragment extends BaseFragment {
             ChapterBadgeData chapterBadgeData = (ChapterBadgeData) apiResponse.result;
             // Concatenating "" turns a null image URL into the text "null" before it reaches
             // Picasso.
-            Picasso.with(getActivity()).load(chapterBadgeData.getData().getImageUrl() + "").into(badge);
+            Picasso.with(getActivity()).load(chapterBadgeData.getData().getThumb() + "").into(badge);
         }
         else {
             // The badge is hidden only on failure. On success it keeps its layout visibility.

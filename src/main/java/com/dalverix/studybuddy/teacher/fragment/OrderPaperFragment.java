@@ -194,13 +194,13 @@ public class OrderPaperFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     /**
-     * Chapters come from logEvaluate for the current subject, class and semester. The label resets
+     * Chapters come from getGroupChapters for the current subject, class and semester. The label resets
      * to the prompt because the old selection is dropped when the response lands.
      */
     private void loadChapters() {
         chaptersText.setText(getResources().getString(R.string.select_chapters));
         ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-        paperService.logEvaluate(subjectId,
+        paperService.getGroupChapters(subjectId,
                 ((BaseActivity) getActivity()).userId, classId, semesterId,
                 result -> onChaptersLoaded(progress, result));
     }
@@ -227,7 +227,7 @@ public class OrderPaperFragment extends BaseFragment implements AdapterView.OnIt
 
     private void loadAssessmentChapters() {
         ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-        paperService.getChapterWiseMarks(assessment.getId(), result -> onAssessmentChaptersLoaded(progress, result));
+        paperService.getQpSubjectChapters(assessment.getId(), result -> onAssessmentChaptersLoaded(progress, result));
     }
 
     private void onAssessmentChaptersLoaded(ProgressDialog progress,ApiResponse result) {

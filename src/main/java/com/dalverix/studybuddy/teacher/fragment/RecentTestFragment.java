@@ -86,7 +86,7 @@ public class RecentTestFragment extends BaseFragment {
                 // callback.
                 adapter = new UpcomingAdapter2(getActivity(), upcomingResponse, refreshListener);
                 recyclerView.setAdapter(adapter);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }

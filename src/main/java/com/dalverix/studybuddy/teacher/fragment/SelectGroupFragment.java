@@ -254,7 +254,7 @@ public class SelectGroupFragment extends BaseFragment {
                 boolean foundStudent = false;
                 for (int k = 0; k < studentResponse.getData().getGroups().size(); k++) {
                     for (int j = 0; j < studentResponse.getData().getGroups().get(k).getStudents().size(); j++) {
-                        if (AppUtility.parseIntSafe(groupItems.get(i).getGroupId()) == studentResponse.getData().getGroups().get(k).getStudents().get(j).getStudentId()) {
+                        if (AppUtility.parseIntSafe(groupItems.get(i).getGroupId()) == studentResponse.getData().getGroups().get(k).getStudents().get(j).getId()) {
                             studentResponse.getData().getGroups().get(k).getStudents().get(j).setSelected(true);
                             foundStudent = true;
                             break;
@@ -271,7 +271,7 @@ public class SelectGroupFragment extends BaseFragment {
             // getGroups(); isCurrentGroupAllSelected and setAllSelected rely on this.
             StudentsFragment fragment = (StudentsFragment) StudentsFragment.newInstance(studentResponse.getData().getGroups().get(i).getStudents(), false, true, true);
             fragment.setListener(this::onPageSelected);
-            tabsPagerAdapter.addFragment(fragment, studentResponse.getData().getGroups().get(i).getGroupName());
+            tabsPagerAdapter.addFragment(fragment, studentResponse.getData().getGroups().get(i).getName());
         }
 
         // bind adapter to view pager
@@ -316,9 +316,9 @@ public class SelectGroupFragment extends BaseFragment {
                         continue;
                     }
                     if (groupIds.equals("")) {
-                        groupIds = studentResponse.getData().getGroups().get(i).getGroupId() + "";
+                        groupIds = studentResponse.getData().getGroups().get(i).getId() + "";
                     } else {
-                        groupIds += ("," + studentResponse.getData().getGroups().get(i).getGroupId());
+                        groupIds += ("," + studentResponse.getData().getGroups().get(i).getId());
                     }
                     // Stops at the first selected student so the group id is added only once.
                     break;
@@ -340,9 +340,9 @@ public class SelectGroupFragment extends BaseFragment {
                 for (int j = 0; j < studentResponse.getData().getGroups().get(i).getStudents().size(); j++) {
                     if (studentResponse.getData().getGroups().get(i).getStudents().get(j).isSelected()) {
                         if (studentIds.equals("")) {
-                            studentIds = studentResponse.getData().getGroups().get(i).getStudents().get(j).getStudentId() + "";
+                            studentIds = studentResponse.getData().getGroups().get(i).getStudents().get(j).getId() + "";
                         } else {
-                            studentIds += ("," + studentResponse.getData().getGroups().get(i).getStudents().get(j).getStudentId());
+                            studentIds += ("," + studentResponse.getData().getGroups().get(i).getStudents().get(j).getId());
                         }
                     }
                 }
@@ -385,9 +385,9 @@ public class SelectGroupFragment extends BaseFragment {
             for (int i = 0; i < studentResponse.getData().getGroups().get(viewPager.getCurrentItem()).getStudents().size(); i++) {
                 studentResponse.getData().getGroups().get(viewPager.getCurrentItem()).getStudents().get(i).setSelected(isSelected);
             }
-            // Refreshes the visible page's list; getFragment may return null, and then only the
+            // Refreshes the visible page's list; getFragments may hold null, and then only the
             // flags change.
-            StudentsFragment studentsFragment = (StudentsFragment) tabsPagerAdapter.getFragment(viewPager.getCurrentItem());
+            StudentsFragment studentsFragment = (StudentsFragment) tabsPagerAdapter.getFragments().get(viewPager.getCurrentItem());
             if (studentsFragment != null) {
                 studentsFragment.setStudents(studentResponse.getData().getGroups().get(viewPager.getCurrentItem()).getStudents());
             }

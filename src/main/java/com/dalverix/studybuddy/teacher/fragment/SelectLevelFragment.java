@@ -170,7 +170,7 @@ public class SelectLevelFragment extends BaseFragment implements AdapterView.OnI
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
 
         // fetch boards
-        groupApi.getBoards(groupIds, ((BaseActivity) getActivity()).userId, response -> onBoardsLoaded(dialog, groupIds, response));
+        groupApi.getGroupBoards(groupIds, ((BaseActivity) getActivity()).userId, response -> onBoardsLoaded(dialog, groupIds, response));
     }
 
     /**
@@ -229,7 +229,7 @@ public class SelectLevelFragment extends BaseFragment implements AdapterView.OnI
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
 
         // fetch mediums
-        groupApi.getMediums(groupIds, ((BaseActivity) getActivity()).userId, boardId, response -> onMediumsLoaded(dialog, response));
+        groupApi.getGroupMedium(groupIds, ((BaseActivity) getActivity()).userId, boardId, response -> onMediumsLoaded(dialog, response));
     }
 
     /**
@@ -279,7 +279,7 @@ public class SelectLevelFragment extends BaseFragment implements AdapterView.OnI
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
 
         // fetch standards
-        groupApi.getStandards(groupIds, ((BaseActivity) getActivity()).userId, boardId, mediumId, response -> onStandardsLoaded(dialog, response));
+        groupApi.getGroupStandard(groupIds, ((BaseActivity) getActivity()).userId, boardId, mediumId, response -> onStandardsLoaded(dialog, response));
     }
 
     /**
@@ -327,7 +327,7 @@ public class SelectLevelFragment extends BaseFragment implements AdapterView.OnI
         // show progress
         ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
 
-        groupApi.getSubjects(groupIds, ((BaseActivity) getActivity()).userId, standardId, response -> onSubjectsLoaded(dialog, response));
+        groupApi.getGroupSubject(groupIds, ((BaseActivity) getActivity()).userId, standardId, response -> onSubjectsLoaded(dialog, response));
     }
 
     /**

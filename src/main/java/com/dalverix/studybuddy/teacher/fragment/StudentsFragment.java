@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalverix.studybuddy.R;
-import com.dalverix.studybuddy.listener.ItemClickListener;
+import com.dalverix.studybuddy.student.adapter.TestGridAdapter.OnItemClickListener;
 import com.dalverix.studybuddy.student.fragment.BaseFragment;
 import com.dalverix.studybuddy.teacher.adapter.StudentListAdapter2;
 import com.dalverix.studybuddy.teacher.model.StudentData;
@@ -21,14 +21,14 @@ import java.util.List;
  * Grid of students in which a tap toggles selection, but only when the "isSelectable" argument is
  * set.
  */
-public class StudentsFragment extends BaseFragment implements ItemClickListener {
+public class StudentsFragment extends BaseFragment implements OnItemClickListener {
 
     private List<StudentData> students;
     private RecyclerView studentList;
     private StudentListAdapter2 studentsAdapter;
     private TextView emptyView;
     private boolean selectable;
-    private ItemClickListener listener;
+    private OnItemClickListener listener;
     private boolean editable;
 
     /**
@@ -95,14 +95,14 @@ public class StudentsFragment extends BaseFragment implements ItemClickListener 
         // is not called.
         if (selectable) {
             students.get(position).toggleSelected();
-            studentsAdapter.refresh();
+            studentsAdapter.notifyDataSetChanged();
             if (listener != null) {
                 listener.onItemClick(position);
             }
         }
     }
 
-    public void setListener(ItemClickListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -113,7 +113,7 @@ public class StudentsFragment extends BaseFragment implements ItemClickListener 
     public void setStudents(List<StudentData> students) {
         this.students = students;
         if (studentsAdapter != null) {
-            studentsAdapter.refresh();
+            studentsAdapter.notifyDataSetChanged();
         }
     }
 }

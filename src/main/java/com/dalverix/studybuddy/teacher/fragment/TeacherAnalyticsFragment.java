@@ -262,10 +262,10 @@ public class TeacherAnalyticsFragment extends BaseFragment {
                         // number up as a string resource id.
                         totalTestText.setText(teacherAnalyticsDashBoardStatictis.getData().getTotalTest() + "");
                         // A "%" is appended to the average, so a value of 72 shows as "72%".
-                        averageResultText.setText(teacherAnalyticsDashBoardStatictis.getData().getAverageResult() + "%");
-                        totalGroupText.setText(teacherAnalyticsDashBoardStatictis.getData().getTotalGroup() + "");
-                        completedTestText.setText(teacherAnalyticsDashBoardStatictis.getData().getCompletedTest() + "");
-                        paperEvaluatedText.setText(teacherAnalyticsDashBoardStatictis.getData().getPaperEvaluated() + "");
+                        averageResultText.setText(teacherAnalyticsDashBoardStatictis.getData().getAvgResult() + "%");
+                        totalGroupText.setText(teacherAnalyticsDashBoardStatictis.getData().getAllGroups() + "");
+                        completedTestText.setText(teacherAnalyticsDashBoardStatictis.getData().getTestCompleted() + "");
+                        paperEvaluatedText.setText(teacherAnalyticsDashBoardStatictis.getData().getTotalEvaluatedTests() + "");
                     }
                 } else {
                     totalTestText.setText("0");
@@ -294,7 +294,7 @@ public class TeacherAnalyticsFragment extends BaseFragment {
                 // their previous state.
                 if (groupListData != null && groupListData.getData() != null) {
                     if (showStudents) {
-                        if (groupListData.getData().getStudents() != null && groupListData.getData().getStudents().size() != 0) {
+                        if (groupListData.getData().getStudentList() != null && groupListData.getData().getStudentList().size() != 0) {
                             topStudentRecycler.setVisibility(View.VISIBLE);
                             topStudentEmpty.setVisibility(View.GONE);
                             moreTopStudent.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class TeacherAnalyticsFragment extends BaseFragment {
                             topStudentEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.no_data), null, null);
                         }
                     } else {
-                        if (groupListData.getData().getGroups() != null && groupListData.getData().getGroups().size() != 0) {
+                        if (groupListData.getData().getGroupList() != null && groupListData.getData().getGroupList().size() != 0) {
                             topGroupRecycler.setVisibility(View.VISIBLE);
                             topGroupEmpty.setVisibility(View.GONE);
                             moreTopGroup.setVisibility(View.VISIBLE);

@@ -83,8 +83,8 @@ public class TeacherDashboardFragment extends BaseFragment implements TabLayout.
             if (userData.getData().getFirstName() != null) name = userData.getData().getFirstName();
             if (userData.getData().getLastName() != null) name += " " + userData.getData().getLastName();
             nameText.setText(name);
-            if (userData.getData().getProfileImage() != null) {
-                Picasso.with(getActivity()).load(userData.getData().getProfileImage()).into(profileImage);
+            if (userData.getData().getDp() != null) {
+                Picasso.with(getActivity()).load(userData.getData().getDp()).into(profileImage);
             }
         }
     }
@@ -136,8 +136,8 @@ public class TeacherDashboardFragment extends BaseFragment implements TabLayout.
             if (apiResponse.status == 1) {
                 ExpiryDateResponse expiryDateResponse = (ExpiryDateResponse) apiResponse.result;
                 UserData userData = new Gson().fromJson(getStringPreference("Shared_user_data"), UserData.class);
-                if (expiryDateResponse != null && expiryDateResponse.getData() != null && expiryDateResponse.getData().getExpiry() != null) {
-                    if (!AppUtility.isDateInPast(expiryDateResponse.getData().getExpiry().getDate()) && userData.getData().isActive()) {
+                if (expiryDateResponse != null && expiryDateResponse.getData() != null && expiryDateResponse.getData().getExpiryDate() != null) {
+                    if (!AppUtility.isDateInPast(expiryDateResponse.getData().getExpiryDate().getDate()) && userData.getData().isMainStatus()) {
                         ((TeacherDashboardActivity) getActivity()).isRunning = true;
                     }
                 }
@@ -187,28 +187,28 @@ public class TeacherDashboardFragment extends BaseFragment implements TabLayout.
         // one bundle key: "assessment", "evaluation" or "reevaluation". Until notifications load,
         // the lists sent are the empty ones from initData.
         if (AppUtility.ensureInternet(getActivity())) {
-            ((TeacherDashboardActivity) getActivity()).getSupportActionBar().a(getString(R.string.title_assessment));
+            ((TeacherDashboardActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_assessment));
             switch (v.getId()) {
                 case R.id.assessment_notification_linear:
                     Bundle bundle = new Bundle();
                     bundle.putIntegerArrayList("assessment", assessmentIds);
                     AssessmentListFragment assessmentListFragment = new AssessmentListFragment();
                     assessmentListFragment.setArguments(bundle);
-                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, assessmentListFragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, assessmentListFragment).commit();
                     break;
                 case R.id.submission_notification_linear:
                     bundle = new Bundle();
                     bundle.putSerializable("evaluation", submissions);
                     AssessmentListFragment assessmentListFragment1 = new AssessmentListFragment();
                     assessmentListFragment1.setArguments(bundle);
-                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, assessmentListFragment1).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, assessmentListFragment1).commit();
                     break;
                 case R.id.reevolution_notification_linear:
                     bundle = new Bundle();
                     bundle.putSerializable("reevaluation", reevaluations);
                     AssessmentListFragment assessmentListFragment2 = new AssessmentListFragment();
                     assessmentListFragment2.setArguments(bundle);
-                    getActivity().getSupportFragmentManager().beginTransaction().b(R.id.lnrContainer, assessmentListFragment2).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, assessmentListFragment2).commit();
                     break;
             }
         }

@@ -150,7 +150,7 @@ public class TopPerformingGroupsFragment extends BaseFragment implements View.On
         poorGroupTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         poorGroupTab.setTextColor(getResources().getColor(R.color.black));
         topGroupList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        topGroupList.a(new DividerItemDecoration(getActivity()));
+        topGroupList.addItemDecoration(new DividerItemDecoration(getActivity()));
         topGroupList.setHasFixedSize(true);
         // Cached top groups from an earlier load are shown before the refresh. Unlike the tab
         // handlers, an empty but non-null list takes this branch and gets an empty adapter.

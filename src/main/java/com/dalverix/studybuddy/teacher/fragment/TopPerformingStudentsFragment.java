@@ -146,7 +146,7 @@ public class TopPerformingStudentsFragment extends BaseFragment implements View.
         // data yet it shows the placeholder, which the block below may then override.
         topStudentTab.performClick();
         topStudentList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        topStudentList.a(new DividerItemDecoration(getActivity()));
+        topStudentList.addItemDecoration(new DividerItemDecoration(getActivity()));
         topStudentList.setHasFixedSize(true);
         // An empty but non-null list takes this branch and gets an empty adapter.
         if (topStudentList != null && topStudents != null && topStudents.getData() != null) {
@@ -235,7 +235,7 @@ public class TopPerformingStudentsFragment extends BaseFragment implements View.
             // R.id.lnrContainer. Any other result is ignored.
             if (requestCode == 5) {
                 final StudentListFragment fragment = new StudentListFragment();
-                getFragmentManager().beginTransaction().b(R.id.lnrContainer, fragment).c();
+                getFragmentManager().beginTransaction().replace(R.id.lnrContainer, fragment).commit();
             }
         }
     }

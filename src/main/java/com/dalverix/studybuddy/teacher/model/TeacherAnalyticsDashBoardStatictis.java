@@ -53,6 +53,10 @@ public class TeacherAnalyticsDashBoardStatictis implements Serializable {
         @SerializedName("avg_result")
         private double avg_result;
 
+        public int getTotalTest() {
+            return total_tests;
+        }
+
         public String getAllAssessments() {
             return all_assessments;
         }

@@ -533,14 +533,14 @@ public class QuestionPaperService {
                                     // placed in chapterList is discarded before the keys are
                                     // added. An empty chapterList object yields an empty list, not
                                     // null.
-                                    manualQuestions.getData().setChapterList(new ArrayList<>());
+                                    manualQuestions.getData().setChapters(new ArrayList<>());
                                     while (keys.hasNext()) {
                                         String key = keys.next();
                                         // Each chapter value is cast to String. A numeric or
                                         // nested value throws ClassCastException, and the whole
                                         // response turns into a status 0 "Parsing error". Entries
                                         // follow the order of JSONObject.keys().
-                                        manualQuestions.getData().getChapterList()
+                                        manualQuestions.getData().getChapters()
                                                 .add(new ManualQuestionSelection.ChapterList(key, (String) jsonObject1.get(key)));
                                     }
                                 }
