@@ -393,8 +393,8 @@ public class CheckoutActivity extends BaseActivity {
               HashMap<String, Object> map = new HashMap<>();
               map.put("PackageTypeId", "" + cartData.data.items.get(i).getPackageType().getId());
               map.put("PackageTypeName", cartData.data.items.get(i).getPackageType().getName());
-              map.put("standard", cartData.data.items.get(i).getStandard().getName() + " - "
-                  + cartData.data.items.get(i).getStandard().getBoardName());
+              map.put("standard", cartData.data.items.get(i).getStandard().getBoardName() + " - "
+                  + cartData.data.items.get(i).getStandard().getName());
               List<PackageData> list1 = new ArrayList<>();
               list1.add(cartData.data.items.get(i));
               map.put("items", list1);
@@ -435,7 +435,7 @@ public class CheckoutActivity extends BaseActivity {
     }
 
     private void onTermsClicked(CouponResponse couponResponse, View v) {
-      AppUtility.showTermsDialog(getActivity(), couponResponse.data.terms);
+      AppUtility.showTermsDialog(getActivity(), couponResponse.data.conditions);
     }
 
     /**
@@ -521,7 +521,7 @@ public class CheckoutActivity extends BaseActivity {
     }
 
     private void onCouponTermsClicked(CouponResponse couponResponse, View v) {
-      AppUtility.showTermsDialog(getActivity(), couponResponse.data.terms);
+      AppUtility.showTermsDialog(getActivity(), couponResponse.data.conditions);
     }
 
     private static void showAndAnimate(View bottom, Animation slideUp, View v) {

@@ -215,6 +215,10 @@ public class HomeActivity extends BaseActivity implements
                 startActivity(new Intent(this, MyOrderActivity.class));
                 break;
             }
+            case R.id.nav_logout: {
+                logout();
+                break;
+            }
             case R.id.nav_login: {
                 // Request code 1001 is matched in onActivityResult so the drawer refreshes after a
                 // successful login.

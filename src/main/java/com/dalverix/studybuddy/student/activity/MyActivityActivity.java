@@ -26,17 +26,17 @@ public class MyActivityActivity extends BaseActivity {
 	private StudentApi service;
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResource() {
 		return R.layout.activity_my_activity;
 	}
 
 	@Override
-	public void initData() {
+	public void initViews() {
 		service = new StudentApi(this);
 	}
 
 	@Override
-	public void findViews() {
+	public void setupListeners() {
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -44,7 +44,7 @@ public class MyActivityActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews() {
+	public void setupData() {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -56,7 +56,7 @@ public class MyActivityActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void setupToolbar() {
 
 	}
 

@@ -40,7 +40,7 @@ public class MyAddressesActivity extends BaseActivity {
 
 	@Override
 	public void setupListeners() {
-		setToolbar(findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		addressListView = findViewById(R.id.recyclerView);
 		addAddressButton = findViewById(R.id.add_new_address);
 		addressCountView = findViewById(R.id.txtAddressCount);
@@ -60,10 +60,10 @@ public class MyAddressesActivity extends BaseActivity {
 		}
 
 		if (getIntent().hasExtra("from")) {
-			getSupportActionBar().a(R.string.title_choose_address);
+			getSupportActionBar().setTitle(R.string.title_choose_address);
 			findViewById(R.id.lnrTopCount).setVisibility(View.VISIBLE);
 		} else {
-			getSupportActionBar().a(R.string.title_my_addresses);
+			getSupportActionBar().setTitle(R.string.title_my_addresses);
 			findViewById(R.id.lnrTopCount).setVisibility(View.GONE);
 		}
 

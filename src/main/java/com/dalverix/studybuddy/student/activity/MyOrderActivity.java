@@ -42,7 +42,7 @@ public class MyOrderActivity extends BaseActivity {
 	public void setupListeners() {
 		orderListView = findViewById(R.id.order_summary_list);
 		emptyView = findViewById(R.id.txtEmpty);
-		setToolbar(findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		findViewById(R.id.btn_start_learning).setOnClickListener(this::onStartLearningClick);
 	}
 
@@ -65,7 +65,7 @@ public class MyOrderActivity extends BaseActivity {
 	public void setupData() {
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(R.string.title_my_order);
+			getSupportActionBar().setTitle(R.string.title_my_order);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 

@@ -36,7 +36,7 @@ public class MyWishListActivity extends BaseActivity {
 
 	@Override
 	public void setupListeners() {
-		setToolbar(findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		recyclerView = findViewById(R.id.recyclerView);
 	}
 

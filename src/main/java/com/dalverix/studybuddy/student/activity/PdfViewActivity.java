@@ -39,7 +39,7 @@ public class PdfViewActivity extends BaseActivity {
 
 	@Override
 	public void setupListeners() {
-		setToolbar(findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		webView = findViewById(R.id.webView);
 
 		WebSettings webSettings = webView.getSettings();

@@ -17,6 +17,7 @@ import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.student.model.QuestionPaperDetails;
 import com.dalverix.studybuddy.teacher.model.ExpiryDateResponse;
+import com.dalverix.studybuddy.teacher.activity.UploadAnswersheetActivity;
 import com.dalverix.studybuddy.teacher.service.QuestionPaperService;
 import com.dalverix.studybuddy.utils.AppUtility;
 import com.google.zxing.Result;
@@ -82,15 +83,15 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
     }
 
     private void fetchQuestionPaper(int id) {
-        ignoreResponse(response -> {
+        loadEvaluationStatus(response -> {
             // isValid becomes true only when status is 1, the validity data is present, and its
             // expiry date is not in the past.
             boolean isValid = false;
             if (response.status == 1) {
                 ExpiryDateResponse dateResponse = (ExpiryDateResponse) response.result;
-                if (dateResponse == null || dateResponse.getData() == null || dateResponse.getData().getValidity() == null)
+                if (dateResponse == null || dateResponse.getData() == null || dateResponse.getData().getExpiryDate() == null)
                     isValid = false;
-                else if (!AppUtility.isDateInPast(dateResponse.getData().getValidity().getExpiryDate()))
+                else if (!AppUtility.isDateInPast(dateResponse.getData().getExpiryDate().getDate()))
                     isValid = true;
             } else if (response.status == 2) {
                 showMessage(getString(R.string.user_inactive_or_delete_msg));
@@ -130,9 +131,9 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
         // Not cancelable, so only the dialog's own buttons close it.
         resultdialog.setCancelable(false);
         if (data != null) {
-            txtClassName.setText(data.getData().getName());
+            txtClassName.setText(data.getData().getQuestionPaperName());
             txtold.setText("" + data.getData().getTotalMarks());
-            txtnew.setText(data.getData().getDurationMinutes() + " Minutes");
+            txtnew.setText(data.getData().getTimeInMinutes() + " Minutes");
         } else {
             showMessageRes(R.string.result_not_found);
 
@@ -144,11 +145,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
         // enabled answer sheet that is neither expired nor blocked.
         if (isValid) {
 
-            if (data.getData().getSubmissionStatus().equals("on")) {
-                if (data.getData().getPaperStatus() == 5 || data.getData().getPaperStatus() == 6) {
+            if (data.getData().getIsSubmition().equals("on")) {
+                if (data.getData().getQuestionPaperStatus() == 5 || data.getData().getQuestionPaperStatus() == 6) {
 
                     if (data.getData().getAssignType() == 4) {
-                        if (data.getData().getAssignedUserId() == userId) {
+                        if (data.getData().getUserId() == userId) {
                             if (data.getData().getAnswerSheetStatus() != null && !data.getData().getAnswerSheetStatus().isExpired() && !data.getData().getAnswerSheetStatus().isBlocked() && data.getData().getAnswerSheetStatus().isEnabled()) {
                                 btnOk.setVisibility(View.VISIBLE);
 
@@ -160,7 +161,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     }
                     // A paper already marked submitted relabels the button as resubmit; its
                     // visibility is unchanged.
-                    if (data.getData().getSubmitted().equals("yes")) {
+                    if (data.getData().getIsSubmitted().equals("yes")) {
                         btnOk.setText(R.string.resubmit);
                     }
                 } else {
@@ -194,18 +195,18 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             if (!AppUtility.ensureInternet(this)) {
                 return;
             }
-            if (data.getData().getSubmissionStatus().equals("on")) {
-                if (data.getData().getPaperStatus() == 5 || data.getData().getPaperStatus() == 6) {
+            if (data.getData().getIsSubmition().equals("on")) {
+                if (data.getData().getQuestionPaperStatus() == 5 || data.getData().getQuestionPaperStatus() == 6) {
 
                     if (data.getData().getAssignType() == 4) {
-                        if (data.getData().getAssignedUserId() == userId) {
+                        if (data.getData().getUserId() == userId) {
                             scannerView.stopCamera();
-                            questionPaperId = data.getData().getQuestionPaperId();
+                            questionPaperId = data.getData().getId();
                             findContentView();
                         }
                     } else if (data.getData().getAssignType() == 1) {
                         scannerView.stopCamera();
-                        questionPaperId =data.getData().getQuestionPaperId();
+                        questionPaperId =data.getData().getId();
                         findContentView();
                     }
                 }
@@ -247,8 +248,8 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
                 } else if (options[item].equals("Scan Document")) {
                     // Request code 111 has no case in onActivityResult; finishing at once hands
-                    // the flow to UploadPdfActivity with the paper id as "qid".
-                    startActivityForResult(new Intent(QRCodeScanActivity.this, UploadPdfActivity.class).putExtra("qid", questionPaperId), 111);
+                    // the flow to UploadAnswersheetActivity with the paper id as "qid".
+                    startActivityForResult(new Intent(QRCodeScanActivity.this, UploadAnswersheetActivity.class).putExtra("qid", questionPaperId), 111);
                     finish();
 
                 } 
@@ -293,11 +294,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     PdfPath = contentpath.toString();
                     if (AppUtility.isValidPdf(this, data.getData())) {
                         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
-                        alertDialog.b(R.string.no, QRCodeScanActivity::exitApp);
-                        alertDialog.c(R.string.yes, (dialog, which) -> {
+                        alertDialog.setNegativeButton(R.string.no, QRCodeScanActivity::exitApp);
+                        alertDialog.setNeutralButton(R.string.yes, (dialog, which) -> {
                             uploadAnswerSheet(PdfPath);
                         });
-                        alertDialog.b(R.string.answer_sheet_dailog);
+                        alertDialog.setMessage(R.string.answer_sheet_dailog);
                         android.support.v7.app.AlertDialog alert = alertDialog.create();
                         alert.show();
                     } else {

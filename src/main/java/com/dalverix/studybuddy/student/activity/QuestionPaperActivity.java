@@ -25,6 +25,7 @@ import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.student.model.QuestionPaperDetails;
 import com.dalverix.studybuddy.teacher.model.AnswerSheetResponse;
 import com.dalverix.studybuddy.teacher.model.ExpiryDateResponse;
+import com.dalverix.studybuddy.teacher.activity.UploadAnswersheetActivity;
 import com.dalverix.studybuddy.teacher.service.QuestionPaperService;
 import com.dalverix.studybuddy.utils.AppUtility;
 import com.dalverix.studybuddy.utils.LogUtils;
@@ -111,13 +112,13 @@ public class QuestionPaperActivity extends BaseActivity {
                     && getIntent().hasExtra("answer_paper")) {
                     webView.loadUrl("file:///android_asset/newpdf/web/viewer.html?file="
                             + URLEncoder.encode(paperData.getData().getAnswerSheetUrl(), "utf-8")
-                            + "&anskeyname=" + paperData.getData().getAnswerKeyName() + "&ismobile=true");
+                            + "&anskeyname=" + paperData.getData().getKeyName() + "&ismobile=true");
                 } else if (getIntent().hasExtra("PUBLISHED")
                         && getIntent().hasExtra("isTeacherSide")
                         && getIntent().hasExtra("answer_paper")) {
                     webView.loadUrl("file:///android_asset/newpdf/web/viewer.html?file="
                             + URLEncoder.encode(paperData.getData().getAnswerSheetUrl(), "utf-8")
-                            + "&anskeyname=" + paperData.getData().getAnswerKeyName() + "&ismobile=true");
+                            + "&anskeyname=" + paperData.getData().getKeyName() + "&ismobile=true");
                 } else {
                     webView.loadUrl("file:///android_asset/newpdf/web/viewer.html?file="
                             + URLEncoder.encode(paperData.getData().getAnswerSheetUrl(), "utf-8")
@@ -183,7 +184,7 @@ public class QuestionPaperActivity extends BaseActivity {
                 if (response.status == 1) {
                     ExpiryDateResponse expiryDateResponse = (ExpiryDateResponse) response.result;
                     if (expiryDateResponse != null && expiryDateResponse.getData() != null &&
-                            expiryDateResponse.getData().getPlan() != null && (!AppUtility.isDateInPast(expiryDateResponse.getData().getPlan().getExpiryDate()))) {
+                            expiryDateResponse.getData().getExpiryDate() != null && (!AppUtility.isDateInPast(expiryDateResponse.getData().getExpiryDate().getDate()))) {
                         hasSubmission = true;
                     }
                 } else if (response.status == 2) {
@@ -201,13 +202,13 @@ public class QuestionPaperActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (getIntent().hasExtra("model_answer_paper")) {
                 setScreenNameRes(R.string.ga_model_answer_paper);
-                getSupportActionBar().a(R.string.model_ans_paper);
+                getSupportActionBar().setTitle(R.string.model_ans_paper);
             } else if (getIntent().hasExtra("answer_paper")) {//student/teacher ans paper
                 setScreenNameRes(R.string.ga_answer_sheet);
-                getSupportActionBar().a(R.string.answer_sheet);
+                getSupportActionBar().setTitle(R.string.answer_sheet);
             } else {//question paper
                 setScreenNameRes(R.string.ga_question_paper);
-                getSupportActionBar().a(R.string.title_question_paper);
+                getSupportActionBar().setTitle(R.string.title_question_paper);
             }
             if (getIntent().hasExtra("name")) {
                 getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
@@ -223,12 +224,12 @@ public class QuestionPaperActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            getSupportActionBar().a(R.string.preview);
+            getSupportActionBar().setTitle(R.string.preview);
         } else if (getIntent().hasExtra("SUBMITTED")) {
             findViewById(R.id.btnDownload).setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
             findContentView();
-            getSupportActionBar().a(R.string.answer_sheet);
+            getSupportActionBar().setTitle(R.string.answer_sheet);
         } else if (getIntent().hasExtra("ASSIGNED")) {
             findViewById(R.id.btnDownload).setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
@@ -237,7 +238,7 @@ public class QuestionPaperActivity extends BaseActivity {
             findViewById(R.id.btnDownload).setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
             findContentView();
-            getSupportActionBar().a(R.string.answer_sheet);
+            getSupportActionBar().setTitle(R.string.answer_sheet);
         } else {
             if (getIntent().hasExtra("answer_paper")) {
                 //student answer paper
@@ -298,31 +299,31 @@ public class QuestionPaperActivity extends BaseActivity {
         if (response.status == 1) {
             QuestionPaperDetails paperDetails = (QuestionPaperDetails) response.result;
             if (getIntent().hasExtra("qp_status")
-                    && paperDetails.getData().getUploadStatus().equals("on") &&
-                    (paperDetails.getData().getPaperStatus() == 5
-                            || paperDetails.getData().getPaperStatus() == 6)) {
-                if ((paperDetails.getData().getAnswerStatus() == 4)
+                    && paperDetails.getData().getIsSubmition().equals("on") &&
+                    (paperDetails.getData().getQuestionPaperStatus() == 5
+                            || paperDetails.getData().getQuestionPaperStatus() == 6)) {
+                if ((paperDetails.getData().getAssignType() == 4)
                         && (paperDetails.getData().getUserId() == userId)) {
-                    if (paperDetails.getData().getUploadSettings() != null) {
-                        if (!paperDetails.getData().getUploadSettings().isClosed() && !paperDetails.getData().getUploadSettings().isDisabled()
-                                && paperDetails.getData().getUploadSettings().isEnabled()) {
+                    if (paperDetails.getData().getAnswerSheetStatus() != null) {
+                        if (!paperDetails.getData().getAnswerSheetStatus().isExpired() && !paperDetails.getData().getAnswerSheetStatus().isBlocked()
+                                && paperDetails.getData().getAnswerSheetStatus().isEnabled()) {
                             submitButton.setVisibility(View.VISIBLE);
                         }
                     }
-                } else if ((paperDetails.getData().getAnswerStatus() == 1)
-                        && (paperDetails.getData().getUploadSettings() != null)) {
+                } else if ((paperDetails.getData().getAssignType() == 1)
+                        && (paperDetails.getData().getAnswerSheetStatus() != null)) {
 
-                    if (!paperDetails.getData().getUploadSettings().isClosed()
-                            && !paperDetails.getData().getUploadSettings().isDisabled() && paperDetails.getData().getUploadSettings().isEnabled()) {
+                    if (!paperDetails.getData().getAnswerSheetStatus().isExpired()
+                            && !paperDetails.getData().getAnswerSheetStatus().isBlocked() && paperDetails.getData().getAnswerSheetStatus().isEnabled()) {
                         if (hasSubmission)
                             submitButton.setVisibility(View.VISIBLE);
                     }
                 }
-                if (paperDetails.getData().getResubmitted().equals("yes")) {
+                if (paperDetails.getData().getIsSubmitted().equals("yes")) {
                     submitButton.setText(R.string.resubmit);
                 }
             }
-            switch (paperDetails.getData().getAnswerStatus()) {
+            switch (paperDetails.getData().getAssignType()) {
                 case 1:
                     findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
                     break;
@@ -439,7 +440,7 @@ public class QuestionPaperActivity extends BaseActivity {
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                             startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
                         } else if (items[item].equals("Scan Document")) {
-                            startActivityForResult(new Intent(QuestionPaperActivity.this, UploadPdfActivity.class)
+                            startActivityForResult(new Intent(QuestionPaperActivity.this, UploadAnswersheetActivity.class)
                                     .putExtra("qid", paperId), 111);
                         }
                     });
@@ -491,7 +492,7 @@ public class QuestionPaperActivity extends BaseActivity {
     private void uploadAnswerSheet(String piece) {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         api.submitAnswerSheet(getIntent().hasExtra("studentId") ?
-                getIntent().getIntExtra("studentId", 0) : userId, paperId, piece,
+                AppUtility.parseIntSafe(getIntent().getStringExtra("studentId")) : userId, paperId, piece,
                 response -> onLogoutResult(progressDialog, response));
     }
 

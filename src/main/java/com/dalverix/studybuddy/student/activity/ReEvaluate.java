@@ -102,7 +102,7 @@ public class ReEvaluate extends BaseActivity {
 
     @Override
     public void setupListeners() {
-        setSupportToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         recyclerView = findViewById(R.id.student_analytic_view);
 
@@ -142,12 +142,12 @@ public class ReEvaluate extends BaseActivity {
     @Override
     public void setupData() {
 
-        getActionBarCompat().setTitle(R.string.revaluate);
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.revaluate);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (isModelPaper) {
 
-            getActionBarCompat().setTitle(R.string.model_ans_paper);
+            getSupportActionBar().setTitle(R.string.model_ans_paper);
 
             loadModelPaper();
 
@@ -245,7 +245,7 @@ public class ReEvaluate extends BaseActivity {
 
                 questionListAdapter = new RevaluationQuestionAdapter(this, questions);
 
-                questionListAdapter.refresh();
+                questionListAdapter.notifyDataSetChanged();
 
                 recyclerView.setAdapter(questionListAdapter);
 
@@ -320,7 +320,7 @@ public class ReEvaluate extends BaseActivity {
 
                     try {
 
-                        pdfWebView.loadUrl("file:///android_asset/newpdf/web/viewer.html?file=" + URLEncoder.encode(answerSheetResponse.getData().getFileUrl(), "utf-8") + "&anskeyname=" + URLEncoder.encode(String.valueOf(answerSheetResponse.getData().getAnswerKeyName()), "utf-8") + "&ismobile=true");
+                        pdfWebView.loadUrl("file:///android_asset/newpdf/web/viewer.html?file=" + URLEncoder.encode(answerSheetResponse.getData().getAnswerSheetUrl(), "utf-8") + "&anskeyname=" + URLEncoder.encode(String.valueOf(answerSheetResponse.getData().getKeyName()), "utf-8") + "&ismobile=true");
 
                     } catch (Exception e) {
 

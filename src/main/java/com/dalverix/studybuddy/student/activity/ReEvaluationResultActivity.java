@@ -41,9 +41,9 @@ public class ReEvaluationResultActivity extends BaseActivity {
 
     @Override
     public void setupListeners() {
-        setSupportToolbar((Toolbar) findViewById(R.id.toolbar));
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
-        getActionBarCompat().setTitle(R.string.request_revaluation_result);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.request_revaluation_result);
         resultRecyclerView = findViewById(R.id.revalution_result_recycler);
         reEvaluationService = new ReEvaluationService(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -86,7 +86,7 @@ public class ReEvaluationResultActivity extends BaseActivity {
             if (data != null) {
                 resultAdapter = new RevaluateResultAdapter(this, data.getData());
                 resultRecyclerView.setAdapter(resultAdapter);
-                resultAdapter.refresh();
+                resultAdapter.notifyDataSetChanged();
             }
 
         }

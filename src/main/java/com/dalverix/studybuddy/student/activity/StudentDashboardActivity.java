@@ -60,7 +60,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
     private MenuItem dashboardItem, myCartItem, myOrdersItem, myProfileItem, switchProfileItem, joinInstituteItem, logoutItem,marketplaceItem;
 
     @Override
-    public void initData() {
+    public void setupData() {
         // The alert shows only when EXTRA_TEXT equals "fromTS", ignoring case. It reads the stored
         // "Shared_user_data" JSON, so this path expects a session to have saved it.
         String string_from = getIntent().getStringExtra(Intent.EXTRA_TEXT);
@@ -68,7 +68,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
             if (string_from.equalsIgnoreCase("fromTS")) {
                 Gson gson = new Gson();
                 UserData userData = gson.fromJson(getStoredString("Shared_user_data"), UserData.class);
-                AppUtility.showAlert(this, "Currently you are logged in with " + userData.getUser().getFirstName() + " " + userData.getUser().getLastName() + "" + ", If you would like to register with activation code, please logout first. ");
+                AppUtility.showAlert(this, "Currently you are logged in with " + userData.getData().getFirstName() + " " + userData.getData().getLastName() + "" + ", If you would like to register with activation code, please logout first. ");
             }
         }
     }
@@ -144,7 +144,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
     }
 
     @Override
-    public void setupViews() {
+    public void setupToolbar() {
         getSupportActionBar().setTitle(R.string.dashboard);
         // The first screen is the dashboard only if "is_item_purchased" is stored as "true",
         // ignoring case; otherwise it is the marketplace. Both go through the same handler as a
@@ -244,7 +244,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
         submit.setText(R.string.submit);
         submit.setOnClickListener(v -> {
             // Without a connection nothing is sent and the dialog stays open.
-            if (!AppUtility.checkInternetConnection(this)) {
+            if (!AppUtility.ensureInternet(this)) {
                 return;
             }
             // Only an empty code is rejected. The text is not trimmed, so spaces count as input.
@@ -268,27 +268,27 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
     public void bindNavHeader(UserData userData) {
 
         if (userData != null) {
-            if (userData.getUser() != null) {
+            if (userData.getData() != null) {
                 String finalName = "";
-                if (userData.getUser().getFirstName() != null) {
-                    finalName = finalName + userData.getUser().getFirstName();
+                if (userData.getData().getFirstName() != null) {
+                    finalName = finalName + userData.getData().getFirstName();
                 }
-                if (userData.getUser().getLastName() != null) {
-                    finalName = finalName + " " + userData.getUser().getLastName();
+                if (userData.getData().getLastName() != null) {
+                    finalName = finalName + " " + userData.getData().getLastName();
                 }
                 nameView.setText(finalName);
-                if (userData.getUser().getPhoneNumber() != null) {
+                if (userData.getData().getPhone() != null) {
                     // The concatenation turns the phone value into text whatever its type.
-                    phoneView.setText("" + userData.getUser().getPhoneNumber());
+                    phoneView.setText("" + userData.getData().getPhone());
                 }
 
-                if (userData.getUser().getEmail() != null) {
-                    emailView.setText(userData.getUser().getEmail());
+                if (userData.getData().getEmail() != null) {
+                    emailView.setText(userData.getData().getEmail());
                 }
-                if (userData.getUser().getInstituteName() != null) {
-                    instituteView.setText(getResources().getString(R.string.institute) + " " + userData.getUser().getInstituteName());
+                if (userData.getData().getInstituteName() != null) {
+                    instituteView.setText(getResources().getString(R.string.institute) + " " + userData.getData().getInstituteName());
                 }
-                if (userData.getUser().getProfileImage() != null) {
+                if (userData.getData().getDp() != null) {
                     try {
                         Target target = new Target() {
 
@@ -308,7 +308,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
                         // Picasso holds a Target only weakly. The view tag keeps this one
                         // reachable until the load finishes; without it the callback might never
                         // run.
-                        Picasso.with(StudentDashboardActivity.this).load(userData.getUser().getProfileImage()).into(target);
+                        Picasso.with(StudentDashboardActivity.this).load(userData.getData().getDp()).into(target);
                         profileImage.setTag(target);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -322,7 +322,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         progressDialog.show();
         TeacherWebService service = new TeacherWebService(this);
-        service.verifyActivationCode(activationCode, response -> {
+        service.verifyOtp(activationCode, response -> {
             dismissDialog(progressDialog);
             // Status 1 is success. The code dialog is dismissed only when a result came back;
             // otherwise it stays open for another try.
@@ -353,16 +353,16 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
     private void registerWithActivationCode(ActivationCodeResponse codeResponse) {
         showLoading();
         TeacherWebService service = new TeacherWebService(this);
-        service.activateUser(codeResponse.getData().getUser().getUserId(),
-                codeResponse.getData().getInstituteId(), codeResponse.getData().getUserTypeId(), codeResponse.getData().getSessionId() + "", response -> {
+        service.changeJoinInstitute(codeResponse.getData().getUser().getId(),
+                codeResponse.getData().getCode(), codeResponse.getData().getUserTypeId(), codeResponse.getData().getOrganization().getId() + "", response -> {
                     hideLoading();
                     if (response.status == 1) {
                         if (response.result != null) {
                             UserExistResponse userItem = (UserExistResponse) response.result;
-                            if (userItem.isSuccess()) {
+                            if (userItem.isStatus()) {
                                 if (userItem.getData() != null) {
                                     // An already registered user only gets a message.
-                                    if (userItem.getData().isRegistered()) {
+                                    if (userItem.getData().isRegistration()) {
                                         showMessageRes(R.string.user_already_registered);
                                     } else {
                                         // The flag must be saved before selecting the dashboard,
@@ -444,11 +444,11 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
     }
 
     @Override
-    public void setListeners() {
+    public void setupListeners() {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.activity_student_dashboard;
     }
 
@@ -482,27 +482,27 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
 
     /**
      * Unlike bindNavHeader, this sets email and phone without null checks. It also hands each
-     * loaded profile bitmap to BitmapUtils.saveBitmap.
+     * loaded profile bitmap to BitmapUtils.saveProfileImage.
      */
     public void findContentView() {
         if (!getStoredString("Userid").equalsIgnoreCase("")) {
             Gson gson = new Gson();
             UserData userData = gson.fromJson(getStoredString("Shared_user_data"), UserData.class);
-            String name = AppUtility.getFullName(userData.getUser().getFirstName(),
-                    userData.getUser().getLastName());
+            String name = AppUtility.capitalizeFullName(userData.getData().getFirstName(),
+                    userData.getData().getLastName());
             nameView.setText(name);
-            emailView.setText(userData.getUser().getEmail());
-            phoneView.setText(userData.getUser().getPhoneNumber());
-            if (userData.getUser().getInstituteName() != null) {
-                instituteView.setText(getResources().getString(R.string.institute) + " " + userData.getUser().getInstituteName());
+            emailView.setText(userData.getData().getEmail());
+            phoneView.setText(userData.getData().getPhone());
+            if (userData.getData().getInstituteName() != null) {
+                instituteView.setText(getResources().getString(R.string.institute) + " " + userData.getData().getInstituteName());
             }
-            if (userData.getUser().getProfileImage() != null) {
+            if (userData.getData().getDp() != null) {
                 try {
                     Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             profileImage.setImageBitmap(bitmap);
-                            BitmapUtils.saveBitmap(StudentDashboardActivity.this,bitmap);
+                            BitmapUtils.saveProfileImage(StudentDashboardActivity.this,bitmap);
                         }
 
                         @Override
@@ -513,7 +513,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
                     };
-                    Picasso.with(StudentDashboardActivity.this).load(userData.getUser().getProfileImage()).into(target);
+                    Picasso.with(StudentDashboardActivity.this).load(userData.getData().getDp()).into(target);
                     profileImage.setTag(target);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -531,9 +531,9 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
             if (requestCode == 1001) {
                 // Reload the session values after a successful login
                 if (Objects.requireNonNull(getStoredString("is_login")).equals("true")) {
-                    userId = AppUtility.parseInt(getStoredString("Userid"));
-                    instituteId = AppUtility.parseInt(getStoredString("institute_id"));
-                    userType = AppUtility.parseInt(getStoredString("Usertypeid"));
+                    userId = AppUtility.parseIntSafe(getStoredString("Userid"));
+                    instituteId = AppUtility.parseIntSafe(getStoredString("institute_id"));
+                    userType = AppUtility.parseIntSafe(getStoredString("Usertypeid"));
                     organizationSessionId = getStoredInt("organizationSessionId");
                     // For user type 4 the id is also kept as text, so 25 becomes "25".
                     if (userType == 4) {

@@ -64,22 +64,22 @@ public class SubjectDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void setupData() {
         // Requires the "subject_vo" extra. Its package id keys every fragment and request on this
         // screen.
         packageData = (PackageData) getIntent().getSerializableExtra("subject_vo");
-        int packId = packageData.getPackageId();
+        int packId = packageData.getId();
         studentService = new StudentApi(this);
         chaptersFragment = ChapterFragment.newInstance(packId);
         practiceTestFragment = new DptListFragment();
-        analyticsFragment = SubjectAnalyticsFragment.newInstance(packageData.getPackageId());
+        analyticsFragment = SubjectAnalyticsFragment.newInstance(packageData.getId());
         adapter = new TabsPagerAdapter(getSupportFragmentManager());
-        discussFragment = DiscussionFragment.newInstance(packageData.getPackageId());
+        discussFragment = DiscussionFragment.newInstance(packageData.getId());
 
     }
 
     @Override
-    public void setupViews() {
+    public void setupToolbar() {
         // The order added here fixes the tab positions used by the page listener.
         adapter.addFragment(chaptersFragment, getString(R.string.fragment_chapters));
         adapter.addFragment(practiceTestFragment, getString(R.string.fragment_practice_test));
@@ -111,16 +111,16 @@ public class SubjectDetailActivity extends BaseActivity {
      */
     private void findContentView() {
         final ProgressDialog progressDialog = ProgressDialog.show(SubjectDetailActivity.this, "", getString(R.string.loading));
-        studentService.getSubjectDetail(packageData.getPackageId() + "", response -> {
+        studentService.getSubjectDetail(packageData.getId() + "", response -> {
             if (response.status == 1) {
                 chaptersResponse = (Chapter_data) response.result;
-                studentService.getChapterProgress(getStoredString("Userid"), packageData.getPackageId() + "", response1 -> {
+                studentService.getChapterProgress(getStoredString("Userid"), packageData.getId() + "", response1 -> {
                     progressDialog.dismiss();
                     if (response1.status == 1) {
                         PercentageListResponse percentageListResponse = (PercentageListResponse) response1.result;
-                        chaptersFragment.showChapters(chaptersResponse, percentageListResponse, packageData.getPackType().getId(), packageData.getSubjectDetail().getSubject().getId());
+                        chaptersFragment.showChapters(chaptersResponse, percentageListResponse, packageData.getPackageType().getId(), packageData.getSubject().getId());
                     } else {
-                        chaptersFragment.showChapters(chaptersResponse, null, packageData.getPackType().getId(), packageData.getSubjectDetail().getSubject().getId());
+                        chaptersFragment.showChapters(chaptersResponse, null, packageData.getPackageType().getId(), packageData.getSubject().getId());
                     }
                 });
             } else {
@@ -136,12 +136,12 @@ public class SubjectDetailActivity extends BaseActivity {
      */
     private void checkAppVersion() {
         final ProgressDialog progressBox = ProgressDialog.show(this, "", getString(R.string.loading));
-        studentService.getUserDpt(String.valueOf(packageData.getPackageId()), getStoredString("Userid"), response -> {
+        studentService.getUserDpt(String.valueOf(packageData.getId()), getStoredString("Userid"), response -> {
             try {
                 progressBox.dismiss();
                 if (response.status == 1) {
                     dptListResponse = (DptListData) response.result;
-                    practiceTestFragment.showData(dptListResponse, packageData.getPackageId());
+                    practiceTestFragment.showData(dptListResponse, packageData.getId());
                 } else {
                     if (response.message.equals(getString(R.string.no_internet_connection))) {
                         if (practiceTestFragment.recyclerView.getAdapter() != null && practiceTestFragment.recyclerView.getAdapter().getItemCount() < 1) {
@@ -156,7 +156,7 @@ public class SubjectDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void setupListeners() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -165,7 +165,7 @@ public class SubjectDetailActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                LogUtils.debug("page selected", position + "");
+                LogUtils.log("page selected", position + "");
                 // Each selection reloads its tab's data and sets the two buttons. The default case
                 // is the discussion tab at position 3.
                 switch (position) {
@@ -186,7 +186,7 @@ public class SubjectDetailActivity extends BaseActivity {
                             public void onClick(View v) {
                                 if (AppUtility.isNetworkAvailable(SubjectDetailActivity.this)) {
                                     // Request code 5 reloads the test list on a successful return.
-                                    startActivityForResult(new Intent(SubjectDetailActivity.this, DptTopicSelectionActivity.class).putExtra("package_id", packageData.getPackageId()).putExtra("pack_type_id", packageData.getPackType().getId()), 5);
+                                    startActivityForResult(new Intent(SubjectDetailActivity.this, DptTopicSelectionActivity.class).putExtra("package_id", packageData.getId()).putExtra("pack_type_id", packageData.getPackageType().getId()), 5);
                                 } else {
                                     showMessageRes(
                                             R.string.no_internet_connection);
@@ -240,7 +240,7 @@ public class SubjectDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.subject_detail;
     }
 }

@@ -147,7 +147,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
                 // The badge text changes only when the request succeeds with a result.
                 if (response.status == 1 && response.result != null) {
                     UserBadgeDetails badgeObj = (UserBadgeDetails) response.result;
-                    txtTag.setText("Congratulation " + badgeObj.getData().getBadgeName());
+                    txtTag.setText("Congratulation " + badgeObj.getData().getTitle());
                 }
 
             }
@@ -276,10 +276,10 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
             for (int i = 0; i < groupData.getData().size(); i++) {
                 // Red when highlighted or flagged, black when only enabled, gray when disabled
                 int groupColor;
-                if (groupData.getData().get(i).isHighlighted()) {
+                if (groupData.getData().get(i).isDeleted()) {
                     groupColor = Color.RED;
-                } else if (groupData.getData().get(i).isEnabled()) {
-                    if (groupData.getData().get(i).isFlagged()) {
+                } else if (groupData.getData().get(i).isGroupStatus()) {
+                    if (groupData.getData().get(i).isStudentRemoved()) {
                         groupColor = Color.RED;
                     } else {
                         groupColor = Color.BLACK;
@@ -342,7 +342,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
             int color = getResources().getColor(R.color.gray_dark_text);
 
             try {
-                color = Color.parseColor(chapterData.getData().get(i).getChapterPercentDetail().getColorCode());
+                color = Color.parseColor(chapterData.getData().get(i).getChapterPercentDetail().getColorcode());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -416,7 +416,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
                 int color = getResources().getColor(R.color.gray_dark_text);
 
                 try {
-                    color = Color.parseColor(chapterData.getData().get(position - 1).getChapterPercentDetail().getColorCode());
+                    color = Color.parseColor(chapterData.getData().get(position - 1).getChapterPercentDetail().getColorcode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -82,7 +82,7 @@ public class SubjectRatingActivity extends BaseActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.title_subject_rating);
+            getSupportActionBar().setTitle(R.string.title_subject_rating);
         }
 
         recyclerView.setHasFixedSize(true);

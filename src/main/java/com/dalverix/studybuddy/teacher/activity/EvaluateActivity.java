@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
-import com.dalverix.studybuddy.student.activity.UploadPdfActivity;
+import com.dalverix.studybuddy.teacher.activity.UploadAnswersheetActivity;
 import com.dalverix.studybuddy.teacher.adapter.EvaluateAdapter;
 import com.dalverix.studybuddy.teacher.model.EvaluateData;
 import com.dalverix.studybuddy.teacher.service.QuestionPaperService;
@@ -213,9 +213,9 @@ public class EvaluateActivity extends BaseActivity {
                         // 305 is the request code that onActivityResult handles for a picked PDF.
                         startActivityForResult(Intent.createChooser(intent, "Select File"), 305);
                     } else if (items[which].equals("Scan Document")) {
-                        // UploadPdfActivity receives the exam id under "qid" together with the
+                        // UploadAnswersheetActivity receives the exam id under "qid" together with the
                         // student id.
-                        startActivityForResult(new Intent(EvaluateActivity.this, UploadPdfActivity.class)
+                        startActivityForResult(new Intent(EvaluateActivity.this, UploadAnswersheetActivity.class)
                                 .putExtra("qid", examId)
                                 .putExtra("studentId", studentId), 306);
                     }

@@ -50,14 +50,14 @@ public class SubjectWiseAllGroupList extends BaseActivity {
         emptyText = findViewById(R.id.empty_data_top_student);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        setupRecyclerView(recyclerView,layoutManager);
+        addItemDivider(recyclerView,layoutManager);
     }
 
     @Override
     protected void setupData() {
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.group_list);
+            getSupportActionBar().setTitle(R.string.group_list);
         }
 
         // A null list and a zero-size list both lead to the placeholder branch.

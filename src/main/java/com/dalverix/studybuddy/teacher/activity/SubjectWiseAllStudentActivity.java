@@ -55,17 +55,17 @@ public class SubjectWiseAllStudentActivity extends BaseActivity {
         emptyText = findViewById(R.id.empty_data_student);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        setupRecyclerView(recyclerView,layoutManager);
+        addItemDivider(recyclerView,layoutManager);
     }
 
     @Override
     protected void setupData() {
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a(R.string.student_list);
+            getSupportActionBar().setTitle(R.string.student_list);
         }
 
-        if (data.getStudentList() != null && data.getAssessmentInfo().size() != 0 ) {
+        if (data.getStudentList() != null && data.getStudentList().size() != 0 ) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             // The adapter receives the whole Data object rather than a single list, plus both

@@ -48,12 +48,12 @@ public class SwitchProfileActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        getSupportActionBar().a(R.string.menu_switch_profile);
+        getSupportActionBar().setTitle(R.string.menu_switch_profile);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showLoading();
         // userId and userType come from BaseActivity. The loading indicator is hidden in the
         // callback on every path.
-        new TeacherWebService(this).getSwitchProfiles(userId, userType, this::onVersionChecked);
+        new TeacherWebService(this).getProfiles(userId, userType, this::onVersionChecked);
     }
 
     private void onVersionChecked(ApiResponse apiResponse) {
@@ -88,7 +88,7 @@ public class SwitchProfileActivity extends BaseActivity {
             return;
 
         showLoading();
-        new TeacherWebService(this).switchProfile(messageContact.getUserId(), messageContact.getUserTypeId(), messageContact.getInstituteId(),
+        new TeacherWebService(this).setDefaultProfile(messageContact.getUserId(), messageContact.getUserTypeId(), messageContact.getInstituteId(),
                 messageContact.getOrganizationId(),
                 apiResponse -> onDeactivated(messageContact, apiResponse));
     }
@@ -107,14 +107,14 @@ public class SwitchProfileActivity extends BaseActivity {
                 userData.getData().setLastName(messageContact.getName().split(" ").length > 1 ? "" + messageContact.getName().split(" ")[1] : "");
             }
             if (messageContact.getPhone() != null) {
-                userData.getData().setPhoneNumber(messageContact.getPhone());
+                userData.getData().setPhone(messageContact.getPhone());
             }
             // Unlike name and phone, these fields are copied even when they are null.
             userData.getData().setInstituteName(messageContact.getInstituteName());
             userData.getData().setUserId(messageContact.getUserId());
             userData.getData().setUserTypeId(messageContact.getUserTypeId());
             userData.getData().setInstituteId(messageContact.getInstituteId());
-            userData.getData().setOrganizationId(messageContact.getOrganizationId());
+            userData.getData().setOrganizationSessionId(messageContact.getOrganizationId());
             // The session id comes from preferences, not from the switch response.
             userData.getData().setSessionId(preferences.getString("session_id", ""));
 

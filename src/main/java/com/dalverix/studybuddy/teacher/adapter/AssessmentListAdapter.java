@@ -120,7 +120,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
      * position is the bind-time index into FilteredAssessments.
      */
     private void onRowClick(int position, View view) {
-        fragment.openPdfViewer(position);
+        fragment.openPdfViewer(assessments.indexOf(FilteredAssessments.get(position)));
     }
 
     private void onMoreClick(AssessmentViewHolder holder, View view) {
@@ -153,7 +153,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
             case R.id.view:
                 // Opening the evaluation first marks an unread assessment as read.
                 if (!FilteredAssessments.get(position).isRead()) {
-                    fragment.loadSubmissions(position);
+                    fragment.loadSubmissions(assessments.indexOf(FilteredAssessments.get(position)));
                 }
                 fragment.startActivity(new Intent(fragment.getActivity(), EvaluateActivity.class)
                         .putExtra("id", FilteredAssessments.get(position).getId())
@@ -161,7 +161,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                 break;
             case R.id.reschedule:
             case R.id.schedule:
-                fragment.openScheduleAssessment(position);
+                fragment.openScheduleAssessment(assessments.indexOf(FilteredAssessments.get(position)));
                 break;
             case R.id.upload_ansheet:
                 ((BaseActivity) fragment.getActivity()).showUploadOptions(FilteredAssessments.get(position).getId(), fragment.reloadAction);
@@ -196,7 +196,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                         });
                 break;
             case R.id.deactive:
-                fragment.showDeactivateDialog(position);
+                fragment.showDeactivateDialog(assessments.indexOf(FilteredAssessments.get(position)));
                 break;
             case R.id.revaluate:
                 // The match on "External" is case-sensitive. External exams open the evaluation
@@ -208,7 +208,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                             .putExtra("examType", FilteredAssessments.get(position).getExamType()));
                 } else {
                     if (!FilteredAssessments.get(position).isRead()) {
-                        fragment.loadSubmissions(position);
+                        fragment.loadSubmissions(assessments.indexOf(FilteredAssessments.get(position)));
                     }
                     fragment.startActivity(new Intent(fragment.getActivity(), TeacherRevaluateList.class)
                             .putExtra("id", FilteredAssessments.get(position).getId())
@@ -217,7 +217,7 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                 break;
 
             case R.id.details:
-                fragment.loadAssessmentDetail(position);
+                fragment.loadAssessmentDetail(assessments.indexOf(FilteredAssessments.get(position)));
                 break;
             case R.id.change:
                 Intent intent = new Intent(fragment.getActivity(), ChangePaperActivity.class);

@@ -56,13 +56,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         } else {
             holder.rowView.setAlpha((float) 0.5);
         }
-        // The index is a position in filteredGroups. After filtering it can differ from the same
-        // group's index in groups.
+        // The index is a position in filteredGroups; the click maps it back to the group's index
+        // in groups.
         holder.rowView.setOnClickListener(v -> onGroupClick(position, v));
     }
 
     private void onGroupClick(int position, View view) {
-        fragment.openGroupDetail(position);
+        fragment.openGroupDetail(groups.indexOf(filteredGroups.get(position)));
     }
 
     @Override

@@ -395,7 +395,7 @@ public class AddParentFragment extends Fragment{
 
 		apiClient = new TeacherWebService(getActivity());
 
-		apiClient.addStudent(((AddStudentMainActivity)  getActivity()).getPreference("organizationSessionId"),
+		apiClient.addStudent(((AddStudentMainActivity)  getActivity()).getStoredInt("organizationSessionId"),
 				instituteId,firstName,lastName,email,contact,gender,addressLine1,addressLine2,stateId,cityId,rollNumber,pincode,label,userId,parentModel, courseId, count -> {
 					handleAddResponse(count);
 				});

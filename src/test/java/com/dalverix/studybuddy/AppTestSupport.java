@@ -1,0 +1,149 @@
+package com.dalverix.studybuddy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalverix.studybuddy.webservice.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What the app's screen tests share: the stand-in backend on a free port with data the test
+ * writes, the app pointed at it, the preference file, and ways to follow the app from screen to
+ * screen and read what it shows.
+ */
+public abstract class AppTestSupport {
+
+    protected StubServer server;
+    protected Path data;
+
+    @Before
+    public void startServer() throws Exception {
+        data = Files.createTempDirectory("studybuddy-data");
+        server = new StubServer();
+        int port = server.start(0, data);
+        System.setProperty("studybuddy.server", "http://127.0.0.1:" + port);
+        // ApiClient keeps the first context it is given; each test starts with its own app.
+        Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("studybuddy.server");
+    }
+
+    protected Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences preferences() {
+        return context().getSharedPreferences(context().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    }
+
+    /** Writes the stand-in's reply for one method, host and path (name as StubServer reads it). */
+    protected void reply(String method, String host, String path, String json) throws IOException {
+        Path file = data.resolve(method).resolve(host).resolve(path + ".json");
+        Files.createDirectories(file.getParent());
+        Files.write(file, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The requests the stand-in received for a path ending in the given text. */
+    protected List<Map<String, Object>> requests(String pathEnd) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> request : server.requests()) {
+            if (String.valueOf(request.get("path")).endsWith(pathEnd)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive from the network. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+        try {
+            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text a user sees under a view: every shown TextView's text, one per line. */
+    protected static String visibleText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0) {
+                text.append(textView.getText()).append('\n');
+            } else if (textView.getHint() != null) {
+                text.append('[').append(textView.getHint()).append("]\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    protected static String screen(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+}
