@@ -3,7 +3,9 @@
 # and writes the file through which Robolectric finds them. Run by Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+target=${1:-target}
+mkdir -p "$target"
+target=$(cd "$target" && pwd)
 # R_OUT and AP_OUT let scripts/check-tree.sh make R elsewhere while a build runs
 r_out=${R_OUT:-$target/generated-sources/r}
 ap_out=${AP_OUT:-$target/resources.ap_}
@@ -37,7 +39,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$r_out" -F "$ap_out"
 base=$(pwd)
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$base/$target/resources.ap_
+android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.dalverix.studybuddy
 PROPS
