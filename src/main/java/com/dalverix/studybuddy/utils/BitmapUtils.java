@@ -27,8 +27,4 @@ public class BitmapUtils {
             e.printStackTrace();
         }
     }
-
-    public static void saveBitmap(Context context, Bitmap bitmap) {
-        saveProfileImage(context, bitmap);
-    }
 }

@@ -88,18 +88,6 @@ public class CouponCalculator {
         return discount;
     }
 
-    public static float calculate(Context context, CartData cart, CouponResponse coupon, TextView successText,
-                                  TextView totalText, TextView totalText2, TextView termsText,
-                                  TextView discountText, ApiResponse response) {
-        return applyCoupon(context, cart, coupon, successText, totalText, totalText2, termsText, discountText, response);
-    }
-
-    public static float calculateCartDiscount(Context context, CartData cart, CouponResponse coupon, TextView successText,
-                                              TextView totalText, TextView totalText2, TextView termsText,
-                                              TextView discountText, ApiResponse response) {
-        return applyCoupon(context, cart, coupon, successText, totalText, totalText2, termsText, discountText, response);
-    }
-
     /**
      * The summed price of the cart items the coupon covers.
      */

@@ -154,7 +154,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         Log.d("coupaninfo", getStoredString("coupon_info_response"));
                         CouponResponse info = new Gson().fromJson(getStoredString("coupon_info_response"), CouponResponse.class);
                         Log.d("info.data.type :  ", info.data.type + "");
-                        CouponCalculator.calculate(this, cartData, info, null, totalPriceText, null, null, null, null);
+                        CouponCalculator.applyCoupon(this, cartData, info, null, totalPriceText, null, null, null, null);
                     } else {
                         cartData.data.discount = 0;
                     }
@@ -230,7 +230,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         // started above completes.
         if (cartData != null && cartData.data != null && !getStoredString("coupon_info_response").equals("")) {
             CouponResponse info = new Gson().fromJson(getStoredString("coupon_info_response"), CouponResponse.class);
-            CouponCalculator.calculate(this, cartData, info, null, totalPriceText, null, null, null, null);
+            CouponCalculator.applyCoupon(this, cartData, info, null, totalPriceText, null, null, null, null);
         }
     }
 

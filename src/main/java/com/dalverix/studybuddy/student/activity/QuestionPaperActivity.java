@@ -383,7 +383,7 @@ public class QuestionPaperActivity extends BaseActivity {
                     .lastIndexOf("/") + 1);
             // drop the query string from the file name
             String pdfName = fileName.substring(0, fileName.indexOf("?"));
-            LogUtils.debug("answersheet", pdfName);
+            LogUtils.log("answersheet", pdfName);
             filePath = directory_path + "/answer_paper_" + pdfName + ".pdf";
             File paperFile = new File(filePath);
             if (paperFile.exists()) {

@@ -846,7 +846,7 @@ public class MarketPlaceFragment extends BaseFragment {
             cartData.data.total = total;
             // With no coupon, only the total is updated.
             if (couponInfo != null) {
-                discount = CouponCalculator.calculateCartDiscount(getActivity(), cartData, couponInfo, successCouponText,
+                discount = CouponCalculator.applyCoupon(getActivity(), cartData, couponInfo, successCouponText,
                         null, null, null, null, null);
 
                 // A discount of zero, or a zero total, shows the coupon message. A discount that
