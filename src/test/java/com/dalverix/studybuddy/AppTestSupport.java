@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.RequestQueue;
+import com.dalverix.studybuddy.activity.BaseActivity;
+import com.dalverix.studybuddy.evaluator.fragment.EvaluatorDashboardFragment;
+import com.dalverix.studybuddy.utils.AppConstants;
+import com.dalverix.studybuddy.utils.AppUtility;
 import com.dalverix.studybuddy.webservice.ApiClient;
 
 import org.junit.After;
@@ -54,10 +59,32 @@ public abstract class AppTestSupport {
         Field instance = ApiClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The app keeps some state in static fields, which outlive one test's app.
+        if (BaseActivity.sessionTimer != null) {
+            BaseActivity.sessionTimer.cancel();
+            BaseActivity.sessionTimer = null;
+        }
+        BaseActivity.loggedInUserId = null;
+        BaseActivity.serverTimeOffset = 0;
+        AppConstants.forceLogoutActive = false;
+        AppConstants.isActive = false;
+        AppUtility.cachedText = "";
+        EvaluatorDashboardFragment.dashboardRefreshing = false;
+        Field lastClickTime = AppUtility.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.set(null, 0L);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Replies still on their way must not reach the next test's screens.
+        Field queue = AppController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(AppController.getInstance());
+        if (requests != null) {
+            requests.cancelAll(request -> true);
+            requests.stop();
+        }
         server.stop();
         System.clearProperty("studybuddy.server");
     }

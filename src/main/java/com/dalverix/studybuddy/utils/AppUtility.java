@@ -281,13 +281,14 @@ public class AppUtility {
     // ==================== Parsing ====================
 
     /**
-     * 0 for null, empty or non-numeric text; "12.0" gives 12.
+     * 0 for null, empty or non-numeric text; "12.0" gives 12, and a number followed by its unit,
+     * such as the "45 Minutes" a paper template fills in, gives the number.
      */
     public static int parseIntSafe(String text) {
         try {
             return Integer.parseInt(text.trim());
         } catch (Exception e) {
-            return (int) parseFloatSafe(text);
+            return (int) parseFloatSafe(text == null ? null : text.trim().split(" ")[0]);
         }
     }
 

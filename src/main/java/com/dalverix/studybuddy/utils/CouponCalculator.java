@@ -17,9 +17,10 @@ import java.util.Locale;
  * Works out a coupon's discount on a cart on the device. The coupon covers the cart items whose
  * order type is among its source ids and whose package is among its products (an empty list
  * covers all). Each item counts at the price of its order type: 4 the sell price, 5 the USB price,
- * 6 the SD card price. A percentage coupon (type starting with "p", or "%") takes that share of the
- * covered amount, any other type takes its discount as an amount; the result is capped by the
- * coupon's max discount (when above 0) and by the covered amount.
+ * 6 the SD card price; a custom test pack item counts at its extra total. A percentage coupon
+ * (type starting with "p", or "%") takes that share of the covered amount, any other type takes
+ * its discount as an amount; the result is capped by the coupon's max discount (when above 0) and
+ * by the covered amount.
  */
 public class CouponCalculator {
 
@@ -105,7 +106,10 @@ public class CouponCalculator {
             if (coupon.products != null && !coupon.products.isEmpty() && !coupon.products.contains(String.valueOf(item.getId()))) {
                 continue;
             }
-            if (orderType == 4) {
+            if (item.getExtra() != null) {
+                // A custom test pack is priced by its own total, as the cart shows it.
+                covered += item.getExtra().getTotal();
+            } else if (orderType == 4) {
                 covered += item.getSellPrice();
             } else if (orderType == 5) {
                 covered += item.getOfflineUsbPrice();

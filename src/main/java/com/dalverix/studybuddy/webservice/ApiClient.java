@@ -676,8 +676,9 @@ public class ApiClient {
                                         e.printStackTrace();
                                         toast = Toast.makeText(context, response.message, Toast.LENGTH_SHORT);
                                     }
-                                    // The toast is shown only when its view isn't already visible.
-                                    if (toast != null && toast.getView().getWindowVisibility() != View.VISIBLE) {
+                                    // The toast is shown only when its view isn't already visible (text toasts of
+                                    // newer platforms have no view of their own).
+                                    if (toast != null && (toast.getView() == null || toast.getView().getWindowVisibility() != View.VISIBLE)) {
                                         toast.show();
                                     }
                                 }

@@ -171,8 +171,8 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
         // assigned there.
         onNavigationItemSelected(dashboardMenuItem);
         // On first launch the dashboard fragment is put into lnrContainer after the selection
-        // above, and the start icon is shown.
-        if (firstTimeLaunch) {
+        // above (when that showed the institute list instead), and the start icon is shown.
+        if (firstTimeLaunch && EvaluatorDashboardFragment.dashboardRefreshing) {
             startSessionIcon.setVisibility(View.VISIBLE);
             EvaluatorDashboardFragment dashboardFragment = new EvaluatorDashboardFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, dashboardFragment).commit();

@@ -247,8 +247,13 @@ public class ChangeAddressActivity extends BaseActivity {
                 if (address == null) {
                     stateSpinner.setSelection(0);
                 } else {
-                    // The stored value is used directly as the position, as for the country.
-                    stateSpinner.setSelection(address.getState().getId());
+                    // The stored state is found by id, as the city is.
+                    for (int i = 0; i < stateList.data.size(); i++) {
+                        if (stateList.data.get(i).id == address.getState().getId()) {
+                            stateSpinner.setSelection(i);
+                            break;
+                        }
+                    }
                 }
 
             }

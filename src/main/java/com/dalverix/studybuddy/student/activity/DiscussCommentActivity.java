@@ -114,7 +114,7 @@ public class DiscussCommentActivity extends BaseActivity
 					CommentResponse data = (CommentResponse) res.result;
 					// With no comments loaded there is no adapter yet, so one is created around
 					// the new list.
-					if (commentData.data.comments == null)
+					if (commentData.data.comments == null || commentData.data.comments.isEmpty())
 					{
 						commentData.data.comments = new ArrayList<>();
 						commentData.data.comments.add(data.comment);

@@ -44,7 +44,7 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
     private boolean videoOpened = false;
 
     private static String extractYouTubeId(String url) {
-        String pattern = "^https?://.*(?:youtube.com/|v/|u/\\w/|embed/|watch?v=)([^#&?]*).*$";
+        String pattern = "^https?://.*(?:youtube.com/|v/|u/\\w/|embed/|watch\\?v=)([^#&?]*).*$";
         Pattern compiledPattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         Matcher matcher = compiledPattern.matcher(url);
         if (matcher.matches()) {

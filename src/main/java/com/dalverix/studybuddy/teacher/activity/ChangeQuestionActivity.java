@@ -84,7 +84,7 @@ public class ChangeQuestionActivity extends BaseActivity {
       if (adapter.selectedPosition == -1) {
             showMessageRes(R.string.select_one_of_this_option);
         } else {
-          replaceQuestion(manualQuestionSelection.getData().getAvilableQuestionList().get(adapter.selectedPosition).getId());
+          replaceQuestion(adapter.getSelectedQuestion().getId());
         }
     }
 

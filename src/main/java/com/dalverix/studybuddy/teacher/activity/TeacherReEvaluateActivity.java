@@ -853,7 +853,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                 int sPos = subQuestionSpinner.getSelectedItemPosition();
                 int qPos1 = subQuestionNoSpinner.getSelectedItemPosition();
                 if (qPos == questionSpinner.getAdapter().getCount() - 1 && sPos == subQuestionSpinner.getAdapter().getCount() - 1 && qPos1 == subQuestionNoSpinner.getAdapter().getCount() - 1){
-                    loadQuestionDetails(questionNumberList.get(qPos1-1).getId(),questionNumberList.get(qPos1-1).getMark(),true);
+                    loadQuestionDetails(questionNumberList.get(qPos1).getId(),questionNumberList.get(qPos1).getMark(),true);
                     onFinalReviewClick(null);
                 }
                 else if (qPos1 < subQuestionNoSpinner.getAdapter().getCount() - 1){

@@ -120,7 +120,7 @@ public class TimelineActivity extends BaseActivity {
                 getString(R.string.loading));
 
         QuestionPaperService service = new QuestionPaperService(this);
-        service.getFinalReview(submissions.getAssesmentId(), loggedInUserId + "", "", 0, apiResponse -> {
+        service.getFinalReview(submissions.getAssesmentId(), submissions.getUserId() + "", "", 0, apiResponse -> {
 
             progressDialog.dismiss();
             // finalReview is kept only when the call succeeds and carries data. In every case
@@ -141,7 +141,7 @@ public class TimelineActivity extends BaseActivity {
                 getString(R.string.loading));
 
         ReEvaluationService service = new ReEvaluationService(this);
-        service.getOldResult(loggedInUserId + "", submissions.getAssesmentId(), apiResponse -> {
+        service.getOldResult(submissions.getUserId() + "", submissions.getAssesmentId(), apiResponse -> {
 
             progressDialog.dismiss();
             // studentReview is kept only on success with data. loadTimeline runs whatever the

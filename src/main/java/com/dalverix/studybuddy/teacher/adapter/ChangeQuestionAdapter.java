@@ -98,6 +98,13 @@ implements Filterable {
         notifyItemChanged(selectedPosition);
     }
 
+    /**
+     * The chosen row as shown, so after a search or chapter filter it is the question picked.
+     */
+    public ManualQuestionSelection.AvilableQuestionList getSelectedQuestion() {
+        return filteredQuestions.get(selectedPosition);
+    }
+
     @Override
     public int getItemCount() {
         return filteredQuestions.size();

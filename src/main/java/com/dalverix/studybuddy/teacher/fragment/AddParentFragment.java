@@ -117,8 +117,8 @@ public class AddParentFragment extends Fragment{
 							case 13:
 								guardianFirstName.setText(studentInfo.getData().getParents().get(i).getFirstName());
 								guardianId = studentInfo.getData().getParents().get(i).getId();
-								guardianLastName.setText(studentInfo.getData().getLastName());
-								guardianEmail.setText(studentInfo.getData().getEmail());
+								guardianLastName.setText(studentInfo.getData().getParents().get(i).getLastName());
+								guardianEmail.setText(studentInfo.getData().getParents().get(i).getEmail());
 								guardianPhone.setText(studentInfo.getData().getParents().get(i).getPhone());
 								break;
 						}
