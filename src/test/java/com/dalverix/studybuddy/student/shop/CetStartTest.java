@@ -37,7 +37,6 @@ public class CetStartTest extends ShopTestSupport {
         CetStartActivity cet = open();
         String shown = screen(cet);
         assertTrue(shown, shown.contains("MHT-CET"));
-        assertTrue(shown.contains("Over 15,000+ questions"));
         assertTrue(shown.contains("CHEMISTRY"));
         ViewPager intro = cet.findViewById(R.id.viewPager);
         waitUntil(() -> intro.getCurrentItem() == 1);

@@ -82,8 +82,8 @@ public class DeactivateAndReportTest extends PaperJobsSupport {
 
         openRowMenu(home, 0);
         tapPopupItem(home.getString(R.string.download_report));
-        waitUntil(() -> requests("externalReport").size() == 2);
-        assertEquals(home.getString(R.string.already_downloaded), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> home.getString(R.string.already_downloaded).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, requests("externalReport").size());
         assertEquals(fetched, requests("reports/term-43.zip").size());
     }
 
