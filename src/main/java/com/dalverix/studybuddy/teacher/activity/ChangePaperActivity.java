@@ -273,12 +273,10 @@ public class ChangePaperActivity extends BaseActivity {
             if (position > 0) {
               selectedQuestionId = "" + questionItems.get(position - 1).getQuestionPaperTemplateDetailId();
               if (questionItems.get(position - 1).getHasSubQuestion()) {
-                loadSubQuestions(getIntent().getIntExtra("id", 0), selectedQuestionId);
                 subQuestionSpinner.setEnabled(true);
               } else {
                 showUpdateDialog();
                 subQuestionSpinner.setEnabled(false);
-                loadQuestionNumbers(selectedQuestionId);
               }
               subQuestionSpinner.setEnabled(true);
 	            selectedQuestionId = "" + questionItems.get(position - 1).getQuestionPaperTemplateDetailId();

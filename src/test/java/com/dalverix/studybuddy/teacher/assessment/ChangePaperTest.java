@@ -51,8 +51,8 @@ public class ChangePaperTest extends PaperJobsSupport {
     private void pickQuestion(ChangePaperActivity activity) {
         ((Spinner) activity.findViewById(R.id.spinnerQue)).setSelection(1);
         Spinner numbers = activity.findViewById(R.id.spinnerQueNo);
-        // The screen asks for the numbers twice for one pick; the number is chosen once both are in.
-        waitUntil(() -> requests("QuestionPaper/questionDetailNumbers").size() == 2 && numbers.getCount() == 3);
+        waitUntil(() -> numbers.getCount() == 3);
+        assertEquals(1, requests("QuestionPaper/questionDetailNumbers").size());
         numbers.setSelection(2);
     }
 
