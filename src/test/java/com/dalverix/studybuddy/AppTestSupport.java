@@ -70,9 +70,10 @@ public abstract class AppTestSupport {
         AppConstants.isActive = false;
         AppUtility.cachedText = "";
         EvaluatorDashboardFragment.dashboardRefreshing = false;
+        // AppUtility ignores a tap within a second of the last one; each test starts with no last tap.
         Field lastClickTime = AppUtility.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
-        lastClickTime.set(null, 0L);
+        lastClickTime.set(null, -100000L);
     }
 
     @After

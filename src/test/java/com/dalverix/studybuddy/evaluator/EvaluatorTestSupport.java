@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.dalverix.studybuddy.AppTestSupport;
 import com.dalverix.studybuddy.R;
-import com.dalverix.studybuddy.activity.BaseActivity;
 import com.dalverix.studybuddy.evaluator.activity.EvaluatorNevigationActivity;
 import com.dalverix.studybuddy.evaluator.fragment.EvaluatorDashboardFragment;
 
@@ -42,12 +41,7 @@ public abstract class EvaluatorTestSupport extends AppTestSupport {
 
     @After
     public void endSession() {
-        // The session timer and the dashboard's flags are static: each test starts without them.
-        if (BaseActivity.sessionTimer != null) {
-            BaseActivity.sessionTimer.cancel();
-            BaseActivity.sessionTimer = null;
-        }
-        EvaluatorDashboardFragment.dashboardRefreshing = false;
+        // The dashboard's session length is static: each test starts without it.
         EvaluatorDashboardFragment.availableTimeMillis = 0;
     }
 

@@ -38,14 +38,6 @@ public abstract class TeacherTestSupport extends AppTestSupport {
                 .commit();
     }
 
-    @org.junit.Before
-    public void forgetLastTap() throws Exception {
-        // AppUtility ignores a tap within a second of the last one; each test starts with no last tap.
-        java.lang.reflect.Field last = com.dalverix.studybuddy.utils.AppUtility.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -100000L);
-    }
-
     /** Lets a second pass, so the next tap is not taken for a double tap. */
     protected void pause() {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100));
