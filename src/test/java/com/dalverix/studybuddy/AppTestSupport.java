@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -131,6 +132,22 @@ public abstract class AppTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until every request the app has queued is answered and handled. */
+    protected void waitForReplies() throws Exception {
+        Field queue = AppController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> pending = (Set<?>) current.get(queue.get(AppController.getInstance()));
+        // Pending fragment transactions run first, so the requests they start are queued.
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> {
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
+        });
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from) {
@@ -169,6 +186,26 @@ public abstract class AppTestSupport {
                 collect(group.getChildAt(i), text);
             }
         }
+    }
+
+    /** The first shown view under view, depth-first, whose text is exactly the given text, or null. */
+    protected static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static String screen(Activity activity) {

@@ -28,28 +28,9 @@ public abstract class ShopTestSupport extends AppTestSupport {
 
     /** The shown view whose text is exactly the given text. */
     protected static View withText(View root, String text) {
-        View found = find(root, text);
+        View found = findText(root, text);
         assertNotNull("no view shows " + text, found);
         return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A button of the showing dialog on top, by its label, or null. */
@@ -58,7 +39,7 @@ public abstract class ShopTestSupport extends AppTestSupport {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        return find(dialog.getWindow().getDecorView(), label);
+        return findText(dialog.getWindow().getDecorView(), label);
     }
 
     @SuppressWarnings("unchecked")

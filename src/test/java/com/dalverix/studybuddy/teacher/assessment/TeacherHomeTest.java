@@ -63,10 +63,11 @@ public class TeacherHomeTest extends PaperJobsSupport {
         return home;
     }
 
-    private void select(TeacherDashboardActivity home, int itemId) {
+    /** Opens a drawer section and lets its replies arrive, as a user reads each section. */
+    private void select(TeacherDashboardActivity home, int itemId) throws Exception {
         NavigationView drawer = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
-        waitUntil(() -> true);
+        waitForReplies();
     }
 
     @Test

@@ -65,25 +65,6 @@ public abstract class TeacherTestSupport extends AppTestSupport {
         return drawer.getMenu().findItem(id);
     }
 
-    /** The shown view whose text is exactly the given one, found depth-first. */
-    protected static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the row that shows the given text, as a user taps a list or tree entry. */
     protected void clickText(View under, String text) {
         View found = findText(under, text);
