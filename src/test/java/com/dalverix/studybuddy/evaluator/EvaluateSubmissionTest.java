@@ -53,9 +53,10 @@ public class EvaluateSubmissionTest extends EvaluatorTestSupport {
         reply("GET", SERVICE, "QuestionPaper/questionNumbers",
                 "{\"status\":true,\"data\":[{\"questionPaperTemplateDetailId\":11,\"questionNumber\":\"1\",\"hasSubQuestion\":false}]}");
         reply("GET", SERVICE, "QuestionPaper/questionDetailNumbers",
-                "{\"status\":true,\"data\":[{\"id\":111,\"mark\":2,\"questionNumber\":\"1\"}]}");
+                "{\"status\":true,\"data\":[{\"id\":111,\"mark\":2,\"questionNumber\":\"1\"},{\"id\":112,\"mark\":1,\"questionNumber\":\"2\"}]}");
         reply("GET", SERVICE, "QuestionPaperEvaluation/getEvaluatedData", "{\"status\":true,\"data\":null}");
-        reply("GET", SERVICE, "QuestionPaper/tcQuestionMessageTypes", "{\"status\":true,\"data\":[]}");
+        reply("GET", SERVICE, "QuestionPaper/tcQuestionMessageTypes", "{\"status\":true,\"data\":["
+                + "{\"msg_id\":1,\"error_type\":\"Concept error\"},{\"msg_id\":2,\"error_type\":\"Calculation error\"}]}");
         reply("POST", SERVICE, "QuestionPaperEvaluation/save", "{\"status\":true,\"message\":\"Saved\"}");
         EvaluatorInstituteStudentListActivity students = openSubmissions();
 
@@ -85,12 +86,19 @@ public class EvaluateSubmissionTest extends EvaluatorTestSupport {
 
         pick(question, 1);
         AppCompatSpinner number = marking.findViewById(R.id.sub_que_no);
-        waitUntil(() -> number.getAdapter().getCount() == 2);
+        waitUntil(() -> number.getAdapter().getCount() == 3);
         pick(number, 1);
         AppCompatSpinner marks = marking.findViewById(R.id.marks);
         // Marks run from 0 to the question's 2 in half steps.
         waitUntil(() -> marks.getAdapter().getCount() == 6 && !requests("tcQuestionMessageTypes").isEmpty());
         // Correct gives the full marks.
+        pick(marking.findViewById(R.id.answer), 1);
+        marking.findViewById(R.id.save_next).performClick();
+        // Save & Next moves on to number 2, whose lists hold each item once, however often it loads.
+        waitUntil(() -> number.getSelectedItemPosition() == 2);
+        waitForReplies();
+        assertEquals(3, ((AppCompatSpinner) marking.findViewById(R.id.error_text)).getAdapter().getCount());
+        assertEquals(4, marks.getAdapter().getCount());
         pick(marking.findViewById(R.id.answer), 1);
         marking.findViewById(R.id.save_next).performClick();
         waitUntil(() -> Shadows.shadowOf(marking).peekNextStartedActivity() != null);

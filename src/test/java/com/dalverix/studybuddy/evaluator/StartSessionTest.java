@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalverix.studybuddy.R;
+import com.dalverix.studybuddy.evaluator.activity.EvaluatorAssessmentListActivity;
 import com.dalverix.studybuddy.evaluator.activity.EvaluatorNevigationActivity;
+import com.dalverix.studybuddy.evaluator.activity.EvaluatorSubjectListActivity;
 import com.dalverix.studybuddy.evaluator.fragment.EvaluatorDashboardFragment;
 import com.dalverix.studybuddy.evaluator.fragment.EvaluatorInstituteListFragment;
 import com.dalverix.studybuddy.utils.BroadcastService;
@@ -86,6 +88,23 @@ public class StartSessionTest extends EvaluatorTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         assertNull(next);
+    }
+
+    @Test
+    public void endSessionOnASubjectWithNoPaperSavesTheSessionAndOpensTheHome() throws Exception {
+        EvaluatorNevigationActivity home = startSession();
+        row(home.findViewById(R.id.recyclerview_institutelist), 0).performClick();
+        EvaluatorSubjectListActivity subjects = follow(home);
+        // Chemistry has no paper to evaluate.
+        row(subjects.findViewById(R.id.recyclerView_subjectlist), 1).performClick();
+        EvaluatorAssessmentListActivity papers = follow(subjects);
+        assertEquals(papers.getString(R.string.no_data), ((TextView) papers.findViewById(R.id.txtEmpty)).getText().toString());
+        int saved = requests(SESSION).size();
+        papers.findViewById(R.id.end_session).performClick();
+        waitUntil(() -> Shadows.shadowOf(papers).peekNextStartedActivity() != null);
+        assertEquals("55", form(requests(SESSION).get(saved)).get("evaluationSessionHistoryId"));
+        assertEquals(EvaluatorNevigationActivity.class.getName(),
+                Shadows.shadowOf(papers).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

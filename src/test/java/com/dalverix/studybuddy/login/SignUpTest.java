@@ -105,6 +105,8 @@ public class SignUpTest extends LoginTestSupport {
         terms.findViewById(R.id.iv_close).performClick();
 
         Dialog code = requestCode(signUp);
+        assertEquals("An OTP has been sent to 9800000005. Please enter it below.",
+                ((TextView) code.findViewById(R.id.otp_tv)).getText().toString());
         ((EditText) code.findViewById(R.id.edt_opt)).setText(sentCode());
         code.findViewById(R.id.generateotp).performClick();
         assertEquals("Mobile number verified successfully", ShadowToast.getTextOfLatestToast());

@@ -148,6 +148,7 @@ public class EvaluatorSubjectListActivity extends BaseActivity {
         }
         Intent intent = new Intent(EvaluatorSubjectListActivity.this, EvaluatorAssessmentListActivity.class);
         intent.putExtra("position", (Serializable) subjectData.getBoardMedStdSub().get(position));
+        intent.putExtra("EvaluationSessionHistoryId", sessionHistoryId);
         // Collect the question papers of the chosen board, medium, standard and subject
         List<EvaluatorDataModel.QuePapers> list = new ArrayList<>();
         for (int i = 0; i < subjectData.getQuePapers().size(); i++) {
@@ -158,9 +159,6 @@ public class EvaluatorSubjectListActivity extends BaseActivity {
                     subjectData.getQuePapers().get(i).getStandardId() == subjectData.getBoardMedStdSub().get(position).getStandardId() &&
                     subjectData.getQuePapers().get(i).getSubjectId() == subjectData.getBoardMedStdSub().get(position).getSubjectId()) {
                 list.add(subjectData.getQuePapers().get(i));
-                // This extra is set only when at least one paper matches. With no match the next
-                // screen gets no session history id.
-                intent.putExtra("EvaluationSessionHistoryId", sessionHistoryId);
             }
         }
         intent.putExtra("array", (Serializable) list);

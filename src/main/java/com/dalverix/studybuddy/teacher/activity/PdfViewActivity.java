@@ -377,6 +377,8 @@ public class PdfViewActivity extends BaseActivity {
     private void loadErrorTypes(String childQuestionId, int questionPaperId) {
         apiClient.getTcQuestionMessageTypes(childQuestionId, questionPaperId, response -> {
             if (response.status == 1 && response.result != null && ((ErrorResponse) response.result).getData() != null) {
+                errorList = new ArrayList<>();
+                errorList.add(new ErrorResponse.ErrorMessage().setErrorType(getString(R.string.select_error)));
                 errorList.addAll(((ErrorResponse) response.result).getData());
                 setAdapter(errorSpinner, errorList);
                 for (int i = 0; i < errorList.size(); i++) {
@@ -400,6 +402,8 @@ public class PdfViewActivity extends BaseActivity {
      * marks, partially correct half, incorrect and not attempted 0.
      */
     private void setupMarksRange(String selectMark, int maxMark) {
+        marksList = new ArrayList<>();
+        marksList.add(getString(R.string.select_marks));
         for (int i = 0; i < maxMark * 2 + 1; i++) {
             marksList.add((0.5 * i) + "");
         }

@@ -145,7 +145,7 @@ public class CheckoutTest extends ShopTestSupport {
         page(1).findViewById(R.id.btnPay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cod).performClick();
         Dialog otp = ShadowDialog.getLatestDialog();
-        assertTrue(visibleText(otp.getWindow().getDecorView()).contains("9876500012"));
+        assertTrue(visibleText(otp.getWindow().getDecorView()).contains("An OTP has been sent to 9876500012 to confirm"));
         otp.findViewById(R.id.generateotp).performClick();
         waitUntil(() -> !requests("SMSSenders.aspx").isEmpty());
         waitUntil(() -> otp.findViewById(R.id.edt_opt).getVisibility() == View.VISIBLE);
