@@ -904,14 +904,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 long total = 0;
 
-                // Progress is total*100/length. For example, 512 of 2048 bytes gives 25. A
-                // reported length of 0 throws in the division, and an unknown length (-1) gives
-                // negative values.
+                // Progress is total*100/length. For example, 512 of 2048 bytes gives 25. Progress
+                // is published only when the server reports a positive length.
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    if (lengthOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -923,11 +923,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                if (total == 0)
+                    new File(downloadPath).delete();
 
             } catch (Exception e) {
-                // Errors are only logged. The outcome is judged afterwards by whether the file
-                // exists, so a partly written file counts as downloaded.
+                // Errors are logged and a partly written file is removed. The outcome is judged
+                // afterwards by whether the file exists.
                 Log.e("Error: ", e.getMessage());
+                if (downloadPath != null)
+                    new File(downloadPath).delete();
             }
             return null;
         }
