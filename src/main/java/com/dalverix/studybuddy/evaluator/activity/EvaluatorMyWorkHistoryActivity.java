@@ -258,6 +258,9 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
     public static class MonthYearPickerDialog extends DialogFragment {
         private MonthSelectListener monthSelectListener;
 
+        public MonthYearPickerDialog() {
+        }
+
         public MonthYearPickerDialog(MonthSelectListener monthSelectListener) {
             this.monthSelectListener = monthSelectListener;
         }
@@ -292,7 +295,8 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
                             // Zero-pads the month: year 2021 with month 3 gives "2021-03", with
                             // month 11 gives "2021-11".
                             selectedMonth = yearPicker.getValue() + "-" + (monthPicker.getValue() < 10 ? "0" + monthPicker.getValue() : monthPicker.getValue());
-                             monthSelectListener.onMonthSelected(selectedMonth);
+                            if (monthSelectListener != null)
+                                monthSelectListener.onMonthSelected(selectedMonth);
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
