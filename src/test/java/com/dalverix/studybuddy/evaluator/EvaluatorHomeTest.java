@@ -105,6 +105,15 @@ public class EvaluatorHomeTest extends EvaluatorTestSupport {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.lnrContainer) instanceof EvaluatorDashboardFragment);
         assertEquals(android.view.View.VISIBLE, home.startSessionIcon.getVisibility());
         assertEquals(home.getString(R.string.dashboard), home.titleText.getText().toString());
+
+        // Back on the profile does the same, without the exit prompt.
+        drawer(home, R.id.nav_myprofile_ev);
+        home.onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.lnrContainer) instanceof EvaluatorDashboardFragment);
+        CharSequence latest = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+        assertFalse(home.getString(R.string.message_exit).equals(String.valueOf(latest)));
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -290,15 +290,13 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
     @Override
     public void onBackPressed() {
 
-        // Order matters: an open drawer is closed first. Next comes the check against the
-        // dashboard string. Only after that is the exit prompt reached, when count is 1 or less.
+        // Order matters: an open drawer is closed first. Next, on the profile, back does what the
+        // drawer's Dashboard item does. Only after that is the exit prompt reached, when count is 1 or less.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            if (!getSupportActionBar().getTitle().toString().equalsIgnoreCase(getString(R.string.dashboard))) {
-                EvaluatorInstituteListFragment evaluationFragment = new EvaluatorInstituteListFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, evaluationFragment).commit();
-                getSupportActionBar().setTitle(getString(R.string.dashboard));
+            if (titleText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.my_profile))) {
+                onNavigationItemSelected(dashboardMenuItem);
             } else {
                 int count =getSupportFragmentManager().getBackStackEntryCount();
                 if (count > 1)
