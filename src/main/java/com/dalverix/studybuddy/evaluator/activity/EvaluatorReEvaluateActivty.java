@@ -26,6 +26,7 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
     private EvaluatorReEvaluateListAdapter reEvaluateAdapter;
     private RelativeLayout emptyLayout;
     private TextView emptyText;
+    private ProgressDialog loadingDialog;
 
     @Override
     protected int getLayoutResource() {
@@ -73,9 +74,19 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
         findContentView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        super.onDestroy();
+    }
+
     private void findContentView() {
-        ProgressDialog progressDialog;
+        final ProgressDialog progressDialog;
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
+        loadingDialog = progressDialog;
         new EvaluatorApi(EvaluatorReEvaluateActivty.this).getReEvaluations(userId, response -> {
             onLogoutResult(progressDialog, response);
 
@@ -87,6 +98,9 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
      * is null or empty; or a failure.
      */
     private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+        if (!progressDialog.isShowing()) {
+            return;
+        }
         progressDialog.dismiss();
         if (response.status == 1 && response.result != null) {
             final EvaluatorReEvaluateListDataModel evaluatorReEvaluateListDataModel = (EvaluatorReEvaluateListDataModel) response.result;
