@@ -78,8 +78,9 @@ public class EvaluatorSubjectListAdapter extends RecyclerView.Adapter<EvaluatorS
                 // substring test, so "mat" matches "Mathematics". Every subject name must be
                 // non-null.
                 String subjectName = charSequence.toString();
+                List<EvaluatorDataModel.BoardMedStdSub> shown;
                 if (subjectName.isEmpty()) {
-                    filteredSubjects = subjects;
+                    shown = subjects;
                 } else {
                     List<EvaluatorDataModel.BoardMedStdSub> filteredList = new ArrayList<>();
                     for (EvaluatorDataModel.BoardMedStdSub subject : subjects) {
@@ -87,11 +88,11 @@ public class EvaluatorSubjectListAdapter extends RecyclerView.Adapter<EvaluatorS
                             filteredList.add(subject);
                         }
                     }
-                    filteredSubjects = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = filteredSubjects;
+                results.values = shown;
                 return results;
             }
 
