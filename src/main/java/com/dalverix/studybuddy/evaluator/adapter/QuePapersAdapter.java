@@ -105,8 +105,9 @@ public class QuePapersAdapter extends RecyclerView.Adapter<QuePapersAdapter.Asse
                 // The constraint must not be null. An empty string restores the full list.
                 String charString = constraint.toString();
 
+                List<EvaluatorDataModel.QuePapers> resultList;
                 if (charString.isEmpty()) {
-                    filteredPapers = allPapers;
+                    resultList = allPapers;
                 } else {
                     List<EvaluatorDataModel.QuePapers> filteredList = new ArrayList<>();
                     for (EvaluatorDataModel.QuePapers paperName : allPapers) {
@@ -118,11 +119,11 @@ public class QuePapersAdapter extends RecyclerView.Adapter<QuePapersAdapter.Asse
                         }
                     }
 
-                    filteredPapers = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredPapers;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
