@@ -89,8 +89,11 @@ public class SubmissionsAdapter extends RecyclerView.Adapter<SubmissionsAdapter.
         // changed on this drawable below.
         GradientDrawable drawable = (GradientDrawable) holder.actionButton.getBackground();
 
-        // Without a status the bind stops here and the button is not touched. Both switches below
-        // need a non-null string.
+        // The listener is cleared first so a recycled holder never keeps another row's action.
+        holder.actionButton.setOnClickListener(null);
+
+        // Without a status the bind stops here and the button is not otherwise touched. Both
+        // switches below need a non-null string.
         if (submissions.get(position).getEvaluationStatus() == null) {
             return;
         }
