@@ -27,7 +27,7 @@ public class MyWorkHistoryChild implements Serializable {
      * Every field is a string, including amount, marks and timeTaken. Callers parse them, and a
      * JSON number keeps its text as sent.
      */
-    public static class WorkHistoryItem {
+    public static class WorkHistoryItem implements Serializable {
 
         @Expose
         @SerializedName("amount")
