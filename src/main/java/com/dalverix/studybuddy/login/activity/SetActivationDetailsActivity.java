@@ -108,6 +108,11 @@ public class SetActivationDetailsActivity extends BaseActivity {
 
                         if (passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
 
+                            if (activationData == null || activationData.getData() == null || activationData.getData().getUser() == null
+                                    || activationData.getData().getInstitute() == null || activationData.getData().getOrganization() == null) {
+                                showMessageRes(R.string.invaliddata);
+                                return;
+                            }
                             // The matching hideLoading call is in onVersionChecked.
                             showLoading();
                             TeacherWebService webService = new TeacherWebService(this);
