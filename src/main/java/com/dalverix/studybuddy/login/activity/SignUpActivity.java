@@ -103,8 +103,7 @@ public class SignUpActivity extends BaseActivity  {
             standardId = getIntent().getIntExtra("standard_id",0)+"";
         else standardId = "";
 
-        if (getIntent().hasExtra("from") && getIntent().getStringExtra("from").equalsIgnoreCase("cet"))
-            fromCet = true;
+        fromCet = getIntent().hasExtra("from") && getIntent().getStringExtra("from").equalsIgnoreCase("cet");
 
         context = this;
         if (getIntent().hasExtra("gpid"))
