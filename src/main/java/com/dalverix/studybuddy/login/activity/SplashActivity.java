@@ -10,6 +10,7 @@ import com.dalverix.studybuddy.activity.BaseActivity;
 
 public class SplashActivity extends BaseActivity
 {
+    private final Handler handler = new Handler();
 
     @Override
     public void onAttachedToWindow() {
@@ -30,7 +31,7 @@ public class SplashActivity extends BaseActivity
                     @SuppressWarnings({"MissingPermission"})
                     @Override
                     public void onGranted() {
-                        new Handler().postDelayed(() -> openIntroduction(), 3800);
+                        handler.postDelayed(() -> openIntroduction(), 3800);
                     }
 
                     private void openIntroduction() {
@@ -46,6 +47,12 @@ public class SplashActivity extends BaseActivity
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected int getLayoutResource() {
