@@ -69,9 +69,12 @@ public class AdvanceAnalyticsActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void setupData() {
-        // getSerializableExtra returns null when an extra is absent, so either list may be null.
+        // getSerializableExtra returns null when an extra is absent, so a missing list is replaced
+        // by an empty one.
         chapterData = (List<Chapter_Analitics.Data>) getIntent().getSerializableExtra("chapterwise");
+        if (chapterData == null) chapterData = new ArrayList<>();
         testData = (List<Testwise_Analitics.Data>) getIntent().getSerializableExtra("testwise");
+        if (testData == null) testData = new ArrayList<>();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.title_advance_analytics);
