@@ -19,6 +19,7 @@ import com.dalverix.studybuddy.utils.AppUtility;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Takes several photos in a row and writes each one as a JPEG under the "path" extra directory. It
@@ -42,6 +43,7 @@ public class CameraActivity extends BaseActivity {
         }
     };
     private boolean saving;
+    private final AtomicInteger pendingSaves = new AtomicInteger();
     private CameraView cameraView;
     private TextView countText;
     private ImageView imageView;
@@ -185,7 +187,7 @@ public class CameraActivity extends BaseActivity {
             return;
         }
 
-        if (saving) {
+        if (pendingSaves.get() > 0) {
             showMessageRes(R.string.please_wait);
         } else {
             startActivity(new Intent(this, ImagePreviewActivity.class).putExtra("array", capturedPaths));
@@ -195,6 +197,7 @@ public class CameraActivity extends BaseActivity {
 
     private void saveInBackground(final Bitmap bitmap) {
         // Set on the calling thread before the worker starts, so openPreview sees it at once.
+        pendingSaves.incrementAndGet();
         saving = true;
         new Thread(() -> saveBitmapToFile(bitmap)).start();
     }
@@ -210,11 +213,13 @@ public class CameraActivity extends BaseActivity {
             // A path is recorded only if the file exists and is not empty; failed writes are left
             // out of the list.
             if (new File(path).exists() && new File(path).length() != 0) {
-                capturedPaths.add(path);
+                synchronized (capturedPaths) {
+                    capturedPaths.add(path);
+                }
             }
 
             // Cleared only when a bitmap was given; a null bitmap leaves the flag untouched.
-            saving = false;
+            saving = pendingSaves.decrementAndGet() > 0;
         }
     }
 
