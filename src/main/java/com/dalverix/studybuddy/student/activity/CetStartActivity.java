@@ -41,6 +41,7 @@ public class CetStartActivity extends BaseActivity {
     private TextView titleView;
     private CetData cetData;
     private RecyclerView recyclerView;
+    private Timer slideTimer;
     /**
      * Used when the intent has no "standard_id" extra.
      */
@@ -102,7 +103,8 @@ public class CetStartActivity extends BaseActivity {
         titleView.setText(cetData.getName());
         Runnable slideRunnable = () -> showUpdateDialog();
         // Advance the intro pager every two seconds on the main thread
-        new Timer().schedule(new TimerTask() {
+        slideTimer = new Timer();
+        slideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask.run executes on the Timer's own thread. Posting to the handler moves
@@ -126,6 +128,15 @@ public class CetStartActivity extends BaseActivity {
     @Override
     public void setupToolbar() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (slideTimer != null) {
+            slideTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void onStartClick(View v) {
