@@ -205,7 +205,7 @@ public class CetTestActivity extends BaseActivity {
                 pagerAdapter = new CetTestActivity.QuestionPagerAdapter(getSupportFragmentManager());
                 // On a fresh start, one zero slot per question; tickTimer indexes this list by
                 // currentQuestion, so it must be at least as long as the question list.
-                if (savedState == null) {
+                if (savedState == null || times.isEmpty()) {
                     for (int i = 0; i < questions.size(); i++)
                         times.add(0);
                     timeSpent = 0;
@@ -214,6 +214,7 @@ public class CetTestActivity extends BaseActivity {
                 questionAdapter = new TestGridAdapter(this, times, questions);
                 questionList.setAdapter(questionAdapter);
                 viewPager.setAdapter(pagerAdapter);
+                handler.removeCallbacks(timerTask);
                 handler.post(timerTask);
                 questionAdapter.setOnItemClickListener(position -> jumpToPageFromAdapter(position));
                 // Shows the current page number out of the total, not a count of answered
