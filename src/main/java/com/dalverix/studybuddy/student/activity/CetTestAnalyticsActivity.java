@@ -348,7 +348,7 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
         List<String> strings = new ArrayList<>();
         testResult.Data.strong_area1 = new ArrayList<>();
         testResult.Data.weak_area1 = new ArrayList<>();
-        for (int i = 0; i < testResult.Data.strong_area.size(); i++) {
+        for (int i = 0; testResult.Data.strong_area != null && i < testResult.Data.strong_area.size(); i++) {
             if (strings.contains(testResult.Data.strong_area.get(i).chapter.id + "")) {
                 int indexOf = strings.indexOf("" + testResult.Data.strong_area.get(i).chapter.id);
                 // The first item seen for a chapter becomes the group head. It is the same object
@@ -374,7 +374,7 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
         }
         // The list is cleared so that weak-area chapter ids index into weak_area1 only.
         strings.clear();
-        for (int i = 0; i < testResult.Data.weak_area.size(); i++) {
+        for (int i = 0; testResult.Data.weak_area != null && i < testResult.Data.weak_area.size(); i++) {
             if (strings.contains(testResult.Data.weak_area.get(i).chapter.id + "")) {
                 int indexOf = strings.indexOf("" + testResult.Data.weak_area.get(i).chapter.id);
                 TestResultData.Data.Weak_area weak_area = testResult.Data.weak_area1.get(indexOf);
