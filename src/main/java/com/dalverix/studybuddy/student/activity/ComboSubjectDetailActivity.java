@@ -20,6 +20,7 @@ public class ComboSubjectDetailActivity extends BaseActivity {
     private int packageId;
     private int packTypeId;
     private CourseDetailData detail;
+    private ProgressDialog progressDialog;
     @Override
     public int getLayoutResource() {
         return R.layout.activity_combo_subject_detail;
@@ -54,6 +55,7 @@ public class ComboSubjectDetailActivity extends BaseActivity {
     private void loadDetail() {
         // The dialog is dismissed when the response arrives, whatever its status.
         ProgressDialog showProgress = ProgressDialog.show(this, "", getString(R.string.loading));
+        progressDialog = showProgress;
         new StudentContentService(this).getPackageDetail(packageId, response -> onLogoutResult(showProgress, response));
     }
 
@@ -85,5 +87,13 @@ public class ComboSubjectDetailActivity extends BaseActivity {
         // Loading here rather than once at setup refreshes the detail whenever the screen returns
         // to the front.
         loadDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
