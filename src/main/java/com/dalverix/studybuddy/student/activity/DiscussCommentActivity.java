@@ -112,6 +112,12 @@ public class DiscussCommentActivity extends BaseActivity
 				if (res.status == 1)
 				{
 					CommentResponse data = (CommentResponse) res.result;
+					// If the comments never loaded, they are fetched again, now including this one.
+					if (commentData == null)
+					{
+						findContentView();
+						return;
+					}
 					// With no comments loaded there is no adapter yet, so one is created around
 					// the new list.
 					if (commentData.data.comments == null || commentData.data.comments.isEmpty())
