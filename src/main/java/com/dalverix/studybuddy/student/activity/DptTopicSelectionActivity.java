@@ -87,10 +87,12 @@ public class DptTopicSelectionActivity extends BaseActivity {
             if (res.status == 1) {
                 topicData = (ChapterTopics) res.result;
 
-                // For pack type 5 only the first group is offered, so groups must not be empty.
+                // For pack type 5 only the first group, if there is one, is offered.
                 if (getIntent().getIntExtra("pack_type_id", 0) == 5) {
                     topics = new ArrayList<>();
-                    topics.add(topicData.groups.get(0));
+                    if (topicData.groups != null && !topicData.groups.isEmpty()) {
+                        topics.add(topicData.groups.get(0));
+                    }
                 } else {
                     topics = topicData.groups;
                 }
