@@ -370,6 +370,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 chapterChecked = null;
+                chapterIds.clear();
                 txtSelectedChapters.setText("");
                 txtSelectedChapters.setVisibility(View.GONE);
                 selectedMarks = items.get(position);

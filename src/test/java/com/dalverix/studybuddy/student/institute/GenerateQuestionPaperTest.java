@@ -116,6 +116,21 @@ public class GenerateQuestionPaperTest extends InstituteTestSupport {
     }
 
     @Test
+    public void changingTheMarksDropsThePickedChapters() throws Exception {
+        GenerateQuestionPaperActivity generate = open();
+        AppCompatSpinner marks = generate.findViewById(R.id.spn_marks);
+        marks.setSelection(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pickChapters(generate, 1, 3);
+        marks.setSelection(1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("", ((TextView) generate.findViewById(R.id.txt_selected_chapters)).getText().toString());
+        generate.findViewById(R.id.btnGeneratePaper).performClick();
+        assertEquals(generate.getString(R.string.select_chapters), ShadowToast.getTextOfLatestToast());
+        assertTrue(requests("generateQuestionPaperPack").isEmpty());
+    }
+
+    @Test
     public void withoutPurchasedPacksTheScreenCloses() throws Exception {
         loginStudent();
         Intent intent = new Intent().putExtra("subject", "Mathematics")
