@@ -31,6 +31,26 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
     private ZXingScannerView scannerView;
     private int questionPaperId;
     private QuestionPaperDetails questionPaperDetails;
+    private boolean cameraPaused;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (scannerView != null) {
+            scannerView.stopCamera();
+            cameraPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scannerView != null && cameraPaused) {
+            cameraPaused = false;
+            scannerView.startCamera();
+        }
+    }
+
     @Override
     public int getLayoutResource() {
         return R.layout.activity_qr_code_scan;
@@ -68,6 +88,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
         if (rawResult != null) {
             if (rawResult.getText() == null) {
                 showMessageRes(R.string.result_not_found);
+                scannerView.resumeCameraPreview(this);
             } else {
                 try {
                     // The QR text must be a JSON object with an integer "questionPaperId"; any
@@ -77,6 +98,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                 } catch (Exception e) {
                     e.printStackTrace();
                     showMessage(getString(R.string.invalid_barcode));
+                    scannerView.resumeCameraPreview(this);
                 }
             }
         }
@@ -136,7 +158,8 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             txtnew.setText(data.getData().getTimeInMinutes() + " Minutes");
         } else {
             showMessageRes(R.string.result_not_found);
-
+            scannerView.resumeCameraPreview(this);
+            return;
         }
 
 
