@@ -382,7 +382,7 @@ public class QuestionPaperActivity extends BaseActivity {
             String fileName = paperData.getData().getAnswerSheetUrl().substring(paperData.getData().getAnswerSheetUrl()
                     .lastIndexOf("/") + 1);
             // drop the query string from the file name
-            String pdfName = fileName.substring(0, fileName.indexOf("?"));
+            String pdfName = fileName.indexOf("?") >= 0 ? fileName.substring(0, fileName.indexOf("?")) : fileName;
             LogUtils.log("answersheet", pdfName);
             filePath = directory_path + "/answer_paper_" + pdfName + ".pdf";
             File paperFile = new File(filePath);
@@ -554,6 +554,7 @@ public class QuestionPaperActivity extends BaseActivity {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                new File(filePath).delete();
             }
             return null;
         }

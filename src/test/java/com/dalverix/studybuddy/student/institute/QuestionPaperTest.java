@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +44,8 @@ public class QuestionPaperTest extends InstituteTestSupport {
     @Before
     public void student() throws Exception {
         loginStudent();
+        // FileProvider keeps the storage roots it read in a static cache, but each test has its own storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         Shadows.shadowOf(context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         reply("GET", "api.portal.example", "Institutes/getUser",
                 "{\"status\":true,\"data\":{\"user_id\":99,\"status\":true,\"main_status\":true}}");
@@ -173,5 +176,23 @@ public class QuestionPaperTest extends InstituteTestSupport {
         assertTrue(shownPdf(paper), shownPdf(paper).contains("file=https://files.example/sheets/25-301.pdf?sig=s1&anskeyname=key-301"));
         assertEquals(paper.getString(R.string.answer_sheet), paper.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, paper.findViewById(R.id.btnSubmit).getVisibility());
+    }
+
+    @Test
+    public void anAnswerSheetUrlWithoutAQueryIsDownloadedAndOpened() throws Exception {
+        Path sheet = data.resolve("GET").resolve("files.example").resolve("sheets").resolve("25-301.pdf");
+        Files.createDirectories(sheet.getParent());
+        Files.write(sheet, "%PDF-1.4 answer sheet".getBytes());
+        reply("GET", "api.service.example", "QuestionPaper/answerSheet",
+                "{\"status\":true,\"data\":{\"answerSheetUrl\":\"https://files.example/sheets/25-301.pdf\",\"keyName\":\"key-301\"}}");
+        QuestionPaperActivity paper = open(new Intent().putExtra("answer_paper", true).putExtra("qp_status", 7)
+                .putExtra("isTeacherSide", false));
+        waitUntil(() -> !requests("QuestionPaper/answerSheet").isEmpty() && shownPdf(paper) != null);
+
+        paper.onDownloadClick(paper.findViewById(R.id.btnDownload));
+        File saved = new File(Environment.getExternalStorageDirectory(), "StudyBuddy/answer_paper_25-301.pdf.pdf");
+        waitUntil(() -> Shadows.shadowOf(paper).peekNextStartedActivity() != null);
+        assertEquals("%PDF-1.4 answer sheet", new String(Files.readAllBytes(saved.toPath())));
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(paper).getNextStartedActivity().getAction());
     }
 }
