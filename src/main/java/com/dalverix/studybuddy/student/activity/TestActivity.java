@@ -75,7 +75,7 @@ public class TestActivity extends BaseActivity {
     private final Runnable timerTask = new Runnable() {
         public void run() {
             runOnUiThread(this::tick);
-            if (remainingSeconds == 0) {
+            if (remainingSeconds <= 0) {
                 handler.removeCallbacks(timerTask);
                 showTimeOutDialog();
             } else {
@@ -394,6 +394,9 @@ public class TestActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case R.id.flag:
+                if (questions.isEmpty()) {
+                    return true;
+                }
                 if (AppUtility.isNetworkAvailable(this)) {
                     if (!TextUtils.isEmpty(questions.get(currentIndex).ans)) {
                         if (questions.get(currentIndex).isFlagged != null && !questions.get(currentIndex).isFlagged.equals("false")) {
@@ -534,6 +537,7 @@ public class TestActivity extends BaseActivity {
     private void exitApp(DialogInterface dialog, int id) {
         dialog.dismiss();
         if (questions != null && questions.size() != 0) {
+            handler.removeCallbacks(timerTask);
             handler.post(timerTask);
         }
     }
