@@ -378,7 +378,7 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 
 		testResult.Data.strong_area1 = new ArrayList<TestResultData.Data.Weak_area>();
 		testResult.Data.weak_area1 = new ArrayList<TestResultData.Data.Weak_area>();
-		for (int i = 0; i < testResult.Data.strong_area.size(); i++) {
+		for (int i = 0; testResult.Data.strong_area != null && i < testResult.Data.strong_area.size(); i++) {
 			if ((chapterId).contains(testResult.Data.strong_area.get(i).chapter.id + "")) {
 				int pos = (chapterId).indexOf(testResult.Data.strong_area.get(i).chapter.id + "");
 				if (testResult.Data.strong_area1.get(pos).topics == null)
@@ -398,7 +398,7 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 		// Cleared so that chapter ids from the strong pass cannot be matched while grouping weak
 		// areas.
 		chapterId.clear();
-		for (int i = 0; i < testResult.Data.weak_area.size(); i++) {
+		for (int i = 0; testResult.Data.weak_area != null && i < testResult.Data.weak_area.size(); i++) {
 			if ((chapterId).contains(testResult.Data.weak_area.get(i).chapter.id + "")) {
 				int pos = (chapterId).indexOf(testResult.Data.weak_area.get(i).chapter.id + "");
 				if (testResult.Data.weak_area1.get(pos).topics == null)
