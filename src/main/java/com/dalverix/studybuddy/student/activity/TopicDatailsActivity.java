@@ -376,7 +376,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
             case 3:
                 if(topicData != null && topicData.getData() != null)
                 {
-                    if(quizzes != null)
+                    if(quizzes != null && quizzes.all != null)
                     {
                         recyclerChapters.setLayoutManager(linearLayoutManager);
                         adapter = new TestListAdapter(this, quizzes.all);
@@ -436,7 +436,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
             textEmpty.setText(R.string.no_notes_available);
         }
         if(quizzes != null)
-            textTests.setText(String.format(getString(R.string.tests), quizzes.all.size()));
+            textTests.setText(String.format(getString(R.string.tests), quizzes.all != null ? quizzes.all.size() : 0));
         else
         {
             textTests.setText(String.format(getString(R.string.tests), 0));
@@ -574,6 +574,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
                 mProgressDialog.dismiss();
                 showMessage(response.message);
                 if(response.status == 1) loadTopicDetails();
+                else pendingRefreshPosition = -1;
             });
         }
         else
@@ -582,6 +583,7 @@ public class TopicDatailsActivity extends BaseActivity implements View.OnClickLi
                 showMessage(response.message);
                 mProgressDialog.dismiss();
                 if(response.status == 1) loadTopicDetails();
+                else pendingRefreshPosition = -1;
             });
         }
     }
