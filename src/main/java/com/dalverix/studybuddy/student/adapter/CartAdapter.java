@@ -46,7 +46,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         String priceTxt = "0";
         if (packages.get(position).getExtra() != null) {
             // Builds e.g. "10 Marks - 2, 5 Marks - 3, ". The trailing ", " is cut below.
-            for (int i = 0; i < packages.get(position).getExtra().getTemplate().size(); i++) {
+            for (int i = 0; packages.get(position).getExtra().getTemplate() != null && i < packages.get(position).getExtra().getTemplate().size(); i++) {
                 templateTxt += packages.get(position).getExtra().getTemplate().get(i).getMarks() + " Marks - " + packages.get(position).getExtra().getTemplate().get(i).getQty() + ", ";
             }
             priceTxt = String.valueOf(packages.get(position).getExtra().getTotal());
