@@ -110,6 +110,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
 
         // Progress is matched by chapter id. If an id appears twice, the later entry wins. The int
         // cast drops the fraction, so 66.7 shows as 66.
+        holder.seekBar.setProgress(0);
         if (progressList != null) {
             for (int i = 0; i < progressList.size(); i++) {
                 if (chapters.get(position).id == progressList.get(i).id)
