@@ -77,6 +77,8 @@ public class ChapterAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.
         // Reset on each bind because rows without chapter marks hide the whole layout, and views
         // are recycled.
         holder.mainLayout.setVisibility(View.VISIBLE);
+        holder.chapterMarks.setVisibility(View.VISIBLE);
+        holder.allMarks.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(assessments.get(position).getQName())) {
             holder.name.setText(assessments.get(position).getQName());
         }
