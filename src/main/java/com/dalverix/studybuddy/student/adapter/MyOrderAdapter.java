@@ -226,7 +226,7 @@ public class MyOrderAdapter extends BaseExpandableListAdapter {
 
             // The rate button stays visible until every subject has both a rating and a review.
             boolean isReviewAllRatingGiven = true;
-            for(PackageData data : packs.getSubjects()) {
+            if (packs.getSubjects() != null) for(PackageData data : packs.getSubjects()) {
                 if(!data.isRatingGiven() || !data.isReviewGiven()) {
                     isReviewAllRatingGiven = false;
                     break;
