@@ -64,6 +64,7 @@ public class RevaluateResultAdapter extends RecyclerView.Adapter<RevaluateResult
       // The decline box shows text only when a reason is present.
       if (!TextUtils.isEmpty(description)) {
         holder.declineText.setText(description);
+        holder.declineLayout.setVisibility(View.VISIBLE);
       } else {
         holder.declineLayout.setVisibility(View.GONE);
       }
