@@ -18,8 +18,7 @@ import java.util.List;
 public class StandardAdapter extends RecyclerView.Adapter<StandardAdapter.StandardViewHolder> {
 
     /**
-     * Indexed by position with no wrap-around, so at most 11 standards can be bound; position 11
-     * would throw ArrayIndexOutOfBoundsException.
+     * Indexed by position modulo the array length, so the colours repeat after every 11 standards.
      */
     private final int[] gradientColors = {
             R.color.grad1, R.color.grad2, R.color.grad3,
@@ -43,7 +42,7 @@ public class StandardAdapter extends RecyclerView.Adapter<StandardAdapter.Standa
     @Override
     public void onBindViewHolder(StandardViewHolder holder, int position) {
         // Resolves the colour resource id to a colour value before applying it.
-        holder.colorLayout.setBackgroundColor(context.getResources().getColor(gradientColors[position]));
+        holder.colorLayout.setBackgroundColor(context.getResources().getColor(gradientColors[position % gradientColors.length]));
         // The replace is case-sensitive and runs before upper-casing. "Standard 10" becomes "GRADE
         // 10", but "standard 10" becomes "STANDARD 10".
         holder.primaryText.setText("" + standards.get(position).getName().replace("Standard", "GRADE").toUpperCase());
