@@ -65,6 +65,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
         if (wishListData.getData().get(position).getPackageData().getPackageType().getId() == 3) {
             holder.minutesText.setVisibility(View.GONE);
             holder.pagesText.setVisibility(View.GONE);
+            holder.questionsText.setVisibility(View.VISIBLE);
         } else {
             // For other package types the video label is always shown. The notes and tests labels
             // appear only when their count is above zero.
