@@ -176,7 +176,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
      */
     private void ignoreResponse(ApiResponse response) {
         hideLoading();
-        if (response.status == 1) {
+        if (response.status == 1 && response.result != null) {
             chapterData = (GroupChapterData) response.result;
             showUpdateDialog();
             // The server decides whether question-paper generation is offered.

@@ -58,11 +58,13 @@ public class StudentApi2 {
                         // Only status 1 triggers parsing. Any other status is handed to callback
                         // untouched, with rawBody left unparsed.
                         if (response.status == 1) {
-                            // This parse has no local catch, unlike every other method in this
-                            // class. A body that does not match GroupChapterData throws out of
-                            // this lambda before callback is invoked, so the caller receives
-                            // nothing from this path.
-                            response.result = new Gson().fromJson(response.rawBody, GroupChapterData.class);
+                            // A body that does not match GroupChapterData is only logged, and
+                            // callback is still invoked with the response.
+                            try {
+                                response.result = new Gson().fromJson(response.rawBody, GroupChapterData.class);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
                         callback.onCallComplete(response);
                     });
