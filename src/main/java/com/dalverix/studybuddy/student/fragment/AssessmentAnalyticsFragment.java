@@ -302,7 +302,7 @@ public class AssessmentAnalyticsFragment extends BaseFragment {
 
 
 
-        List<AssessmentAnalytics.ErrorItem> errorItems = null;
+        List<AssessmentAnalytics.ErrorItem> errorItems = new ArrayList<>();
 
         if(response.status == 1) {
 
