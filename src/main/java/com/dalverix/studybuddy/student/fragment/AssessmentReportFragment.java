@@ -229,7 +229,7 @@ public class AssessmentReportFragment extends BaseFragment
 
 		// This runs whatever the review status was. The adapter pairs the loaded breakup data with
 		// the breakup saved in the review.
-		if (breakupsData != null) {
+		if (breakupsData != null && reportData != null) {
 			breakupAdapter = new AnalyticsBreakupsAdapter(getActivity(), false,
 					breakupsData.getData(), reportData.getData()
 							.getSavedAnalyticBreakUp());

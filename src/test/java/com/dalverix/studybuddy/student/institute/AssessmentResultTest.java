@@ -33,6 +33,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w480dp-h4000dp")
 public class AssessmentResultTest extends InstituteTestSupport {
 
+    private boolean reviewFails;
+
     private AssessmentResultActivity open(boolean errorTypes) throws Exception {
         loginStudent();
         reply("GET", "api.service.example", "Analytical/assessmentBreakup",
@@ -43,6 +45,10 @@ public class AssessmentResultTest extends InstituteTestSupport {
                         + "\"evaluatedMarks\":[{\"question_number\":1,\"obtained_marks\":8,\"total_marks\":10}],"
                         + "\"errorAnalysis\":[{\"main_question_number\":2,\"error_message\":\"Sign slip\",\"description\":\"Recheck each sign\",\"marks_of_question\":5,\"obtained_marks\":3}],"
                         + "\"savedAnalyticBreakUp\":[{\"id\":1,\"name\":\"Knowledge\",\"score\":4.5}]}}");
+        if (reviewFails) {
+            reply("GET", "api.service.example", "QuestionPaperEvaluation/finalReviewData",
+                    "{\"status\":false,\"message\":\"Review not ready\"}");
+        }
         reply("GET", "api.learning.example", "assessment/studentResultAvgDetail",
                 "{\"status\":true,\"data\":{\"rank\":\"3\",\"classAverage\":\"64.5\"}}");
         reply("GET", "api.learning.example", "assessment/getStudentPerformanceSummary",
@@ -113,6 +119,18 @@ public class AssessmentResultTest extends InstituteTestSupport {
     public void withoutErrorTypesAnalyticsSaysNoErrorFound() throws Exception {
         AssessmentResultActivity result = open(false);
         waitUntil(() -> tab(result, AssessmentAnalyticsFragment.class).contains("Good !! No Error Found"));
+    }
+
+    @Test
+    public void withoutAReviewTheReportShowsNoBreakup() throws Exception {
+        reviewFails = true;
+        AssessmentResultActivity result = open(true);
+        waitUntil(() -> !requests("finalReviewData").isEmpty());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment fragment : result.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AssessmentReportFragment)
+                assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.txtEmptyAnalytics).getVisibility());
+        }
     }
 
     @Test
