@@ -121,7 +121,14 @@ public class CetChapterFragment extends BaseFragment {
 	}
 
 	private void onTestLoaded(ProgressDialog progressDialog, ApiResponse response) {
-		progressDialog.dismiss();
+		try {
+			progressDialog.dismiss();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+		// Results arriving after the fragment has left its activity are ignored.
+		if (getActivity() == null)
+			return;
 		// Only status 1 opens the test; any other status just dismisses the dialog.
 		if (response.status == 1) {
 			cetChapterTest = (CetChapterTest) response.result;
