@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -25,12 +26,32 @@ public class CetQuestionFragment extends BaseFragment implements View.OnClickLis
     private TextView optionATextView, optionBTextView, optionCTextView, optionDTextView;
     private AnswerListener answerListener;
     private TestData.Data testData;
+    private float touchDownX, touchDownY;
+    private boolean touchIsTap;
 
     // Forwards a tap on an option's WebView to the enclosing option layout
     private final View.OnTouchListener touchListener = (v, event) -> {
+        int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                touchDownX = event.getRawX();
+                touchDownY = event.getRawY();
+                touchIsTap = true;
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(event.getRawX() - touchDownX) > touchSlop
+                        || Math.abs(event.getRawY() - touchDownY) > touchSlop) {
+                    touchIsTap = false;
+                }
+                break;
+
             case MotionEvent.ACTION_UP:
-                ((View) v.getParent()).performClick();
+                if (touchIsTap
+                        && Math.abs(event.getRawX() - touchDownX) <= touchSlop
+                        && Math.abs(event.getRawY() - touchDownY) <= touchSlop) {
+                    ((View) v.getParent()).performClick();
+                }
                 break;
 
             default:
@@ -38,7 +59,7 @@ public class CetQuestionFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Returning false leaves the event unconsumed, so the WebView still gets the touch and can
-        // scroll. The click is only forwarded on ACTION_UP.
+        // scroll. The click is only forwarded on ACTION_UP of a touch that stayed within the touch slop.
         return false;
     };
 
