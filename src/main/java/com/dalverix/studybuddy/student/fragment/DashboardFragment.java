@@ -109,6 +109,7 @@ public class DashboardFragment extends BaseFragment {
                         selectedIndex = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                         updateAssessmentList();
                         showRecentTests();
+                        showUpcomingTests();
                         tabAdapter.notifyDataSetChanged();
                         // Keeps the selected tab in view when the selection comes from swiping the
                         // pager.
@@ -295,7 +296,7 @@ public class DashboardFragment extends BaseFragment {
 
 
     private void showUpcomingTests() {
-        if (upcomingTests != null && upcomingTests.getData() != null) {
+        if (upcomingTests != null && upcomingTests.getData() != null && selectedIndex < upcomingTests.getData().size()) {
             upcomingTestItems.clear();
             upcomingTestItems.addAll(upcomingTests.getData().get(selectedIndex).getTests());
             if (upcomingTestItems.size() == 0) {
@@ -535,8 +536,8 @@ public class DashboardFragment extends BaseFragment {
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setItems(options, (dialog, item) -> {
-                            // The branch is chosen by the literal option text. Cancel matches
-                            // neither branch and only closes the dialog.
+                            // The branch is chosen by the literal option text. Cancel closes the
+                            // dialog and allows reloads on resume again.
                             if (options[item].equals("Upload PDF")) {
                                 Intent intent = new Intent();
                                 intent.setType("application/pdf");
@@ -557,6 +558,8 @@ public class DashboardFragment extends BaseFragment {
                                         new Intent(getActivity(), UploadAnswersheetActivity.class)
                                                 .putExtra("qid",groupId)
                                         ,111);
+                            } else {
+                                flag = false;
                             }
                         });
                         // Back or outside taps end the flow and allow reloads on resume again.

@@ -136,6 +136,32 @@ public class StudentHomeTest extends InstituteTestSupport {
     }
 
     @Test
+    public void tappingAStandardTabShowsThatStandardsUpcomingTests() throws Exception {
+        loginStudent();
+        replyDashboard();
+        reply("GET", "api.learning.example", "InstituteGroup/subjectsWithDetails", "{\"status\":true,\"data\":["
+                + "{\"standard_id\":8,\"standard_name\":\"Standard - 8\",\"subjects\":[{\"subjectname\":\"Mathematics\",\"subjectid\":\"31\"}]},"
+                + "{\"standard_id\":9,\"standard_name\":\"Standard - 9\",\"subjects\":[{\"subjectname\":\"Chemistry\",\"subjectid\":\"44\"}]}]}");
+        reply("GET", "api.learning.example", "Assessment/studentOverAllPercent", "{\"status\":true,\"data\":["
+                + "{\"standard_id\":8,\"standard_name\":\"Standard - 8\",\"percentage\":\"82.47\"},"
+                + "{\"standard_id\":9,\"standard_name\":\"Standard - 9\",\"percentage\":\"null\"}]}");
+        reply("GET", "api.learning.example", "Assessment/getUserRecentTest", "{\"status\":true,\"data\":["
+                + "{\"userRecentTests\":[]},{\"userRecentTests\":[]}]}");
+        reply("GET", "api.learning.example", "assessment/getUserUpcomingTest", "{\"status\":true,\"data\":["
+                + "{\"userUpcomingTests\":[{\"q_name\":\"Weekly Algebra\",\"q_paper_id\":310,\"subject\":\"Mathematics\",\"start_date\":\"2026-12-20 10:00:00\"}]},"
+                + "{\"userUpcomingTests\":[{\"q_name\":\"Acids Quiz\",\"q_paper_id\":311,\"subject\":\"Chemistry\",\"start_date\":\"2026-12-21 10:00:00\"}]}]}");
+        StudentDashboardActivity home = Robolectric.buildActivity(StudentDashboardActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView tabs = home.findViewById(R.id.tab);
+        waitUntil(() -> screen(home).contains("Weekly Algebra") && tabs.getAdapter() != null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        tabs.getChildAt(1).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        String upcoming = visibleText(home.findViewById(R.id.rcyUpComingTestData));
+        assertTrue(upcoming, upcoming.contains("Acids Quiz"));
+        assertFalse(upcoming, upcoming.contains("Weekly Algebra"));
+    }
+
+    @Test
     public void withoutPurchaseTheDashboardItemLeadsToTheMarketplace() throws Exception {
         loginStudent();
         preferences().edit().putString("is_item_purchased", "false").commit();
