@@ -763,6 +763,7 @@ public class MarketPlaceFragment extends BaseFragment {
                         }
                     }
                     if (isCartdataChanged) {
+                        hideProgress();
                         recalculateTotal();
                     } else {
                         String cartId = getStringPreference("cart_id");
