@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -653,6 +654,20 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored for all three request codes.
@@ -700,7 +715,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         // Integer division, so the sample size is the smaller whole-number ratio. Example: a
         // 4000x3000 photo for a 400x400 view gives min(10, 7) = 7. The decoder rounds this down to
         // a power of two, 4, and decodes at 1000x750. A ratio of 0 or 1 decodes at full size.
-        int scaleFactor = Math.min(photoWidth / targetWidth, photoHeight / targetHeight);
+        int scaleFactor = (targetWidth > 0 && targetHeight > 0)
+                ? Math.min(photoWidth / targetWidth, photoHeight / targetHeight) : 1;
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scaleFactor;
         bmOptions.inPurgeable = true;
