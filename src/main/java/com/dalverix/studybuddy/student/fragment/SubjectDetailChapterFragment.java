@@ -419,8 +419,18 @@ public class SubjectDetailChapterFragment extends BaseFragment {
                     showToast(R.string.select_valid_pdf);
                 }
             } else if (requestCode == 111) {
-                loadAllAssessments();
+                reloadAssessments();
             }
+        } else if (requestCode == 101) {
+            uploadPending = false;
+        }
+    }
+
+    private void reloadAssessments() {
+        if (getArguments().getInt("position", 0) == 0) {
+            loadAllAssessments();
+        } else if (chapterData.isAssessmentsFlag()) {
+            loadChapterAssessments();
         }
     }
 
@@ -434,7 +444,7 @@ public class SubjectDetailChapterFragment extends BaseFragment {
             dismissDialog(dialog);
             if (response.status == 1) {
                 showHtmlToast(getString(R.string.answer_sheet_uploaded));
-                loadAllAssessments();
+                reloadAssessments();
             } else {
                 showToast(R.string.select_valid_pdf);
             }
@@ -473,7 +483,7 @@ public class SubjectDetailChapterFragment extends BaseFragment {
                 builder.setItems(options, (dialog, item) -> {
                     // Choices are matched by their literal English text, so the upload_pdf and
                     // scan_document strings must read exactly these words. Any other text,
-                    // including Cancel, matches neither branch.
+                    // including Cancel, clears uploadPending.
                     if (options[item].equals("Upload PDF")) {
                         Intent intent = new Intent();
                         intent.setType("application/pdf");
@@ -486,6 +496,8 @@ public class SubjectDetailChapterFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), UploadAnswersheetActivity.class);
                         intent.putExtra("qid", questionId);
                         startActivityForResult(intent, 111);
+                    } else {
+                        uploadPending = false;
                     }
                 });
                 // Runs only for back or outside-touch cancels, not for taps on an item.
