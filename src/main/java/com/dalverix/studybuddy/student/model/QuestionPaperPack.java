@@ -115,7 +115,7 @@ public class QuestionPaperPack implements Serializable {
      * The JSON keys number, name and id map onto differently named fields, so renaming the fields
      * is harmless but changing the annotations is not.
      */
-    public static class ChapterEntry {
+    public static class ChapterEntry implements Serializable {
 
         @SerializedName("number")
         private int chapterNumber;
