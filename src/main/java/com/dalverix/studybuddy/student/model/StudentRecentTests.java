@@ -20,7 +20,7 @@ public class StudentRecentTests implements Serializable {
         return data;
     }
 
-    public static class RecentTestsEntry {
+    public static class RecentTestsEntry implements Serializable {
         /**
          * Rows share the StudentGroupAssesmentData.Data shape, so key changes there apply here
          * too.
