@@ -47,6 +47,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     private Flash flash = Flash.DEFAULT;
     private boolean surfaceReady;
     private boolean previewWanted;
+    private int previewRotation;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,7 +69,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 return;
             }
             if (camera == null) return;
-            camera.setDisplayOrientation(displayOrientation());
+            previewRotation = displayOrientation();
+            camera.setDisplayOrientation(previewRotation);
             applyFlash();
         }
         if (surfaceReady) {
@@ -151,9 +153,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
             if (params.getMaxNumFocusAreas() > 0 && getWidth() > 0 && getHeight() > 0) {
-                // Focus areas run from -1000 to 1000 across the preview.
-                int x = Math.round(point.x / getWidth() * 2000 - 1000);
-                int y = Math.round(point.y / getHeight() * 2000 - 1000);
+                // Focus areas run from -1000 to 1000 across the sensor; the tap is turned back
+                // by the display rotation to reach sensor axes.
+                int vx = Math.round(point.x / getWidth() * 2000 - 1000);
+                int vy = Math.round(point.y / getHeight() * 2000 - 1000);
+                int x = previewRotation == 90 ? vy : previewRotation == 180 ? -vx : previewRotation == 270 ? -vy : vx;
+                int y = previewRotation == 90 ? -vx : previewRotation == 180 ? -vy : previewRotation == 270 ? vx : vy;
                 Rect area = new Rect(Math.max(-1000, x - 100), Math.max(-1000, y - 100),
                         Math.min(1000, x + 100), Math.min(1000, y + 100));
                 params.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
