@@ -198,7 +198,7 @@ public class AddGroupActivity extends BaseActivity {
                             TreeNode subTopicNode = createTreeNode(subTopic.name, false);
                             for (int z = 0; z < subTopic.subjects.size(); z++) {
                                 final StandardSubjectResponse.Standard2 subject = subTopic.subjects.get(z);
-                                TreeNode subjectNode = createTreeNode(subject.name, false);
+                                TreeNode subjectNode = createTreeNode(subject.name, true);
                                 if(editResponse != null && memberIds.contains(String.valueOf(subject.id))) {
                                     subjectNode.setSelected(true);
                                 }
