@@ -142,7 +142,7 @@ public class AddMembersActivity extends BaseActivity {
                     // Clears the selection flags from the server first, so that only students in
                     // the existing member list end up selected.
                     for (int j = 0; j < studentsResponse.getData().size(); j++) {
-                        for (int k = 0; k < studentsResponse.getData().get(j).getStudents().size(); k++) {
+                        for (int k = 0; studentsResponse.getData().get(j).getStudents() != null && k < studentsResponse.getData().get(j).getStudents().size(); k++) {
                             studentsResponse.getData().get(j).getStudents().get(k).setSelected(false);
                         }
                     }
@@ -240,7 +240,7 @@ public class AddMembersActivity extends BaseActivity {
         } else {
             // The server message may contain HTML, so it is converted to plain text before it is
             // shown.
-            showMessage(Html.fromHtml(apiResponse.message).toString().trim());
+            showMessage(apiResponse.message == null ? null : Html.fromHtml(apiResponse.message).toString().trim());
         }
     }
 
@@ -270,7 +270,7 @@ public class AddMembersActivity extends BaseActivity {
             isAllSelected = false;
         } else {
             isAllSelected = true;
-            for (int j = 0; j < studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().size(); j++) {
+            for (int j = 0; studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents() != null && j < studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().size(); j++) {
                 if (!studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().get(j).isSelected()) {
                     isAllSelected = false;
                     break;
@@ -288,7 +288,7 @@ public class AddMembersActivity extends BaseActivity {
             return;
         } else {
             // Locked students keep their current selection.
-            for (int j = 0; j < studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().size(); j++) {
+            for (int j = 0; studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents() != null && j < studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().size(); j++) {
                 if (!studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().get(j).isLock())
                     studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().get(j).setSelected(isSelect);
             }
