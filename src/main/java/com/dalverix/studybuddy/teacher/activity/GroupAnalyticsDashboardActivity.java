@@ -247,6 +247,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both "more" buttons send the same data object under different keys, with
                 // isForStudent telling the targets apart.
+                if (analyticsData == null) return;
                 startActivity(new Intent(GroupAnalyticsDashboardActivity.this, GroupwiseAllAssessment.class)
                         .putExtra("dataForAssessment", analyticsData.getData())
                         .putExtra("isForStudent", false));
@@ -255,6 +256,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
         moreStudentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (analyticsData == null) return;
                 startActivity(new Intent(GroupAnalyticsDashboardActivity.this, GroupwiseAllStudentList.class)
                         .putExtra("dataForStudent", analyticsData.getData())
                         .putExtra("isForStudent", true));
