@@ -185,7 +185,7 @@ public class GroupDetailActivity extends BaseActivity {
                 emptyView.setVisibility(View.VISIBLE);
                 // The offline view is chosen by comparing the message text with the no-internet
                 // string, so both must stay identical.
-                if (response.message.equals(getString(R.string.no_internet_connection))) {
+                if (getString(R.string.no_internet_connection).equals(response.message)) {
                     AppUtility.showNoInternet(emptyView);
                 } else {
                     showMessage(response.message);
