@@ -297,6 +297,7 @@ public class PdfViewActivity extends BaseActivity {
                         loadSubQuestions(questionNumberId);
                     } else {
                         subQuestionSpinner.setEnabled(false);
+                        subQuestionId = "0";
                         loadQuestionNumbers(questionNumberId);
                     }
                 }));
@@ -352,12 +353,14 @@ public class PdfViewActivity extends BaseActivity {
         questionRowId = childQuestionId + "";
         questionId = "0";
         errorTypeId = "0";
+        answerIndex = "0";
         apiClient.getEvaluatedData(qid, studentId, childQuestionId + "", response -> {
             AnswerResponse.AnswerDetail data = response.status == 1 && response.result != null ? ((AnswerResponse) response.result).getData() : null;
             String marks = "0";
             if (data != null) {
                 questionId = data.getId() + "";
                 if (!TextUtils.isEmpty(data.getTcQuestionMessageTypeId())) errorTypeId = data.getTcQuestionMessageTypeId();
+                if (!TextUtils.isEmpty(data.getAnswer())) answerIndex = data.getAnswer();
                 marks = data.getMarks() + "";
                 descriptionEdit.setText(data.getDescription());
                 remarksEdit.setText(data.getRemarks());
@@ -387,9 +390,12 @@ public class PdfViewActivity extends BaseActivity {
                         break;
                     }
                 }
+                final int[] savedPosition = {errorSpinner.getSelectedItemPosition()};
                 errorSpinner.setOnItemSelectedListener(new SelectionListener(position -> {
                     errorTypeId = errorList.get(position).getMsgId() + "";
-                    if (errorList.get(position).getErrorDescription() != null) {
+                    boolean keepSaved = position == savedPosition[0] && !TextUtils.isEmpty(descriptionEdit.getText().toString());
+                    savedPosition[0] = 0;
+                    if (errorList.get(position).getErrorDescription() != null && !keepSaved) {
                         descriptionEdit.setText(Html.fromHtml(errorList.get(position).getErrorDescription()).toString());
                     }
                 }));
@@ -411,9 +417,10 @@ public class PdfViewActivity extends BaseActivity {
         marksSpinner.setSelection(Math.max(0, marksList.indexOf(selectMark)));
         marksSpinner.setOnItemSelectedListener(new SelectionListener(position -> marksValue = marksList.get(position)));
         answerSpinner.setOnItemSelectedListener(new SelectionListener(position -> {
+            boolean keepMarks = answerIndex.equals(position + "");
             answerIndex = position + "";
             int last = marksSpinner.getAdapter().getCount() - 1;
-            marksSpinner.setSelection(position == 1 ? last : position == 2 ? last / 2 + 1 : 1);
+            if (!keepMarks) marksSpinner.setSelection(position == 1 ? last : position == 2 ? last / 2 + 1 : 1);
             marksSpinner.setEnabled(position == 2);
             errorFrame.setVisibility(position == 2 || position == 3 ? View.VISIBLE : View.GONE);
             descriptionEdit.setVisibility(errorFrame.getVisibility());
