@@ -243,6 +243,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
                     yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             generatePaper(typeController.getPaperName(),
                                     typeController.getPaperDescription(),
                                     paperController.getSelectedStudentIds(),
