@@ -167,6 +167,8 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
         hideLoading();
         if (apiResponse.status == 1) {
             studentInfo = (StudentInfoResponse) apiResponse.result;
+            viewPager.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
 
             nameText.setText(studentInfo.getData().getGroupStudent().getStudentName());
             standardText.setText(studentInfo.getData().getGroupStudent().getStandard());
@@ -178,6 +180,9 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             if (studentInfo.getData().getBadgeDetail() != null) {
                 tagText.setText(studentInfo.getData().getBadgeDetail().getName());
                 percentageText.setText(studentInfo.getData().getGroupWisePercentage() + "%");
+            } else {
+                tagText.setText("");
+                percentageText.setText("");
             }
             //Download profile pic
             Picasso.with(this).load(studentInfo.getData().getGroupStudent().getThumb()).placeholder(R.drawable.profile_pic).error(R.drawable.profile_pic).into(profileImage);
@@ -186,7 +191,7 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             viewPager.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
 
-            if (apiResponse.message.equals(getString(R.string.no_internet_connection))) {
+            if (getString(R.string.no_internet_connection).equals(apiResponse.message)) {
                 AppUtility.showNoInternet(emptyDataText);
             } else
                 showMessage(apiResponse.message);
@@ -307,7 +312,13 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
                 holder.numberText.setVisibility(View.VISIBLE);
                 holder.titleText.setVisibility(View.GONE);
                 holder.numberText.setText("" + studentInfo.getData().getChapters().get(position - 1).getNumber());
-                holder.numberText.setBackground(AppUtility.createColorDot(Color.parseColor(colorCodes.getData().get(position - 1).getColorCode())));
+                int color = getResources().getColor(R.color.gray_dark_text);
+                try {
+                    color = Color.parseColor(colorCodes.getData().get(position - 1).getColorCode());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                holder.numberText.setBackground(AppUtility.createColorDot(color));
             }
 
             if (selectedPosition == position)
