@@ -370,9 +370,12 @@ public class StudentListFragment extends BaseFragment implements TabLayout.OnTab
                 viewPager.setVisibility(View.VISIBLE);
                 populateTabs();
             } else {
-                // noStudents blocks the filter dialog. In this branch the tabs and the empty view
-                // are left as they were.
-                noStudents = true;
+                // noStudents blocks the filter dialog, so it stays false while a subject filter is
+                // applied and the filter can still be cleared. The tabs are detached and the empty
+                // view is shown.
+                noStudents = subjectId == 0;
+                standards = new ArrayList<>();
+                populateTabs();
             }
         } else {
             noStudents = true;
