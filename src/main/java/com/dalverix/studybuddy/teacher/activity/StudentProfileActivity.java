@@ -194,6 +194,9 @@ public class StudentProfileActivity extends BaseActivity {
                         return;
                     } else {
                         // user type ids: 11 father, 12 mother, 13 guardian
+                        fatherLayout.setVisibility(View.GONE);
+                        motherLayout.setVisibility(View.GONE);
+                        guardianLayout.setVisibility(View.GONE);
                         for (int i = 0; i < studentProfile.getData().getParents().size(); i++) {
                             // Type ids other than 11, 12 and 13 are ignored. If two entries share
                             // a type, the later one's values remain on screen.
@@ -244,7 +247,7 @@ public class StudentProfileActivity extends BaseActivity {
                         && studentProfile.getData().getGroup() != null && studentProfile.getData().getGroup().size() > 0) {
                     groupAdapter = new StudentGridAdapter(this, null, studentProfile.getData().getGroup(), false);
                     groupDetailsView.setAdapter(groupAdapter);
-                } else {
+                } else if (groupDetailsButton.getCurrentTextColor() == getResources().getColor(R.color.btn_purple)) {
                     parentsLayout.setVisibility(View.GONE);
                     groupDetailsView.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);

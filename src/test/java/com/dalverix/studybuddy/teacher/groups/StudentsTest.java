@@ -233,6 +233,25 @@ public class StudentsTest extends TeacherTestSupport {
     }
 
     @Test
+    public void profileWithoutGroupsShowsParentsUntilTheGroupTab() throws Exception {
+        reply("GET", BACKEND, "institutes/studentDetailForApp", "{\"status\":true,\"data\":{\"id\":41,\"first_name\":\"Ravi\","
+                + "\"last_name\":\"Kumar\",\"created_by\":7,"
+                + "\"parents\":[{\"id\":90,\"user_type_id\":12,\"first_name\":\"Lata\",\"last_name\":\"Kumar\"}],\"group\":[]}}");
+        signInTeacher();
+        StudentProfileActivity profile = Robolectric.buildActivity(StudentProfileActivity.class,
+                new Intent().putExtra("userid", 41).putExtra("createdBy", "7")).setup().get();
+        waitUntil(() -> screen(profile).contains("Ravi Kumar"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.parents_main_layout).getVisibility());
+        assertTrue(visibleText(profile.findViewById(R.id.parents_main_layout)).contains("Lata"));
+        assertEquals(View.GONE, profile.findViewById(R.id.txtEmpty).getVisibility());
+
+        profile.findViewById(R.id.show_GroupDetails).performClick();
+        idle();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.txtEmpty).getVisibility());
+        assertTrue(visibleText(profile.findViewById(R.id.txtEmpty)).contains(profile.getString(R.string.no_group)));
+    }
+
+    @Test
     public void profileOfAnotherTeachersStudentHasNoEdit() throws Exception {
         signInTeacher();
         StudentProfileActivity profile = Robolectric.buildActivity(StudentProfileActivity.class,
