@@ -187,6 +187,9 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
             public void onClick(View v) {
                 // The "more" screens depend on assessmentData, which is assigned only in
                 // onLogoutResult after a status-1 response.
+                if (assessmentData == null) {
+                    return;
+                }
                 isForAssessment = true;
                 Intent intent = new Intent(SubjectAnalyticsDashboardActivity.this, SubjectWiseAllAssessmentActivity.class);
                 // The payload goes as a serializable extra; SubjectWiseAllAssessmentActivity reads
@@ -200,6 +203,9 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
         lnrMoreGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (subjectWiseData == null) {
+                    return;
+                }
                 Intent intent = new Intent(SubjectAnalyticsDashboardActivity.this, SubjectWiseAllGroupList.class);
                 // The group screen gets the subject-wise payload that showGroups stores. The field
                 // is null until the group section has loaded once.
@@ -211,6 +217,9 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
         lnrMoreStudent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (assessmentData == null) {
+                    return;
+                }
                 Intent intent = new Intent(SubjectAnalyticsDashboardActivity.this, SubjectWiseAllStudentActivity.class);
                 intent.putExtra("data", assessmentData.getData());
                 // Clearing the shared flag also means later assessment responses fill the student
@@ -334,8 +343,8 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
                         recyclerAssessmentList.setAdapter(assessmentAdapter);
                         assessmentAdapter.notifyDataSetChanged();
                     } else {
-                        recyclerAssessmentList.setVisibility(View.VISIBLE);
-                        txtEmptyAssessmentList.setVisibility(View.GONE);
+                        recyclerAssessmentList.setVisibility(View.GONE);
+                        txtEmptyAssessmentList.setVisibility(View.VISIBLE);
                         emptyDataAssessment.setVisibility(View.VISIBLE);
                         emptyDataAssessment.setText(R.string.no_data);
                         emptyDataAssessment.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.no_data), null, null);
