@@ -26,7 +26,7 @@ public class SubjectWiseAllGroupList extends BaseActivity {
     private AnalyticsSubjectWiseData.Data data;
     @Override
     protected void initViews() {
-        // Without the "data" extra the field stays null, and setupData reads it without a check.
+        // Without the "data" extra the field stays null, and setupData shows the placeholder.
         if (getIntent().hasExtra("data"))
         data = (AnalyticsSubjectWiseData.Data) getIntent().getSerializableExtra("data");
     }
@@ -61,7 +61,7 @@ public class SubjectWiseAllGroupList extends BaseActivity {
         }
 
         // A null list and a zero-size list both lead to the placeholder branch.
-        if (data.getGroupListOfSubject() != null && data.getGroupListOfSubject().size() != 0 ) {
+        if (data != null && data.getGroupListOfSubject() != null && data.getGroupListOfSubject().size() != 0 ) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyGroupLayout.setVisibility(View.GONE);
             adapter =  new SubjectWiseGroupAdapter(SubjectWiseAllGroupList.this,data.getGroupListOfSubject(),true);
