@@ -525,6 +525,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                         remarksEdit.setText(data.getRemarks());
                         TeacherReEvaluateActivity.this.questionId = data.getId()+"";
                         if (!TextUtils.isEmpty(answer)) {
+                            answerIndex = answer;
                             answerSpinner.setSelection(Integer.parseInt(answer));
                         }
                         if(!TextUtils.isEmpty(marks)){
@@ -721,14 +722,16 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                                 break;
                             }
                         }
-                        descriptionEdit.setText("");
+                        final int[] savedPosition = {errorSpinner.getSelectedItemPosition()};
                         errorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 if (position > 0) {
                                     errorTypeId=errorList.get(position).getMsgId()+"";
                                     String description = errorList.get(position).getErrorDescription();
-                                    if(description!=null){
+                                    boolean keepSaved = position==savedPosition[0] && !TextUtils.isEmpty(descriptionEdit.getText().toString());
+                                    savedPosition[0] = 0;
+                                    if(description!=null && !keepSaved){
                                         try{
                                             descriptionEdit.setText(Html.fromHtml(description).toString());
                                         }catch (Exception e){
@@ -802,6 +805,8 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position > 0) {
+                        boolean keepMarks = (position+"").equals(answerIndex);
+                        int savedMarks = marksSpinner.getSelectedItemPosition();
                         answerIndex=position+"";
                         switch (position) {
                             case 1:
@@ -832,6 +837,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                                 marksSpinner.setEnabled(false);
                                 break;
                         }
+                        if (keepMarks) marksSpinner.setSelection(savedMarks);
                     }
                 }
 
