@@ -29,8 +29,8 @@ public class TeacherRevaluateList extends BaseActivity {
     private List<ReEvaluationListResponse.ReEvaluationSubmission> revaluateItems;
     private ReEvaluateStudentAdapter adapter;
     /**
-     * This is only ever set to false, so once publishing is blocked it stays blocked until the
-     * activity is recreated.
+     * This is reset to true whenever the submissions are reloaded, then set to false when
+     * publishing is blocked.
      */
     private boolean canPublish = true;
     private String examType;
@@ -103,6 +103,9 @@ public class TeacherRevaluateList extends BaseActivity {
                 adapter = new ReEvaluateStudentAdapter(this, reEvaluationListResponse.getData(), examType);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
+                canPublish = true;
+                publishButton.setEnabled(true);
+                publishButton.setAlpha(1f);
                 // Checks the schedule without publishing, so the button state is right before any
                 // click.
                 checkPublishStatus(false);
