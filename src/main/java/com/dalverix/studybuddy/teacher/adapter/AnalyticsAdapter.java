@@ -87,6 +87,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
                 holder.assessmentCountText.setVisibility(View.GONE);
                 holder.badgeImage.setVisibility(View.GONE);
                 holder.marksText.setVisibility(View.GONE);
+                holder.studentRow.setVisibility(View.VISIBLE);
                 if (data.getStudentList().get(position).getAvgResult() != null)
                     holder.percentageText.setText(data.getStudentList().get(position).getAvgResult() + "%");
                 else {
@@ -111,6 +112,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             if (isSummary) {
                 holder.statusText.setVisibility(View.GONE);
                 holder.dateText.setVisibility(View.GONE);
+                holder.studentRow.setVisibility(View.VISIBLE);
                 if (data.getTestList().get(position).getAvgResult() != null)
                     holder.averageText.setText(data.getTestList().get(position).getAvgResult() + "%");
                 else {
