@@ -66,6 +66,10 @@ public class AnalyticsBreakupsAdapter extends RecyclerView.Adapter<AnalyticsBrea
                 holder.ratingBar.setRating((float) savedBreakups.get(position)
                         .getScore());
             }
+            else
+            {
+                holder.ratingBar.setRating(0f);
+            }
             holder.iconImage.setImageResource(getIconResource(position));
             holder.itemView.setOnClickListener(view -> onItemClick(position, view));
         }
