@@ -50,6 +50,11 @@ public class AssessmentErrorAdapter extends RecyclerView.Adapter<AssessmentError
         // This runs every time RecyclerView asks for the count, and the dashboard's "more" layout
         // follows the result. Example: 3 errors give 3 rows and hide the layout. 8 errors give 5
         // rows and show it, or all 8 when showAll is set, leaving the layout unchanged.
+        if (analyticsData==null || analyticsData.getErrorInfo()==null){
+            if (!showAll)
+                ((AssessmentAnalyticsDashboardActivity)context).moreMostErrorLayout.setVisibility(View.GONE);
+            return 0;
+        }
         if (analyticsData!=null && analyticsData.getErrorInfo()!=null && analyticsData.getErrorInfo().size()<=5){
             ((AssessmentAnalyticsDashboardActivity)context).moreMostErrorLayout.setVisibility(View.GONE);
             return analyticsData.getErrorInfo().size();
