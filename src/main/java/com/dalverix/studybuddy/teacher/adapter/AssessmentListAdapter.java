@@ -261,9 +261,10 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                List<TeacherAssessmentResponse.Data> resultList;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    FilteredAssessments = assessments;
+                    resultList = assessments;
                 } else {
                     List<TeacherAssessmentResponse.Data> filteredList = new ArrayList<>();
                     // Marks match case-sensitively, exactly as typed. Name and status match
@@ -276,11 +277,11 @@ public class AssessmentListAdapter extends RecyclerView.Adapter<AssessmentListAd
                             filteredList.add(row);
                     }
 
-                    FilteredAssessments = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = FilteredAssessments;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
