@@ -50,6 +50,7 @@ public class AssignGroupAdapter extends RecyclerView.Adapter<AssignGroupAdapter.
         holder.titleText.setText(items.get(position).getName());
         // The checked state is read from the item on every bind, because holders are reused across
         // rows.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(items.get(position).isSelected());
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked)
                 -> onItemChecked(position, buttonView, isChecked));
