@@ -31,8 +31,8 @@ implements Filterable {
     private List<ManualQuestionSelection.AvilableQuestionList> filteredQuestions;
 
     /**
-     * The chosen row's index into filteredQuestions, or -1 when nothing is chosen. Filtering does
-     * not change it, so after a filter it indexes the new list.
+     * The chosen row's index into filteredQuestions, or -1 when nothing is chosen. Filtering moves
+     * it to the chosen question's index in the new list, or -1 when that question is filtered out.
      */
     public int selectedPosition = -1;
 
@@ -66,8 +66,8 @@ implements Filterable {
     @Override
     public void onBindViewHolder(final ChangeQuestionAdapter.QuestionViewHolder holder, final int position) {
         // Each question's HTML is rendered in that row's own WebView.
-        holder.webView.loadData(filteredQuestions.get(position).getQuestionText(),
-                "text/html", "UTF-8");
+        holder.webView.loadDataWithBaseURL(null, filteredQuestions.get(position).getQuestionText(),
+                "text/html", "UTF-8", null);
         holder.radioButton.setText("Q - " + filteredQuestions.get(position).getChapterNo());
         // Only the row at selectedPosition is shown checked.
         holder.radioButton.setChecked(selectedPosition == position);
@@ -116,9 +116,10 @@ implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                List<ManualQuestionSelection.AvilableQuestionList> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredQuestions = questions;
+                    result = questions;
                 } else {
                     List<ManualQuestionSelection.AvilableQuestionList> filteredList = new ArrayList<>();
                     // Matching ignores case, and markup is never matched because tags are stripped
@@ -130,18 +131,21 @@ implements Filterable {
                         }
                     }
 
-                    filteredQuestions = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredQuestions;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The shown list is replaced and every row redrawn.
+                ManualQuestionSelection.AvilableQuestionList selected =
+                        selectedPosition >= 0 ? filteredQuestions.get(selectedPosition) : null;
                 filteredQuestions = (List<ManualQuestionSelection.AvilableQuestionList>) results.values;
+                selectedPosition = selected == null ? -1 : filteredQuestions.indexOf(selected);
                 notifyDataSetChanged();
             }
         };

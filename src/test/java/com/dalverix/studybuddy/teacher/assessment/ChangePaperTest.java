@@ -126,10 +126,18 @@ public class ChangePaperTest extends PaperJobsSupport {
         withText(pick.getWindow().getDecorView(), pick.getString(R.string.change)).performClick();
         assertEquals(pick.getString(R.string.select_one_of_this_option), ShadowToast.getTextOfLatestToast());
 
+        // Picking "Define speed" and then searching it out of the list leaves nothing picked.
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowToast.reset();
         // Search narrows the list to Newton's law, and the teacher picks the one row shown.
         SearchView search = (SearchView) ((Toolbar) pick.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         search.setQuery("newton", false);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        withText(pick.getWindow().getDecorView(), pick.getString(R.string.change)).performClick();
+        assertEquals(pick.getString(R.string.select_one_of_this_option), ShadowToast.getTextOfLatestToast());
+        assertTrue(requests("QuestionPaper/manualQuesChange").isEmpty());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
