@@ -59,6 +59,8 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
         }
         if (submissions.get(position).getMarksObtained() != null)
             holder.marksText.setText(submissions.get(position).getMarksObtained() + "/" + submissions.get(position).getTotalMarks());
+        else
+            holder.marksText.setText("");
 
         // Reset the button to its default look because rows are recycled. The cast below needs
         // this background to be a GradientDrawable, or it throws ClassCastException.
@@ -66,6 +68,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
         holder.actionButton.setText(R.string.upload);
         GradientDrawable drawable = (GradientDrawable) holder.actionButton.getBackground();
         drawable.setColor(activity.getResources().getColor(R.color.teacher_appbar));
+        holder.actionButton.setOnClickListener(null);
         // The listener stays null for inactive submissions and for unknown status strings, so the
         // button does nothing for them.
         View.OnClickListener listener = null;
