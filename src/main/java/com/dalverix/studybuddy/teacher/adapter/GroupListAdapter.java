@@ -75,13 +75,14 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Filter calls this off the main thread. filteredGroups is assigned here and again
-                // in publishResults on the main thread.
+                // Filter calls this off the main thread. filteredGroups is assigned only in
+                // publishResults on the main thread.
                 String charString = charSequence.toString();
+                List<GroupData> resultList;
                 // An empty query restores the full list. Matching is a case-insensitive substring
                 // test on the display name, so "mat" matches "Maths A".
                 if (charString.isEmpty()) {
-                    filteredGroups = groups;
+                    resultList = groups;
                 } else {
                     List<GroupData> filteredList = new ArrayList<>();
                     for (GroupData row : groups) {
@@ -89,13 +90,13 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
                             filteredList.add(row);
                         }
                     }
-                    filteredGroups = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredGroups;
+                filterResults.values = resultList;
                 // The fragment's toast shows when nothing matches and is cancelled as soon as
                 // something does.
-                if (filteredGroups.size() == 0) {
+                if (resultList.size() == 0) {
                     fragment.toast.show();
                 } else {
                     fragment.toast.cancel();
