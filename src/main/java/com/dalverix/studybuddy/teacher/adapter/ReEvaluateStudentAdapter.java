@@ -111,9 +111,10 @@ public class ReEvaluateStudentAdapter extends RecyclerView.Adapter<ReEvaluateStu
 
         // The row is active only if the group is not deleted, the student is still in it, and the
         // group status is 1. Otherwise the button is dimmed to alpha 100 of 255.
-        if (evaluations.get(position).getGroupIsDeleted() == 0
+        boolean groupActive = evaluations.get(position).getGroupIsDeleted() == 0
                 && evaluations.get(position).getStudentDeleteFromGroup() == 0
-                && evaluations.get(position).getGroupStatus() == 1) {
+                && evaluations.get(position).getGroupStatus() == 1;
+        if (groupActive) {
             holder.actionButton.setOnClickListener(onClickListener);
             background.setAlpha(255);
         } else {
@@ -121,7 +122,7 @@ public class ReEvaluateStudentAdapter extends RecyclerView.Adapter<ReEvaluateStu
 
         }
         // This block runs after the group check and sets the listener and alpha again in every
-        // branch, so the row ends up as this block leaves it.
+        // branch, keeping a row of an inactive group dimmed and without a listener.
         if (evaluations.get(position).getInitiatedBy() != null) {
             // The initiator is compared to this user's id as a string, ignoring case. Rows started
             // by someone else lose the listener and show who started them.
@@ -130,14 +131,14 @@ public class ReEvaluateStudentAdapter extends RecyclerView.Adapter<ReEvaluateStu
                 holder.evaluatorIdText.setText("(By Evaluator : " + evaluations.get(position).getInitiatedBy() + ")");
                 background.setAlpha(100);
             } else {
-                holder.actionButton.setOnClickListener(onClickListener);
-                background.setAlpha(255);
+                holder.actionButton.setOnClickListener(groupActive ? onClickListener : null);
+                background.setAlpha(groupActive ? 255 : 100);
                 // A single space overwrites any initiator text left from a recycled row.
                 holder.evaluatorIdText.setText(" ");
             }
         } else {
-            holder.actionButton.setOnClickListener(onClickListener);
-            background.setAlpha(255);
+            holder.actionButton.setOnClickListener(groupActive ? onClickListener : null);
+            background.setAlpha(groupActive ? 255 : 100);
             holder.evaluatorIdText.setText(" ");
         }
     }
