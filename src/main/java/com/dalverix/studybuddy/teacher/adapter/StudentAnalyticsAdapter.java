@@ -109,10 +109,11 @@ public class StudentAnalyticsAdapter extends RecyclerView.Adapter<StudentAnalyti
             protected FilterResults performFiltering(CharSequence charSequence)
             {
                 String charString = charSequence.toString();
+                List<AnalyticStudentListData.Data> result;
 
                 if (charString.isEmpty())
                 {
-                    filteredStudents = students;
+                    result = students;
                 }
                 else
                 {
@@ -130,11 +131,11 @@ public class StudentAnalyticsAdapter extends RecyclerView.Adapter<StudentAnalyti
                             filterList.add(row);
                         }
                     }
-                    filteredStudents = filterList;
+                    result = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStudents;
+                filterResults.values = result;
 
                 return filterResults;
             }
