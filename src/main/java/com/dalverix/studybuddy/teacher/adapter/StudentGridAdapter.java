@@ -272,8 +272,9 @@ public class StudentGridAdapter extends RecyclerView.Adapter<StudentGridAdapter
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring check, so every student needs a non-null name and enrollment number.
                 final String charString = charSequence.toString();
+                final List<Student> result;
                 if (charString.isEmpty()) {
-                    filteredStudents = allStudents;
+                    result = allStudents;
                 } else {
                     final List<Student> filteredList = new ArrayList<>();
                     for (final Student row : allStudents) {
@@ -284,10 +285,10 @@ public class StudentGridAdapter extends RecyclerView.Adapter<StudentGridAdapter
                             filteredList.add(row);
                         }
                     }
-                    filteredStudents = filteredList;
+                    result = filteredList;
                 }
                 final FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStudents;
+                filterResults.values = result;
                 return filterResults;
             }
 
