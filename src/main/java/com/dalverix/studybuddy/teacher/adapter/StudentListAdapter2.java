@@ -60,6 +60,7 @@ public class StudentListAdapter2 extends RecyclerView.Adapter<StudentListAdapter
         }
         // The check image has no handler of its own, so taps reach it only through the row.
         holder.checkImage.setOnClickListener(null);
+        holder.checkImage.setClickable(false);
 
 
         if (students.get(position).isLock()) {
