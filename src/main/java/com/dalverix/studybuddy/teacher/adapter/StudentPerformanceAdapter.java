@@ -67,6 +67,11 @@ public class StudentPerformanceAdapter extends RecyclerView.Adapter<StudentPerfo
                             .getThumb())
                     .into(holder.statusImage);
         }
+        else
+        {
+            Picasso.with(context).cancelRequest(holder.statusImage);
+            holder.statusImage.setImageDrawable(null);
+        }
 
         // Only students with a result can open the detail screen
         if (!TextUtils.isEmpty(filteredStudents.get(position)
@@ -134,11 +139,12 @@ public class StudentPerformanceAdapter extends RecyclerView.Adapter<StudentPerfo
             protected FilterResults performFiltering(CharSequence charSequence)
             {
                 String charString = charSequence.toString();
+                List<GroupAllStudentTestList.Student> result;
 
                 // An empty query shows every student again.
                 if (charString.isEmpty())
                 {
-                    filteredStudents = students;
+                    result = students;
                 }
                 else
                 {
@@ -154,11 +160,11 @@ public class StudentPerformanceAdapter extends RecyclerView.Adapter<StudentPerfo
                             filterList.add(row);
                         }
                     }
-                    filteredStudents = filterList;
+                    result = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStudents;
+                filterResults.values = result;
 
                 return filterResults;
             }
