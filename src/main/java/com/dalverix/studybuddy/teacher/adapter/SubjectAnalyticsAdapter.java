@@ -93,9 +93,10 @@ public class SubjectAnalyticsAdapter extends RecyclerView.Adapter implements Fil
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<AnalyticSubjectListData.Data> result;
                 // An empty query restores the full list by reference rather than by copy.
                 if (charString.isEmpty()) {
-                    filteredSubjects = subjects;
+                    result = subjects;
                 } else {
                     List<AnalyticSubjectListData.Data> filtered = new ArrayList<>();
                     for (AnalyticSubjectListData.Data row : subjects) {
@@ -106,11 +107,11 @@ public class SubjectAnalyticsAdapter extends RecyclerView.Adapter implements Fil
                             filtered.add(row);
                         }
                     }
-                    filteredSubjects = filtered;
+                    result = filtered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredSubjects;
+                filterResults.values = result;
                 return filterResults;
             }
 
