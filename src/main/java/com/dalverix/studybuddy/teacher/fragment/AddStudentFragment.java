@@ -139,9 +139,9 @@ public class AddStudentFragment extends Fragment {
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is not read as a choice. In edit mode the saved stateId is kept, so
-                // the first callback does not overwrite it.
-                if (stateSpinner.getSelectedItemPosition() != 0)
+                // In add mode position 0 is not read as a choice. In edit mode every position is
+                // read, so the first entry can be chosen too.
+                if (stateSpinner.getSelectedItemPosition() != 0 || editMode)
                 {
                     if (stateList != null)
                     {
@@ -168,7 +168,7 @@ public class AddStudentFragment extends Fragment {
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (citySpinner.getSelectedItemPosition() != 0)
+                if (citySpinner.getSelectedItemPosition() != 0 || editMode)
                 {
                     // The position indexes the same cityList.data the adapter shows, so the two
                     // must stay in sync.
