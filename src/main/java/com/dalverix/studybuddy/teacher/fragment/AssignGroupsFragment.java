@@ -31,6 +31,7 @@ public class AssignGroupsFragment extends BaseFragment {
     private ArrayList<Integer> selectedGroupIds;
     private boolean isEditMode;
     private List<IdListResponse.IdItem> preselectedGroups;
+    private boolean selectionChosen;
 
     private RecyclerView groupRecycler;
     private TextView emptyTextView;
@@ -74,6 +75,7 @@ public class AssignGroupsFragment extends BaseFragment {
         {
             List<NamedItemsResponse.NamedItem> groups = groupAdapter.getItems();
             selectedGroupIds = new ArrayList<>();
+            selectionChosen = true;
             for (NamedItemsResponse.NamedItem currentGroup : groups)
             {
                 if (currentGroup.isSelected())
@@ -162,7 +164,7 @@ public class AssignGroupsFragment extends BaseFragment {
             NamedItemsResponse response1 = (NamedItemsResponse) response.result;
             if (response1 != null && response1.getData() != null)
             {
-                if (preselectedGroups != null)
+                if (preselectedGroups != null && !selectionChosen)
                 {
                     for (IdListResponse.IdItem currentItem1 : preselectedGroups)
                     {
