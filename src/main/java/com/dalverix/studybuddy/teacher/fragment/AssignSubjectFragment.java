@@ -79,9 +79,9 @@ public class AssignSubjectFragment extends Fragment {
                     List<TreeNode> standards = topics.get(j).getChildren();
                     for (int l=0;l<standards.size();l++){
                         List<TreeNode> standards1=standards.get(l).getChildren();
-                        // A childless node at this depth is read as a standard directly under the
-                        // topic. Its id comes from topic.subjects[l].
-                        if(standards1.size()==0){
+                        // When the topic has no subtopics, a node at this depth is a standard directly
+                        // under the topic. Its id comes from topic.subjects[l].
+                        if(subjectTree.data.subjectGroups.get(i).items.get(k).topics.get(j).subtopics==null || subjectTree.data.subjectGroups.get(i).items.get(k).topics.get(j).subtopics.size()==0){
                             if(standards.get(l).isSelected()){
                                 if(currentStandard!=null && !currentStandard.equals(topics.get(j).getValue())) {
                                     Toast.makeText(getActivity(), R.string.select_one_standard, Toast.LENGTH_SHORT).show();
