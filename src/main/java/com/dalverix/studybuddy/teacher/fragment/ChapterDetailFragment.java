@@ -139,8 +139,8 @@ public class ChapterDetailFragment extends BaseFragment {
             loadChapterBadge();
         }
 
-        // Runs for every position. Both this response and the group assessment response set the
-        // assessment list, so whichever callback returns last decides what that list shows.
+        // Runs for every position. On chapter screens the assessment list is filled only by the
+        // group assessment response; this response fills it on the overview.
         loadAnalytics();
     }
 
@@ -250,7 +250,10 @@ public class ChapterDetailFragment extends BaseFragment {
                 errorTitle.setVisibility(View.VISIBLE);
             }
 
-            if (response.getData().getAssessment() != null && response.getData().getAssessment().size() != 0) {
+            if (getArguments().getInt("position", 0) != 0) {
+                // Chapter screens take the assessment list from the group assessment load.
+            }
+            else if (response.getData().getAssessment() != null && response.getData().getAssessment().size() != 0) {
                 List<StudentGroupAssesmentData.Data> assignments = new ArrayList<>();
                 for (int i = 0; i < response.getData().getAssessment().size(); i++) {
                     // Entries with status 2 are skipped here too, so both assessment sources show
@@ -293,8 +296,10 @@ public class ChapterDetailFragment extends BaseFragment {
             errorTitle.setVisibility(View.VISIBLE);
             reportCardList.setVisibility(View.GONE);
             reportCardTitle.setVisibility(View.VISIBLE);
-            assessmentList.setVisibility(View.GONE);
-            assessmentTitle.setVisibility(View.VISIBLE);
+            if (getArguments().getInt("position", 0) == 0) {
+                assessmentList.setVisibility(View.GONE);
+                assessmentTitle.setVisibility(View.VISIBLE);
+            }
         }
     }
 
