@@ -476,7 +476,7 @@ public class OrderPaperFragment extends BaseFragment implements AdapterView.OnIt
      * -1 until templates have loaded.
      */
     public int getTemplateMarks() {
-        if (templates != null && templates.getData() != null)
+        if (templates != null && templates.getData() != null && templateNames.size() > 0)
             return templates.getData().get(templateSpinner.getSelectedItemPosition()).getMarks();
         else return -1;
     }
