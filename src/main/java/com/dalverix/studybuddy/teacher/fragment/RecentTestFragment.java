@@ -74,7 +74,7 @@ public class RecentTestFragment extends BaseFragment {
             return;
         } else {
             upcomingResponse = (UpcomingResponse) res.result;
-            if (upcomingResponse.getData().size() == 0) {
+            if (upcomingResponse.getData() == null || upcomingResponse.getData().size() == 0) {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.setText(R.string.no_data);
