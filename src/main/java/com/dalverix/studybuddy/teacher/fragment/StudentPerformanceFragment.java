@@ -89,7 +89,7 @@ public class StudentPerformanceFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Online, both cards are restored and cached data re-rendered. Offline, both cards are
         // hidden and only the no-internet state of the all-students card shows.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && allStudentCard != null) {
             if (AppUtility.isNetworkAvailable(getActivity())) {
                 allStudentEmpty.setVisibility(View.GONE);
                 allStudentCard.setVisibility(View.VISIBLE);
@@ -208,11 +208,6 @@ public class StudentPerformanceFragment extends BaseFragment {
                 // true either way.
                 if (allStudentsAdapter != null)
                 {
-                    // With no rows, the all-students card is swapped for its empty layout.
-                    if (allStudentsAdapter.getItemCount() < 1) {
-                        allStudentEmpty.setVisibility(View.VISIBLE);
-                        allStudentCard.setVisibility(View.GONE);
-                    }
                     // A non-empty query hides the top-students card so only matching students stay
                     // in view. An empty query only hides emptyDataText.
                     if (TextUtils.isEmpty(s)) {
@@ -224,9 +219,19 @@ public class StudentPerformanceFragment extends BaseFragment {
                         topStudentCard.setVisibility(View.GONE);
                         allStudentRecycler.setVisibility(View.VISIBLE);
                     }
-                    // The filter runs only while the adapter reports at least one row.
-                    if (allStudentRecycler != null && allStudentsAdapter.getItemCount() > 0) {
-                        allStudentsAdapter.getFilter().filter(s);
+                    // The filter runs on every change.
+                    if (allStudentRecycler != null) {
+                        allStudentsAdapter.getFilter().filter(s, count -> {
+                            // With no rows, the all-students card is swapped for its empty layout.
+                            if (allStudentsAdapter.getItemCount() < 1) {
+                                allStudentEmpty.setVisibility(View.VISIBLE);
+                                allStudentCard.setVisibility(View.GONE);
+                            }
+                            else {
+                                allStudentEmpty.setVisibility(View.GONE);
+                                allStudentCard.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 }
                 return true;

@@ -132,6 +132,14 @@ public class GroupAnalyticsTest extends TeacherTestSupport {
         assertFalse(visibleText(all).contains("Ravi"));
         assertTrue(visibleText(all).contains("Meena"));
         assertEquals(View.GONE, details.findViewById(R.id.top_student_card).getVisibility());
+
+        search.setQuery("zzz", false);
+        waitUntil(() -> ((RecyclerView) all).getAdapter().getItemCount() == 0);
+        assertTrue(details.findViewById(R.id.all_student_Empty).isShown());
+        assertEquals(View.GONE, details.findViewById(R.id.all_Student_card).getVisibility());
+        search.setQuery("rav", false);
+        waitUntil(() -> visibleText(all).contains("Ravi"));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.all_Student_card).getVisibility());
     }
 
     private static String text(android.app.Activity activity, int id) {
