@@ -113,7 +113,7 @@ public class StudentsFragment extends BaseFragment implements OnItemClickListene
     public void setStudents(List<StudentData> students) {
         this.students = students;
         if (studentsAdapter != null) {
-            studentsAdapter.notifyDataSetChanged();
+            loadContent();
         }
     }
 }
