@@ -258,10 +258,13 @@ public class TopPerformingGroupsFragment extends BaseFragment implements View.On
             emptyLayout.setVisibility(View.GONE);
         }
         else {
-            // Here the placeholder text and icon are not reset; whatever emptyDataText last held
-            // remains.
+            // Apart from the offline notice, the placeholder text and icon are not reset; whatever
+            // emptyDataText last held remains.
             topGroupList.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
+            if (response.message != null && response.message.equals(emptyDataText.getResources().getString(R.string.no_internet_connection))) {
+                AppUtility.showNoInternet(emptyDataText);
+            }
         }
     }
 
