@@ -16,7 +16,7 @@ public class ExamTypes implements Serializable {
         return data;
     }
 
-    public static class ExamType {
+    public static class ExamType implements Serializable {
 
         @SerializedName("id")
         private int id;
