@@ -20,7 +20,7 @@ public class GroupAllStudentTestList implements Serializable {
      * The students field is read from the JSON key "student", singular. If the annotation no
      * longer matches, the list silently stays null.
      */
-    public static class Data {
+    public static class Data implements Serializable {
         @SerializedName("student")
         private List<Student> students;
 
@@ -29,7 +29,7 @@ public class GroupAllStudentTestList implements Serializable {
         }
     }
 
-    public static class Student {
+    public static class Student implements Serializable {
 
         @SerializedName("id")
         private int id;
@@ -71,7 +71,7 @@ public class GroupAllStudentTestList implements Serializable {
         }
     }
 
-    public static class Badge {
+    public static class Badge implements Serializable {
 
         @SerializedName("thumb")
         private String thumb;
