@@ -17,7 +17,7 @@ public class QuestionNumbers implements Serializable {
     @SerializedName("data")
     private List<QuestionNumber> data;
 
-    public static class QuestionNumber {
+    public static class QuestionNumber implements Serializable {
 
         public int getQuestionPaperTemplateDetailId() {
             return this.questionPaperTemplateDetailId;
