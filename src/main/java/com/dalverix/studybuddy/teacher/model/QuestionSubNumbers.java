@@ -17,7 +17,7 @@ public class QuestionSubNumbers implements Serializable {
     @SerializedName("data")
     private List<SubQuestionNumber> data;
 
-    public static class SubQuestionNumber {
+    public static class SubQuestionNumber implements Serializable {
 
         public int getQuestionPaperTemplateDetailId() {
             return this.questionPaperTemplateDetailId;
