@@ -280,7 +280,7 @@ public class QuestionPaperService {
             params.put("igsmIds", publisher);
             params.put("boardId", boardId + "");
             params.put("mediumId", mediumId + "");
-            params.put("standardId", standardId + "    ");
+            params.put("standardId", standardId + "");
             params.put("subjectId", subjectId + "");
             params.put("numOfSet", noofSet + "");
             params.put("template", template);
