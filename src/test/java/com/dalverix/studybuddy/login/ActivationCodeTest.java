@@ -80,6 +80,7 @@ public class ActivationCodeTest extends LoginTestSupport {
         assertEquals("88", sent.get("activatiionCodeId"));
         assertEquals("10", sent.get("userTypeId"));
         assertEquals("4", sent.get("organizationId"));
+        assertEquals("12", sent.get("instituteId"));
         assertFalse(details.isFinishing());
     }
 }

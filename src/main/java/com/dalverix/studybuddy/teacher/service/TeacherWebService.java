@@ -81,7 +81,7 @@ public class TeacherWebService {
             map.put("sourceId", "4");
             map.put("userTypeId", userTypeId);
             map.put("organizationId", organizationId);
-            map.put("instituteId ", instituteId);
+            map.put("instituteId", instituteId);
             webClient.post("https://backend.example/", "otp/activation", map, response -> {
                 if (response.status == 1) {
                     try {
