@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -385,18 +387,18 @@ public class ApiClient {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             outStream.write(bos.toByteArray());
                             outStream.writeBytes(crlf);
-                            outStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
                             outStream.flush();
                         }
                         for (Map.Entry<String, String> param : params.entrySet()) {
                             outStream.writeBytes(twoHyphens + boundary + crlf);
                             outStream.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + crlf);
                             outStream.writeBytes(crlf);
-                            outStream.writeBytes(param.getValue());
+                            outStream.write(param.getValue().getBytes("UTF-8"));
                             outStream.writeBytes(crlf);
-                            outStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
                             outStream.flush();
                         }
+                        outStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
+                        outStream.flush();
 
                         // close streams
                         outStream.close();
@@ -509,10 +511,9 @@ public class ApiClient {
                         outStream.writeBytes(crlf);
                         fileInputStream = context.getContentResolver().openInputStream(Uri.parse(fileUri));
                         int bytesAvailable = fileInputStream.available();
-                        // Chunks are capped at 1,048,576 bytes. For example, if available()
-                        // reports 2.5 MB, the reads are 1 MB, 1 MB, then 0.5 MB.
+                        // Chunks are capped at 1,048,576 bytes, whatever available() reports.
                         int maxBufferSize = 1024 * 1024;
-                        int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                        int bufferSize = maxBufferSize;
                         byte[] buffer = new byte[bufferSize];
                         // read file and write it into form...
                         int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -522,22 +523,21 @@ public class ApiClient {
 
                             outStream.write(buffer, 0, bytesRead);
                             bytesAvailable = fileInputStream.available();
-                            bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                            bufferSize = maxBufferSize;
                             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                         }
                         outStream.writeBytes(crlf);
-                        outStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
                         outStream.flush();
 
                         for (Map.Entry<String, String> param : params.entrySet()) {
                             outStream.writeBytes(twoHyphens + boundary + crlf);
                             outStream.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + crlf);
                             outStream.writeBytes(crlf);
-                            outStream.writeBytes(param.getValue());
+                            outStream.write(param.getValue().getBytes("UTF-8"));
                             outStream.writeBytes(crlf);
-                            outStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
                             outStream.flush();
                         }
+                        outStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 
                         outStream.close();
 
@@ -668,19 +668,22 @@ public class ApiClient {
                                 ((BaseActivity) context).finish();
                                 LogUtils.log("forcelogout", responseString);
                                 if (!TextUtils.isEmpty(response.message)) {
-                                    try {
-                                        // Html.fromHtml strips markup from the server message; if
-                                        // it fails, the raw text is shown.
-                                        toast = Toast.makeText(context, Html.fromHtml(response.message).toString().trim(), Toast.LENGTH_SHORT);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                        toast = Toast.makeText(context, response.message, Toast.LENGTH_SHORT);
-                                    }
-                                    // The toast is shown only when its view isn't already visible (text toasts of
-                                    // newer platforms have no view of their own).
-                                    if (toast != null && (toast.getView() == null || toast.getView().getWindowVisibility() != View.VISIBLE)) {
-                                        toast.show();
-                                    }
+                                    final String message = response.message;
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        try {
+                                            // Html.fromHtml strips markup from the server message; if
+                                            // it fails, the raw text is shown.
+                                            toast = Toast.makeText(context, Html.fromHtml(message).toString().trim(), Toast.LENGTH_SHORT);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                                        }
+                                        // The toast is shown only when its view isn't already visible (text toasts of
+                                        // newer platforms have no view of their own).
+                                        if (toast != null && (toast.getView() == null || toast.getView().getWindowVisibility() != View.VISIBLE)) {
+                                            toast.show();
+                                        }
+                                    });
                                 }
                                 // Set after the logout steps, so an exception above leaves it
                                 // false and a later reply can log out again.
