@@ -49,12 +49,12 @@ public class EvaluatorAssessmentListActivity extends BaseActivity {
     private Handler handler;
     /**
      * Posted in onResume and removed in onStop. Each run posts itself again through
-     * checkAppVersion, which keeps the 30-second cycle going.
+     * reportSessionTime, which keeps the 30-second cycle going.
      */
     private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            checkAppVersion();
+            reportSessionTime();
         }
     };
 
@@ -229,7 +229,7 @@ public class EvaluatorAssessmentListActivity extends BaseActivity {
     }
 
     // Reports the current session time to the server and schedules the next report.
-    public void checkAppVersion() {
+    public void reportSessionTime() {
 
         final String[] timestamp = formatTimeParts(System.currentTimeMillis());
         final String timeDate = timestamp[1];

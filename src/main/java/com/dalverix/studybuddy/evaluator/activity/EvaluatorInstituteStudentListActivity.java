@@ -54,12 +54,12 @@ public class EvaluatorInstituteStudentListActivity extends BaseActivity {
     private String sessionHistoryId;
     /**
      * Posted in onResume and removed in onStop; each run posts itself again through
-     * findContentView.
+     * reportSessionTime.
      */
     private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            findContentView();
+            reportSessionTime();
         }
     };
 
@@ -173,7 +173,7 @@ public class EvaluatorInstituteStudentListActivity extends BaseActivity {
         super.onResume();
         // Reloading on each resume makes evaluations finished in a child screen show up when the
         // user comes back.
-        showUpdateDialog();
+        loadSubmissions();
 
         handler.postDelayed(pollRunnable, 30 * 1000);
         //------ initilaize broadcast--------
@@ -181,7 +181,7 @@ public class EvaluatorInstituteStudentListActivity extends BaseActivity {
     }
 
     // Loads the submissions of the question paper; an empty result closes the screen.
-    private void showUpdateDialog() {
+    private void loadSubmissions() {
         showLoading();
 
         int filter;
@@ -268,7 +268,7 @@ public class EvaluatorInstituteStudentListActivity extends BaseActivity {
 
 
     // Reports the current session time to the server and schedules the next report.
-    public void findContentView() {
+    public void reportSessionTime() {
         // Index 0 holds the session date and index 1 the time of day.
         final String[] timestamp = formatTimeParts(System.currentTimeMillis());
         final String timeDate = timestamp[1];

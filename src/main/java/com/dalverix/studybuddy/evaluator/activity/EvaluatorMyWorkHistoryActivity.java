@@ -81,7 +81,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
 
     @Override
     protected void setupData() {
-        findContentView();
+        loadHistory();
     }
 
     @Override
@@ -107,11 +107,11 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
      * First load of the full history. On success, group 0's children are fetched without expanding
      * it.
      */
-    private void findContentView() {
+    private void loadHistory() {
         ProgressDialog progressDialog;
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new EvaluatorApi(this).getEvaluatorWorkHistory(userId, 0, response -> {
-            onLogoutResult(progressDialog, response);
+            onHistoryLoaded(progressDialog, response);
         });
     }
 
@@ -146,7 +146,7 @@ public class EvaluatorMyWorkHistoryActivity extends BaseActivity implements Adap
             }
         }
 
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+    private void onHistoryLoaded(ProgressDialog progressDialog, ApiResponse response) {
         progressDialog.dismiss();
         if (response.status == 1 && response.result != null) {
             final EvaluatorWorkHistoryModel evaluatorWorkHistoryModel = (EvaluatorWorkHistoryModel) response.result;

@@ -302,7 +302,7 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
                 if (count > 1)
                     getSupportFragmentManager().popBackStack();
                 else {
-                    findContentView();
+                    confirmExit();
                 }
             }
 
@@ -310,27 +310,27 @@ public class EvaluatorNevigationActivity extends BaseActivity implements Navigat
     }
 
     /**
-     * Builds the exit prompt; Yes ends this activity through openPlayStore.
+     * Builds the exit prompt; Yes ends this activity through closeScreen.
      */
-    private void findContentView() {
+    private void confirmExit() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setMessage(R.string.message_exit);
         dialog.setNeutralButton(getString(R.string.yes), (dialog1, which) -> {
-            openPlayStore(dialog1, which);
+            closeScreen(dialog1, which);
         });
         dialog.setNegativeButton(getString(R.string.no), (dialog1, which) -> {
-            exitApp(dialog1, which);
+            onExitCancelled(dialog1, which);
         });
         dialog.show();
 
     }
 
-    private void openPlayStore(DialogInterface dialog, int which) {
+    private void closeScreen(DialogInterface dialog, int which) {
         finish();
 
     }
 
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void onExitCancelled(DialogInterface dialog, int which) {
 
 
     }

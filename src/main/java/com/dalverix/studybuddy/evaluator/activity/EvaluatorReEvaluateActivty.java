@@ -71,7 +71,7 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
         super.onResume();
         // Fetching in onResume rather than setupData means every return to this screen re-requests
         // the list, shows a progress dialog and builds a new adapter.
-        findContentView();
+        loadReEvaluations();
     }
 
     @Override
@@ -83,12 +83,12 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
         super.onDestroy();
     }
 
-    private void findContentView() {
+    private void loadReEvaluations() {
         final ProgressDialog progressDialog;
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         loadingDialog = progressDialog;
         new EvaluatorApi(EvaluatorReEvaluateActivty.this).getReEvaluations(userId, response -> {
-            onLogoutResult(progressDialog, response);
+            onReEvaluationsLoaded(progressDialog, response);
 
         });
     }
@@ -97,7 +97,7 @@ public class EvaluatorReEvaluateActivty extends BaseActivity {
      * Leads to one of three states: rows shown; an empty view with the no_data icon when the list
      * is null or empty; or a failure.
      */
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+    private void onReEvaluationsLoaded(ProgressDialog progressDialog, ApiResponse response) {
         if (!progressDialog.isShowing()) {
             return;
         }

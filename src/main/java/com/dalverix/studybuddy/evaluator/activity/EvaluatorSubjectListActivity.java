@@ -209,15 +209,15 @@ public class EvaluatorSubjectListActivity extends BaseActivity {
     }
 
     // Saves the current session state and schedules the next run
-    public void findContentView() {
+    public void reportSessionTime() {
         String[] times = formatTimeParts(System.currentTimeMillis());
         String timeSpent = times[1];
         String currentTime = times[0];
-        new EvaluatorApi(this).saveSessionStop(userId, userType, AppUtility.formatTimestamp(serverTimeOffset), currentTime, timeSpent, sessionHistoryId, response -> onVersionChecked(response));
+        new EvaluatorApi(this).saveSessionStop(userId, userType, AppUtility.formatTimestamp(serverTimeOffset), currentTime, timeSpent, sessionHistoryId, response -> onSessionTimeReported(response));
         handler.postDelayed(refreshRunnable, 30000L);
     }
 
-    private static void onVersionChecked(ApiResponse response) {
+    private static void onSessionTimeReported(ApiResponse response) {
         if (response.status == 1) {
             Log.e("Done", response.message);
         } else {
@@ -229,7 +229,7 @@ public class EvaluatorSubjectListActivity extends BaseActivity {
         @Override
         public void run() {
 
-            findContentView();
+            reportSessionTime();
         }
     };
 

@@ -322,7 +322,7 @@ public class MainLoginActivity extends BaseActivity {
 
         if (password.getText().length() > 0) {
             if (password.getText().length() > 5) {
-                // Copies the dialog password into the main field so that openPlayStore, which
+                // Copies the dialog password into the main field so that retryLogin, which
                 // reads mPassword, can repeat this login later.
                 mPassword.setText(password.getText().toString());
                 loginWithCredentials("", emailId, password.getText().toString(), mUserType);
@@ -431,7 +431,7 @@ public class MainLoginActivity extends BaseActivity {
         if (!AppUtility.ensureInternet(this)) {
             return;
         }
-        findContentView();
+        showForgotPasswordDialog();
     }
 
     public void onActivationCodeClick(View view) {
@@ -908,7 +908,7 @@ public class MainLoginActivity extends BaseActivity {
      * Forgot-password entry dialog. The email is copied from the main field and locked. The role
      * comes from a spinner whose first entry is a placeholder.
      */
-    private void findContentView() {
+    private void showForgotPasswordDialog() {
 
         final AppCompatDialog dialog = new AppCompatDialog(MainLoginActivity.this,
                 R.style.theme_dialog);
@@ -1099,14 +1099,14 @@ public class MainLoginActivity extends BaseActivity {
     }
 
     private void loginStudent(String browser_change, String email, String password, int userType, ProgressDialog progressDialog) {
-        new AccountApi(this).login(browser_change, email, password, userType, AppUtility.getDeviceImei(MainLoginActivity.this), apiResponse -> onLogoutResult(progressDialog, apiResponse));
+        new AccountApi(this).login(browser_change, email, password, userType, AppUtility.getDeviceImei(MainLoginActivity.this), apiResponse -> onStudentLoginResponse(progressDialog, apiResponse));
     }
 
     /**
      * Handles the student login result. It mirrors onAccountLoginResponse but dismisses the
      * progress dialog before checking the status.
      */
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse apiResponse) {
+    private void onStudentLoginResponse(ProgressDialog progressDialog, ApiResponse apiResponse) {
         dismissDialog(progressDialog);
 
         if (apiResponse.status == 1) {
@@ -1224,7 +1224,7 @@ public class MainLoginActivity extends BaseActivity {
     }
 
     /**
-     * The dialog cannot be cancelled. The "yes" button retries the login through openPlayStore,
+     * The dialog cannot be cancelled. The "yes" button retries the login through retryLogin,
      * and the "no" button only closes the dialog.
      */
     private void showTopscorerRedirectDialog(String message) {
@@ -1232,8 +1232,8 @@ public class MainLoginActivity extends BaseActivity {
         alertDialog.create().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
-        alertDialog.setNegativeButton(getString(R.string.yes), (dialog, which) -> openPlayStore(dialog, which));
-        alertDialog.setPositiveButton(getString(R.string.no), (dialog, which) -> exitApp(dialog, which));
+        alertDialog.setNegativeButton(getString(R.string.yes), (dialog, which) -> retryLogin(dialog, which));
+        alertDialog.setPositiveButton(getString(R.string.no), (dialog, which) -> onRedirectDeclined(dialog, which));
         alertDialog.show();
     }
 
@@ -1241,13 +1241,13 @@ public class MainLoginActivity extends BaseActivity {
      * Repeats the login with browser_change "y", using the current email and password fields. The
      * role dialog path copies its password into mPassword first.
      */
-    private void openPlayStore(DialogInterface dialog, int which) {
+    private void retryLogin(DialogInterface dialog, int which) {
         loginWithCredentials("y", mEmailId.getText().toString(), mPassword.getText().toString(), mUserType);
     }
 
     /**
      * Has no body, so "no" only closes the dialog.
      */
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void onRedirectDeclined(DialogInterface dialog, int which) {
     }
 }

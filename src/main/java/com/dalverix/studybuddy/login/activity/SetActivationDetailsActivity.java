@@ -113,12 +113,12 @@ public class SetActivationDetailsActivity extends BaseActivity {
                                 showMessageRes(R.string.invaliddata);
                                 return;
                             }
-                            // The matching hideLoading call is in onVersionChecked.
+                            // The matching hideLoading call is in onActivationResponse.
                             showLoading();
                             TeacherWebService webService = new TeacherWebService(this);
                             // Requires data, institute, organization and user in activationData; every
                             // value is sent as a string.
-                            webService.activateAccount("" + activationData.getData().getUserTypeId(), "" + activationData.getData().getInstitute().getId(), "" + activationData.getData().getOrganization().getId(), "" + passwordInput.getText().toString(), "" + activationData.getData().getUser().getId(), "" + activationData.getData().getId(), result -> onVersionChecked(result));
+                            webService.activateAccount("" + activationData.getData().getUserTypeId(), "" + activationData.getData().getInstitute().getId(), "" + activationData.getData().getOrganization().getId(), "" + passwordInput.getText().toString(), "" + activationData.getData().getUser().getId(), "" + activationData.getData().getId(), result -> onActivationResponse(result));
                         } else {
                             showMessageRes(R.string.confirm_password_not_match);
                         }
@@ -136,7 +136,7 @@ public class SetActivationDetailsActivity extends BaseActivity {
         }
     }
 
-    private void onVersionChecked(ApiResponse result) {
+    private void onActivationResponse(ApiResponse result) {
 
         //hide loading widget
         hideLoading();

@@ -72,9 +72,9 @@ public class SignUpActivity extends BaseActivity  {
 
         new AccountApi(context).signup(firstNameField.getText().toString(), "", lastNameField.getText().toString(), passwordField.getText().toString(),
                 emailField.getText().toString(), mobileField.getText().toString(), standardId, gpid, fbid, "",
-                AppConstants.DEVICE_TYPE, AppUtility.getDeviceImei(context), response -> onLogoutResult(dialog, response));
+                AppConstants.DEVICE_TYPE, AppUtility.getDeviceImei(context), response -> onRegisterResponse(dialog, response));
     }
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse response) {
+    private void onRegisterResponse(ProgressDialog dialog, ApiResponse response) {
         dialog.dismiss();
         if(response.status == 1)
         {
