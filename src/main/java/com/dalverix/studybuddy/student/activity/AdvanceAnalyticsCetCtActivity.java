@@ -46,7 +46,7 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
     private PieChart pieChart, chapterPieChart;
 
     /**
-     * showUpdateDialog fills chapterCounts and totalQuestions, and checkAppVersion reads them.
+     * setupChapterBarChart fills chapterCounts and totalQuestions, and setChapterPieData reads them.
      * totalQuestions is the number of data entries, not a count of questions.
      */
     private ArrayList<Integer> chapterCounts;
@@ -93,18 +93,18 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
             findViewById(R.id.lnrAnalytics).setVisibility(View.GONE);
             findViewById(R.id.txtEmpty).setVisibility(View.VISIBLE);
         } else {
-            // This copy is taken before showUpdateDialog sorts subject.getData() in place. The two
+            // This copy is taken before setupChapterBarChart sorts subject.getData() in place. The two
             // adapters therefore keep the arrival order, while the bar chart uses chapter order.
             // The copy holds the same element objects.
             ArrayList<SubjectCET.Data> datas = new ArrayList<>(subject.getData());
-            // This must run before checkAppVersion because it fills chapterCounts and
+            // This must run before setChapterPieData because it fills chapterCounts and
             // totalQuestions. If it ran later, the chapter pie would get no entries.
-            showUpdateDialog();
+            setupChapterBarChart();
 
             setupPieChart(pieChart);
             setupPieChart(chapterPieChart);
-            findContentView();
-            checkAppVersion();
+            setAnswerPieData();
+            setChapterPieData();
             questionList.setAdapter(new TestWiseAdapter(this, datas));
             summaryList.setAdapter(new QuizSummaryAdapter(this, datas));
         }
@@ -157,7 +157,7 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
         l.setWordWrapEnabled(true);
     }
 
-    private void findContentView() {
+    private void setAnswerPieData() {
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         ArrayList<Integer> colors = new ArrayList<>();
         List<String> xVals = new ArrayList<>();
@@ -203,7 +203,7 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
 
     }
 
-    private void checkAppVersion() {
+    private void setChapterPieData() {
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         // Shares are taken against totalQuestions, the sum of chapterCounts, so they add up to
         // 100: counts 3 and 1 give 75 and 25. Labels are numbered by position in the sorted order,
@@ -234,7 +234,7 @@ public class AdvanceAnalyticsCetCtActivity extends BaseActivity implements View.
 
     }
 
-    private void showUpdateDialog() {
+    private void setupChapterBarChart() {
         barChart.setDescription("");
         barChart.setDrawBorders(false);
         barChart.setPinchZoom(false);

@@ -69,7 +69,7 @@ public class AdvanceAnalyticsCetMqpActivity extends BaseActivity implements View
             // Unlike the chapter-wise screen, the data is neither sorted nor copied, so the bars
             // and both adapters follow arrival order. setQuizMode returns the adapter, which lets
             // it chain into setAdapter.
-            showUpdateDialog();
+            setupQuizBarChart();
             questionList.setAdapter(new TestWiseAdapter(this, subject.getData()).setQuizMode(true));
             summaryList.setAdapter(new QuizSummaryAdapter(this, subject.getData()).setQuizMode(true));
         }
@@ -77,7 +77,7 @@ public class AdvanceAnalyticsCetMqpActivity extends BaseActivity implements View
 
 
 
-    private void showUpdateDialog() {
+    private void setupQuizBarChart() {
         barChart.setDescription("");
         barChart.setDrawBorders(false);
         barChart.setPinchZoom(false);

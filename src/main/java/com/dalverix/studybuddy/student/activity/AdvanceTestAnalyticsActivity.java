@@ -105,21 +105,21 @@ public class AdvanceTestAnalyticsActivity extends BaseActivity {
         if (testResult.Data.quiz.isDpt) {
             findViewById(R.id.lnrFinal).setVisibility(View.GONE);
             chapterList.setVisibility(View.VISIBLE);
-            findContentView();
+            showChapterResults();
         } else {
             chapterList.setVisibility(View.GONE);
             findViewById(R.id.lnrFinal).setVisibility(View.VISIBLE);
-            checkAppVersion();
+            showQuizResult();
         }
     }
 
-    private void findContentView() {
+    private void showChapterResults() {
 
         chapterList.setAdapter(new ChapterResultAdapter(this, testResult.Data.chapters));
-        showUpdateDialog();
+        setupChapterChart();
     }
 
-    private void checkAppVersion() {
+    private void showQuizResult() {
 
         quizRightText.setText("" + testResult.Data.totalCorrectAnswers);
         quizWrongText.setText("" + testResult.Data.totalWrongAnswers);
@@ -147,7 +147,7 @@ public class AdvanceTestAnalyticsActivity extends BaseActivity {
 
     }
 
-    private void showUpdateDialog() {
+    private void setupChapterChart() {
         List<BarEntry> entries = new ArrayList<>();
         List<String> label = new ArrayList<>();
         for (int i = 0; testResult.Data.chapters.size() > i; i++) {
@@ -178,7 +178,7 @@ public class AdvanceTestAnalyticsActivity extends BaseActivity {
         List<BarEntry> entriesMe = new ArrayList<>();
         List<BarEntry> entreisClass = new ArrayList<>();
         List<String> label = new ArrayList<>();
-        // Uses the same formula and format as checkAppVersion, and the bar takes the two-decimal
+        // Uses the same formula and format as showQuizResult, and the bar takes the two-decimal
         // string parsed back.
         String per = String.format(Locale.getDefault(), "%.2f", (float) testResult.Data.correctMark / testResult.Data.totalMarks * 100);
         entriesMe.add(new BarEntry(AppUtility.parseFloatSafe(per), 0));

@@ -53,7 +53,7 @@ public class AssessmentResultActivity extends BaseActivity {
         viewPager = findViewById(R.id.htab_viewpager);
         // The pager gets its adapter here, before setupWithViewPager below, so the tabs are built
         // from the three page titles.
-        findContentView();
+        setupViewPager();
         TabLayout tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
         AppUtility.styleTabs(tabLayout);
@@ -72,7 +72,7 @@ public class AssessmentResultActivity extends BaseActivity {
         dateText.setText("");
     }
 
-    private void findContentView() {
+    private void setupViewPager() {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(AssessmentReportFragment.newInstance(questionId), "Report");
         adapter.addFragment(AssessmentAnalyticsFragment.newInstance(questionId, groupId, getIntent().getStringExtra("percentage")), "Analytics");

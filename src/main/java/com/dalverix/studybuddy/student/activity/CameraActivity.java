@@ -80,10 +80,10 @@ public class CameraActivity extends BaseActivity {
         seekArc.setSweepAngle(220);
         seekArc.setRoundedEdges(true);
         // Deferred with post so the initial hide runs once the arc is attached and laid out.
-        seekArc.post(this::findContentView);
+        seekArc.post(this::hideSeekArc);
     }
 
-    private void findContentView() {
+    private void hideSeekArc() {
         // hide initially
         seekArc.setX(1);
         seekArc.setY(1);

@@ -77,14 +77,14 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
     private void loadCartItems() {
         ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.loading));
         // Called from onResume, so the cart is fetched again each time the screen returns.
-        new StudentApiClient(this).fetchUserCart(getStoredString("Userid"), response -> onLogoutResult(pd, response));
+        new StudentApiClient(this).fetchUserCart(getStoredString("Userid"), response -> onCartLoaded(pd, response));
     }
 
     /**
      * Handles the cart response. It groups items, computes the total and payable amount, and
      * toggles the empty and list views.
      */
-    private void onLogoutResult(ProgressDialog pd, ApiResponse response) {
+    private void onCartLoaded(ProgressDialog pd, ApiResponse response) {
         dismissDialog(pd);
         if (response.status == 1) {
             if (response.result != null) {
@@ -254,7 +254,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         dialogBuilder.setMessage(R.string.message_cart_delete);
         dialogBuilder.setPositiveButton(getString(R.string.yes), (dialog1, which) -> onConfirmDelete(finalIds, dialog1, which));
         // The No handler has an empty body, so choosing it only closes the dialog.
-        dialogBuilder.setNegativeButton(getString(R.string.no), (dialog, which) -> openPlayStore(dialog, which));
+        dialogBuilder.setNegativeButton(getString(R.string.no), (dialog, which) -> onCancelDeleteGroup(dialog, which));
         dialogBuilder.show();
     }
 
@@ -288,7 +288,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
         dialogBuilder.setMessage(R.string.message_cart_delete);
         dialogBuilder.setPositiveButton(getString(R.string.yes), (dialog1, which) -> dismissAndDelete(dialog, packageIds, dialog1, which));
-        dialogBuilder.setNegativeButton(getString(R.string.no), (dialog2, which) -> exitApp(dialog2, which));
+        dialogBuilder.setNegativeButton(getString(R.string.no), (dialog2, which) -> onCancelDelete(dialog2, which));
         dialogBuilder.show();
     }
 
@@ -310,10 +310,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void onCancelDelete(DialogInterface dialog, int which) {
     }
 
-    private static void openPlayStore(DialogInterface dialog, int which) {
+    private static void onCancelDeleteGroup(DialogInterface dialog, int which) {
     }
 
     @Override

@@ -117,7 +117,7 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
             findViewById(R.id.divider).setVisibility(View.GONE);
             findViewById(R.id.divider2).setVisibility(View.GONE);
             // Fills the score tables and then draws the three-bar summary chart.
-            checkAppVersion();
+            showQuizResult();
         }else{
             findViewById(R.id.lnrFinal).setVisibility(View.GONE);
             findViewById(R.id.lnrLabels).setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
             recyclerView.setVisibility(View.VISIBLE);
             // Fills the chapter-wise layout: result list, chapter chart, chapter names and bottom
             // totals.
-            findContentView();
+            showChapterResults();
         }
     }
 
@@ -143,11 +143,11 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
      * The chapter list and the chapter chart both read Data.chapters. Their rows and bars
      * therefore stay in the same order.
      */
-    private void findContentView() {
+    private void showChapterResults() {
 
         recyclerView.setAdapter(new ChapterResultAdapter(this, testResult.Data.chapters));
 
-        showUpdateDialog();
+        setupChapterChart();
 
         RecyclerView rv = (RecyclerView)findViewById(R.id.recyclerViewChapters);
         rv.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
      * Wrong and unanswered scores are shown as a fixed "0", so the total score always equals
      * correctMark.
      */
-    private void checkAppVersion() {
+    private void showQuizResult() {
         chart.fitScreen();
         chart.setPinchZoom(false);
         qRightView.setText("" + testResult.Data.totalCorrectAnswers);
@@ -215,7 +215,7 @@ public class CetAdvanceTestAnalyticsActivity extends BaseActivity{
      * Builds one bar per chapter, using index i as the x position, so bar i sits under label i.
      * Float.parseFloat throws on a percentage that is not numeric text.
      */
-    private void showUpdateDialog() {
+    private void setupChapterChart() {
         {
             chart.setPinchZoom(true);
             List<BarEntry> valsComp1 = new ArrayList<BarEntry>();

@@ -85,7 +85,7 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
     viewPager.setAdapter(tabPagerAdapter);
     tabLayout.setupWithViewPager(viewPager);
     if (packageData != null) {
-      showUpdateDialog();
+      loadChapters();
     }
   }
 
@@ -100,7 +100,7 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
         switch (position) {
           // Every visit to tab 1 fires three new requests. Nothing is cached between visits.
           case 1:
-            findContentView();
+            loadAnalytics();
             advanceButton.setVisibility(View.VISIBLE);
             break;
           case 2:
@@ -108,7 +108,7 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
             break;
           case 3:
             // Tab 3 loads the MQP analytics and the strong and weak areas with type 4.
-            checkAppVersion();
+            loadMqpAnalytics();
             loadStrongWeakAreas(4);
             advanceButton.setVisibility(View.VISIBLE);
             break;
@@ -116,7 +116,7 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
             // chapterData is set only on a status-1 response, so this retries only until the
             // chapters have loaded once.
             if (chapterData == null) {
-              showUpdateDialog();
+              loadChapters();
             }
             advanceButton.setVisibility(View.GONE);
             break;
@@ -131,7 +131,7 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
     });
   }
 
-  private void findContentView() {
+  private void loadAnalytics() {
     // Each request shows its own progress dialog and its callback dismisses only that dialog. The
     // three requests can finish in any order.
     ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading));
@@ -162,7 +162,7 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
     }
   }
 
-  private void checkAppVersion() {
+  private void loadMqpAnalytics() {
     ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading));
     cetApiClient.getSubjectMqp(getStoredString("Userid"), "" + packageData.getId(),
         (ApiResponse apiResponse) -> onMqpAnalyticsLoaded(progress, apiResponse));
@@ -198,16 +198,16 @@ public class CetDetailActivity extends BaseActivity implements View.OnClickListe
     }
   }
 
-  private void showUpdateDialog() {
+  private void loadChapters() {
     ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading));
     cetApiClient.getSubjectDetail("" + packageData.getId(),
-        (ApiResponse apiResponse) -> onLogoutResult(progress, apiResponse));
+        (ApiResponse apiResponse) -> onDetailLoaded(progress, apiResponse));
   }
 
   /**
    * Receives the getSubjectDetail response and hands the chapter list to tab 0.
    */
-  private void onLogoutResult(ProgressDialog progress, ApiResponse apiResponse) {
+  private void onDetailLoaded(ProgressDialog progress, ApiResponse apiResponse) {
     progress.dismiss();
     if (apiResponse.status == 1) {
       chapterData = (Chapter_data) apiResponse.result;

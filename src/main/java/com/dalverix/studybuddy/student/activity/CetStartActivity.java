@@ -66,7 +66,7 @@ public class CetStartActivity extends BaseActivity {
     @Override
     public void initViews() {
         // cetData must be built before setupData creates the adapters that read it.
-        findContentView();
+        buildCetData();
         imageLoader = AppController.getInstance().getImageLoader();
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         handler = new Handler();
@@ -79,7 +79,7 @@ public class CetStartActivity extends BaseActivity {
      * Subjects must stay in the same order as subjectIcons, since binding indexes the icons by
      * position. More than three subjects would overrun that array.
      */
-    private void findContentView() {
+    private void buildCetData() {
         cetData = new CetData();
         cetData.setName(getIntent().getStringExtra("name"));
         cetData.getImages().add(new CetData.IntroData("Over 15,000+ questions", "https://cdn.example/img/av.png"));
@@ -101,7 +101,7 @@ public class CetStartActivity extends BaseActivity {
         indicator.setViewPager(viewPager);
         recyclerView.setAdapter(new SubjectAdapter());
         titleView.setText(cetData.getName());
-        Runnable slideRunnable = () -> showUpdateDialog();
+        Runnable slideRunnable = () -> showNextSlide();
         // Advance the intro pager every two seconds on the main thread
         slideTimer = new Timer();
         slideTimer.schedule(new TimerTask() {
@@ -117,7 +117,7 @@ public class CetStartActivity extends BaseActivity {
     /**
      * Advances one slide and wraps after the last one: with three images, 0, 1, 2, 0.
      */
-    private void showUpdateDialog() {
+    private void showNextSlide() {
         if (viewPager.getCurrentItem() == cetData.getImages().size() - 1) {
             viewPager.setCurrentItem(0, true);
         } else {
@@ -142,14 +142,14 @@ public class CetStartActivity extends BaseActivity {
     public void onStartClick(View v) {
         if (AppUtility.isNetworkAvailable(this)) {
             if (getStoredString("is_login").equals("true")) {
-                checkAppVersion();
+                requestStandard();
             } else {
                 Intent intent = new Intent(this, MainLoginActivity.class);
                 intent.putExtra("from", "cet");
                 // Gives the same value as the standardId field, since both read this extra with
                 // default 57.
                 intent.putExtra("standard_id", getIntent().getIntExtra("standard_id", 57));
-                // Request code 100 makes onActivityResult continue to checkAppVersion after a
+                // Request code 100 makes onActivityResult continue to requestStandard after a
                 // successful login.
                 startActivityForResult(intent, 100);
             }
@@ -162,20 +162,20 @@ public class CetStartActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 100) {
-            checkAppVersion();
+            requestStandard();
         }
     }
 
     /**
      * Sends standardId and the stored Userid, or "" when no Userid is stored.
      */
-    private void checkAppVersion() {
+    private void requestStandard() {
         showLoading();
         StudentContentService contentService = new StudentContentService(this);
-        contentService.requestMhtcetStandard(standardId, preferences.getString("Userid", ""), (ApiResponse apiResponse) -> onVersionChecked(apiResponse));
+        contentService.requestMhtcetStandard(standardId, preferences.getString("Userid", ""), (ApiResponse apiResponse) -> onStandardRequested(apiResponse));
     }
 
-    private void onVersionChecked(ApiResponse apiResponse) {
+    private void onStandardRequested(ApiResponse apiResponse) {
         hideLoading();
         // On status 1, marks the item purchased and restarts HomeActivity with CLEAR_TOP and
         // NEW_TASK, then closes this screen. Any other status shows the server message.
@@ -194,7 +194,7 @@ public class CetStartActivity extends BaseActivity {
     public class SubjectAdapter extends RecyclerView.Adapter {
 
         /**
-         * Order matches the subjects added in findContentView: chemistry, maths, physics.
+         * Order matches the subjects added in buildCetData: chemistry, maths, physics.
          */
         final int[] subjectIcons = new int[]{R.mipmap.chemistry, R.mipmap.maths, R.mipmap.physics};
 

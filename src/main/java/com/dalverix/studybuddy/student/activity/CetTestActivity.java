@@ -159,13 +159,13 @@ public class CetTestActivity extends BaseActivity {
         questionAdapter = new TestGridAdapter(this, times, questions);
         questionList.setAdapter(questionAdapter);
         questionAdapter.setOnItemClickListener(position -> jumpToPage(position));
-        findContentView();
+        loadQuestions();
         setResult(RESULT_OK);
     }
     private void jumpToPage(int position) {
         viewPager.setCurrentItem(position, true);
     }
-    private void findContentView() {
+    private void loadQuestions() {
         showLoading();
         // The question list is loaded first; the time-taken call runs only after it succeeds.
         testService.getQuestions(testId, 1, queSize, getStoredString("Userid"), this::onQuestionsFetched);
@@ -201,7 +201,7 @@ public class CetTestActivity extends BaseActivity {
                 // The fetched list replaces any restored one, so options are shuffled again on
                 // every load.
                 questions = testData.data;
-                checkAppVersion();
+                shuffleOptions();
                 pagerAdapter = new CetTestActivity.QuestionPagerAdapter(getSupportFragmentManager());
                 // On a fresh start, one zero slot per question; tickTimer indexes this list by
                 // currentQuestion, so it must be at least as long as the question list.
@@ -231,7 +231,7 @@ public class CetTestActivity extends BaseActivity {
     }
 
     // Shuffles the options of every question and remaps the correct option and the given answer.
-    private void checkAppVersion() {
+    private void shuffleOptions() {
         // The correct option's text is captured before the shuffle so it can be found again
         // afterwards. Any letter other than A, B or C is taken as D.
         String ans;
@@ -319,7 +319,7 @@ public class CetTestActivity extends BaseActivity {
      * Submits the test: saves the current page's answer when there is one, then finishes the quiz,
      * and opens analytics on success.
      */
-    private void showUpdateDialog() {
+    private void submitTest() {
         showLoading();
         String[] options = {"A", "B", "C", "D"};
         List<String> list = new ArrayList<>(Arrays.asList(options));
@@ -454,7 +454,7 @@ public class CetTestActivity extends BaseActivity {
     }
 
     private void onTimeOutConfirmed(DialogInterface dialog, int which) {
-        showUpdateDialog();
+        submitTest();
     }
 
 
@@ -477,7 +477,7 @@ public class CetTestActivity extends BaseActivity {
         unansweredText.setText(String.format(getString(R.string.unanswered_que), count));
         // With nothing unanswered the test is submitted directly and the dialog is never shown.
         if (count == 0)
-            showUpdateDialog();
+            submitTest();
         else
             dialog.show();
         cancelButton.setOnClickListener(v -> dismissDialog(dialog, v));
@@ -491,7 +491,7 @@ public class CetTestActivity extends BaseActivity {
     private void closeDialog(Dialog dialog, View v) {
         dialog.dismiss();
         if (AppUtility.isNetworkAvailable(CetTestActivity.this))
-            showUpdateDialog();
+            submitTest();
         else
             showMessageRes(R.string.no_internet_connection);
     }
@@ -546,19 +546,19 @@ public class CetTestActivity extends BaseActivity {
             builder.setCancelable(false);
             builder.setMessage(R.string.alert_exit_test);
             // Yes leaves the test with RESULT_OK; No only dismisses.
-            builder.setPositiveButton(R.string.yes, (dialog, which) -> openPlayStore(dialog, which));
-            builder.setNegativeButton(R.string.no, (dialog, which) -> exitApp(dialog, which));
+            builder.setPositiveButton(R.string.yes, (dialog, which) -> leaveTest(dialog, which));
+            builder.setNegativeButton(R.string.no, (dialog, which) -> stayInTest(dialog, which));
             builder.create().show();
         }
     }
 
-    private void openPlayStore(DialogInterface dialog, int which) {
+    private void leaveTest(DialogInterface dialog, int which) {
         dialog.dismiss();
         setResult(RESULT_OK);
         finish();
     }
 
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void stayInTest(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 

@@ -128,7 +128,7 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
         // the lnrPerformance tap restores.
         findViewById(R.id.lnrAnsTab).setVisibility(View.GONE);
         findViewById(R.id.viewAnsTab).setVisibility(View.GONE);
-        findContentView();
+        loadTestResult();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
     }
 
     private void onRetryClicked(View view) {
-        findContentView();
+        loadTestResult();
     }
 
     @Override
@@ -281,13 +281,13 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void findContentView() {
+    private void loadTestResult() {
         showLoading();
-        // The loading indicator stays up until onVersionChecked handles the response.
-        resultLoader.getTestResult(resultId, this::onVersionChecked);
+        // The loading indicator stays up until onTestResultLoaded handles the response.
+        resultLoader.getTestResult(resultId, this::onTestResultLoaded);
     }
 
-    private void onVersionChecked(ApiResponse response) {
+    private void onTestResultLoaded(ApiResponse response) {
         hideLoading();
         // Success needs status 1 and a non-null result. Data may still be null; the layouts are
         // then shown but not filled.
@@ -302,11 +302,11 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
                 // This must run before showResultSummary, which sets the right-answer adapter and
                 // shows the sizes of the right, wrong and skipped lists. The lists are rebuilt on
                 // every successful load, so a retry replaces the earlier ones.
-                showUpdateDialog();
+                prepareAnswerKey();
                 // Chapter grouping is built only for DPT results. For other results, strong_area1
                 // and weak_area1 are not built here and the plain lists are shown.
                 if (testResult.Data.quiz.isDpt) {
-                    checkAppVersion();
+                    groupAreasByChapter();
                 }
                 showResultSummary();
             }
@@ -341,7 +341,7 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
     }
 
     // Groups strong and weak areas by chapter, collecting their topics
-    private void checkAppVersion() {
+    private void groupAreasByChapter() {
         // The strings list mirrors strong_area1. The chapter id at index k is the chapter of the
         // group at index k, so indexOf finds the group to extend. Ids are compared as decimal
         // strings.
@@ -395,7 +395,7 @@ public class CetTestAnalyticsActivity extends BaseActivity implements View.OnCli
 
     // Shuffles the options of each answer, keeps the correct option pointing at the right text
     // and sorts the answers into right, wrong and skipped
-    private void showUpdateDialog() {
+    private void prepareAnswerKey() {
         rightAnswers = new ArrayList<>();
         wrongAnswers = new ArrayList<>();
         skippedAnswers = new ArrayList<>();

@@ -103,7 +103,7 @@ public class ChangeAddressActivity extends BaseActivity {
                 }
                 // Every country selection, including the first one made when the adapter is set,
                 // reloads the states.
-                findContentView();
+                loadStates();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class ChangeAddressActivity extends BaseActivity {
                     }
                 }
                 // Every state selection reloads the cities for stateId.
-                checkAppVersion();
+                loadCities();
             }
 
             @Override
@@ -221,19 +221,19 @@ public class ChangeAddressActivity extends BaseActivity {
             return;
         }
         hideKeyboard();
-        showUpdateDialog();
+        saveAddress();
     }
 
-    private void findContentView() {
+    private void loadStates() {
 
-        new StudentApiClient(this).fetchStates(countryId, this::ignoreResponse);
+        new StudentApiClient(this).fetchStates(countryId, this::onStatesLoaded);
     }
 
     /**
      * Installs the states list. On failure the list holds only the prompt, so the spinner is never
      * empty and stateId stays "0". A success with no result leaves the spinner unchanged.
      */
-    private void ignoreResponse(ApiResponse apiResponse) {
+    private void onStatesLoaded(ApiResponse apiResponse) {
         if (apiResponse.status == 1) {
             if (apiResponse.result != null) {
                 stateList = (OptionListResponse) apiResponse.result;
@@ -268,15 +268,15 @@ public class ChangeAddressActivity extends BaseActivity {
         }
     }
 
-    private void checkAppVersion() {
-        new StudentApiClient(this).fetchCities(stateId, this::onVersionChecked);
+    private void loadCities() {
+        new StudentApiClient(this).fetchCities(stateId, this::onCitiesLoaded);
     }
 
     /**
      * Installs the cities list the same way as the states. When editing, the stored city is found
      * by id rather than by position, and if no id matches the selection is left as it is.
      */
-    private void onVersionChecked(ApiResponse apiResponse) {
+    private void onCitiesLoaded(ApiResponse apiResponse) {
         if (apiResponse.status == 1) {
             if (apiResponse.result != null) {
                 cityList = (NameListResponse) apiResponse.result;
@@ -344,10 +344,10 @@ public class ChangeAddressActivity extends BaseActivity {
     private void addAddress(String name, String address, String landmark, String zip, String country, String state, String city, String phoneno, boolean newAddress) {
         ProgressDialog showProgress = ProgressDialog.show(this, "", getString(R.string.loading), false, false);
         new StudentApiClient(this).addAddress(userId2, name, address, landmark,
-                country, state, city, zip, phoneno, newAddress, response -> onLogoutResult(showProgress, response));
+                country, state, city, zip, phoneno, newAddress, response -> onAddResponse(showProgress, response));
     }
 
-    private void onLogoutResult(ProgressDialog showProgress, ApiResponse res) {
+    private void onAddResponse(ProgressDialog showProgress, ApiResponse res) {
         dismissDialog(showProgress);
         // Any non-null result counts as a successful add.
         if (res.status == 1) {
@@ -363,7 +363,7 @@ public class ChangeAddressActivity extends BaseActivity {
         }
     }
 
-    private void showUpdateDialog() {
+    private void saveAddress() {
         if (!validateInput()) {
             return;
         }

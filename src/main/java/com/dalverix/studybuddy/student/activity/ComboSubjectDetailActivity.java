@@ -56,10 +56,10 @@ public class ComboSubjectDetailActivity extends BaseActivity {
         // The dialog is dismissed when the response arrives, whatever its status.
         ProgressDialog showProgress = ProgressDialog.show(this, "", getString(R.string.loading));
         progressDialog = showProgress;
-        new StudentContentService(this).getPackageDetail(packageId, response -> onLogoutResult(showProgress, response));
+        new StudentContentService(this).getPackageDetail(packageId, response -> onDetailLoaded(showProgress, response));
     }
 
-    private void onLogoutResult(ProgressDialog showProgress, ApiResponse res) {
+    private void onDetailLoaded(ProgressDialog showProgress, ApiResponse res) {
         showProgress.dismiss();
         if (res.status == 1) {
             if (res.result != null) {

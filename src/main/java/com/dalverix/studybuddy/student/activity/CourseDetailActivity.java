@@ -124,7 +124,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     public void setupData() {
         titleText.setText(packageData.getName());
 
-        // Package type 3 has no trial. showUpdateDialog only handles types 1 and 2.
+        // Package type 3 has no trial. startTrial only handles types 1 and 2.
         if (packageData.getPackageType().getId() == 3)
             tryLayout.setVisibility(View.GONE);
 
@@ -155,7 +155,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         // fetch.
         if (getStoredString("is_login").equals("true"))
             loadCart(false);
-        checkAppVersion();
+        checkPurchase();
     }
 
     private void onCourseDetailLoaded(ProgressDialog progress, ApiResponse response) {
@@ -266,7 +266,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
      * Asks the server, with isForce "n", whether this user already ordered this course at the
      * current courseType. Runs only when logged in.
      */
-    private void checkAppVersion() {
+    private void checkPurchase() {
         if (getStoredString("is_login").equals("true")) {
             ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading));
             cartApi.checkOrdered(preferences.getString("Userid", ""), courseId + "", courseType + "", (ApiResponse response) -> onPurchaseChecked(progress, response), "n");
@@ -465,14 +465,14 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                         startActivity(new Intent(this, CartActivity.class));
                     }
                 } else if (mCartData.data.items != null && mCartData.data.items.size() > 1) {
-                    alertDialog.setPositiveButton(getString(R.string.modify_cart), (DialogInterface dialog, int which) -> openPlayStore(dialog, which));
+                    alertDialog.setPositiveButton(getString(R.string.modify_cart), (DialogInterface dialog, int which) -> openCart(dialog, which));
                     alertDialog.show();
                 }
             } else {
                 // With the "already in cart" label, no dialog is shown at all.
                 if (!buttonLabel.equalsIgnoreCase(getString(R.string.package_already_in_cart_))) {
                     alertDialog.setPositiveButton(getString(R.string.go_to_check_out), (DialogInterface dialog, int which) -> openCheckout(mCartData, dialog, which));
-                    alertDialog.setNegativeButton(getString(R.string.continue_shopping), (DialogInterface dialog, int which) -> exitApp(dialog, which));
+                    alertDialog.setNegativeButton(getString(R.string.continue_shopping), (DialogInterface dialog, int which) -> continueShopping(dialog, which));
                     alertDialog.show();
                 }
             }
@@ -492,7 +492,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         startActivity(new Intent(this, CartActivity.class));
     }
 
-    private void openPlayStore(DialogInterface dialog, int which) {
+    private void openCart(DialogInterface dialog, int which) {
         startActivity(new Intent(this, CartActivity.class));
     }
 
@@ -500,7 +500,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         startActivity(new Intent(this, CheckoutActivity.class).putExtra("cart", mCartData));
     }
 
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void continueShopping(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -586,11 +586,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             // A logged-out trial goes through login with request 20, which reruns
-            // showUpdateDialog.
+            // startTrial.
             case R.id.btn_try:
                 if (AppUtility.isNetworkAvailable(this)) {
                     if (getStoredString("is_login").equals("true")) {
-                        showUpdateDialog();
+                        startTrial();
                     } else {
                         Intent loginIntent = new Intent(this, MainLoginActivity.class);
                         loginIntent.putExtra("from", "course_detail");
@@ -637,7 +637,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
      * Starts a trial for a whole standard (type 1) or for one subject (type 2). A missing semester
      * is sent as 0. Other types only hide the loading indicator.
      */
-    private void showUpdateDialog() {
+    private void startTrial() {
         showLoading();
 
         switch (packageData.getPackageType().getId()) {
@@ -805,14 +805,14 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void addToWishList() {
         ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading));
-        wishListApi.addToWishlist(preferences.getString("Userid", ""), courseId + "", (ApiResponse response) -> onLogoutResult(progress, response));
+        wishListApi.addToWishlist(preferences.getString("Userid", ""), courseId + "", (ApiResponse response) -> onWishListAdded(progress, response));
     }
 
     /**
      * Handles the response to addToWishList. On success the wish list is fetched again and the
      * icon is flipped.
      */
-    private void onLogoutResult(ProgressDialog progress, ApiResponse response) {
+    private void onWishListAdded(ProgressDialog progress, ApiResponse response) {
         if (response.status == 1) {
             setResult(RESULT_OK);
             showMessageRes(R.string.wish_list_added);
@@ -871,7 +871,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * Stays false until onPurchaseChecked has seen a purchased result.
      */
-    public boolean findContentView() {
+    public boolean isPurchased() {
         return purchased;
     }
 
@@ -913,18 +913,18 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
                     // Rechecks the purchase state now that a user is logged in.
-                    checkAppVersion();
+                    checkPurchase();
                     break;
 
                 case 123:
                     // Fetches or creates the cart and then adds this package with the current
                     // courseType.
                     loadCart(true);
-                    checkAppVersion();
+                    checkPurchase();
                     break;
 
                 case 20:
-                    showUpdateDialog();
+                    startTrial();
                     break;
             }
         }

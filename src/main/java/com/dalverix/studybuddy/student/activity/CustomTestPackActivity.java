@@ -129,7 +129,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
                 packList.setVisibility(View.VISIBLE);
                 cartTotalView.setVisibility(View.VISIBLE);
                 // The total is recomputed only when the list is shown.
-                findContentView();
+                updateTotal();
             }
 
             // Show the marketplace introduction once
@@ -235,7 +235,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
                     if (getStoredString("Userid").equalsIgnoreCase("")) {
                         startActivityForResult(new Intent(CustomTestPackActivity.this, MainLoginActivity.class).putExtra("from", "custom_pack"), 1001);
                     } else {
-                        checkAppVersion();
+                        addSelectionToCart();
                     }
                 } else {
                     showMessageRes(R.string.select_at_least_one_test);
@@ -248,7 +248,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
      * Loads the user's cart, or creates one when the fetch status is not 1. Either way it stores
      * the cart id and starts the add chain.
      */
-    private void checkAppVersion() {
+    private void addSelectionToCart() {
         final ProgressDialog dialog = ProgressDialog.show(CustomTestPackActivity.this, "", CustomTestPackActivity.this.getString(R.string.loading));
         api.fetchUserCart(getStoredString("Userid"), response -> {
             if (response.status == 1) {
@@ -305,7 +305,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
         String packageID = "";
 
         try {
-            // totalAmount is shared with findContentView; here it holds only the current subject's
+            // totalAmount is shared with updateTotal; here it holds only the current subject's
             // total. Quantities 2 and 1 at prices "50" and "30" give 2*50 + 1*30 = 130.
             totalAmount = 0;
             for (int n = 0; n < subjectList.get(currentIndex).getQuestionPaperTemplate().size(); n++) {
@@ -380,7 +380,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
                         // already added in this run are deleted before the message is shown.
                         dismissDialog(dialog);
                         if (!TextUtils.isEmpty(addedItemIds)) {
-                            showUpdateDialog();
+                            removeAddedItems();
                         }
                         showMessage(response.message);
                     }
@@ -405,7 +405,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
                     } else {
                         dismissDialog(dialog);
                         if (!TextUtils.isEmpty(addedItemIds)) {
-                            showUpdateDialog();
+                            removeAddedItems();
                         }
                         showMessage(response.message);
                     }
@@ -419,7 +419,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
     /**
      * Deletes from the cart every item id collected in addedItemIds during the current add chain.
      */
-    private void showUpdateDialog() {
+    private void removeAddedItems() {
         showLoading();
         new StudentApiClient(this).deleteCartProducts(getStoredString("Userid"), addedItemIds, 4, response -> {
             hideLoading();
@@ -439,7 +439,7 @@ public class CustomTestPackActivity extends BaseActivity implements View.OnClick
      * Sums quantity times price over all subjects. Quantities 1 at "100" and 2 at "40" show the
      * rupee sign with 180.0.
      */
-    public void findContentView() {
+    public void updateTotal() {
         totalAmount = 0;
         for (int m = 0; m < subjectList.size(); m++) {
             for (int n = 0; n < subjectList.get(m).getQuestionPaperTemplate().size(); n++) {

@@ -75,7 +75,7 @@ public class DiscussCommentActivity extends BaseActivity
 		layoutManager = new LinearLayoutManager(this);
 		commentList.setLayoutManager(layoutManager);
 
-		findContentView();
+		loadComments();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class DiscussCommentActivity extends BaseActivity
 					// If the comments never loaded, they are fetched again, now including this one.
 					if (commentData == null)
 					{
-						findContentView();
+						loadComments();
 						return;
 					}
 					// With no comments loaded there is no adapter yet, so one is created around
@@ -141,7 +141,7 @@ public class DiscussCommentActivity extends BaseActivity
 		}
 	}
 
-	private void findContentView()
+	private void loadComments()
 	{
 		final ProgressDialog progressDialog = ProgressDialog.show(DiscussCommentActivity.this, "", DiscussCommentActivity.this.getString(R.string.loading));
 		api.getDiscuss("" + discuss.id, res -> {

@@ -63,7 +63,7 @@ public class DptTopicSelectionActivity extends BaseActivity {
 
     @Override
     public void setupData() {
-        findContentView();
+        loadTopics();
     }
 
     @Override
@@ -74,13 +74,13 @@ public class DptTopicSelectionActivity extends BaseActivity {
     private void onGenerateClicked(View v) {
         hideKeyboard();
         if (AppUtility.isNetworkAvailable(DptTopicSelectionActivity.this)) {
-            checkAppVersion();
+            generateTest();
         } else {
             showMessageRes(R.string.no_internet_connection);
         }
     }
 
-    private void findContentView() {
+    private void loadTopics() {
         showLoading();
         api.getChapterTopics(packageId, res -> {
             hideLoading();
@@ -121,7 +121,7 @@ public class DptTopicSelectionActivity extends BaseActivity {
      * Validates the selection and requests the test. A chapter id is added once if any of its
      * topics is selected. selectedCount sums the question counts of the selected topics.
      */
-    private void checkAppVersion() {
+    private void generateTest() {
         List<String> selectedTopicIds = new ArrayList<>();
         List<String> selectedChapterIds = new ArrayList<>();
         int selectedCount = 0;

@@ -103,7 +103,7 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
         // new value. The context must be a CustomTestPackActivity, or the cast throws.
         subjects.get(position).getQuestionPaperTemplate().get(i).setQuantity(subjects.get(position).getQuestionPaperTemplate().get(i).getQuantity() - 1);
         notifyItemChanged(position);
-        ((CustomTestPackActivity) context).findContentView();
+        ((CustomTestPackActivity) context).updateTotal();
     }
 
     /**
@@ -112,7 +112,7 @@ public class CustomTestPackAdapter extends RecyclerView.Adapter<CustomTestPackAd
     private void incrementMarks(int position, int i, View view) {
         subjects.get(position).getQuestionPaperTemplate().get(i).setQuantity(subjects.get(position).getQuestionPaperTemplate().get(i).getQuantity() + 1);
         notifyItemChanged(position);
-        ((CustomTestPackActivity) context).findContentView();
+        ((CustomTestPackActivity) context).updateTotal();
     }
 
     @Override

@@ -137,12 +137,12 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Consumes every touch so the bar never changes its own rating. The rating screen opens only
-     * on ACTION_UP, and only when the activity's findContentView() returns true.
+     * on ACTION_UP, and only when the activity's isPurchased() returns true.
      */
     private boolean onTouchRating(View view, MotionEvent motionEvent) {
         int t = motionEvent.getAction();
         if (t == MotionEvent.ACTION_UP) {
-            if (((CourseDetailActivity) getActivity()).findContentView()) {
+            if (((CourseDetailActivity) getActivity()).isPurchased()) {
                 // open rating screen
                 openRatingScreen();
             }
@@ -177,7 +177,7 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
                 showToast(R.string.install_youtube);
             }
         } else if (v == ratingBar) {
-            if (((CourseDetailActivity) getActivity()).findContentView()) {
+            if (((CourseDetailActivity) getActivity()).isPurchased()) {
                 // open rating screen
                 openRatingScreen();
             }

@@ -147,7 +147,7 @@ public class CourseDetailTest extends ShopTestSupport {
         reply("GET", LEARNING, "orders/isordered/userId/5/packageId/302/orderTypeId/4/forceAdd/n", "{\"status\":true,\"data\":{\"cnt\":\"1\"}}");
         reply("POST", LEARNING, "cart/addProduct", "{\"status\":true,\"data\":{\"id\":1,\"cart_id\":44,\"package_id\":302,\"order_type_id\":4}}");
         CourseDetailActivity page = open(SUBJECT);
-        waitUntil(() -> page.findContentView());
+        waitUntil(() -> page.isPurchased());
         page.findViewById(R.id.btn_buy).performClick();
         waitUntil(() -> shownButton(page.getString(R.string.yes)) != null);
         assertTrue(requests("cart/addProduct").isEmpty());
