@@ -87,7 +87,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
             showMessage("No question papers purchased");
             finish();
         } else {
-            findContentView();
+            loadPapers();
         }
     }
 
@@ -108,7 +108,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
             if (selectedMarks.getRemainingQuantity() <= 0) {
                 showMessageRes(R.string.no_question_paper);
             } else {
-                checkAppVersion();
+                generatePaper();
             }
         } else {
             showMessage(getString(R.string.select_min_max_chapters,
@@ -116,7 +116,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
         }
     }
 
-    private void findContentView() {
+    private void loadPapers() {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "",
                 getString(R.string.loading));
 
@@ -160,7 +160,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
                     }
                     packageIndex++;
                     if (packageIds.size()!=packageIndex) {
-                        findContentView();
+                        loadPapers();
                     } else {
                         populateMarksSpinner(marksList);
                         // The chapter list offered for every merged option comes from the last
@@ -180,17 +180,17 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
         }
     }
 
-    private void checkAppVersion() {
+    private void generatePaper() {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         // Numbers are sent as strings, and chapter ids are joined with commas; ids 4, 7 and 9
         // become "4,7,9".
         new StudentContentService(this).generateQuestionPaperPack("" + selectedMarks.getId(), "" + selectedMarks.getMarks(),
                 "" + selectedMarks.getQuantity(), "" + selectedMarks.getGeneratedQuantity(),
                 TextUtils.join(",", chapterIds), getStoredString("Userid"),
-                selectedMarks.getPackageId(), response -> onLogoutResult(progressDialog, response));
+                selectedMarks.getPackageId(), response -> onGenerateResult(progressDialog, response));
     }
 
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+    private void onGenerateResult(ProgressDialog progressDialog, ApiResponse response) {
         if (response.status == 1 && response.result != null) {
             // On success the result is shown only after a fixed 7000 ms delay, and the progress
             // dialog stays up until then. After that the screen closes with RESULT_OK so the
@@ -303,7 +303,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
         listview.setOnItemClickListener((view, view1, position, id) -> onChapterItemClick(aItems, baseAdapter, view, view1, position, id));
         builder.setView(listview);
         builder.setPositiveButton("OK", (dialogInterface, i) -> onChaptersConfirmed(aItems, items, dialogInterface, i));
-        builder.setNegativeButton("Cancel", (dialogInterface, i) -> exitApp(dialogInterface, i));
+        builder.setNegativeButton("Cancel", (dialogInterface, i) -> onChaptersCancelled(dialogInterface, i));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -351,7 +351,7 @@ public class GenerateQuestionPaperActivity extends BaseActivity {
         }
     }
 
-    private static void exitApp(DialogInterface dialogInterface, int i) {
+    private static void onChaptersCancelled(DialogInterface dialogInterface, int i) {
     }
 
     private void populateMarksSpinner(final List<QuestionPaperPack.Marks> items) {

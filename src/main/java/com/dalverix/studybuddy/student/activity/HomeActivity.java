@@ -88,7 +88,7 @@ public class HomeActivity extends BaseActivity implements
 
     @Override
     public void setupData() {
-        showUpdateDialog();
+        refreshMenuVisibility();
         // The "is_for_purchase" extra always opens the marketplace, optionally for a given grade.
         // Otherwise the dashboard opens only when "is_item_purchased" is exactly "true", and the
         // marketplace in every other case.
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements
         super.onResume();
         // Header and drawer items are recomputed on every resume, so a login or logout done in
         // another screen shows up on return.
-        showUpdateDialog();
+        refreshMenuVisibility();
     }
 
     @Override
@@ -142,19 +142,19 @@ public class HomeActivity extends BaseActivity implements
                 builder.setMessage(R.string.message_exit);
                 // "Yes" finishes the activity, while "No" only closes the dialog.
                 builder.setNeutralButton(getString(R.string.yes),
-                        (dialog, which) -> openPlayStore(dialog, which));
+                        (dialog, which) -> closeScreen(dialog, which));
                 builder.setNegativeButton(getString(R.string.no),
-                        (dialog, which) -> exitApp(dialog, which));
+                        (dialog, which) -> onExitCancelled(dialog, which));
                 builder.show();
             }
         }
     }
 
-    private void openPlayStore(final DialogInterface dialog, int which) {
+    private void closeScreen(final DialogInterface dialog, int which) {
         finish();
     }
 
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void onExitCancelled(DialogInterface dialog, int which) {
     }
 
     @Override
@@ -250,11 +250,11 @@ public class HomeActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1001) {
-            showUpdateDialog();
+            refreshMenuVisibility();
         }
     }
 
-    private void checkAppVersion() {
+    private void refreshNavHeader() {
         final TextView navName = (TextView) navView.getHeaderView(0)
                 .findViewById(R.id.navName);
         final TextView navEmail = (TextView) navView.getHeaderView(0)
@@ -279,8 +279,8 @@ public class HomeActivity extends BaseActivity implements
         }
     }
 
-    private void showUpdateDialog() {
-        checkAppVersion();
+    private void refreshMenuVisibility() {
+        refreshNavHeader();
         // When signed out, only login and marketplace stay visible. When signed in, home, my
         // activity and last activity also need "is_item_purchased" to be exactly "true". Help is
         // hidden in both states, although setupListeners made it visible.
@@ -423,7 +423,7 @@ public class HomeActivity extends BaseActivity implements
     /**
      * This only refreshes the drawer header and item visibility.
      */
-    public void findContentView() {
-        showUpdateDialog();
+    public void refreshDrawer() {
+        refreshMenuVisibility();
     }
 }

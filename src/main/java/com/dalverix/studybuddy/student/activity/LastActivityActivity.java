@@ -101,7 +101,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		}
 		testProgressBar.setProgress(0);
 		videoProgressBar.setProgress(0);
-		findContentView();
+		loadLastActivity();
 	}
 
 	@Override
@@ -112,17 +112,17 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		startButton.setOnClickListener(this);
 	}
 
-	private void findContentView() {
+	private void loadLastActivity() {
 		showLoading();
 		service.getMyActivity(preferences
-				.getString("Userid", ""), response -> onVersionChecked(response));
+				.getString("Userid", ""), response -> onLastActivityLoaded(response));
 	}
 
 	/**
 	 * One response feeds both sections; an exception while handling the video part skips the test
 	 * part too, because both share one try block.
 	 */
-	private void onVersionChecked(ApiResponse response) {
+	private void onLastActivityLoaded(ApiResponse response) {
 		hideLoading();
 		if (response.status == 1 && response.rawBody != null) {
 			activityData = (VideoTestResponse) response.result;
@@ -154,7 +154,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 							URLDecoder.decode(activityData.data.test.reference.value, "utf-8"));
 					packageId = object.getString("packageId");
 					testId = object.getString("id");
-					checkAppVersion();
+					loadTest();
 				} else {
 					noTestText.setVisibility(View.VISIBLE);
 					testLayout.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 			}
-			showUpdateDialog();
+			showVideo();
 		} else {
 			noVideoText.setVisibility(View.VISIBLE);
 			nextButton.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void checkAppVersion() {
+	private void loadTest() {
 		final ProgressDialog progress = ProgressDialog.show(this, "",
 				this.getString(R.string.loading), false, false);
 		service.getQuizProgress("" + getStoredString("Userid"), testId, response -> onTestLoaded(progress, response));
@@ -247,7 +247,7 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void showUpdateDialog() {
+	private void showVideo() {
 		topicText.setText(((Topic_data.Videos) topicData.getData().getVideos()
                 .get(currentVideoIndex)).name);
 		chapterNumberText.setText("Ch " + topicData.getData().getNumber()
@@ -259,10 +259,10 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		final ProgressDialog progress = ProgressDialog.show(this, "",
 				getString(R.string.loading), false, false);
 		service.searchContentUsage("" + getStoredString("Userid"), "v", ((Topic_data.Videos) topicData.getData()
-                .getVideos().get(currentVideoIndex)).id, response -> onLogoutResult(progress, response));
+                .getVideos().get(currentVideoIndex)).id, response -> onVideoProgressLoaded(progress, response));
 	}
 
-	private void onLogoutResult(ProgressDialog progress, ApiResponse response) {
+	private void onVideoProgressLoaded(ProgressDialog progress, ApiResponse response) {
 		progress.dismiss();
 		if (response.status == 1) {
 			AssetUsageResponse responseBean = (AssetUsageResponse) response.result;
@@ -306,14 +306,14 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 			// Next and previous stop at the ends of the list and show a message there instead.
 			if (currentVideoIndex < topicData.getData().getVideos().size() - 1) {
 				currentVideoIndex++;
-				showUpdateDialog();
+				showVideo();
 			} else {
 				showMessageRes(R.string.last_video);
 			}
 		} else if (v == previousButton) {
 			if (currentVideoIndex != 0) {
 				currentVideoIndex--;
-				showUpdateDialog();
+				showVideo();
 			} else {
 				showMessageRes(R.string.first_video);
 			}
@@ -357,9 +357,9 @@ public class LastActivityActivity extends BaseActivity implements View.OnClickLi
 		// Request 10 reloads the test status and request 5 reloads the video progress; anything
 		// else is ignored.
 		if (resultCode == RESULT_OK && requestCode == 10) {
-			checkAppVersion();
+			loadTest();
 		} else if (resultCode == RESULT_OK && requestCode == 5) {
-			showUpdateDialog();
+			showVideo();
 		}
 	}
 

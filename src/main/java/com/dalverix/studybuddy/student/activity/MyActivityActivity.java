@@ -51,7 +51,7 @@ public class MyActivityActivity extends BaseActivity {
 		recyclerView.setHasFixedSize(true);
 		RecyclerView.LayoutManager manager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(manager);
-		findContentView();
+		loadUserActivity();
 		listLayout.setVisibility(View.GONE);
 	}
 
@@ -60,16 +60,16 @@ public class MyActivityActivity extends BaseActivity {
 
 	}
 
-	private void findContentView() {
+	private void loadUserActivity() {
 		showLoading();
-		service.getUserActivity(preferences.getString("Userid", ""), response -> onVersionChecked(response));
+		service.getUserActivity(preferences.getString("Userid", ""), response -> onUserActivityLoaded(response));
 	}
 
 	/**
 	 * Success needs both status 1 and a raw body; anything else shows the empty text instead of
 	 * the list.
 	 */
-	private void onVersionChecked(ApiResponse response) {
+	private void onUserActivityLoaded(ApiResponse response) {
 		hideLoading();
 		if (response.status == 1 && response.rawBody != null) {
 			activityData = (AccessLogResponse) response.result;

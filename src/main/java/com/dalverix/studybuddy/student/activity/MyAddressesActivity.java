@@ -206,11 +206,11 @@ public class MyAddressesActivity extends BaseActivity {
 		ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), false, false);
 
 		StudentApiClient addressService = new StudentApiClient(this);
-		addressService.deleteAddress(address.getId(), response -> onLogoutResult(progressDialog, response));
+		addressService.deleteAddress(address.getId(), response -> onAddressDeleted(progressDialog, response));
 	}
 
 
-	private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+	private void onAddressDeleted(ProgressDialog progressDialog, ApiResponse response) {
 
 		progressDialog.dismiss();
 

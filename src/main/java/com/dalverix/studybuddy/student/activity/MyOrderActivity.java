@@ -84,11 +84,11 @@ public class MyOrderActivity extends BaseActivity {
 	private void loadOrders() {
 		ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), false, false);
 		StudentApiClient orderService = new StudentApiClient(this);
-		orderService.fetchMyOrders(getStoredString("Userid"), response -> this.onLogoutResult(progressDialog, response));
+		orderService.fetchMyOrders(getStoredString("Userid"), response -> this.onOrdersLoaded(progressDialog, response));
 	}
 
 
-	private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+	private void onOrdersLoaded(ProgressDialog progressDialog, ApiResponse response) {
 		dismissDialog(progressDialog);
 
 		if (response.status == 1) {

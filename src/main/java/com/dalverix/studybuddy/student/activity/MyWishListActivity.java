@@ -64,11 +64,11 @@ public class MyWishListActivity extends BaseActivity {
 
 	private void loadWishList() {
 		showLoading();
-		wishListService.getWishlist(preferences.getString("Userid", ""), this::ignoreResponse);
+		wishListService.getWishlist(preferences.getString("Userid", ""), this::onWishListLoaded);
 	}
 
 
-	private void ignoreResponse(ApiResponse response) {
+	private void onWishListLoaded(ApiResponse response) {
 
 		hideLoading();
 
@@ -100,14 +100,14 @@ public class MyWishListActivity extends BaseActivity {
 			wishListService.removeFromWishlist(preferences.getString("Userid", ""), wishList.getData()
 				.get(selectedIndex)
 				.getPackageData()
-				.getId() + "", this::onVersionChecked);
+				.getId() + "", this::onItemRemoved);
 		} else {
 			showMessageRes(R.string.no_internet_connection);
 		}
 	}
 
 
-	private void onVersionChecked(ApiResponse apiResponse) {
+	private void onItemRemoved(ApiResponse apiResponse) {
 		hideLoading();
 
 		if (apiResponse.status == 1) {

@@ -75,7 +75,7 @@ public class PdfViewActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				setResult(RESULT_OK);
-				checkAppVersion();
+				recordNoteUsage();
 			}
 		});
 	}
@@ -111,11 +111,11 @@ public class PdfViewActivity extends BaseActivity {
 
 	private void loadNote() {
 		showLoading();
-		noteService.getNote(noteId + "", this::ignoreResponse);
+		noteService.getNote(noteId + "", this::onNoteLoaded);
 	}
 
 
-	private void ignoreResponse(ApiResponse response) {
+	private void onNoteLoaded(ApiResponse response) {
 		hideLoading();
 
 		if (response.status == 1) {
@@ -137,11 +137,11 @@ public class PdfViewActivity extends BaseActivity {
 	}
 
 
-	private void checkAppVersion() {
-		noteService.addContentUsage(getStoredString("Userid"), "n", noteId, "0", PdfViewActivity::onVersionChecked);
+	private void recordNoteUsage() {
+		noteService.addContentUsage(getStoredString("Userid"), "n", noteId, "0", PdfViewActivity::onUsageRecorded);
 	}
 
-	private static void onVersionChecked(ApiResponse apiResponse) {
+	private static void onUsageRecorded(ApiResponse apiResponse) {
 
 	}
 }

@@ -225,12 +225,12 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         if (data.getData().getUserId() == userId) {
                             scannerView.stopCamera();
                             questionPaperId = data.getData().getId();
-                            findContentView();
+                            chooseUploadSource();
                         }
                     } else if (data.getData().getAssignType() == 1) {
                         scannerView.stopCamera();
                         questionPaperId =data.getData().getId();
-                        findContentView();
+                        chooseUploadSource();
                     }
                 }
             } else {
@@ -248,7 +248,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
 
     }
 
-    private void findContentView() {
+    private void chooseUploadSource() {
         // The upload choices appear only once write storage permission is granted.
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
             @Override
@@ -317,7 +317,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     PdfPath = contentpath.toString();
                     if (AppUtility.isValidPdf(this, data.getData())) {
                         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
-                        alertDialog.setNegativeButton(R.string.no, QRCodeScanActivity::exitApp);
+                        alertDialog.setNegativeButton(R.string.no, QRCodeScanActivity::onUploadCancelled);
                         alertDialog.setNeutralButton(R.string.yes, (dialog, which) -> {
                             uploadAnswerSheet(PdfPath);
                         });
@@ -334,7 +334,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
         }
     }
 
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void onUploadCancelled(DialogInterface dialog, int which) {
     }
 
     private void uploadAnswerSheet(String path) {

@@ -86,7 +86,7 @@ public class QuestionPaperActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
     }
 
-    private void findContentView() {
+    private void loadAnswerSheet() {
         if (examType != null && examType.contains("External"))
             userKey = getIntent().getStringExtra("uniqueId");
         else if (getIntent().hasExtra("timeline")) {
@@ -165,7 +165,7 @@ public class QuestionPaperActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        checkAppVersion();
+        loadSubmissionStatus();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class QuestionPaperActivity extends BaseActivity {
             webView.destroy();
     }
 
-    private void checkAppVersion() {
+    private void loadSubmissionStatus() {
         hasSubmission = false;
         submitButton.setVisibility(View.GONE);
         loadEvaluationStatus(new ResponseCallback() {
@@ -192,12 +192,12 @@ public class QuestionPaperActivity extends BaseActivity {
                 } else
                     if (!TextUtils.isEmpty(response.message)) {
                 }
-                showUpdateDialog();
+                showPaper();
             }
         });
     }
 
-    private void showUpdateDialog() {
+    private void showPaper() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (getIntent().hasExtra("model_answer_paper")) {
@@ -228,7 +228,7 @@ public class QuestionPaperActivity extends BaseActivity {
         } else if (getIntent().hasExtra("SUBMITTED")) {
             findViewById(R.id.btnDownload).setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
-            findContentView();
+            loadAnswerSheet();
             getSupportActionBar().setTitle(R.string.answer_sheet);
         } else if (getIntent().hasExtra("ASSIGNED")) {
             findViewById(R.id.btnDownload).setVisibility(View.GONE);
@@ -237,12 +237,12 @@ public class QuestionPaperActivity extends BaseActivity {
         } else if (getIntent().hasExtra("PUBLISHED")) {
             findViewById(R.id.btnDownload).setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
-            findContentView();
+            loadAnswerSheet();
             getSupportActionBar().setTitle(R.string.answer_sheet);
         } else {
             if (getIntent().hasExtra("answer_paper")) {
                 //student answer paper
-                findContentView();
+                loadAnswerSheet();
                 loadPaperStatus();
             } else
                 loadPaperUrls();
@@ -493,10 +493,10 @@ public class QuestionPaperActivity extends BaseActivity {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
         api.submitAnswerSheet(getIntent().hasExtra("studentId") ?
                 AppUtility.parseIntSafe(getIntent().getStringExtra("studentId")) : userId, paperId, piece,
-                response -> onLogoutResult(progressDialog, response));
+                response -> onAnswerSheetUploaded(progressDialog, response));
     }
 
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+    private void onAnswerSheetUploaded(ProgressDialog progressDialog, ApiResponse response) {
         dismissDialog(progressDialog);
         if (response.status == 1) {
             showMessage(getString(R.string.answer_sheet_uploaded));

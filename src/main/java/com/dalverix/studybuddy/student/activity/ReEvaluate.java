@@ -158,11 +158,11 @@ public class ReEvaluate extends BaseActivity {
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-            checkAppVersion();
+            loadAnswerSheet();
 
             resetQuestionSpinner();
 
-            showUpdateDialog();
+            loadQuestions();
 
             resetSubQuestionSpinner();
 
@@ -290,7 +290,7 @@ public class ReEvaluate extends BaseActivity {
 
             if (validateSelection()) {
 
-                findContentView();
+                submitReEvaluation();
 
             }
 
@@ -304,7 +304,7 @@ public class ReEvaluate extends BaseActivity {
 
     }
 
-    private void checkAppVersion() {
+    private void loadAnswerSheet() {
 
         ProgressDialog dialog = ProgressDialog.show(this, "", "loading...");
 
@@ -338,7 +338,7 @@ public class ReEvaluate extends BaseActivity {
         });
     }
 
-    private void showUpdateDialog() {
+    private void loadQuestions() {
 
         ProgressDialog dialog = ProgressDialog.show(this, "", "loading...");
 
@@ -549,7 +549,7 @@ public class ReEvaluate extends BaseActivity {
 
     }
 
-    public void findContentView() {
+    public void submitReEvaluation() {
 
         showLoading();
 
@@ -689,11 +689,11 @@ public class ReEvaluate extends BaseActivity {
 
         ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
 
-        new QuestionPaperService(this).getSignedUrl(getIntent().getIntExtra("qid", 0), 1, response -> onLogoutResult(dialog, response));
+        new QuestionPaperService(this).getSignedUrl(getIntent().getIntExtra("qid", 0), 1, response -> onModelPaperLoaded(dialog, response));
 
     }
 
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse apiResponse) {
+    private void onModelPaperLoaded(ProgressDialog dialog, ApiResponse apiResponse) {
 
         dismissDialog(dialog);
 

@@ -49,7 +49,7 @@ public class ReEvaluationResultActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         resultRecyclerView.setLayoutManager(linearLayoutManager);
         resultRecyclerView.setHasFixedSize(true);
-        findContentView();
+        loadResults();
 
     }
 
@@ -61,21 +61,21 @@ public class ReEvaluationResultActivity extends BaseActivity {
     @Override
     public void setupData() {
 
-        findContentView();
+        loadResults();
 
     }
 
-    private void findContentView() {
+    private void loadResults() {
 
         String studentId = getIntent().hasExtra("studentId") ? getIntent().getStringExtra("studentId") : isTeacherSide ? loggedInUserId : "" + userId;
 
         ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
 
-        reEvaluationService.getRequestedQuestions(questionId, studentId, apiResponse -> onLogoutResult(dialog, apiResponse));
+        reEvaluationService.getRequestedQuestions(questionId, studentId, apiResponse -> onResultsLoaded(dialog, apiResponse));
 
     }
 
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse apiResponse) {
+    private void onResultsLoaded(ProgressDialog dialog, ApiResponse apiResponse) {
 
         dismissDialog(dialog);
 

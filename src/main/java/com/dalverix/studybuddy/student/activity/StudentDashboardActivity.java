@@ -192,7 +192,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
                 }
                 break;
             case R.id.nav_join_institute:
-                checkAppVersion();
+                showJoinInstituteDialog();
                 break;
             case R.id.nav_marketplace:
                 // The drawer is still open only when the user tapped this item, because it closes
@@ -228,9 +228,9 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
     }
 
     /**
-     * Despite its name, this opens the join-institute dialog where an activation code is entered.
+     * Opens the join-institute dialog where an activation code is entered.
      */
-    private void checkAppVersion() {
+    private void showJoinInstituteDialog() {
         final AppCompatDialog mDialog = new AppCompatDialog(StudentDashboardActivity.this, R.style.theme_dialog);
         mDialog.setContentView(R.layout.activation_code_dialog);
         if (mDialog.getWindow() != null) {
@@ -399,7 +399,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
                     getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, fragment1).commit();
                     getSupportActionBar().setTitle(getString(R.string.dashboard));
                 } else {
-                    showUpdateDialog();
+                    confirmExit();
                 }
             } else {
                 // The fragment swaps here are not added to the back stack, so only entries pushed
@@ -407,7 +407,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     getSupportFragmentManager().popBackStack();
                 } else {
-                    showUpdateDialog();
+                    confirmExit();
                 }
             }
         }
@@ -416,23 +416,23 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
     /**
      * "Yes" finishes this activity. "No" only closes the dialog.
      */
-    private void showUpdateDialog() {
+    private void confirmExit() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StudentDashboardActivity.this);
         alertDialogBuilder.setMessage(com.dalverix.studybuddy.R.string.message_exit);
         alertDialogBuilder.setNeutralButton(getString(com.dalverix.studybuddy.R.string.yes), (arg0, arg1) -> {
-            openPlayStore(arg0, arg1);
+            closeScreen(arg0, arg1);
         });
         alertDialogBuilder.setNegativeButton(getString(com.dalverix.studybuddy.R.string.no), (arg0, arg1) -> {
-            exitApp(arg0, arg1);
+            onExitCancelled(arg0, arg1);
         });
         alertDialogBuilder.show();
     }
 
-    private void openPlayStore(DialogInterface arg0, int arg1) {
+    private void closeScreen(DialogInterface arg0, int arg1) {
         finish();
     }
 
-    private static void exitApp(DialogInterface arg0, int arg1) {
+    private static void onExitCancelled(DialogInterface arg0, int arg1) {
     }
 
     @Override
@@ -457,7 +457,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
      * retitled as login to match its click handling.
      */
     private void refreshMenuVisibility() {
-        findContentView();
+        refreshNavHeader();
         if (getStoredString("Userid").equals("")) {
             dashboardItem.setVisible(false);
             myCartItem.setVisible(false);
@@ -484,7 +484,7 @@ public class StudentDashboardActivity extends BaseActivity implements Navigation
      * Unlike bindNavHeader, this sets email and phone without null checks. It also hands each
      * loaded profile bitmap to BitmapUtils.saveProfileImage.
      */
-    public void findContentView() {
+    public void refreshNavHeader() {
         if (!getStoredString("Userid").equalsIgnoreCase("")) {
             Gson gson = new Gson();
             UserData userData = gson.fromJson(getStoredString("Shared_user_data"), UserData.class);

@@ -96,8 +96,8 @@ public class SubjectDetailActivity extends BaseActivity {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(packageData.getName() + "");
             }
-            findContentView();
-            checkAppVersion();
+            loadChapters();
+            loadPracticeTests();
         }
         // The discussion list is refreshed on resume only while its tab is showing.
         if (viewPager.getCurrentItem() == 3)
@@ -109,7 +109,7 @@ public class SubjectDetailActivity extends BaseActivity {
      * at whichever step ends the chain. If progress fails, chapters still show, with null
      * percentages.
      */
-    private void findContentView() {
+    private void loadChapters() {
         final ProgressDialog progressDialog = ProgressDialog.show(SubjectDetailActivity.this, "", getString(R.string.loading));
         studentService.getSubjectDetail(packageData.getId() + "", response -> {
             if (response.status == 1) {
@@ -131,10 +131,10 @@ public class SubjectDetailActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this loads the practice test list. The empty-state text shows only for the
+     * Loads the practice test list. The empty-state text shows only for the
      * no-connection message and only when an adapter exists with no items.
      */
-    private void checkAppVersion() {
+    private void loadPracticeTests() {
         final ProgressDialog progressBox = ProgressDialog.show(this, "", getString(R.string.loading));
         studentService.getUserDpt(String.valueOf(packageData.getId()), getStoredString("Userid"), response -> {
             try {
@@ -170,12 +170,12 @@ public class SubjectDetailActivity extends BaseActivity {
                 // is the discussion tab at position 3.
                 switch (position) {
                     case 0:
-                        findContentView();
+                        loadChapters();
                         addButton.setVisibility(View.GONE);
                         newTestButton.setVisibility(View.GONE);
                         break;
                     case 1:
-                        checkAppVersion();
+                        loadPracticeTests();
                         addButton.setVisibility(View.GONE);
                         newTestButton.setText(R.string.btn_start_new_test);
                         newTestButton.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class SubjectDetailActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             // Only a successful return from test topic selection refreshes the practice test list.
             if (requestCode == 5) {
-                this.checkAppVersion();
+                this.loadPracticeTests();
             }
         }
     }

@@ -88,7 +88,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
         }
         txtSubjcet.setText(subject.getSubjectName());
         // Starts the chain: group info first, then chapters for the default all-groups filter.
-        checkAppVersion();
+        loadGroups();
         // A zero percentage skips the badge request and shows "0.0%" rather than "0.00%".
         if (subject.getPercentage() != 0) {
             // The percentage itself is sent as the badge token, e.g. "45.5".
@@ -155,12 +155,12 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
 
     }
 
-    private void findContentView() {
+    private void loadChapters() {
 
         showLoading();
 
         // With no group chosen (selectedGroup -1) this sends every loaded group id as the list
-        // built in onVersionChecked. Otherwise it sends only the chosen group's id. selectedGroup
+        // built in onGroupsLoaded. Otherwise it sends only the chosen group's id. selectedGroup
         // indexes the list after sorting.
         webService.fetchChaptersWithColorCodes(groupId,
                 Integer.parseInt(subject.getSubjectId()),
@@ -168,17 +168,17 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
                 selectedGroup == -1 ? allGroupIds : "" + groupData.getData().get(selectedGroup).getGroupId(),
                 userId,
                 instituteId,
-                response -> ignoreResponse(response));
+                response -> onChaptersLoaded(response));
     }
 
     /**
      * Pages and tabs are rebuilt only on success; otherwise the previous pages stay.
      */
-    private void ignoreResponse(ApiResponse response) {
+    private void onChaptersLoaded(ApiResponse response) {
         hideLoading();
         if (response.status == 1 && response.result != null) {
             chapterData = (GroupChapterData) response.result;
-            showUpdateDialog();
+            setupTabs();
             // The server decides whether question-paper generation is offered.
             if (chapterData.isButtonDisplay()) {
                 fab.setVisibility(View.VISIBLE);
@@ -188,17 +188,17 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
         }
     }
 
-    private void checkAppVersion() {
+    private void loadGroups() {
 
         showLoading();
 
         // This local shadows the field. The field is set only later, from the group response.
         int standardId = getIntent().getIntExtra("standardId", 0);
 
-        webService.fetchGroupInfo(userId, standardId, Integer.parseInt(subject.getSubjectId()), instituteId, response -> onVersionChecked(response));
+        webService.fetchGroupInfo(userId, standardId, Integer.parseInt(subject.getSubjectId()), instituteId, response -> onGroupsLoaded(response));
     }
 
-    private void onVersionChecked(ApiResponse response) {
+    private void onGroupsLoaded(ApiResponse response) {
         hideLoading();
         if (response.status == 1) {
             groupData = (NewDashBoardGroups) response.result;
@@ -221,7 +221,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
 
             // Chapters are fetched only after the groups arrive, because that request needs
             // allGroupIds, groupId and standardId from this response.
-            findContentView();
+            loadChapters();
 
         }
     }
@@ -318,7 +318,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
                     selectedGroup = -1;
                 }
 
-                findContentView();
+                loadChapters();
 
                 return true;
             });
@@ -330,7 +330,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
      * Page 0 is "All Chapters" with no chapter and index 0, and page i+1 shows chapter i. The tab
      * strip uses the same numbering, so pager and tab positions match one to one.
      */
-    private void showUpdateDialog() {
+    private void setupTabs() {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(SubjectDetailChapterFragment.newInstance(selectedGroup == -1 ? allGroupIds :
                         "" + groupData.getData().get(selectedGroup).getGroupId(), 0,
@@ -368,7 +368,7 @@ public class SubjectDetailDashboardActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads chapters after a question paper was generated with RESULT_OK.
         if (resultCode == RESULT_OK && requestCode == 500) {
-            findContentView();
+            loadChapters();
         }
     }
 

@@ -103,7 +103,7 @@ public class SubjectRatingActivity extends BaseActivity {
             commentInput.setVisibility(View.GONE);
             findViewById(R.id.btnSend).setVisibility(View.GONE);
         }
-        showUpdateDialog();
+        loadReviews();
         // Ratings follow the same rule: the rating panel shows while any subject is unrated, and
         // an empty pack hides it.
         boolean isAll = true;
@@ -120,7 +120,7 @@ public class SubjectRatingActivity extends BaseActivity {
         }
     }
 
-    private void findContentView() {
+    private void submitRating() {
         // The rating is truncated to a whole number. 3.5 stars sends 3, and a lone half star
         // counts as no rating.
         if ((int) ratingBar.getRating() > 0) {
@@ -148,7 +148,7 @@ public class SubjectRatingActivity extends BaseActivity {
         }
     }
 
-    private void checkAppVersion() {
+    private void sendComment() {
         ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading));
         ratingApi.reviewPackage(orderId, packageNames,
                 preferences.getString("Userid", ""),
@@ -160,20 +160,20 @@ public class SubjectRatingActivity extends BaseActivity {
         if (response.status == 1) {
             commentInput.setText("");
             // Reloads the list so the new comment appears, then hides the input.
-            showUpdateDialog();
+            loadReviews();
             setResult(RESULT_OK);
             commentInput.setVisibility(View.GONE);
             findViewById(R.id.btnSend).setVisibility(View.GONE);
         }
     }
 
-    private void showUpdateDialog() {
+    private void loadReviews() {
         // Each call gets its own dialog, passed to its callback, so the matching one is dismissed.
         ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading));
-        ratingApi.getReviewRatings(userId, packageNames, response -> onLogoutResult(progress, response));
+        ratingApi.getReviewRatings(userId, packageNames, response -> onReviewsLoaded(progress, response));
     }
 
-    private void onLogoutResult(ProgressDialog progress, ApiResponse response) {
+    private void onReviewsLoaded(ProgressDialog progress, ApiResponse response) {
         progress.dismiss();
         if (response.status == 1 && response.result != null) {
             ReviewList reviewList = (ReviewList) response.result;
@@ -216,14 +216,14 @@ public class SubjectRatingActivity extends BaseActivity {
     public void onClick(View view) {
         if (view.getId() == R.id.btnSubmit) {
 
-            findContentView();
+            submitRating();
         } else if (view.getId() == R.id.btnSend) {
             // Only a zero-length comment is rejected here.
             if (commentInput.getText().toString().length() == 0) {
                 showMessageRes(R.string.please_enter_comment);
             } else {
                 hideKeyboard();
-                checkAppVersion();
+                sendComment();
             }
         }
     }

@@ -177,7 +177,7 @@ public class TestActivity extends BaseActivity {
         numberAdapter = new TestGridAdapter(this, attemptCounts, questions);
         recyclerView.setAdapter(numberAdapter);
         numberAdapter.setOnItemClickListener(TestActivity.this::scrollToQuestion);
-        findContentView();
+        loadQuestions();
         setResult(RESULT_OK);
         sendAssessmentRequest(testId + "", "0", getIntent().getIntExtra("package_id", 0) + "", "Test");
     }
@@ -189,7 +189,7 @@ public class TestActivity extends BaseActivity {
     /**
      * Fetch questions from Server
      */
-    private void findContentView() {
+    private void loadQuestions() {
         showLoading();
         testService.getQuestions(testId, 1, queSize, getStoredString("Userid"), this::onQuestionsFetched);
     }
@@ -216,7 +216,7 @@ public class TestActivity extends BaseActivity {
             TestData data = (TestData) questionsResponse.result;
             if (data != null && data.data != null) {
                 questions = data.data;
-                checkAppVersion();
+                shuffleOptions();
                 pagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager());
                 for (int i = 0; i < questions.size(); i++) {
                     attemptCounts.add(0);
@@ -241,7 +241,7 @@ public class TestActivity extends BaseActivity {
         viewPager.setCurrentItem(index, true);
     }
 
-    private void checkAppVersion() {
+    private void shuffleOptions() {
         String answerText;
         List<String> options = new ArrayList<>();
 
@@ -296,7 +296,7 @@ public class TestActivity extends BaseActivity {
         }
     }
 
-    private void showUpdateDialog() {
+    private void finishTest() {
         showLoading();
         testService.finishQuiz(testId, packageId, getStoredString("Userid"), this::onResultReceived);
     }
@@ -474,7 +474,7 @@ public class TestActivity extends BaseActivity {
      * Callback for Time Out Dialog Ok button
      */
     private void onTimeOutConfirmed(DialogInterface dialog, int which) {
-        showUpdateDialog();
+        finishTest();
     }
 
     /**
@@ -488,8 +488,8 @@ public class TestActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
             builder.setMessage(R.string.alert_pause_test);
-            builder.setPositiveButton(R.string.yes, this::openPlayStore);
-            builder.setNegativeButton("NO", this::exitApp);
+            builder.setPositiveButton(R.string.yes, this::leaveTest);
+            builder.setNegativeButton("NO", this::resumeTest);
             builder.create().show();
         }
 
@@ -501,7 +501,7 @@ public class TestActivity extends BaseActivity {
      * @param dialog clicked dialog
      * @param id     clicked button id
      */
-    private void openPlayStore(DialogInterface dialog, int id) {
+    private void leaveTest(DialogInterface dialog, int id) {
         dialog.dismiss();
         if (AppUtility.isNetworkAvailable(this)) {
             showLoading();
@@ -514,7 +514,7 @@ public class TestActivity extends BaseActivity {
             testService.saveAnswer(testId, questions.get(currentIndex).id, getStoredString("Userid"),
                     spentTime, AppUtility.parseIntSafe(questions.get(currentIndex).answer), AppUtility.parseBooleanSafe(questions.get(currentIndex).isFlagged),
                     AppUtility.parseBooleanSafe(questions.get(currentIndex).isSkipped), answerIndex + 1, questions.get(currentIndex).ans,
-                    this::onVersionChecked);
+                    this::onAnswerSavedOnLeave);
         } else {
             showMessageRes(R.string.no_internet_connection);
             setResult(RESULT_OK);
@@ -522,7 +522,7 @@ public class TestActivity extends BaseActivity {
         }
     }
 
-    private void onVersionChecked(ApiResponse response) {
+    private void onAnswerSavedOnLeave(ApiResponse response) {
         hideLoading();
         setResult(RESULT_OK);
         finish();
@@ -534,7 +534,7 @@ public class TestActivity extends BaseActivity {
      * @param dialog clicked dialog
      * @param id     clicked button id
      */
-    private void exitApp(DialogInterface dialog, int id) {
+    private void resumeTest(DialogInterface dialog, int id) {
         dialog.dismiss();
         if (questions != null && questions.size() != 0) {
             handler.removeCallbacks(timerTask);
@@ -592,7 +592,7 @@ public class TestActivity extends BaseActivity {
             btnUnanswered.setVisibility(View.GONE);
         }
         if (flagged == 0 && skipped == 0 && unanswered == 0) {
-            showUpdateDialog();
+            finishTest();
         } else {
             dialog.show();
         }
@@ -641,7 +641,7 @@ public class TestActivity extends BaseActivity {
     private void closeDialog(Dialog dialog, View v) {
         dialog.dismiss();
         if (AppUtility.isNetworkAvailable(this)) {
-            showUpdateDialog();
+            finishTest();
         } else {
             showMessageRes(R.string.no_internet_connection);
         }

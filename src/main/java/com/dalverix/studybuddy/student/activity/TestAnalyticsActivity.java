@@ -125,7 +125,7 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.viewAnsTab).setVisibility(View.GONE);
 
 		// This runs after all views are bound, because the response handler writes into them.
-		findContentView();
+		loadResult();
 	}
 
 	@Override
@@ -297,15 +297,15 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 	}
 
 
-	private void findContentView() {
+	private void loadResult() {
 		// Paired with hideLoading at the start of the callback, which runs on both success and
 		// failure.
 		showLoading();
 		presenter.getTestResult(resultId,
-				(ApiResponse response) -> onVersionChecked(response));
+				(ApiResponse response) -> onResultLoaded(response));
 	}
 
-	private void onVersionChecked(ApiResponse response) {
+	private void onResultLoaded(ApiResponse response) {
 		hideLoading();
 
 		if (response.status == 1 && response.result != null) {
@@ -314,11 +314,11 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 			if (testResult.Data != null) {
 				// Order matters here. The answer lists must be filled, and for DPT quizzes the
 				// grouped areas built, before bindSummary reads them.
-				showUpdateDialog();
+				sortAnswers();
 				// Only DPT results are grouped, so strong_area1 and weak_area1 stay unset for
 				// other quizzes.
 				if (testResult.Data.quiz.isDpt)
-					checkAppVersion();
+					groupAreasByChapter();
 				bindSummary();
 			}
 
@@ -373,7 +373,7 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// Groups strong and weak areas by chapter, collecting their topics
-	private void checkAppVersion() {
+	private void groupAreasByChapter() {
 		List<String> chapterId = new ArrayList<String>();
 
 		testResult.Data.strong_area1 = new ArrayList<TestResultData.Data.Weak_area>();
@@ -415,7 +415,7 @@ public class TestAnalyticsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// Shuffles each question's options and sorts answers into right, wrong and skipped
-	private void showUpdateDialog() {
+	private void sortAnswers() {
 		// Fresh lists are created on each load so earlier results cannot leak into the counts.
 		rightAnswers = new ArrayList<>();
 		wrongAnswers = new ArrayList<>();

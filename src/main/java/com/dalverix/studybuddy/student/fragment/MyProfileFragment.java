@@ -377,7 +377,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 showToast(R.string.profile_updated);
                 // Refreshes the header of whichever host activity holds this fragment.
                 if (getActivity() instanceof HomeActivity) {
-                    ((HomeActivity) getActivity()).findContentView();
+                    ((HomeActivity) getActivity()).refreshDrawer();
                 } else if (getActivity() instanceof TeacherDashboardActivity) {
                     ((TeacherDashboardActivity) getActivity()).bindUserData(userData);
                 } else if (getActivity() instanceof StudentDashboardActivity) {
@@ -439,7 +439,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                             fillProfileDetails();
                             editProfileLayout.setVisibility(View.GONE);
                             if (getActivity() instanceof StudentDashboardActivity) {
-                                ((StudentDashboardActivity) getActivity()).findContentView();
+                                ((StudentDashboardActivity) getActivity()).refreshNavHeader();
                             }
                         } else {
                             showHtmlToast(Html.fromHtml(r.message).toString());
