@@ -107,15 +107,15 @@ public class AddGroupActivity extends BaseActivity {
         } else {
             getSupportActionBar().setTitle(R.string.title_group_create);
         }
-        findContentView();
+        loadSubjects();
     }
 
-    private void findContentView() {
+    private void loadSubjects() {
         showLoading();
-        groupApi.getStandardSubjectForTeacher(instituteId, userId, this::onVersionChecked);
+        groupApi.getStandardSubjectForTeacher(instituteId, userId, this::onSubjectsLoaded);
     }
 
-    private void onVersionChecked(ApiResponse apiResponse) {
+    private void onSubjectsLoaded(ApiResponse apiResponse) {
         hideLoading();
         // Success requires status 1 and a non-null result. Any other outcome shows the no-internet
         // message.
@@ -154,7 +154,7 @@ public class AddGroupActivity extends BaseActivity {
                 activeFalseRadio.setChecked(false);
             }
 
-            checkAppVersion();
+            buildSubjectTree();
         } else {
             showMessageRes(R.string.no_internet_connection);
         }
@@ -163,9 +163,9 @@ public class AddGroupActivity extends BaseActivity {
     /**
      * Builds the tree as group, then item, then topic. Below a topic come either subjects directly
      * or subtopics holding subjects. Child order mirrors the response list order, and
-     * showUpdateDialog depends on that to map selected nodes back to ids.
+     * openAddMembers depends on that to map selected nodes back to ids.
      */
-    private void checkAppVersion() {
+    private void buildSubjectTree() {
         ViewGroup containerView = findViewById(R.id.container);
         rootNode = TreeNode.root();
         for (int i = 0; i < groupResponse.data.subjectGroups.size(); i++) {
@@ -246,11 +246,11 @@ public class AddGroupActivity extends BaseActivity {
         } else if (rootNode == null || rootNode.getChildren() == null) {
             showMessage("");
         } else {
-            showUpdateDialog();
+            openAddMembers();
         }
     }
 
-    private void showUpdateDialog() {
+    private void openAddMembers() {
         // The loop indexes i, j and k follow subjectGroups, items and topics. A fourth-level node
         // with no children is a direct subject of the topic. Otherwise it is a subtopic: z indexes
         // subtopics and x indexes that subtopic's subjects.

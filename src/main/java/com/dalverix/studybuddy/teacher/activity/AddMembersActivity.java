@@ -94,7 +94,7 @@ public class AddMembersActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // After a tab switch, the checkbox shows whether every student on the new tab is
                 // selected.
-                selectAllCheckBox.setChecked(showUpdateDialog());
+                selectAllCheckBox.setChecked(isAllSelected());
                 selectAllCheckBox.setText(selectAllCheckBox.isChecked() ? R.string.deselect_all : R.string.select_all);
             }
 
@@ -115,7 +115,7 @@ public class AddMembersActivity extends BaseActivity {
         } else {
             toolbarTitle.setText(R.string.title_add_members);
         }
-        findContentView();
+        loadStudents();
     }
 
     private void onSelectAllClick(View view) {
@@ -124,12 +124,12 @@ public class AddMembersActivity extends BaseActivity {
         AppUtility.styleTabs(tabLayout);
     }
 
-    private void findContentView() {
+    private void loadStudents() {
         showLoading();
-        groupApi.getStudentsBySubject(instituteId, subjectMapIds, this::ignoreResponse);
+        groupApi.getStudentsBySubject(instituteId, subjectMapIds, this::onStudentsLoaded);
     }
 
-    private void ignoreResponse(ApiResponse apiResponse) {
+    private void onStudentsLoaded(ApiResponse apiResponse) {
         hideLoading();
         if (apiResponse.status == 1 && apiResponse.result != null) {
             studentsResponse = (StudentsBySubResponse) apiResponse.result;
@@ -162,7 +162,7 @@ public class AddMembersActivity extends BaseActivity {
                     }
                 }
                 // When getData() is null, no tabs are built.
-                checkAppVersion();
+                setupTabs();
             }
         } else {
             contentLayout.setVisibility(View.GONE);
@@ -177,9 +177,9 @@ public class AddMembersActivity extends BaseActivity {
 
     /**
      * Builds one tab per data entry, in response order, so the pager index equals the data index.
-     * showUpdateDialog and selectAllCurrentTab rely on that.
+     * isAllSelected and selectAllCurrentTab rely on that.
      */
-    private void checkAppVersion() {
+    private void setupTabs() {
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < studentsResponse.getData().size(); i++) {
             StudentsFragment fragment = (StudentsFragment) StudentsFragment.newInstance(studentsResponse.getData().get(i).getStudents(), false, true, editable);
@@ -193,12 +193,12 @@ public class AddMembersActivity extends BaseActivity {
         tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
         AppUtility.styleTabs(tabLayout);
-        selectAllCheckBox.setChecked(showUpdateDialog());
+        selectAllCheckBox.setChecked(isAllSelected());
     }
 
     private void onStudentClicked(int position) {
         LogUtils.log("item click", viewPager.getCurrentItem() + " " + position + " " + studentsResponse.getData().get(viewPager.getCurrentItem()).getStudents().get(position).isSelected());
-        selectAllCheckBox.setChecked(showUpdateDialog());
+        selectAllCheckBox.setChecked(isAllSelected());
         selectAllCheckBox.setText(selectAllCheckBox.isChecked() ? R.string.deselect_all : R.string.select_all);
     }
 
@@ -223,11 +223,11 @@ public class AddMembersActivity extends BaseActivity {
             // or 0, and the thumbnail path is passed through unchanged.
             groupApi.addGroup(editResponse == null ? 0 : editResponse.getData().getGroup().getId(), instituteId, userId, groupName, displayName,
                     studentIds, subjectMapIds, getIntent().getBooleanExtra("isActive", true) ? 1 : 0,
-                    getIntent().getStringExtra("thumb"), this::onVersionChecked);
+                    getIntent().getStringExtra("thumb"), this::onGroupSaved);
         }
     }
 
-    private void onVersionChecked(ApiResponse apiResponse) {
+    private void onGroupSaved(ApiResponse apiResponse) {
         hideLoading();
         if (apiResponse.status == 1) {
             if (getIntent().hasExtra("edit")) {
@@ -263,7 +263,7 @@ public class AddMembersActivity extends BaseActivity {
      * student on the current tab is selected. A tab with no students gives true, because the loop
      * never runs.
      */
-    private boolean showUpdateDialog() {
+    private boolean isAllSelected() {
         boolean isAllSelected = false;
         if (studentsResponse == null || studentsResponse.getData() == null
                 || studentsResponse.getData().size() == 0 || viewPager == null) {

@@ -62,7 +62,7 @@ public class AddStudentMainActivity extends BaseActivity {
         // In edit mode the adapter is set only after the loading requests return. In add mode it
         // is set at once with no student loaded.
         if (editMode) {
-            checkAppVersion();
+            loadStudentDetail();
         } else {
             viewPager.setAdapter(new TeacherPagerAdapter(getSupportFragmentManager()));
         }
@@ -129,16 +129,16 @@ public class AddStudentMainActivity extends BaseActivity {
     }
 
     // Edit mode: load the student's details, then the session data, before showing the pages.
-    private void checkAppVersion() {
+    private void loadStudentDetail() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
-        new TeacherWebService(this).getStudentDetail(studentId,instituteId, r -> onLogoutResult(dialog, r));
+        new TeacherWebService(this).getStudentDetail(studentId,instituteId, r -> onStudentDetailLoaded(dialog, r));
     }
 
     /**
      * Stores studentModel and asks for the session data only when status is 1 and a result is
      * present. Otherwise the chain stops here and the pager never gets an adapter.
      */
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse response) {
+    private void onStudentDetailLoaded(ProgressDialog dialog, ApiResponse response) {
 
             dialog.dismiss();
             if (response.status == 1) {
@@ -146,7 +146,7 @@ public class AddStudentMainActivity extends BaseActivity {
                     studentModel = (UserProfileResponse) response.result;
 
 
-                    new TeacherWebService(this).getTeacherSsm(instituteId,userId, r -> onVersionChecked(r));
+                    new TeacherWebService(this).getTeacherSsm(instituteId,userId, r -> onSessionDataLoaded(r));
 
                 }
             }
@@ -156,7 +156,7 @@ public class AddStudentMainActivity extends BaseActivity {
      * The adapter is set whatever this response holds. studentDetails stays null unless status is
      * 1 with a result.
      */
-    private void onVersionChecked(ApiResponse response) {
+    private void onSessionDataLoaded(ApiResponse response) {
         if (response.status == 1) {
             if (response.result != null) {
                 studentDetails = (EmptyResponse) response.result;

@@ -71,12 +71,12 @@ public class AnalyticsTimlineActivity extends BaseActivity {
         // This call sits outside the null check above, so it needs the toolbar set in
         // setupListeners.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        findContentView();
+        loadFinalReview();
     }
 
 
     // Loads the final review, then the old result, then the timeline itself.
-    private void findContentView() {
+    private void loadFinalReview() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         // studentId is sent as a string, e.g. 42 becomes "42".
         new QuestionPaperService(this).getFinalReview(assessmentId, "" + studentId, "", 0, response -> onFinalReviewLoaded(dialog, response));
@@ -92,16 +92,16 @@ public class AnalyticsTimlineActivity extends BaseActivity {
             }
         }
         // Continues even when the request fails; finalReview then stays null.
-        checkAppVersion();
+        loadOldResult();
     }
 
-    private void checkAppVersion() {
+    private void loadOldResult() {
         final ProgressDialog dialog = ProgressDialog.show(AnalyticsTimlineActivity.this, "", getString(R.string.loading));
         ReEvaluationService webService = new ReEvaluationService(AnalyticsTimlineActivity.this);
-        webService.getOldResult("" + studentId,  assessmentId, response -> onLogoutResult(dialog, response));
+        webService.getOldResult("" + studentId,  assessmentId, response -> onOldResultLoaded(dialog, response));
     }
 
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse r) {
+    private void onOldResultLoaded(ProgressDialog dialog, ApiResponse r) {
         dialog.dismiss();
         if (r.status == 1) {
             StudentReviewData reviewData = (StudentReviewData) r.result;
@@ -112,11 +112,11 @@ public class AnalyticsTimlineActivity extends BaseActivity {
         }
         // Continues even when the request fails; reviewData then stays null and is passed on as
         // is.
-        showUpdateDialog();
+        loadTimeline();
     }
 
 
-    private void showUpdateDialog() {
+    private void loadTimeline() {
         showLoading();
         timelineApi.getStudentAssessmentTimeline(instituteId, assessmentId, studentId, new ResponseCallback() {
             @Override

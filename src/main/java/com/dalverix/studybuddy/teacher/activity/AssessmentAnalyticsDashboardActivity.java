@@ -62,7 +62,7 @@ public class AssessmentAnalyticsDashboardActivity extends BaseActivity {
     // Configuration
     public int assessmentId;
     /**
-     * Set only from the summary response in onLogoutResult. It stays null if that call fails or
+     * Set only from the summary response in onSummaryResult. It stays null if that call fails or
      * has no summary, and it is forwarded to the student result screen as is.
      */
     public String examType;
@@ -507,14 +507,14 @@ public class AssessmentAnalyticsDashboardActivity extends BaseActivity {
                 getString(R.string.loading));
 
         // The summary is requested once, from setupData. It is not reloaded when sections expand.
-        new TeacherAnalyticsService(this).getAssessmentAnalytics(assessmentId, response -> onLogoutResult(progressDialog, response));
+        new TeacherAnalyticsService(this).getAssessmentAnalytics(assessmentId, response -> onSummaryResult(progressDialog, response));
     }
 
     /**
-     * Handles the summary response, despite its name. It fills the header and records examType for
+     * Handles the summary response. It fills the header and records examType for
      * the student details screen.
      */
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+    private void onSummaryResult(ProgressDialog progressDialog, ApiResponse response) {
         progressDialog.dismiss();
 
         if (response.status == 1) {

@@ -156,10 +156,10 @@ public class ChangePaperActivity extends BaseActivity {
       }
       // The two loads run through the service callbacks. The three calls after them only install
       // single-placeholder adapters, so each spinner shows its prompt until data arrives.
-      findContentView();
+      loadPaper();
       loadQuestions();
-      checkAppVersion();
-      showUpdateDialog();
+      initQuestionSpinner();
+      initSubQuestionSpinner();
 
       initQuestionNumberSpinner();
       subQuestionSpinner.setAdapter(subQuestionAdapter);
@@ -175,7 +175,7 @@ public class ChangePaperActivity extends BaseActivity {
     }
 
 
-    private void findContentView() {
+    private void loadPaper() {
       ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
       service.loadHtml(getIntent().getIntExtra("id", 0), r -> onPaperLoaded(dialog, r));
     }
@@ -196,7 +196,7 @@ public class ChangePaperActivity extends BaseActivity {
     /**
      * Question spinner with only the "select question" prompt at position 0.
      */
-    private void checkAppVersion() {
+    private void initQuestionSpinner() {
         questionItems = new ArrayList<>();
 
         List<String> categories = new ArrayList<>();
@@ -214,7 +214,7 @@ public class ChangePaperActivity extends BaseActivity {
      * Also used to clear the sub-question spinner back to its prompt when the chosen question has
      * no sub-questions.
      */
-    private void showUpdateDialog() {
+    private void initSubQuestionSpinner() {
         subQuestionItems = new ArrayList<>();
         subQuestionItems.add(new QuestionSubNumbers.SubQuestionNumber().setQuestionLabel(getResources().getString(R.string.select_sub_question)));
 
@@ -275,7 +275,7 @@ public class ChangePaperActivity extends BaseActivity {
               if (questionItems.get(position - 1).getHasSubQuestion()) {
                 subQuestionSpinner.setEnabled(true);
               } else {
-                showUpdateDialog();
+                initSubQuestionSpinner();
                 subQuestionSpinner.setEnabled(false);
               }
               subQuestionSpinner.setEnabled(true);
@@ -556,13 +556,13 @@ public class ChangePaperActivity extends BaseActivity {
 
     private void saveQuestionPaper() {
       ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
-      service.saveQuestionPaper(getIntent().getIntExtra("id", 0), instituteId, r -> onLogoutResult(dialog, r));
+      service.saveQuestionPaper(getIntent().getIntExtra("id", 0), instituteId, r -> onPaperSaved(dialog, r));
     }
 
     /**
      * On success the screen closes. On failure it stays open so the save can be retried.
      */
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse r) {
+    private void onPaperSaved(ProgressDialog dialog, ApiResponse r) {
       dialog.dismiss();
       if (r.status == 1) {
         showMessageRes(R.string.question_paper_saved_successfully);

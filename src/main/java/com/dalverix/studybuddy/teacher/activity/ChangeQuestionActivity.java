@@ -183,14 +183,14 @@ public class ChangeQuestionActivity extends BaseActivity {
                 }
             }
         }
-        findContentView();
+        showFilteredQuestions();
         return true;
     }
 
     /**
      * Rebuilds the adapter on every filter change instead of filtering the existing one.
      */
-    private void findContentView() {
+    private void showFilteredQuestions() {
         if (selectedChapterIndex == -1) {
             adapter = new ChangeQuestionAdapter(ChangeQuestionActivity.this, manualQuestionSelection.getData().getAvilableQuestionList());
             recyclerView.setAdapter(adapter);
@@ -212,14 +212,14 @@ public class ChangeQuestionActivity extends BaseActivity {
         ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         // Both ids default to 0 when the extras are absent. ChangePaperActivity always sets them.
         service.changeManualQuestion(getIntent().getIntExtra("questionPaperId", 0), getIntent().getIntExtra("questionId", 0),
-          selectedId, r -> onLogoutResult(dialog, r));
+          selectedId, r -> onQuestionReplaced(dialog, r));
     }
 
     /**
      * On failure no result is set and the screen stays open, so the caller sees RESULT_OK only
      * after a successful replacement.
      */
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse r) {
+    private void onQuestionReplaced(ProgressDialog dialog, ApiResponse r) {
         dialog.dismiss();
         if (r.status == 1) {
             String html = (String) r.result;

@@ -55,7 +55,7 @@ public class ChapterWiseWeightageActivity extends BaseActivity {
 
     @Override
     protected void setupData() {
-        findContentView();
+        loadChapterWeightage();
 
     }
 
@@ -80,14 +80,14 @@ public class ChapterWiseWeightageActivity extends BaseActivity {
 
     }
 
-    private void findContentView() {
+    private void loadChapterWeightage() {
         ProgressDialog loadingDialog = ProgressDialog.show(ChapterWiseWeightageActivity.this, "", getString(R.string.loading));
         // The dialog is handed to the callback so it is dismissed on every outcome, success or
         // failure.
-        new QuestionPaperService(ChapterWiseWeightageActivity.this).getChapterWiseMarks(questionId, response -> onLogoutResult(loadingDialog, response));
+        new QuestionPaperService(ChapterWiseWeightageActivity.this).getChapterWiseMarks(questionId, response -> onChapterWeightageLoaded(loadingDialog, response));
     }
 
-    private void onLogoutResult(ProgressDialog loadingDialog, ApiResponse response) {
+    private void onChapterWeightageLoaded(ProgressDialog loadingDialog, ApiResponse response) {
         dismissDialog(loadingDialog);
         // Only status 1 with a result counts as success, and the result must then be a
         // ChapterWiseWeightageData.

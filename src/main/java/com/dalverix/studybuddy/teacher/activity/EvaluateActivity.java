@@ -75,7 +75,7 @@ public class EvaluateActivity extends BaseActivity {
         super.onResume();
         // Reloading on every resume refreshes the list after returning from another screen, such
         // as an upload or an evaluation.
-        findContentView();
+        loadSubmissions();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EvaluateActivity extends BaseActivity {
                                 .setMessage(R.string.publish_result_dialog_msg)
                                 .setPositiveButton(R.string.yes, (di, which) -> {
                                     di.dismiss();
-                                    checkAppVersion();
+                                    publishResult();
                                 })
                                 .setNegativeButton(R.string.no, (di, which) -> {
                                     di.dismiss();
@@ -118,7 +118,7 @@ public class EvaluateActivity extends BaseActivity {
         });
     }
 
-    private void findContentView() {
+    private void loadSubmissions() {
         showLoading();
         // The extra is read again here. It gives the same value as examId.
         new QuestionPaperService(EvaluateActivity.this).getSubmissions("" + getIntent().getIntExtra("id", 0), examType, response -> {
@@ -175,13 +175,13 @@ public class EvaluateActivity extends BaseActivity {
     /**
      * Sends publishResult for examId. The screen closes only when the response has status 1.
      */
-    private void checkAppVersion() {
+    private void publishResult() {
         final ProgressDialog loadingDialog = ProgressDialog.show(EvaluateActivity.this, "", getString(R.string.loading));
         api.publishResult("" + examId,
-                response -> onLogoutResult(loadingDialog, response));
+                response -> onResultPublished(loadingDialog, response));
     }
 
-    private void onLogoutResult(ProgressDialog loadingDialog, ApiResponse response) {
+    private void onResultPublished(ProgressDialog loadingDialog, ApiResponse response) {
         loadingDialog.dismiss();
 
         if (response.status == 1) {
@@ -274,7 +274,7 @@ public class EvaluateActivity extends BaseActivity {
             hideLoading();
             if (response.status == 1) {
                 showMessage(getString(R.string.answer_sheet_uploaded));
-                findContentView();
+                loadSubmissions();
             } else {
                 showMessageRes(R.string.select_valid_pdf);
             }

@@ -104,10 +104,10 @@ public class FinalReviewActivity extends BaseActivity {
     public void setupData() {
         getSupportActionBar().setTitle(R.string.title_final_review);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        findContentView();
+        loadAnalyticsBreakups();
     }
 
-    private void findContentView() {
+    private void loadAnalyticsBreakups() {
         ProgressDialog loadingDialog = ProgressDialog.show(FinalReviewActivity.this, "", getString(R.string.loading));
         // The chain order matters because onAnalyticsResponse reads analyticsBreakups, which must
         // already be set.
@@ -122,7 +122,7 @@ public class FinalReviewActivity extends BaseActivity {
             analyticsBreakups = (AnalyticsBreakupsData) response.result;
             // Runs only after analyticsBreakups is assigned. If the breakup call fails, the review
             // is never requested.
-            checkAppVersion();
+            loadFinalReview();
 
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class FinalReviewActivity extends BaseActivity {
 
     }
 
-    private void checkAppVersion() {
+    private void loadFinalReview() {
         ProgressDialog loadingDialog = ProgressDialog.show(FinalReviewActivity.this, "", getString(R.string.loading));
         // The "evaluation" extra defaults to 0.
         api.getFinalReview(qid, studentId, examType, getIntent().getIntExtra("evaluation", 0), response -> onAnalyticsResponse(loadingDialog, response));
@@ -200,7 +200,7 @@ public class FinalReviewActivity extends BaseActivity {
             }
             // If this call fails, notEvaluated stays null, and the save dialog then treats every
             // question as evaluated.
-            showUpdateDialog();
+            loadNotEvaluatedQuestions();
         } else {
             showMessage(response.message);
         }
@@ -209,15 +209,15 @@ public class FinalReviewActivity extends BaseActivity {
     }
 
 
-    private void showUpdateDialog() {
+    private void loadNotEvaluatedQuestions() {
 
         ProgressDialog loadingDialog = ProgressDialog.show(FinalReviewActivity.this, "", getString(R.string.loading));
-        api.getNotEvaluatedQuestions(qid, studentId, response -> onLogoutResult(loadingDialog, response));
+        api.getNotEvaluatedQuestions(qid, studentId, response -> onNotEvaluatedLoaded(loadingDialog, response));
 
 
     }
 
-    private void onLogoutResult(ProgressDialog loadingDialog, ApiResponse response) {
+    private void onNotEvaluatedLoaded(ProgressDialog loadingDialog, ApiResponse response) {
         dismissDialog(loadingDialog);
         if (response.status == 1 && response.result != null) {
             notEvaluated = (NotEvaluatedData) response.result;
@@ -248,10 +248,10 @@ public class FinalReviewActivity extends BaseActivity {
             dialog.setMessage(message);
             if (notEvaluated == null || notEvaluated.getData() == null || notEvaluated.getData().size() == 0) {
                 dialog.setPositiveButton(R.string.btn_continue, (di, which) -> {
-                    openPlayStore(di, which);
+                    onSaveConfirmed(di, which);
                 });
                 dialog.setNegativeButton(R.string.cancel, (di, which) -> {
-                    exitApp(di, which);
+                    onCancelClick(di, which);
                 });
             } else {
                 dialog.setPositiveButton(R.string.ok, (di, which) -> {
@@ -265,10 +265,10 @@ public class FinalReviewActivity extends BaseActivity {
 
 
     /**
-     * Despite its name, this saves the review. Exam types containing "External" take the external
+     * Saves the review. Exam types containing "External" take the external
      * save, which then generates the PDF.
      */
-    private void openPlayStore(DialogInterface di, int which) {
+    private void onSaveConfirmed(DialogInterface di, int which) {
         if (examType.contains("External")) {
             saveExternalReview();
         } else {
@@ -369,7 +369,7 @@ public class FinalReviewActivity extends BaseActivity {
     /**
      * Left empty because the dialog closes itself when either button is pressed.
      */
-    private static void exitApp(DialogInterface di, int which) {
+    private static void onCancelClick(DialogInterface di, int which) {
 
     }
 

@@ -58,7 +58,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // groupData is only set when the extra is present. setupData and findContentView read it
+        // groupData is only set when the extra is present. setupData and loadGroupAnalytics read it
         // without a null check, so callers must pass "data".
         if (getIntent().hasExtra("data"))
             groupData = (AnalyticGroupListData.Data) getIntent().getSerializableExtra("data");
@@ -164,7 +164,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
                     showTopPerformers = true;
                     // No caching: each expand triggers a fresh server call, even for a section
                     // opened before.
-                    findContentView();
+                    loadGroupAnalytics();
 
                 } else {
                     topStudentChildSection.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
                     topStudentArrow.setImageResource(R.drawable.icon_close);
                     showStudents = false;
                     showTopPerformers = true;
-                    findContentView();
+                    loadGroupAnalytics();
 
                 } else {
                     highScoringChildSection.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
                     highScoringArrow.setImageResource(R.drawable.icon_close);
                     showStudents = false;
                     showTopPerformers = false;
-                    findContentView();
+                    loadGroupAnalytics();
 
                 } else {
                     assessmentChildSection.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
                     topStudentArrow.setImageResource(R.drawable.icon_close);
                     showStudents = true;
                     showTopPerformers = false;
-                    findContentView();
+                    loadGroupAnalytics();
 
                 } else {
                     studentChildSection.setVisibility(View.GONE);
@@ -265,13 +265,13 @@ public class GroupAnalyticsDashboardActivity extends BaseActivity {
     }
 
     // Loads the group's tests and students; the flags decide which lists are filled.
-    private void findContentView() {
+    private void loadGroupAnalytics() {
         // The dialog is handed to the callback so the handler can dismiss it whatever the outcome.
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
-        new TeacherAnalyticsService(this).getGroupWiseTestAndStudent(instituteId, userId, groupData.getGroupId(), response -> onLogoutResult(progressDialog, response));
+        new TeacherAnalyticsService(this).getGroupWiseTestAndStudent(instituteId, userId, groupData.getGroupId(), response -> onGroupAnalyticsLoaded(progressDialog, response));
     }
 
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+    private void onGroupAnalyticsLoaded(ProgressDialog progressDialog, ApiResponse response) {
         // Dismissed first so the dialog goes away on success and on failure alike.
         progressDialog.dismiss();
         // Status 1 is success. Any other status puts all four sections into their empty or error

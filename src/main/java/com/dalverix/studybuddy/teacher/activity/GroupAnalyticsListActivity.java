@@ -47,7 +47,7 @@ public class GroupAnalyticsListActivity extends BaseActivity {
             getSupportActionBar().setTitle(R.string.group_analytics_list);
         }
         // Needs the views assigned in setupListeners, so the request is only sent after them.
-        findContentView();
+        loadGroups();
     }
 
     @Override
@@ -55,14 +55,14 @@ public class GroupAnalyticsListActivity extends BaseActivity {
 
     }
 
-    private void findContentView() {
+    private void loadGroups() {
         // Shown before the request and dismissed first thing in the handler, on every outcome.
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
-        new TeacherAnalyticsService(this).getGroupList(instituteId, userId, response -> onLogoutResult(progressDialog, response));
+        new TeacherAnalyticsService(this).getGroupList(instituteId, userId, response -> onGroupsLoaded(progressDialog, response));
     }
 
 
-    private void onLogoutResult(ProgressDialog progressDialog, ApiResponse response) {
+    private void onGroupsLoaded(ProgressDialog progressDialog, ApiResponse response) {
         progressDialog.dismiss();
         if (response.status == 1) {
             AnalyticGroupListData analyticGroupModel = (AnalyticGroupListData) response.result;

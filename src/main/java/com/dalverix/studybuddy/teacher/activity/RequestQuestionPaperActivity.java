@@ -111,7 +111,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
 
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
-        // Insertion order sets the page indexes used in onPageSelected, showUpdateDialog and
+        // Insertion order sets the page indexes used in onPageSelected, onNextClicked and
         // onBackPressed: 0 type, 1 group, 2 level, 3 order.
         pagerAdapter.addFragment(typeController, getString(R.string.generate_question_paper));
         pagerAdapter.addFragment(paperController, getString(R.string.select_group));
@@ -182,7 +182,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
         });
         // All steps share one handler. It advances to the next page, or validates and submits on
         // the last one.
-        OnNextListener listener = this::showUpdateDialog;
+        OnNextListener listener = this::onNextClicked;
         typeController.setSubmitListener(listener);
         paperController.setOnNextListener(listener);
         levelController.setOnNextListener(listener);
@@ -201,7 +201,7 @@ public class RequestQuestionPaperActivity extends BaseActivity {
         paperController.setAllSelected(allSelected);
     }
 
-    private void showUpdateDialog() {
+    private void onNextClicked() {
         if (!AppUtility.ensureInternet(this)) return;
         // Any page before the last just advances. Only the last page validates and submits.
         if (pager.getCurrentItem() != pagerAdapter.getCount() - 1) {

@@ -93,9 +93,9 @@ public class ScheduleAssessmentActivity extends BaseActivity {
             getSupportActionBar().setTitle(R.string.title_schedule);
             ((Button) findViewById(R.id.btnSchedule)).setText(R.string.btn_schedule);
         }
-        findContentView();
+        loadScheduleData();
 
-        // This first visibility check uses the exam type only. ignoreResponse sets visibility
+        // This first visibility check uses the exam type only. onScheduleDataLoaded sets visibility
         // again once the groups are known.
         if (TextUtils.isEmpty(examType) || examType.contains("External")) {
             viewPager.setVisibility(View.GONE);
@@ -125,13 +125,13 @@ public class ScheduleAssessmentActivity extends BaseActivity {
         showDatePicker(startDateView);
     }
 
-    private void findContentView() {
+    private void loadScheduleData() {
         showLoading();
         assessmentService.getScheduleData(assessmentId,
-            response -> ignoreResponse(response));
+            response -> onScheduleDataLoaded(response));
     }
 
-    private void ignoreResponse(ApiResponse response) {
+    private void onScheduleDataLoaded(ApiResponse response) {
         hideLoading();
         // Status 1 is success. Any other status hides the content and shows the empty view. The
         // no-internet case is recognized by comparing against the localized message text.
@@ -156,7 +156,7 @@ public class ScheduleAssessmentActivity extends BaseActivity {
                 if (scheduleData.getData().getAssignee() != null) {
                     if (scheduleData.getData().getAssignee().getGroup() != null) {
                         // Tabs are only built when the groups list is non-null.
-                        checkAppVersion();
+                        setupTabs();
                         viewPager.setVisibility(View.VISIBLE);
                         tabLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -182,7 +182,7 @@ public class ScheduleAssessmentActivity extends BaseActivity {
         }
     }
 
-    private void checkAppVersion() {
+    private void setupTabs() {
         TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         if (scheduleData != null && scheduleData.getData() != null) {
             for (int i = 0; i < scheduleData.getData().getAssignee().getGroup().size(); i++) {
@@ -296,13 +296,13 @@ public class ScheduleAssessmentActivity extends BaseActivity {
         }
     }
 
-    private void showUpdateDialog() {
+    private void saveSchedule() {
         showLoading();
         assessmentService.saveSchedule(assessmentId, startDateView.getText().toString(),
-            endDateView.getText().toString(), userId, response -> onVersionChecked(response));
+            endDateView.getText().toString(), userId, response -> onScheduleSaved(response));
     }
 
-    private void onVersionChecked(ApiResponse response) {
+    private void onScheduleSaved(ApiResponse response) {
         hideLoading();
         if (response.status == 1) {
             // A null start date in the loaded data means this was a first schedule rather than a
@@ -330,7 +330,7 @@ public class ScheduleAssessmentActivity extends BaseActivity {
         } else if (startDateView.getText().toString().equals(endDateView.getText().toString())) {
             showMessage(getString(R.string.start_and_end_date_cant_be_same));
         } else {
-            showUpdateDialog();
+            saveSchedule();
         }
     }
 }

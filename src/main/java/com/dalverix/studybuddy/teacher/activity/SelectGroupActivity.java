@@ -51,29 +51,29 @@ public class SelectGroupActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
-        findContentView();
+        loadGroups();
     }
-    private void findContentView() {
+    private void loadGroups() {
         showLoading();
         groupService.getAllGroups(instituteId, userId,
-            response -> onVersionChecked(response));
+            response -> onGroupsLoaded(response));
     }
 
-    private void onVersionChecked(ApiResponse response) {
+    private void onGroupsLoaded(ApiResponse response) {
         hideLoading();
         // A failure shows the server message. A success with null data shows nothing and leaves
         // the pager empty.
         if (response.status == 1 && response.result != null) {
             groupResponse = (TeacherGroupResponse) response.result;
             if (groupResponse.getData() != null) {
-                checkAppVersion();
+                setupTabs();
             }
         } else {
             showMessage(response.message);
         }
     }
 
-    private void checkAppVersion() {
+    private void setupTabs() {
         SelectGroupPagerAdapter groupPagerAdapter = new SelectGroupPagerAdapter(getSupportFragmentManager());
         // The same adapter is set once per group. An empty list leaves the pager without an
         // adapter, and the tabs are then built from an empty pager.

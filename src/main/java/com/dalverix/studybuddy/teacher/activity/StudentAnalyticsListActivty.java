@@ -85,21 +85,21 @@ public class StudentAnalyticsListActivty extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.student_analytics_list);
         }
-        findContentView();
+        loadStudentAnalytics();
 
     }
 
     /**
      * Loads the analytics list of the students
      */
-    private void findContentView() {
+    private void loadStudentAnalytics() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         // The dialog is passed to the callback so it is dismissed when the response arrives,
         // whatever its status.
-        new TeacherAnalyticsService(this).getStudentsOfTeacher(instituteId, userId, response -> StudentAnalyticsListActivty.this.onLogoutResult(dialog, response));
+        new TeacherAnalyticsService(this).getStudentsOfTeacher(instituteId, userId, response -> StudentAnalyticsListActivty.this.onStudentAnalyticsLoaded(dialog, response));
     }
 
-    private void onLogoutResult(final ProgressDialog dialog, ApiResponse apiResponse) {
+    private void onStudentAnalyticsLoaded(final ProgressDialog dialog, ApiResponse apiResponse) {
 
         dialog.dismiss();
         if (apiResponse.status == 1) {

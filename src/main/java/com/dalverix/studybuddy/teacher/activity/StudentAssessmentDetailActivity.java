@@ -93,7 +93,7 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             getSupportActionBar().setTitle(getString(R.string.analytics));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        checkAppVersion();
+        loadStudentInfo();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
     /**
      * Request API for the color codes of the student's chapters
      */
-    private void findContentView() {
+    private void loadChapterColors() {
         // Builds one query pair per chapter. For example, chapter ids 4 and 9 give
         // "&chapterId[]=4&chapterId[]=9".
         String chapterIds = "";
@@ -132,30 +132,30 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             chapterIds = chapterIds + "&chapterId[]=" + studentInfo.getData().getChapters().get(i).getId();
         }
         //Request API
-        apiClient.getStudentChapterColorCode(groupId, studentInfo.getData().getGroupStudent().getStudentId(), chapterIds, instituteId, this::ignoreResponse);
+        apiClient.getStudentChapterColorCode(groupId, studentInfo.getData().getGroupStudent().getStudentId(), chapterIds, instituteId, this::onChapterColorsLoaded);
     }
 
     /**
      * Second loading step. Only a successful color response builds the pager and strip, and any
      * other status leaves them as they were.
      */
-    private void ignoreResponse(ApiResponse apiResponse) {
+    private void onChapterColorsLoaded(ApiResponse apiResponse) {
         hideLoading();
         if (apiResponse.status == 1) {
             colorCodes = (StudentChapterColorCode) apiResponse.result;
-            showUpdateDialog();
+            setupChapterPages();
         }
     }
 
     /**
      * Load the student's info for the selected group
      */
-    private void checkAppVersion() {
-        // The loading view shown here is hidden by onVersionChecked and again by ignoreResponse,
+    private void loadStudentInfo() {
+        // The loading view shown here is hidden by onStudentInfoLoaded and again by onChapterColorsLoaded,
         // because a successful info response starts the color request.
         showLoading();
         //Request API
-        apiClient.getStudentInfo(instituteId, groupId, loggedInUserId, this::onVersionChecked);
+        apiClient.getStudentInfo(instituteId, groupId, loggedInUserId, this::onStudentInfoLoaded);
     }
 
     /**
@@ -163,7 +163,7 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
      *
      * @param apiResponse student info Response
      */
-    private void onVersionChecked(ApiResponse apiResponse) {
+    private void onStudentInfoLoaded(ApiResponse apiResponse) {
         hideLoading();
         if (apiResponse.status == 1) {
             studentInfo = (StudentInfoResponse) apiResponse.result;
@@ -175,7 +175,7 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             subjectText.setText(studentInfo.getData().getGroupStudent().getSubject());
             // Colors are requested as soon as the student info arrives, and the pager is built
             // only after they return.
-            findContentView();
+            loadChapterColors();
             // Tag and percentage are shown only when a tag is present.
             if (studentInfo.getData().getBadgeDetail() != null) {
                 tagText.setText(studentInfo.getData().getBadgeDetail().getName());
@@ -253,14 +253,14 @@ public class StudentAssessmentDetailActivity extends BaseActivity {
             }
         }
         // Reloads info, colors and pager for the chosen group.
-        checkAppVersion();
+        loadStudentInfo();
         return true;
     }
 
     /**
      * Add all Chapter view for subject, also add subject view at position zero
      */
-    private void showUpdateDialog() {
+    private void setupChapterPages() {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         // Page 0 is the all-chapters view and chapter i goes on page i+1, matching the strip in
         // ChapterNumberAdapter. With 3 chapters there are 4 pages.

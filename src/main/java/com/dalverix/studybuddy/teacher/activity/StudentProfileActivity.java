@@ -161,14 +161,14 @@ public class StudentProfileActivity extends BaseActivity {
         }
     }
 
-    private void findContentView() {
+    private void loadProfile() {
         showLoading();
-        // Runs on every resume. The response goes to onVersionChecked, which also ends the loading
+        // Runs on every resume. The response goes to onProfileLoaded, which also ends the loading
         // state.
-        profileLoader.getStudentDetail(userId4, instituteId, response -> onVersionChecked(response));
+        profileLoader.getStudentDetail(userId4, instituteId, response -> onProfileLoaded(response));
     }
 
-    private void onVersionChecked(ApiResponse response) {
+    private void onProfileLoaded(ApiResponse response) {
         // Loading is dismissed for every response. On failure nothing else changes, and
         // studentProfile keeps the result of the previous load.
         hideLoading();
@@ -296,7 +296,7 @@ public class StudentProfileActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloading here refreshes the profile after returning from the edit screen.
-        findContentView();
+        loadProfile();
     }
 
 }

@@ -109,7 +109,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
 
         // Only the summary header loads on start; the three sections fetch their data when first
         // expanded.
-        findContentView();
+        loadSummary();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
                     imgAssessment.setImageResource(R.drawable.icon_close);
                     // This repeats the subject-wise request made for the summary; the response is
                     // used here to fill the group list.
-                    checkAppVersion();
+                    loadGroups();
                 } else {
                     lnrChildGroupList.setVisibility(View.GONE);
                     imgGroupIcon.setImageResource(R.drawable.icon_close);
@@ -150,10 +150,10 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
                     lnrChildStudentList.setVisibility(View.GONE);
                     imgStudent.setImageResource(R.drawable.icon_close);
                     imgGroupIcon.setImageResource(R.drawable.icon_close);
-                    // This must be set before showUpdateDialog, because onLogoutResult reads it
+                    // This must be set before loadAssessments, because showAssessments reads it
                     // when the response arrives to decide which list to fill.
                     isForAssessment = true;
-                    showUpdateDialog();
+                    loadAssessments();
                 } else {
                     lnrChildAssessmentList.setVisibility(View.GONE);
                     imgAssessment.setImageResource(R.drawable.icon_close);
@@ -174,7 +174,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
                     // This is cleared before the request so the shared response fills the student
                     // list, not the assessment list.
                     isForAssessment = false;
-                    showUpdateDialog();
+                    loadAssessments();
                 } else {
                     lnrChildStudentList.setVisibility(View.GONE);
                     imgStudent.setImageResource(R.drawable.icon_close);
@@ -186,7 +186,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The "more" screens depend on assessmentData, which is assigned only in
-                // onLogoutResult after a status-1 response.
+                // showAssessments after a status-1 response.
                 if (assessmentData == null) {
                     return;
                 }
@@ -234,7 +234,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
     /**
      * A blocking progress dialog is shown for the request, and the callback dismisses it.
      */
-    private void findContentView() {
+    private void loadSummary() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
                 .getSubjectInfo(instituteId, userId, standardId, subjectId, response -> {
@@ -271,7 +271,7 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
         }
     }
 
-    private void checkAppVersion() {
+    private void loadGroups() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
                 .getSubjectInfo(instituteId, userId, standardId, subjectId, response -> {
@@ -318,15 +318,15 @@ public class SubjectAnalyticsDashboardActivity extends BaseActivity {
      * One assessment-analytics response serves both the assessment and the student sections;
      * isForAssessment picks which one is filled.
      */
-    private void showUpdateDialog() {
+    private void loadAssessments() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
                 .getSubjectAssessments(instituteId, userId, standardId, subjectId, response -> {
-                    onLogoutResult(dialog, response);
+                    showAssessments(dialog, response);
                 });
     }
 
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse response) {
+    private void showAssessments(ProgressDialog dialog, ApiResponse response) {
         dialog.dismiss();
         if (response.status == 1) {
             // Each successful response replaces assessmentData, which the "more" screens then pass

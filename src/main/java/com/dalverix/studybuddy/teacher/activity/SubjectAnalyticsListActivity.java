@@ -56,7 +56,7 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
             getSupportActionBar().setTitle(R.string.subject_analytics_list);
         }
 
-        findContentView();
+        loadSubjects();
     }
 
     @Override
@@ -69,11 +69,11 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
 
     }
 
-    private void findContentView() {
+    private void loadSubjects() {
         final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.loading));
         new TeacherAnalyticsService(this)
                 .getTeacherSubjectInfo(instituteId, userId, response -> {
-                    onLogoutResult(dialog, response);
+                    onSubjectsLoaded(dialog, response);
                 });
     }
 
@@ -81,7 +81,7 @@ public class SubjectAnalyticsListActivity extends BaseActivity {
      * An empty or null list shows the no-data text. A failure shows either the no-internet state
      * or the server message.
      */
-    private void onLogoutResult(ProgressDialog dialog, ApiResponse response) {
+    private void onSubjectsLoaded(ProgressDialog dialog, ApiResponse response) {
         dialog.dismiss();
         if (response.status == 1) {
             subjectListData = (AnalyticSubjectListData) response.result;

@@ -53,10 +53,10 @@ public class SwitchProfileActivity extends BaseActivity {
         showLoading();
         // userId and userType come from BaseActivity. The loading indicator is hidden in the
         // callback on every path.
-        new TeacherWebService(this).getProfiles(userId, userType, this::onVersionChecked);
+        new TeacherWebService(this).getProfiles(userId, userType, this::onProfilesLoaded);
     }
 
-    private void onVersionChecked(ApiResponse apiResponse) {
+    private void onProfilesLoaded(ApiResponse apiResponse) {
         hideLoading();
         // A non-null message list fills the list. A null result or a status other than 1 shows the
         // empty text. A status-1 result whose message list is null leaves both views as they were.

@@ -216,7 +216,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
                 getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, new GroupListFragment()).commit();
                 break;
             case R.id.nav_join_institute:
-                findContentView();
+                showJoinInstituteDialog();
                 break;
 
             case R.id.nav_myprofile:
@@ -249,24 +249,24 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
 
     private void LogoutAlert(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setNegativeButton(R.string.no, (dialog, which) -> openPlayStore(dialog, which));
+        builder.setNegativeButton(R.string.no, (dialog, which) -> onLogoutCancelled(dialog, which));
         // Only the positive button logs out.
-        builder.setNeutralButton(R.string.yes, (dialog, which) -> exitApp(dialog, which));
+        builder.setNeutralButton(R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which));
         builder.setMessage(R.string.message_logout);
         builder.show();
     }
 
-    private static void openPlayStore(DialogInterface dialog, int which) {
+    private static void onLogoutCancelled(DialogInterface dialog, int which) {
     }
 
-    private void exitApp(DialogInterface dialog, int which) {
+    private void onLogoutConfirmed(DialogInterface dialog, int which) {
         logout();
     }
 
     /**
      * Join-institute dialog. A code is submitted only when online and non-blank after trimming.
      */
-    private void findContentView() {
+    private void showJoinInstituteDialog() {
         final AppCompatDialog builder = new AppCompatDialog(this, R.style.theme_dialog);
         builder.setContentView(R.layout.activation_code_dialog);
         if (builder.getWindow() != null)
@@ -325,14 +325,14 @@ public class TeacherDashboardActivity extends BaseActivity implements Navigation
         showLoading();
         // The organization id is sent as a string.
         new TeacherWebService(this).changeJoinInstitute(responseData.getData().getUser().getId(),
-                responseData.getData().getCode(), responseData.getData().getUserTypeId(), responseData.getData().getOrganization().getId() + "", this::onVersionChecked);
+                responseData.getData().getCode(), responseData.getData().getUserTypeId(), responseData.getData().getOrganization().getId() + "", this::onRegistrationStatusChecked);
     }
 
     /**
      * This only reports whether the user behind the code is already registered. It never changes
      * the session.
      */
-    private void onVersionChecked(ApiResponse apiResponse) {
+    private void onRegistrationStatusChecked(ApiResponse apiResponse) {
         hideLoading();
         if (apiResponse.status == 1) {
             if (apiResponse.result != null) {

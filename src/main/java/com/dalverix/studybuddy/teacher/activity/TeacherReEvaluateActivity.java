@@ -171,11 +171,11 @@ public class TeacherReEvaluateActivity extends BaseActivity {
         setupQuestionNumberSpinner();
         setupErrorSpinner();
         setupAnswerSpinner();
-        showUpdateDialog();
+        setupMarksSpinner();
         if(inProgress||viewReEvaluate){
             loadPdf(viewReEvaluate);
             loadQuestions();
-            checkAppVersion();
+            loadReEvaluationQuestions();
         }else{
             loadPaper();
         }
@@ -317,11 +317,11 @@ public class TeacherReEvaluateActivity extends BaseActivity {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            findContentView();
+            checkReviewStarted();
         }
     };
 
-    private void findContentView() {
+    private void checkReviewStarted() {
         QuestionPaperService apiClient=new QuestionPaperService(TeacherReEvaluateActivity.this);
         apiClient.checkReviewStarted(studentId,qid+"",response -> {
             if (response.status == 1) {
@@ -331,7 +331,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
         handler.postDelayed(refreshTask, 30000);
     }
 
-    private void checkAppVersion() {
+    private void loadReEvaluationQuestions() {
         showLoading();
         apiClient.getRequestedReEvaluationQuestions(qid,studentId,response -> {
             hideLoading();
@@ -357,13 +357,13 @@ public class TeacherReEvaluateActivity extends BaseActivity {
         if (inProgress) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.finish_pdf_message)
-                    .setPositiveButton(R.string.yes, (dialog, which) -> openPlayStore(dialog, which))
-                    .setNegativeButton(R.string.no, (dialog, which) -> exitApp(dialog, which)).show();
+                    .setPositiveButton(R.string.yes, (dialog, which) -> onFinishConfirmed(dialog, which))
+                    .setNegativeButton(R.string.no, (dialog, which) -> onFinishDeclined(dialog, which)).show();
         } else
             super.onBackPressed();
     }
 
-    private void openPlayStore(DialogInterface dialog, int which) {
+    private void onFinishConfirmed(DialogInterface dialog, int which) {
         pdfWebView.loadUrl("javascript:(function(){document.getElementById('save_json_btn').click();})()");
         finishAfterSave = true;
     }
@@ -393,7 +393,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
         return false;
     }
 
-    private void showUpdateDialog() {
+    private void setupMarksSpinner() {
         marksList = new ArrayList<>();
         marksList.add(getResources().getString(R.string.select_marks));
         marksAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, marksList);
@@ -576,7 +576,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                                 setupQuestionNumberSpinner();
                                 setupErrorSpinner();
                                 setupAnswerSpinner();
-                                showUpdateDialog();
+                                setupMarksSpinner();
                                 if (position > 0) {
                                     descriptionEdit.setText("");
                                     remarksEdit.setText("");
@@ -634,7 +634,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                                 setupQuestionNumberSpinner();
                                 setupErrorSpinner();
                                 setupAnswerSpinner();
-                                showUpdateDialog();
+                                setupMarksSpinner();
                                 if (position > 0) {
                                     subQuestionId = subQuestionNumbers.get(position).getQuestionPaperTemplateDetailId()+"";
                                     if(subQuestionNumbers.get(position).getHasSubQuestion()){
@@ -682,7 +682,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
                                 remarksEdit.setText("");
                                 setupErrorSpinner();
                                 setupAnswerSpinner();
-                                showUpdateDialog();
+                                setupMarksSpinner();
                                 if (position > 0) {
                                     loadQuestionDetails(questionNumberList.get(position).getId(),questionNumberList.get(position).getMark(),false);
                                 }
@@ -919,7 +919,7 @@ public class TeacherReEvaluateActivity extends BaseActivity {
         return R.layout.activity_teachar_re_evaluate;
     }
 
-    private static void exitApp(DialogInterface dialog, int which) {
+    private static void onFinishDeclined(DialogInterface dialog, int which) {
     }
 
     public void onFinalReviewClick(View view) {

@@ -86,10 +86,10 @@ public class TeacherRevaluateList extends BaseActivity {
         super.onResume();
         // The submissions are reloaded on every resume, so the list and the publish state are
         // refreshed after returning from another screen.
-        findContentView();
+        loadRevaluateList();
     }
 
-    private void findContentView() {
+    private void loadRevaluateList() {
         ProgressDialog loadingProgress = ProgressDialog.show(this, "", getString(R.string.loading));
         service.getReEvaluationSubmissions(examId, response -> onRevaluateListLoaded(loadingProgress, response));
     }
@@ -145,7 +145,7 @@ public class TeacherRevaluateList extends BaseActivity {
                         }
                     }
                     if (canPublish && isPublishButtonClick) {
-                        checkAppVersion();
+                        completeReEvaluation();
                     }
                 } else {
                     return;
@@ -161,12 +161,12 @@ public class TeacherRevaluateList extends BaseActivity {
         }
     }
 
-    private void checkAppVersion() {
+    private void completeReEvaluation() {
         ProgressDialog loadingDialog = ProgressDialog.show(TeacherRevaluateList.this, "", getString(R.string.loading));
-        service.completeReEvaluation("" + examId, response -> onLogoutResult(loadingDialog, response));
+        service.completeReEvaluation("" + examId, response -> onReEvaluationCompleted(loadingDialog, response));
     }
 
-    private void onLogoutResult(ProgressDialog loadingDialog, ApiResponse response) {
+    private void onReEvaluationCompleted(ProgressDialog loadingDialog, ApiResponse response) {
         loadingDialog.dismiss();
         if (response.status == 1) {
             // The screen closes only after the server accepts completion. On failure it stays open

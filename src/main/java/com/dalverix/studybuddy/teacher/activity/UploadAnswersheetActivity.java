@@ -197,7 +197,7 @@ public class UploadAnswersheetActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);//Create an object to AlertDialog Builder class
 
-        builder.setItems(options, (dialog, item) -> exitApp(dialog, item));
+        builder.setItems(options, (dialog, item) -> onImageSourceSelected(dialog, item));
 
         builder.show(); //show the menu
     }
@@ -206,7 +206,7 @@ public class UploadAnswersheetActivity extends BaseActivity {
      * Item indices follow the options array: 0 camera, 1 gallery, 2 cancel. The camera needs its
      * own permission, and a denial does nothing.
      */
-    private void exitApp(DialogInterface dialog, int item) {
+    private void onImageSourceSelected(DialogInterface dialog, int item) {
         switch (item) {
             case 0://If user select Take Photo from Menu
                 requestPermission(Manifest.permission.CAMERA, new BaseActivity.PermissionCallback() {

@@ -115,14 +115,14 @@ public class UploadMultipleAnswersheetActivity extends BaseActivity {
             return;
         }
         showLoading();
-        findContentView();
+        uploadCurrentSheet();
     }
 
     // Uploads the sheet at currentIndex; the callback continues with the next one.
-    private void findContentView() {
+    private void uploadCurrentSheet() {
         QuestionPaperService questionPaperService = new QuestionPaperService(this);
         // que_id falls back to 0 when the extra is absent.
-        questionPaperService.submitExternalAnswerSheet(userId, getIntent().getIntExtra("que_id", 0), 0, uploadPaths.get(currentIndex), this::onVersionChecked);
+        questionPaperService.submitExternalAnswerSheet(userId, getIntent().getIntExtra("que_id", 0), 0, uploadPaths.get(currentIndex), this::onSheetUploaded);
     }
 
 
@@ -132,13 +132,13 @@ public class UploadMultipleAnswersheetActivity extends BaseActivity {
      * example, with three sheets where the second fails, currentIndex stays at 1 and the next tap
      * sends the second and third.
      */
-    private void onVersionChecked(ApiResponse result) {
+    private void onSheetUploaded(ApiResponse result) {
         if (result.status == 1) {
             uploadStatuses.set(currentIndex, 1);
             answersheetAdapter.notifyDataSetChanged();
             currentIndex++;
             if (currentIndex != uploadPaths.size()) {
-                findContentView();
+                uploadCurrentSheet();
             } else {
                 showMessage(getString(R.string.answer_sheet_uploaded));
                 hideLoading();
