@@ -801,7 +801,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Success also needs a non-null result. Otherwise nothing happens and no message is shown.
         if (response.status == 1) {
-            if ((UserData) response.result != null) {
+            if (response.result != null) {
                 // Must run before the keys are cleared, because it reads Shared_user_data and
                 // Userid.
                 sendAssessmentRequest("", "", "", "Logged out");
