@@ -42,7 +42,6 @@ public class CameraActivity extends BaseActivity {
             runOnUiThread(this::hideArc);
         }
     };
-    private boolean saving;
     private final AtomicInteger pendingSaves = new AtomicInteger();
     private CameraView cameraView;
     private TextView countText;
@@ -198,7 +197,6 @@ public class CameraActivity extends BaseActivity {
     private void saveInBackground(final Bitmap bitmap) {
         // Set on the calling thread before the worker starts, so openPreview sees it at once.
         pendingSaves.incrementAndGet();
-        saving = true;
         new Thread(() -> saveBitmapToFile(bitmap)).start();
     }
 
@@ -218,8 +216,8 @@ public class CameraActivity extends BaseActivity {
                 }
             }
 
-            // Cleared only when a bitmap was given; a null bitmap leaves the flag untouched.
-            saving = pendingSaves.decrementAndGet() > 0;
+            // Counted down only when a bitmap was given; a null bitmap leaves the count as it is.
+            pendingSaves.decrementAndGet();
         }
     }
 
