@@ -102,8 +102,8 @@ public class StudentHomeTest extends InstituteTestSupport {
         assertEquals("dashboard", login.getStringExtra("from"));
     }
 
-    @Test
-    public void tappingAStandardTabShowsThatStandardsSubjects() throws Exception {
+    /** A signed-in student with standards 8 (Mathematics) and 9 (Chemistry). */
+    private void replyTwoStandards() throws Exception {
         loginStudent();
         replyDashboard();
         reply("GET", "api.learning.example", "InstituteGroup/subjectsWithDetails", "{\"status\":true,\"data\":["
@@ -112,6 +112,11 @@ public class StudentHomeTest extends InstituteTestSupport {
         reply("GET", "api.learning.example", "Assessment/studentOverAllPercent", "{\"status\":true,\"data\":["
                 + "{\"standard_id\":8,\"standard_name\":\"Standard - 8\",\"percentage\":\"82.47\"},"
                 + "{\"standard_id\":9,\"standard_name\":\"Standard - 9\",\"percentage\":\"null\"}]}");
+    }
+
+    @Test
+    public void tappingAStandardTabShowsThatStandardsSubjects() throws Exception {
+        replyTwoStandards();
         reply("GET", "api.learning.example", "Assessment/getUserRecentTest", "{\"status\":true,\"data\":["
                 + "{\"userRecentTests\":[]},{\"userRecentTests\":[{\"q_name\":\"Acids Test\",\"q_paper_id\":330,\"qpStatus\":5,"
                 + "\"qp_detail\":{\"id\":330}}]}]}");
@@ -137,14 +142,7 @@ public class StudentHomeTest extends InstituteTestSupport {
 
     @Test
     public void tappingAStandardTabShowsThatStandardsUpcomingTests() throws Exception {
-        loginStudent();
-        replyDashboard();
-        reply("GET", "api.learning.example", "InstituteGroup/subjectsWithDetails", "{\"status\":true,\"data\":["
-                + "{\"standard_id\":8,\"standard_name\":\"Standard - 8\",\"subjects\":[{\"subjectname\":\"Mathematics\",\"subjectid\":\"31\"}]},"
-                + "{\"standard_id\":9,\"standard_name\":\"Standard - 9\",\"subjects\":[{\"subjectname\":\"Chemistry\",\"subjectid\":\"44\"}]}]}");
-        reply("GET", "api.learning.example", "Assessment/studentOverAllPercent", "{\"status\":true,\"data\":["
-                + "{\"standard_id\":8,\"standard_name\":\"Standard - 8\",\"percentage\":\"82.47\"},"
-                + "{\"standard_id\":9,\"standard_name\":\"Standard - 9\",\"percentage\":\"null\"}]}");
+        replyTwoStandards();
         reply("GET", "api.learning.example", "Assessment/getUserRecentTest", "{\"status\":true,\"data\":["
                 + "{\"userRecentTests\":[]},{\"userRecentTests\":[]}]}");
         reply("GET", "api.learning.example", "assessment/getUserUpcomingTest", "{\"status\":true,\"data\":["
@@ -153,6 +151,7 @@ public class StudentHomeTest extends InstituteTestSupport {
         StudentDashboardActivity home = Robolectric.buildActivity(StudentDashboardActivity.class).setup().get();
         android.support.v7.widget.RecyclerView tabs = home.findViewById(R.id.tab);
         waitUntil(() -> screen(home).contains("Weekly Algebra") && tabs.getAdapter() != null);
+        waitForReplies();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         tabs.getChildAt(1).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
