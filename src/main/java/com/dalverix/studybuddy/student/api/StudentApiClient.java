@@ -723,13 +723,13 @@ public class StudentApiClient {
         try {
             if(isForLogin) {
                 webService.get(
-                        "http://sms-gateway.example/httpmsgid/SMSSenders.aspx?UserID=YOUR_USER_ID&UserPass=YOUR_PASSWORD&Message=",
+                        "https://sms-gateway.example/httpmsgid/SMSSenders.aspx?UserID=YOUR_USER_ID&UserPass=YOUR_PASSWORD&Message=",
                         otp+context.getString(R.string.otp_req_cod) + phone + "&GSMID=YOUR_SENDER_ID",
                         response -> handleOtpSent(callback,response)
                 );
             }else {
                 webService.get(
-                        "http://sms-gateway.example/httpmsgid/SMSSenders.aspx?UserID=YOUR_USER_ID&UserPass=YOUR_PASSWORD&Message=",
+                        "https://sms-gateway.example/httpmsgid/SMSSenders.aspx?UserID=YOUR_USER_ID&UserPass=YOUR_PASSWORD&Message=",
                         otp+context.getString(R.string.otp_req_reg) + phone + "&GSMID=YOUR_SENDER_ID",
                         response -> handleOtpResult(callback,response)
                 );
