@@ -70,10 +70,11 @@ public class PackSelectionFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void loadContent() {
         // A no-argument Handler posts to the looper of the thread calling loadContent. The check
-        // runs 300 ms later.
+        // runs 300 ms later, only if the fragment is still attached then.
         Handler h = new Handler();
         h.postDelayed(() -> {
-            showIntroductionIfNeeded();
+            if (isAdded())
+                showIntroductionIfNeeded();
         }, 300);
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,6 +62,15 @@ public class PackSelectionTest extends ShopTestSupport {
         Intent custom = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(CustomTestPackActivity.class.getName(), custom.getComponent().getClassName());
         assertEquals(10, custom.getIntExtra("standardId", 0));
+    }
+
+    @Test
+    public void leavingBeforeTheIntroductionCheckRunsOpensNothing() throws Exception {
+        openPackSelection();
+        // Back takes the user to the marketplace before the check runs.
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }
 
     @Test
