@@ -374,8 +374,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void onCartFetched(ProgressDialog progress, ApiResponse response) {
+        dismissDialog(progress);
         if (response.status == 1) {
-            dismissDialog(progress);
             if (response.result != null) {
                 cart = (CartData) response.result;
                 if (cart.data.items != null && cart.data.items.size() > 0) {

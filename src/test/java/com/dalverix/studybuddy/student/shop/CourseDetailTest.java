@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -131,6 +132,24 @@ public class CourseDetailTest extends ShopTestSupport {
         Intent checkout = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals(1600f, ((CartData) checkout.getSerializableExtra("cart")).data.total, 0.01);
+    }
+
+    @Test
+    public void aFailedCartRefreshAfterAddingStillClosesTheWait() throws Exception {
+        loginStudent();
+        reply("GET", "api.example", "package/key", "{\"status\":true,\"data\":" + COMBO + "}");
+        reply("GET", LEARNING, "cart/user", "{\"status\":true,\"data\":{\"id\":44,\"items\":[]}}");
+        reply("POST", LEARNING, "cart/addProduct", "{\"status\":true,\"data\":{\"id\":1,\"cart_id\":44,\"package_id\":301,\"order_type_id\":4}}");
+        CourseDetailActivity page = open(COMBO);
+        waitUntil(() -> !requests("cart/user").isEmpty());
+        waitForReplies();
+        reply("GET", LEARNING, "cart/user", "{\"status\":false,\"message\":\"Cart unavailable\"}");
+
+        page.findViewById(R.id.btn_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lnrOnline).performClick();
+        waitUntil(() -> requests("cart/user").size() == 2);
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
