@@ -1,6 +1,7 @@
 package com.dalverix.studybuddy.student.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
@@ -152,14 +153,18 @@ public class AboutCourseFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initData() {
+        packageData = (PackageData) getArguments().getSerializable("packageData");
     }
 
     /**
-     * Stores the data on this same instance rather than in the arguments Bundle, then returns this
-     * instance.
+     * Stores the data on this same instance and in the arguments Bundle, so a recreated fragment
+     * reads it back in initData, then returns this instance.
      */
     public Fragment newInstance(PackageData packageData) {
         this.packageData = packageData;
+        Bundle args = new Bundle();
+        args.putSerializable("packageData", packageData);
+        setArguments(args);
         return this;
     }
 

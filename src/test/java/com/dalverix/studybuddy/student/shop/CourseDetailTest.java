@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,20 @@ public class CourseDetailTest extends ShopTestSupport {
         VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, full).setup().get();
         assertEquals("https://www.youtube.com/watch?v=abc123&t=0",
                 Shadows.shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aboutShowsThePackageAgainAfterTheScreenIsRecreated() throws Exception {
+        reply("GET", "api.example", "package/key", "{\"status\":true,\"data\":" + COMBO + "}");
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent().putExtra("subject_vo", new Gson().fromJson(COMBO, PackageData.class))).setup();
+        waitUntil(() -> ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabCount() == 2);
+        controller.recreate();
+        CourseDetailActivity page = controller.get();
+        waitUntil(() -> ((TabLayout) page.findViewById(R.id.tabs)).getTabCount() == 2);
+        String shown = screen(page);
+        assertTrue(shown, shown.contains(page.getString(R.string.rupee) + " 1000"));
+        assertTrue(shown.contains("All subjects of standard 10"));
     }
 
     @Test
