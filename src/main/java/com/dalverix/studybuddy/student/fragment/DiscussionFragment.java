@@ -85,7 +85,7 @@ public class DiscussionFragment extends BaseFragment {
     private void onDiscussionsLoaded(ProgressDialog pd, ApiResponse response) {
         pd.dismiss();
         // On failure the empty view replaces the list. A no-internet failure also shows the
-        // dedicated no-internet state.
+        // dedicated no-internet state, while the fragment is still attached.
         if (response.status == 1) {
             discussList = ((DiscussData)response.result).data;
             showList();
@@ -94,7 +94,7 @@ public class DiscussionFragment extends BaseFragment {
             emptyView.setVisibility(View.VISIBLE);
             recycler.setVisibility(View.GONE);
 
-            if (response.message.equals(getString(R.string.no_internet_connection))) {
+            if (getActivity() != null && response.message.equals(getString(R.string.no_internet_connection))) {
                 AppUtility.showNoInternet(emptyView);
             }
         }

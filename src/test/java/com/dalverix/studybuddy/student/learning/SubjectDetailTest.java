@@ -2,6 +2,7 @@ package com.dalverix.studybuddy.student.learning;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.dalverix.studybuddy.student.activity.InstructionActivity;
 import com.dalverix.studybuddy.student.activity.SubjectDetailActivity;
 import com.dalverix.studybuddy.student.activity.TestAnalyticsActivity;
 import com.dalverix.studybuddy.student.activity.TopicDatailsActivity;
+import com.dalverix.studybuddy.student.fragment.DiscussionFragment;
 import com.dalverix.studybuddy.student.model.PackageData;
 import com.google.gson.Gson;
 
@@ -132,6 +134,22 @@ public class SubjectDetailTest extends StudentTestSupport {
         SubjectDetailActivity subject = open(1);
         waitUntil(() -> "No tests taken yet".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(requests("result/getSubjectAnalysis").isEmpty());
+    }
+
+    @Test
+    public void discussionsFailingAfterTheTabIsGoneAreIgnored() throws Exception {
+        reply("POST", PORTAL, "discuss/all", "{\"status\":false,\"message\":\"No discussions\"}");
+        SubjectDetailActivity subject = open(1);
+        ((ViewPager) subject.findViewById(R.id.viewpager)).setCurrentItem(3);
+        while (requests("discuss/all").isEmpty()) {
+            Thread.sleep(20);
+        }
+        for (Fragment fragment : subject.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DiscussionFragment)
+                subject.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        waitForReplies();
+        assertEquals(1, requests("discuss/all").size());
     }
 
     @Test
