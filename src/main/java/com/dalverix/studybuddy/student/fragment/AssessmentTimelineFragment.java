@@ -102,7 +102,8 @@ public class AssessmentTimelineFragment extends BaseFragment {
 
 	private void onTimelineLoaded(ApiResponse response) {
 		hideProgress();
-		if (response.status == 1 && response.result != null) {
+		// Goes on only while attached: both requests below show a dialog on the activity.
+		if (response.status == 1 && response.result != null && getActivity() != null) {
 			TimelineData data = (TimelineData) response.result;
 			timelineItems.clear();
 			// Items are replaced in place, so the same list object is reused on every reload.

@@ -1,9 +1,13 @@
 package com.dalverix.studybuddy.student.institute;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.dalverix.studybuddy.AppController;
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.student.activity.AssessmentResultActivity;
 import com.dalverix.studybuddy.student.activity.QuestionPaperActivity;
@@ -18,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +139,44 @@ public class AssessmentResultTest extends InstituteTestSupport {
             if (fragment instanceof AssessmentReportFragment)
                 assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.txtEmptyAnalytics).getVisibility());
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTimelineArrivingAfterTheTabIsGoneLoadsNothingMore() throws Exception {
+        // The screen starts with the request queue stopped, then the app runs one task at a time
+        // until the timeline request is queued, so its reply waits.
+        Method getQueue = AppController.class.getDeclaredMethod("getRequestQueue");
+        getQueue.setAccessible(true);
+        RequestQueue queue = (RequestQueue) getQueue.invoke(AppController.getInstance());
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<Request<?>> pending = (Set<Request<?>>) current.get(queue);
+        queue.stop();
+        AssessmentResultActivity result = open(true);
+        queue.start();
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            synchronized (pending) {
+                if (pending.stream().anyMatch(r -> r.getUrl().contains("getStudentAssessmentTimeline")))
+                    break;
+            }
+            if (main.isIdle())
+                Thread.sleep(10);
+            else
+                main.runOneTask();
+        }
+        while (requests("getStudentAssessmentTimeline").isEmpty()) {
+            Thread.sleep(20);
+        }
+        for (Fragment fragment : result.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AssessmentTimelineFragment)
+                result.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        waitForReplies();
+        assertTrue(requests("QuestionPaperReEvaluation/oldResult").isEmpty());
     }
 
     @Test
