@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.activity.BaseActivity;
+import com.dalverix.studybuddy.teacher.fragment.StudentsFragment;
 import com.dalverix.studybuddy.teacher.model.TeacherGroupResponse;
 import com.dalverix.studybuddy.teacher.service.GroupApi;
 import com.dalverix.studybuddy.webservice.ApiResponse;
@@ -75,9 +76,12 @@ public class SelectGroupActivity extends BaseActivity {
 
     private void setupTabs() {
         SelectGroupPagerAdapter groupPagerAdapter = new SelectGroupPagerAdapter(getSupportFragmentManager());
-        // The same adapter is set once per group. An empty list leaves the pager without an
-        // adapter, and the tabs are then built from an empty pager.
+        // One page per group, titled with its display name; the same adapter is set once per
+        // group. An empty list leaves the pager without an adapter, and the tabs are then built
+        // from an empty pager.
         for (int i = 0; i < groupResponse.getData().size(); i++) {
+            groupPagerAdapter.fragments.add(StudentsFragment.newInstance(groupResponse.getData().get(i).getStudents(), false, true, false));
+            groupPagerAdapter.titles.add(groupResponse.getData().get(i).getDisplayName());
             viewPager.setAdapter(groupPagerAdapter);
             viewPager.setCurrentItem(0);
             viewPager.setOffscreenPageLimit(2);

@@ -204,6 +204,20 @@ public class GroupsTest extends TeacherTestSupport {
         assertEquals("7", query(requests("TeacherGroup/all").get(0)).get("teacherId"));
     }
 
+    @Test
+    public void groupPickerShowsATabPerGroup() throws Exception {
+        reply("GET", PORTAL, "TeacherGroup/all", "{\"status\":true,\"data\":[" + GROUP + ","
+                + "{\"id\":32,\"created_by\":7,\"name\":\"chem-9\",\"display_name\":\"Chemistry 9\",\"total_students\":1,\"status\":true,"
+                + "\"students\":[{\"id\":43,\"name\":\"Kiran\"}]}]}");
+        signInTeacher();
+        SelectGroupActivity picker = Robolectric.buildActivity(SelectGroupActivity.class).setup().get();
+        waitForReplies();
+        android.support.design.widget.TabLayout tabs = picker.findViewById(R.id.tablayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Physics 8A", String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals("Chemistry 9", String.valueOf(tabs.getTabAt(1).getText()));
+    }
+
     private Intent groupIntent(boolean notExpired) {
         return new Intent(context(), GroupDetailActivity.class)
                 .putExtra("data", new Gson().fromJson(GROUP, GroupData.class))
