@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
@@ -412,9 +413,8 @@ public class UploadAnswersheetActivity extends BaseActivity {
 
             Canvas canvas = page.getCanvas();
             Log.e("PDF", "pdf = " + bitmap.getWidth() + "x" + bitmap.getHeight());
-            // The bitmap is drawn at its own size from the top-left corner; the page size is not
-            // applied to it.
-            canvas.drawBitmap(bitmap, 0, 0, null);
+            // The bitmap is scaled to fill the whole reqW x reqH page.
+            canvas.drawBitmap(bitmap, null, new Rect(0, 0, reqW, reqH), null);
             document.finishPage(page);
 
         }
