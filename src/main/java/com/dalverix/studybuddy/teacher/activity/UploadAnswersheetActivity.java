@@ -480,6 +480,7 @@ public class UploadAnswersheetActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) return super.onOptionsItemSelected(item);
         if (!AppUtility.ensureInternet(this)) {
             return super.onOptionsItemSelected(item);
         }

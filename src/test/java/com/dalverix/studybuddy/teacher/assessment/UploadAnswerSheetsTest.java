@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -127,6 +129,18 @@ public class UploadAnswerSheetsTest extends PaperJobsSupport {
         Shadows.shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first)));
         assertEquals(upload.getString(R.string.already_added), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().noneMatch(r -> String.valueOf(r.get("path")).contains("AnswerSheet")));
+    }
+
+    @Test
+    public void theUpArrowLeavesTheScanScreenWithoutOfferingASource() throws Exception {
+        loginTeacher();
+        Shadows.shadowOf(context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UploadAnswersheetActivity scan = Robolectric.buildActivity(UploadAnswersheetActivity.class,
+                new Intent(context(), UploadAnswersheetActivity.class).putExtra("qid", 41)).setup().get();
+        scan.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
