@@ -160,12 +160,11 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
                     }
                 }
             }
-            // Any non-null listener gives full opacity and is attached. This replaces the dimming
-            // and missing listener from the deleted and group checks above.
-            if (listener != null) {
-                drawable.setAlpha(255);
+            // A non-null listener is attached only where the checks above left full opacity, so a
+            // row dimmed by the deleted and group checks keeps no listener.
+            if (listener != null && drawable.getAlpha() == 255) {
+                holder.actionButton.setOnClickListener(listener);
             }
-            holder.actionButton.setOnClickListener(listener);
         } else {
             // No status means the work is still pending, so a tap goes to onPendingClick instead
             // of the evaluation flow.

@@ -149,6 +149,15 @@ public class EvaluateTest extends PaperJobsSupport {
     }
 
     @Test
+    public void aDeletedStudentsSheetCannotBeEvaluated() throws Exception {
+        EvaluateActivity evaluate = open(0, row(31, "Ravi", "1").replace("}", ",\"is_deleted\":1}"));
+        reply("POST", PAPERS, "QuestionPaperEvaluation/logEvaluate", "{\"status\":true}");
+        action(evaluate, 0).performClick();
+        waitForReplies();
+        assertTrue(requests("QuestionPaperEvaluation/logEvaluate").isEmpty());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void anEvaluatedSheetOpensWithItsMarks() throws Exception {
         EvaluateActivity evaluate = open(0, row(32, "Meena", "3"));
