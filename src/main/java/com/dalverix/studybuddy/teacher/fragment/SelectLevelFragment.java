@@ -352,13 +352,14 @@ public class SelectLevelFragment extends BaseFragment implements AdapterView.OnI
             if (TextUtils.isEmpty(groupIds)) {
                 subjectSpinner.setEnabled(true);
 
-                // select pending
+                // select pending, then reset it to 0 so it is applied only once
                 for (int i = 0; i < subjectResponse.getData().size(); i++) {
                     if (subjectResponse.getData().get(i).getId() == pendingSubjectId) {
                         subjectSpinner.setSelection(i + 1);
                         break;
                     }
                 }
+                pendingSubjectId = 0;
             } else {
                 subjectSpinner.setEnabled(false);
                 if (subjectAdapter.getCount() > 1) {
@@ -447,8 +448,6 @@ public class SelectLevelFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void clearSubjects() {
-        // Unlike the other clear methods, this one also resets pendingSubjectId to 0.
-        pendingSubjectId = 0;
         subjectNames.clear();
         subjectNames.add(getString(R.string.select_subject));
         subjectAdapter.notifyDataSetChanged();

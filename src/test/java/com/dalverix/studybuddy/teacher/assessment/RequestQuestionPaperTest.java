@@ -251,6 +251,31 @@ public class RequestQuestionPaperTest extends PaperJobsSupport {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
+    @Test
+    public void copyingAnExternalPaperPresetsItsSubject() throws Exception {
+        replyWizardData();
+        reply("GET", PAPERS, "QuestionPaper/getQuestionPaperDetails", "{\"status\":true,\"data\":["
+                + "{\"boardId\":1,\"mediumId\":2,\"standardId\":21,\"subjectId\":32,\"examTypeId\":3,"
+                + "\"name\":\"Term exam\",\"description\":\"Printed paper\",\"timeInMinutes\":\"45\",\"questionTypeId\":\"2\","
+                + "\"paperSizeId\":\"1\",\"printOptionsId\":\"2\",\"templateId\":\"61\"}]}");
+        reply("GET", PORTAL, "Teacher/groupBoardsExternal", "{\"status\":true,\"data\":[{\"id\":1,\"name\":\"State board\"}]}");
+        reply("GET", PORTAL, "Teacher/groupMediumExternal", "{\"status\":true,\"data\":[{\"id\":2,\"name\":\"English\"}]}");
+        reply("GET", PORTAL, "Teacher/groupStandardExternal", "{\"status\":true,\"data\":[{\"id\":21,\"name\":\"Class 7\"}]}");
+        reply("GET", PORTAL, "Teacher/groupSubjectExternal", "{\"status\":true,\"data\":[{\"id\":31,\"name\":\"Science\"},"
+                + "{\"id\":32,\"name\":\"Maths\"}]}");
+        TeacherAssessmentResponse.Data copied = new TeacherAssessmentResponse.Data();
+        copied.setId(41);
+        copied.setName("Term exam");
+        copied.setExamType("External");
+        RequestQuestionPaperActivity wizard = open(new Intent(context(), RequestQuestionPaperActivity.class).putExtra("data", copied));
+        next(wizard, RequestPaperFragment.class);
+        waitUntil(() -> step(wizard) == 2);
+        Spinner subjects = page(wizard, SelectLevelFragment.class).getView().findViewById(R.id.spinnerSubject);
+        waitUntil(() -> subjects.getCount() == 3 && !requests("Teacher/groupSubjectExternal").isEmpty());
+        waitForReplies();
+        assertEquals("Maths", subjects.getSelectedItem().toString());
+    }
+
     /** The name and description fields of step 1. */
     private static final class View0 {
         final EditText name;
