@@ -136,7 +136,8 @@ public class AddStudentMainActivity extends BaseActivity {
 
     /**
      * Stores studentModel and asks for the session data only when status is 1 and a result is
-     * present. Otherwise the chain stops here and the pager never gets an adapter.
+     * present. Otherwise the chain stops here and the pager never gets an adapter; a status other
+     * than 1 shows the server message.
      */
     private void onStudentDetailLoaded(ProgressDialog dialog, ApiResponse response) {
 
@@ -149,7 +150,7 @@ public class AddStudentMainActivity extends BaseActivity {
                     new TeacherWebService(this).getTeacherSsm(instituteId,userId, r -> onSessionDataLoaded(r));
 
                 }
-            }
+            } else showMessage(response.message);
 
     }
     /**

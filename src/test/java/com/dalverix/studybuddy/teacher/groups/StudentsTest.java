@@ -206,6 +206,15 @@ public class StudentsTest extends TeacherTestSupport {
     }
 
     @Test
+    public void editWizardShowsARefusedStudentDetail() throws Exception {
+        reply("GET", BACKEND, "institutes/studentDetailForApp", "{\"status\":false,\"message\":\"Student not found\"}");
+        signInTeacher();
+        Robolectric.buildActivity(AddStudentMainActivity.class, new Intent().putExtra("userid", 41).putExtra("isedit", true)).setup();
+        waitForReplies();
+        assertEquals("Student not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void studentProfileShowsParentsAndGroupsAndOpensEdit() throws Exception {
         reply("GET", BACKEND, "institutes/studentDetailForApp", "{\"status\":true,\"data\":{\"id\":41,\"first_name\":\"Ravi\","
                 + "\"last_name\":\"Kumar\",\"email\":\"ravi@school.example\",\"phone\":\"9876543210\",\"enrollment_no\":\"R-41\",\"created_by\":7,"
