@@ -83,12 +83,16 @@ public class StandardStudentsFragment extends Fragment {
         else {
             studentList.setVisibility(View.VISIBLE);
         }
+        // The adapter's filter runs in the background, so its no-match toast waits for the
+        // filtered list; without an adapter the toast is shown at once.
         if (studentList != null && studentsAdapter != null) {
-            studentsAdapter.getFilter().filter(query);
+            studentsAdapter.getFilter().filter(query, count -> {
+                if (studentsAdapter.getItemCount() < 1) {
+                    Toast.makeText(studentList.getContext(), R.string.no_matching_records_found, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
-        // A toast is shown whenever there is no adapter or the adapter reports no items after the
-        // filter call.
-        if (studentsAdapter == null || studentsAdapter.getItemCount() < 1) {
+        if (studentsAdapter == null) {
             Toast.makeText(getActivity(), getString(R.string.no_matching_records_found), Toast.LENGTH_SHORT).show();
 
         }
