@@ -119,11 +119,11 @@ public class UpcomingTestFragment extends BaseFragment implements View.OnClickLi
                 dataContainer.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(R.string.no_data);
-                emptyText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.no_data), null, null);
+                emptyText.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.mipmap.no_data), null, null);
             } else if (upcomingList != null && response != null && response.getData() != null) {
                 dataContainer.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
-                UpcomingAdapter adapter = new UpcomingAdapter((TeacherDashboardActivity) getActivity(), response.getData(), refreshListener);
+                UpcomingAdapter adapter = new UpcomingAdapter(activity, response.getData(), refreshListener);
                 upcomingList.setAdapter(adapter);
             }
         } else {
@@ -133,7 +133,7 @@ public class UpcomingTestFragment extends BaseFragment implements View.OnClickLi
             // A null message throws here and is only logged. The empty text is then shown without
             // the no-internet state.
             try {
-                if (apiResponse.message.equals(getString(R.string.no_internet_connection))) {
+                if (apiResponse.message.equals(activity.getString(R.string.no_internet_connection))) {
                     AppUtility.showNoInternet(emptyText);
                 }
             } catch (Exception e) {

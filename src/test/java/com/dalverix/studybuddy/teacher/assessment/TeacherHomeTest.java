@@ -19,6 +19,7 @@ import com.dalverix.studybuddy.teacher.fragment.TeacherAnalyticsFragment;
 import com.dalverix.studybuddy.teacher.activity.SwitchProfileActivity;
 import com.dalverix.studybuddy.teacher.activity.TeacherDashboardActivity;
 import com.dalverix.studybuddy.teacher.fragment.TeacherDashboardFragment;
+import com.dalverix.studybuddy.teacher.fragment.UpcomingTestFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,6 +176,37 @@ public class TeacherHomeTest extends PaperJobsSupport {
         assertEquals("false", preferences().getString("is_login", ""));
         assertEquals(MainLoginActivity.class.getName(),
                 Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpcomingReplyAfterItsTabIsGoneIsHarmless() throws Exception {
+        loginTeacher();
+        replyActiveTeacher();
+        String upcomingPath = "Quiz/Upcoming/teacherId/7/instituteId/12/limit/5";
+        reply("GET", BACKEND, upcomingPath, "{\"status\":true,\"data\":[]}");
+        TeacherDashboardActivity home = Robolectric.buildActivity(TeacherDashboardActivity.class).setup().get();
+        waitForReplies();
+        UpcomingTestFragment tab = upcoming(home);
+        int asked = requests(upcomingPath).size();
+        // The load the dashboard starts once the licence check returns; its reply comes after the tab is gone.
+        tab.loadUpcomingTests(home);
+        long end = System.currentTimeMillis() + 15000;
+        while (requests(upcomingPath).size() == asked) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        waitForReplies();
+        assertFalse(home.isFinishing());
+    }
+
+    private static UpcomingTestFragment upcoming(TeacherDashboardActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UpcomingTestFragment) {
+                return (UpcomingTestFragment) fragment;
+            }
+        }
+        return null;
     }
 
     private static Fragment current(TeacherDashboardActivity home) {
