@@ -115,6 +115,14 @@ public abstract class EvaluatorTestSupport extends AppTestSupport {
         return students;
     }
 
+    /** How many receivers of the session counter's ticks the given screen class has registered. */
+    protected static long counterReceivers(Class<?> screen) {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(com.dalverix.studybuddy.utils.BroadcastService.BROADCAST_ACTION)).stream()
+                .filter(receiver -> receiver.getClass().getEnclosingClass() == screen)
+                .count();
+    }
+
     /** One re-evaluation request as the server lists it. */
     protected static String reEvaluation(int id, int status, String initiatedBy) {
         return "{\"student_id\":" + (700 + id) + ",\"assesment_id\":" + (300 + id) + ",\"subject\":\"Physics " + id + "\","

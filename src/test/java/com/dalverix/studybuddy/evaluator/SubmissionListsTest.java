@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.evaluator.activity.EvaluatorAssessmentListActivity;
 import com.dalverix.studybuddy.evaluator.activity.EvaluatorInstituteStudentListActivity;
@@ -93,6 +95,14 @@ public class SubmissionListsTest extends EvaluatorTestSupport {
         waitUntil(() -> requests(SESSION).size() > saved);
         for (Map<String, Object> request : requests(SESSION).subList(saved, requests(SESSION).size())) {
             assertEquals("55", form(request).get("evaluationSessionHistoryId"));
+        }
+
+        // Each list listens to the counter only while it is in front.
+        for (Activity list : new Activity[] {subjects, papers, students}) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+            assertEquals(0, counterReceivers(list.getClass()));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+            assertEquals(1, counterReceivers(list.getClass()));
         }
 
         // End session on the submissions returns to the evaluator home in a new task.

@@ -217,6 +217,7 @@ public class EvaluatorAssessmentListActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(counterReceiver);
     }
 
     @Override

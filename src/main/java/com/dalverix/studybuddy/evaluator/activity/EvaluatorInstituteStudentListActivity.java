@@ -180,6 +180,12 @@ public class EvaluatorInstituteStudentListActivity extends BaseActivity {
         registerReceiver(counterReceiver, new IntentFilter("com.websmithing.broadcasttest.displayevent"));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(counterReceiver);
+    }
+
     // Loads the submissions of the question paper; an empty result closes the screen.
     private void loadSubmissions() {
         showLoading();

@@ -202,6 +202,12 @@ public class EvaluatorSubjectListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(counterReceiver);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         handler.removeCallbacks(refreshRunnable);
