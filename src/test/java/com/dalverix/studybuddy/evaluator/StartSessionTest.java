@@ -70,6 +70,7 @@ public class StartSessionTest extends EvaluatorTestSupport {
         Robolectric.buildService(BroadcastService.class).create();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(home.timerText.getText().toString().matches("00:00:0[2-3]"));
+        assertEquals(1, counterReceivers(EvaluatorInstituteListFragment.class));
 
         // 30 s after the start the session is saved again.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
@@ -83,6 +84,7 @@ public class StartSessionTest extends EvaluatorTestSupport {
         waitUntil(() -> requests(SESSION).size() == 3 && shown(home) instanceof EvaluatorDashboardFragment);
         assertEquals("55", form(requests(SESSION).get(2)).get("evaluationSessionHistoryId"));
         assertFalse(EvaluatorDashboardFragment.dashboardRefreshing);
+        assertEquals(0, counterReceivers(EvaluatorInstituteListFragment.class));
         assertEquals(View.VISIBLE, home.startSessionIcon.getVisibility());
         // The ended session no longer times out.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));

@@ -132,6 +132,12 @@ public class EvaluatorInstituteListFragment extends BaseFragment {
     }
 
     @Override
+    public void onDetach() {
+        getActivity().unregisterReceiver(broadcastReceiver);
+        super.onDetach();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.activity_evaluator_institute_list;
     }
