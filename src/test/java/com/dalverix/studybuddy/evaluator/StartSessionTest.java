@@ -110,6 +110,23 @@ public class StartSessionTest extends EvaluatorTestSupport {
     }
 
     @Test
+    public void leavingTheInstitutesWhileTheyLoadIgnoresTheirReply() throws Exception {
+        replyDashboard();
+        reply("GET", HOST, "EvaluatorInstitutesStandardSubjectMap/instituteQuePaper", "{\"status\":true,\"data\":[]}");
+        EvaluatorNevigationActivity home = home();
+        waitForReplies();
+        // The institute list opens and asks for the institutes; the evaluator leaves before their
+        // reply is handled.
+        EvaluatorInstituteListFragment institutes = new EvaluatorInstituteListFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, institutes).commitNow();
+        while (requests("instituteQuePaper").isEmpty()) {
+            Thread.sleep(20);
+        }
+        home.getSupportFragmentManager().beginTransaction().remove(institutes).commitNow();
+        waitForReplies();
+    }
+
+    @Test
     public void noPapersToEvaluateStopsTheTimerAndRetriesAMinuteLater() throws Exception {
         replyDashboard();
         reply("GET", HOST, "EvaluatorInstitutesStandardSubjectMap/instituteQuePaper", "{\"status\":true,\"data\":[]}");

@@ -154,6 +154,9 @@ public class EvaluatorInstituteListFragment extends BaseFragment {
 
     private void onInstitutesLoaded(ProgressDialog progress, ApiResponse response) {
         progress.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
         if (response.status == 1 && response.result != null) {
             EvaluatorDataModel result = (EvaluatorDataModel) response.result;
             if (result.getData() != null && result.getData().size() != 0) {
