@@ -6,11 +6,13 @@ import com.dalverix.studybuddy.AppTestSupport;
 import com.dalverix.studybuddy.R;
 import com.dalverix.studybuddy.evaluator.activity.EvaluatorNevigationActivity;
 import com.dalverix.studybuddy.evaluator.fragment.EvaluatorDashboardFragment;
+import com.dalverix.studybuddy.utils.BroadcastService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Map;
 
@@ -117,8 +119,8 @@ public abstract class EvaluatorTestSupport extends AppTestSupport {
 
     /** How many receivers of the session counter's ticks the given screen class has registered. */
     protected static long counterReceivers(Class<?> screen) {
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getReceiversForIntent(new Intent(com.dalverix.studybuddy.utils.BroadcastService.BROADCAST_ACTION)).stream()
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(BroadcastService.BROADCAST_ACTION)).stream()
                 .filter(receiver -> receiver.getClass().getEnclosingClass() == screen)
                 .count();
     }
