@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -146,6 +148,25 @@ public abstract class AppTestSupport {
                 return pending.isEmpty();
             }
         });
+    }
+
+    /**
+     * Once the stand-in has received count requests for the path, removes the host's fragments of
+     * the given type without running the main looper, then handles the replies: they reach a
+     * detached fragment, as when the user leaves while a load is on its way.
+     */
+    protected void leaveBeforeReplies(FragmentActivity host, Class<? extends Fragment> type, String pathEnd, int count) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (requests(pathEnd).size() < count) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+        }
+        waitForReplies();
     }
 
     /** Starts the activity that the given one started last, as the system would. */

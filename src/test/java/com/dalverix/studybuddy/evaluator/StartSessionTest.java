@@ -119,11 +119,7 @@ public class StartSessionTest extends EvaluatorTestSupport {
         // reply is handled.
         EvaluatorInstituteListFragment institutes = new EvaluatorInstituteListFragment();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.lnrContainer, institutes).commitNow();
-        while (requests("instituteQuePaper").isEmpty()) {
-            Thread.sleep(20);
-        }
-        home.getSupportFragmentManager().beginTransaction().remove(institutes).commitNow();
-        waitForReplies();
+        leaveBeforeReplies(home, EvaluatorInstituteListFragment.class, "instituteQuePaper", 1);
     }
 
     @Test

@@ -168,14 +168,7 @@ public class AssessmentResultTest extends InstituteTestSupport {
             else
                 main.runOneTask();
         }
-        while (requests("getStudentAssessmentTimeline").isEmpty()) {
-            Thread.sleep(20);
-        }
-        for (Fragment fragment : result.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AssessmentTimelineFragment)
-                result.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        }
-        waitForReplies();
+        leaveBeforeReplies(result, AssessmentTimelineFragment.class, "getStudentAssessmentTimeline", 1);
         assertTrue(requests("QuestionPaperReEvaluation/oldResult").isEmpty());
     }
 

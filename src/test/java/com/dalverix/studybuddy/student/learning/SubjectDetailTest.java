@@ -2,7 +2,6 @@ package com.dalverix.studybuddy.student.learning;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -141,14 +140,7 @@ public class SubjectDetailTest extends StudentTestSupport {
         reply("POST", PORTAL, "discuss/all", "{\"status\":false,\"message\":\"No discussions\"}");
         SubjectDetailActivity subject = open(1);
         ((ViewPager) subject.findViewById(R.id.viewpager)).setCurrentItem(3);
-        while (requests("discuss/all").isEmpty()) {
-            Thread.sleep(20);
-        }
-        for (Fragment fragment : subject.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DiscussionFragment)
-                subject.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        }
-        waitForReplies();
+        leaveBeforeReplies(subject, DiscussionFragment.class, "discuss/all", 1);
         assertEquals(1, requests("discuss/all").size());
     }
 

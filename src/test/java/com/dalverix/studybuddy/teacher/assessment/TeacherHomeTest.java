@@ -190,13 +190,7 @@ public class TeacherHomeTest extends PaperJobsSupport {
         int asked = requests(upcomingPath).size();
         // The load the dashboard starts once the licence check returns; its reply comes after the tab is gone.
         tab.loadUpcomingTests(home);
-        long end = System.currentTimeMillis() + 15000;
-        while (requests(upcomingPath).size() == asked) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
-        waitForReplies();
+        leaveBeforeReplies(home, UpcomingTestFragment.class, upcomingPath, asked + 1);
         assertFalse(home.isFinishing());
     }
 
